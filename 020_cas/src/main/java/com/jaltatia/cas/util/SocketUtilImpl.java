@@ -1,0 +1,71 @@
+package com.jaltatia.cas.util;
+
+import com.etsy.net.UnixDomainSocketClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * <p>
+ * Description: Provides the implementation for connecting to the socket.
+ */
+
+public class SocketUtilImpl implements SocketUtil {
+
+    private UnixDomainSocketClient socket = null;
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.jaltatia.cas.util.SocketUtil#connect(java.lang.String)
+     */
+    @Override
+    public void connect(String socketName) throws IOException {
+        socket = new UnixDomainSocketClient(socketName, 1);
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.jaltatia.cas.util.SocketUtil#read()
+     */
+    @Override
+    public String read() throws java.io.IOException {
+        String line = "";
+        byte[] b = new byte[128];
+        InputStream in = socket.getInputStream();
+        in.read(b);
+        line = new String(b);
+
+        int available = socket.getInputStream().available();
+        if (available > 0) {
+            byte[] bytes = new byte[available];
+            in.read(bytes);
+            line += new String(bytes);
+        }
+
+        return line.trim();
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.jaltatia.cas.util.SocketUtil#write(java.lang.String)
+     */
+    @Override
+    public void write(String line) throws java.io.IOException {
+        socket.getOutputStream().write(line.getBytes());
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.jaltatia.cas.util.SocketUtil#close()
+     */
+    @Override
+    public void close() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.jaltatia.cas.oamp.client.certificateExpiration;
+
+import com.jaltatia.cas.ac.client.reflect.Reflection;
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.uibinder.client.UiBinder;
+import com.google.gwt.uibinder.client.UiTemplate;
+import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.Widget;
+
+/**
+ * Page built from its UiBinder template; it keeps no presenter reference.
+ */
+public class CertificateExpirationView extends Composite implements
+		CertificateExpirationDisplay, Reflection {
+	public Widget asWidget() {
+		return this;
+	}
+
+	@Override
+	public void initView() {
+		// Content exists only after this runs; asWidget returns this composite either way.
+		CertificateExpirationViewUiBinder uiBinder =
+				GWT.create(CertificateExpirationViewUiBinder.class);
+        initWidget(uiBinder.createAndBindUi(this));
+	}
+	
+    @Override
+	public void setPresenter(CertificateExpirationPresenter appPresenter) {
+	}	
+
+	@UiTemplate("CertificateExpiration.ui.xml")
+	interface CertificateExpirationViewUiBinder extends
+			UiBinder<Widget, CertificateExpirationView> {
+	}
+}
