@@ -3,30 +3,51 @@ package com.jaltatia.cas.common.mapcache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import org.junit.After;
 import org.junit.Test;
 
+/**
+ * The time-to-live cache behind the long-poll throttle: gets keep an entry alive, peeks do not,
+ * and the reaper drops what has expired.
+ */
 public class ConcurrentMapCacheTest {
 
-    private final ScheduledExecutorService reaper = Executors.newSingleThreadScheduledExecutor();
-
-    @After
-    public void stopReaper() {
-        reaper.shutdownNow();
-    }
-
     @Test
-    public void entryLivesUntilItsTimeToLiveThenIsReaped() throws Exception {
-        ConcurrentMapCache<String, String> cache = new ConcurrentMapCache<>(300, reaper, 50, false);
-        cache.put("user", "token");
-        assertEquals("token", cache.get("user"));
-        assertNull(cache.putIfAbsent("other", "value"));
-        assertEquals("value", cache.putIfAbsent("other", "second"));
-        Thread.sleep(600);
-        assertNull(cache.peek("user"));
-        assertEquals(0, cache.getContents().size());
+    public void getsRefreshPeeksDoNotAndReaperDropsExpiredEntries() {
+        ScheduledExecutorService reaper = Executors.newSingleThreadScheduledExecutor();
+        long[] now = { 1_000L };
+        ConcurrentMapCache<String, String> cache = new ConcurrentMapCache<String, String>(100, reaper, 3_600_000L) {
+            @Override
+            protected long getCurrentTime() {
+                return now[0];
+            }
+        };
+        try {
+            cache.put("kept", "a");
+            cache.put("peeked", "b");
+            cache.put("idle", "c");
+
+            now[0] = 1_080L;
+            assertEquals("a", cache.get("kept"));
+            assertEquals("b", cache.peek("peeked"));
+
+            now[0] = 1_150L;
+            assertEquals("a", cache.get("kept"));
+            assertNull("a peek must not extend the time to live", cache.peek("peeked"));
+            assertEquals("an expired entry is replaced", null, cache.putIfAbsent("peeked", "b2"));
+            assertEquals("b2", cache.putIfAbsent("peeked", "b3"));
+
+            cache.reapCache();
+            assertEquals("the reaper removes the idle entry", false, cache.remove("idle"));
+
+            now[0] = 1_300L;
+            cache.reapCache();
+            assertEquals(Collections.emptyList(), cache.getContents());
+        } finally {
+            reaper.shutdownNow();
+        }
     }
 }

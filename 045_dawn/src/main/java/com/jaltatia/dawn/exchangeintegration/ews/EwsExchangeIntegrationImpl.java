@@ -44,6 +44,7 @@ import microsoft.exchange.webservices.data.Mailbox;
 import microsoft.exchange.webservices.data.PropertyDefinitionBase;
 import microsoft.exchange.webservices.data.PropertySet;
 import microsoft.exchange.webservices.data.PullSubscription;
+import microsoft.exchange.webservices.data.PullSubscriptionAccess;
 import microsoft.exchange.webservices.data.SendCancellationsMode;
 import microsoft.exchange.webservices.data.ServiceError;
 import microsoft.exchange.webservices.data.ServiceLocalException;
@@ -1300,10 +1301,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		
 		// No server call is made. The object only carries the id and watermark for later requests,
 		// and the watermark may be null.
-		PullSubscription sub = new PullSubscription(service);
-		sub.setId(subId);
-		sub.setWaterMark(watermark);
-		return sub;
+		return PullSubscriptionAccess.restore(service, subId, watermark);
 	}
 	
 

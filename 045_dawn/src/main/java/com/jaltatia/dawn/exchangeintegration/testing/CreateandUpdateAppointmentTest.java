@@ -77,7 +77,7 @@ public class CreateandUpdateAppointmentTest extends ExchangeTest {
 		result3 = (Boolean) calIface.UpdateAppointment(userEmail, result, c1, c2);
 		
 
-		assertEquals(true, result3);
+		assertEquals(Boolean.TRUE, result3);
 
 	}
 }

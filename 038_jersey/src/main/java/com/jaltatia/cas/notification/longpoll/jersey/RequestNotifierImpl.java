@@ -34,7 +34,7 @@ class RequestNotifierImpl extends RequestNotifier {
 		ConcurrentMapCache<String, Date> sessionIds, Executor threadPoolExecutor, ScheduledExecutorService scheduler,
 		long maximumScheduleDelay, long minimumScheduleDelay) throws LongPollResourceException {
 		super(notificationIdentifier, resource, request, locale, acceptableMediaTypes, exceptionMapper,
-			recentUpdateMap, sessionIds, threadPoolExecutor, scheduler, minimumScheduleDelay, minimumScheduleDelay);
+			recentUpdateMap, sessionIds, threadPoolExecutor, scheduler, maximumScheduleDelay, minimumScheduleDelay);
 
 		this.asyncResponse = asyncResponse;
 
@@ -48,7 +48,6 @@ class RequestNotifierImpl extends RequestNotifier {
 		asyncResponse.resume(response);
 	}
 
-	@Override
 	public void timeout() {
 		// Leave the notifiable first, so a notification arriving now no longer targets this
 		// request.

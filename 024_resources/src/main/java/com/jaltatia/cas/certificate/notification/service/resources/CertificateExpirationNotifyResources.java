@@ -4,6 +4,7 @@ import com.jaltatia.cas.datastore.CertificateExpirationStore;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
+import com.jaltatia.acs.exceptions.WSException;
 
 import javax.annotation.security.RolesAllowed;
 import javax.ws.rs.Consumes;

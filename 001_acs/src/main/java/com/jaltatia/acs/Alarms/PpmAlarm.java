@@ -1,0 +1,4 @@
+package com.jaltatia.acs.Alarms;
+
+public class PpmAlarm {
+}

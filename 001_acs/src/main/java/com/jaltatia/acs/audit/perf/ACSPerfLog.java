@@ -1,0 +1,4 @@
+package com.jaltatia.acs.audit.perf;
+
+public class ACSPerfLog {
+}

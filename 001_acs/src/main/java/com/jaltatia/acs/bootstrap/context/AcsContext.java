@@ -1,0 +1,4 @@
+package com.jaltatia.acs.bootstrap.context;
+
+public class AcsContext {
+}

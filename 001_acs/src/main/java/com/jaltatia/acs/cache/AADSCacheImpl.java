@@ -1,0 +1,4 @@
+package com.jaltatia.acs.cache;
+
+public class AADSCacheImpl {
+}

@@ -1,0 +1,4 @@
+package com.jaltatia.acs.common;
+
+public class EventCodes {
+}

@@ -1,0 +1,84 @@
+package com.jaltatia.acs.datalayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import com.datastax.driver.core.DataType;
+import com.jaltatia.cas.stores.cassandra.SessionFactory;
+import com.jaltatia.cas.upgrade.step.AddKeyspaceUpgradeStep;
+import com.jaltatia.cas.upgrade.step.AddTableUpgradeStep;
+import com.jaltatia.cas.upgrade.step.ColumnDefinition;
+import com.jaltatia.cas.upgrade.step.UpgradeStep;
+
+/**
+ * Tables of the ACS contact data in the "acs" keyspace: users, persons (one row per person id
+ * and source), the per-user person indexes, merged contacts, searches and program status.
+ */
+public final class AcsDataStoreSchema {
+
+	public static final String KEYSPACE = "acs";
+	public static final String USERS = "users";
+	public static final String PERSONS = "persons";
+	public static final String PERSONS_BY_OWNER = "persons_by_owner";
+	public static final String PERSONS_BY_EMAIL = "persons_by_email";
+	public static final String PERSON_ATTRIBUTE_INDEX = "person_attribute_index";
+	public static final String CONTACTS = "contacts";
+	public static final String ASYNC_SEARCH = "async_search";
+	public static final String PROGRAM_STATUS = "program_status";
+
+	private AcsDataStoreSchema() {
+	}
+
+	public static Collection<UpgradeStep> createInitialUpgradeSteps(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		List<UpgradeStep> steps = new ArrayList<UpgradeStep>();
+		steps.add(new AddKeyspaceUpgradeStep(sessionFactory, startingVersion, resultingVersion, KEYSPACE));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USERS,
+				cols("user_id", DataType.bigint(), "email", DataType.text(), "created_time", DataType.timestamp(),
+						"last_drs_sync_time", DataType.bigint(), "last_updated_time_on_sm", DataType.bigint(),
+						"sm_profile", DataType.cboolean()),
+				"user_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSONS,
+				cols("person_id", DataType.bigint(), "contact_src", DataType.text(), "owner_user_id", DataType.bigint(),
+						"ppm_data", DataType.text(), "data", DataType.text()),
+				"person_id", "contact_src"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSONS_BY_OWNER,
+				cols("owner_user_id", DataType.bigint(), "person_id", DataType.bigint(), "contact_src", DataType.text(),
+						"ready_to_merge", DataType.cboolean()),
+				"owner_user_id", "person_id", "contact_src"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSONS_BY_EMAIL,
+				cols("owner_user_id", DataType.bigint(), "email", DataType.text(), "person_id", DataType.bigint(),
+						"contact_src", DataType.text()),
+				"owner_user_id", "email", "person_id", "contact_src"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSON_ATTRIBUTE_INDEX,
+				cols("owner_user_id", DataType.bigint(), "attr_type", DataType.text(), "attr_value", DataType.text(),
+						"person_id", DataType.bigint(), "contact_src", DataType.text()),
+				"(owner_user_id, attr_type)", "attr_value", "person_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, CONTACTS,
+				cols("user_id", DataType.bigint(), "contact_id", DataType.bigint(), "contact_json", DataType.text()),
+				"user_id", "contact_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, ASYNC_SEARCH,
+				cols("user_email", DataType.text(), "search_id", DataType.text(), "state", DataType.text()),
+				"user_email", "search_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PROGRAM_STATUS,
+				cols("program", DataType.text(), "status", DataType.text(), "updated", DataType.timestamp()),
+				"program"));
+		return steps;
+	}
+
+	private static UpgradeStep table(SessionFactory sf, String from, String to, String name,
+			List<ColumnDefinition> columns, String... primaryKey) {
+		return new AddTableUpgradeStep(sf, from, to, KEYSPACE, name, columns, Arrays.asList(primaryKey));
+	}
+
+	private static List<ColumnDefinition> cols(Object... nameTypePairs) {
+		List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
+		for (int i = 0; i < nameTypePairs.length; i += 2) {
+			columns.add(new ColumnDefinition((String) nameTypePairs[i], (DataType) nameTypePairs[i + 1]));
+		}
+		return Collections.unmodifiableList(columns);
+	}
+}

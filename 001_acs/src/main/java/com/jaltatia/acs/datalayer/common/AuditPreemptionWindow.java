@@ -1,0 +1,4 @@
+package com.jaltatia.acs.datalayer.common;
+
+public class AuditPreemptionWindow {
+}

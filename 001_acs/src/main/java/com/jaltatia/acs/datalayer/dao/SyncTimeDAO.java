@@ -1,0 +1,4 @@
+package com.jaltatia.acs.datalayer.dao;
+
+public interface SyncTimeDAO {
+}

@@ -1,0 +1,4 @@
+package com.jaltatia.acs.datalayer.dao.impl;
+
+public class ZangConfigDaoImpl {
+}

@@ -1,0 +1,4 @@
+package com.jaltatia.acs.datalayer.helper;
+
+public class AADSServiceStatusChecker {
+}

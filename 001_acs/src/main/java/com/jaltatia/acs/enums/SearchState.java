@@ -1,0 +1,8 @@
+package com.jaltatia.acs.enums;
+
+/**
+ * State of an asynchronous search.
+ */
+public enum SearchState {
+	ACTIVE, INACTIVE
+}

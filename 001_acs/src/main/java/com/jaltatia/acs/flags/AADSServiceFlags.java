@@ -1,0 +1,4 @@
+package com.jaltatia.acs.flags;
+
+public class AADSServiceFlags {
+}

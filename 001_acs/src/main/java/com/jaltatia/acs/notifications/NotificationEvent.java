@@ -1,0 +1,4 @@
+package com.jaltatia.acs.notifications;
+
+public class NotificationEvent<T> {
+}

@@ -1,0 +1,4 @@
+package com.jaltatia.acs.services.autocfg.core;
+
+public class AutoCfgServiceContext {
+}

@@ -1,0 +1,4 @@
+package com.jaltatia.acs.services.contacts.notifications;
+
+public class SearchNotification {
+}

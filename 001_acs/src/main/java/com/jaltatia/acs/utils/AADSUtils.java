@@ -1,0 +1,4 @@
+package com.jaltatia.acs.utils;
+
+public class AADSUtils {
+}

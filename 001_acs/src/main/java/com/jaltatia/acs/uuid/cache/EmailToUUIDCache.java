@@ -1,0 +1,4 @@
+package com.jaltatia.acs.uuid.cache;
+
+public class EmailToUUIDCache {
+}

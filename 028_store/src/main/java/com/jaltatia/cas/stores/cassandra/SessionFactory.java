@@ -1,0 +1,185 @@
+package com.jaltatia.cas.stores.cassandra;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import com.datastax.driver.core.Cluster;
+import com.datastax.driver.core.ConsistencyLevel;
+import com.datastax.driver.core.KeyspaceMetadata;
+import com.datastax.driver.core.Metadata;
+import com.datastax.driver.core.ProtocolVersion;
+import com.datastax.driver.core.QueryOptions;
+import com.datastax.driver.core.Session;
+import com.datastax.driver.core.SimpleStatement;
+import com.datastax.driver.core.exceptions.DriverException;
+import com.jaltatia.cas.upgrade.SchemaUpgrader;
+
+/**
+ * Hands out the Cassandra session of the CAS data stores. The node comes from
+ * cas-settings.properties (databaseHost, databaseNativePort, databaseUsername/databasePassword).
+ * All factories that point at the same node share one driver Cluster and Session, opened on first
+ * use; right after a node is first connected, the stores' upgrade steps are applied to it
+ * (SchemaUpgrader), so that a fresh server gets the keyspaces and tables.
+ */
+public class SessionFactory
+{
+    public static final String CAS_SETTINGS_FILE = "cas-settings.properties";
+    public static final String DEFAULT_HOST = "localhost";
+    public static final String DEFAULT_NATIVE_PORT = "9042";
+
+    /** Open sessions by "host:port", shared by every factory that uses that node. */
+    private static final Map<String, Session> SESSIONS = new HashMap<>();
+
+    private final String keyspace;
+    private final String host;
+    private final int port;
+    private final String username;
+    private final String password;
+
+    /** A factory for the node named in cas-settings.properties. */
+    public SessionFactory()
+    {
+        this(null);
+    }
+
+    /** A factory for the node named in cas-settings.properties, whose stores use the given keyspace. */
+    public SessionFactory(String keyspace)
+    {
+        this(Utils.loadConfigProperties(CAS_SETTINGS_FILE), keyspace);
+    }
+
+    private SessionFactory(Properties settings, String keyspace)
+    {
+        this(Utils.getDatabaseHostFromProps(settings, DEFAULT_HOST), Utils.getDatabaseNativePortFromProps(settings, DEFAULT_NATIVE_PORT),
+                Utils.getDatabaseUsernameFromProps(settings), Utils.getDatabasePasswordFromProps(settings), keyspace);
+    }
+
+    public SessionFactory(String host, int port, String username, String password, String keyspace)
+    {
+        this.host = host;
+        this.port = port;
+        this.username = username;
+        this.password = password;
+        this.keyspace = keyspace;
+    }
+
+    public String getKeyspace()
+    {
+        return keyspace;
+    }
+
+    public String getHost()
+    {
+        return host;
+    }
+
+    public int getPort()
+    {
+        return port;
+    }
+
+    /**
+     * The session for this factory's node; the first call for a node connects and applies the
+     * schema upgrade steps before any caller gets the session.
+     */
+    public Session getSession() throws CommonDataStoreException
+    {
+        String key = host + ":" + port;
+        synchronized (SESSIONS)
+        {
+            Session session = SESSIONS.get(key);
+            if (session != null && !session.isClosed())
+            {
+                return session;
+            }
+            Cluster cluster = null;
+            try
+            {
+                Cluster.Builder builder = Cluster.builder()
+                        .addContactPoint(host)
+                        .withPort(port)
+                        .withProtocolVersion(ProtocolVersion.V4)
+                        .withoutJMXReporting()
+                        .withQueryOptions(new QueryOptions().setConsistencyLevel(ConsistencyLevel.LOCAL_QUORUM));
+                if (username != null && password != null)
+                {
+                    builder.withCredentials(username, password);
+                }
+                cluster = builder.build();
+                session = cluster.connect();
+            }
+            catch (DriverException | IllegalArgumentException | IllegalStateException e)
+            {
+                if (cluster != null)
+                {
+                    cluster.close();
+                }
+                throw new CommonDataStoreException("Cannot connect to Cassandra at " + key + ": " + e.getMessage(), e);
+            }
+            SESSIONS.put(key, session);
+            try
+            {
+                SchemaUpgrader.applyAll(this);
+            }
+            catch (CommonDataStoreException e)
+            {
+                SESSIONS.remove(key);
+                cluster.close();
+                throw e;
+            }
+            return session;
+        }
+    }
+
+    /** The driver's view of the cluster (keyspaces, tables, hosts). */
+    public Metadata getMetadata() throws CommonDataStoreException
+    {
+        return getSession().getCluster().getMetadata();
+    }
+
+    /** Throws if the node cannot be reached or cannot answer a query. */
+    public void testConnection() throws CommonDataStoreException
+    {
+        try
+        {
+            getSession().execute(new SimpleStatement("SELECT release_version FROM system.local"));
+        }
+        catch (DriverException e)
+        {
+            throw new CommonDataStoreException("Cassandra connection test failed: " + e.getMessage(), e);
+        }
+    }
+
+    /** Every keyspace of the cluster with its replication settings. */
+    public Set<KeyspaceInfo> getAllKeyspaces() throws CommonDataStoreException
+    {
+        Set<KeyspaceInfo> result = new LinkedHashSet<>();
+        for (KeyspaceMetadata metadata : getMetadata().getKeyspaces())
+        {
+            result.add(KeyspaceInfo.fromMetadata(metadata));
+        }
+        return result;
+    }
+
+    /** Closes every shared session and its cluster (for shutdown). */
+    public static void closeAll()
+    {
+        synchronized (SESSIONS)
+        {
+            for (Session session : SESSIONS.values())
+            {
+                session.getCluster().close();
+            }
+            SESSIONS.clear();
+        }
+    }
+
+    @Override
+    public String toString()
+    {
+        return "SessionFactory[" + host + ":" + port + (keyspace == null ? "" : "/" + keyspace) + "]";
+    }
+}

@@ -1,0 +1,97 @@
+package com.jaltatia.dawn.exchangeintegration.ews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jaltatia.dawn.mailcalendar.common.Contact;
+import com.jaltatia.dawn.mailcalendar.common.EventRaw;
+import com.jaltatia.dawn.mailcalendar.interfaces.CalendarIntegrationInterface;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.dawn.EwsStandIn;
+import standin.dawn.Mailboxes;
+
+/**
+ * The EWS jobs of the dawn library against the Exchange stand-in, which OfficeIntegration.xml
+ * points at (127.0.0.1:18931).
+ */
+public class EwsIntegrationTest {
+
+    private static EwsStandIn exchange;
+
+    @BeforeClass
+    public static void startExchange() throws Exception {
+        File mailboxes = new File(EwsIntegrationTest.class.getResource("/dawn/mailboxes.xml").toURI());
+        exchange = EwsStandIn.start(18931, Mailboxes.load(mailboxes));
+    }
+
+    @AfterClass
+    public static void stopExchange() {
+        exchange.stop();
+    }
+
+    /** The call 006's contact grabber makes: all contacts of a mailbox, folder code 4. */
+    @Test
+    public void contactsOfAMailboxAreFetched() throws Exception {
+        FindExchangeItemsResults<?> results = EwsContext.ewsIface.findExchangeItems("alice@dawn.test",
+                EwsExchangeIntegration.CONTACTS, null, null, 0, 0);
+
+        assertEquals(2, results.getTotalCount());
+        assertFalse(results.isMoreAvailable());
+        Map<String, Contact> byMail = new HashMap<String, Contact>();
+        for (Object o : results.getFolderItems()) {
+            Contact c = (Contact) o;
+            byMail.put(c.getEmailAddress(), c);
+        }
+        Contact bob = byMail.get("bob@dawn.test");
+        assertEquals("Bob", bob.getFirstName());
+        assertEquals("Brown", bob.getLastName());
+        assertEquals("+1 (555) 010-0100", bob.getBizPhone());
+        assertEquals("Example Corp", bob.getCompanyName());
+        assertEquals("1 Main St Springfield IL USA 62701", bob.getAddress());
+        assertEquals("555 020 0200", byMail.get("carol@dawn.test").getHomePhone());
+    }
+
+    @Test
+    public void calendarItemIsCreatedFoundAndDeleted() throws Exception {
+        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) EwsContext.factory.getBean("EwsCalendarIntegration");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 2);
+        start.set(Calendar.MILLISECOND, 0);
+        start.set(Calendar.SECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 1);
+
+        String id = cal.createAppointment(new String[] {"bob@dawn.test"}, "alice@dawn.test", start, end,
+                "Room 7", "Design review", "Agenda");
+        assertNotNull(id);
+
+        Calendar from = (Calendar) start.clone();
+        from.add(Calendar.HOUR_OF_DAY, -1);
+        Calendar till = (Calendar) end.clone();
+        till.add(Calendar.HOUR_OF_DAY, 1);
+        EventRaw[] found = cal.getAppointmentsByLastModifyTime("alice@dawn.test", from, till);
+        assertEquals(1, found.length);
+        assertEquals(id, found[0].getEventUID());
+        assertEquals("Design review", found[0].getSubject());
+        assertEquals("Room 7", found[0].getLocation());
+        assertEquals(start.getTimeInMillis(), found[0].getStartTime().getTimeInMillis());
+        assertTrue(found[0].getRecipientEmailAddresses()[0].contains("<bob@dawn.test>"));
+        // The invitation put a copy into the attendee's calendar.
+        assertEquals(1, cal.getAppointmentsByLastModifyTime("bob@dawn.test", from, till).length);
+
+        assertTrue(cal.DeleteAppointment("alice@dawn.test", id));
+        assertEquals(0, cal.getAppointmentsByLastModifyTime("alice@dawn.test", from, till).length);
+    }
+}
