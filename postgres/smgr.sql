@@ -45,7 +45,8 @@ CREATE TABLE aads_all_attribute_values (
     all_value      varchar(1024) NOT NULL
 );
 
--- The change feed the user sync reads: one row per user and change, phones and handles as JSON.
+-- The change feed the user sync reads: one row per user and change, phones, handles and
+-- locality as JSON arrays.
 CREATE TABLE aads_staging_data (
     loginname          varchar(255) NOT NULL,
     givenname          varchar(255),
@@ -69,7 +70,20 @@ CREATE TABLE aads_drs_status (
     statustime timestamp   NOT NULL DEFAULT now()
 );
 
+-- The Session Manager instances and the servers (by IP or host name) each one serves.
+CREATE TABLE aads_asm_instance (
+    asmid                   bigint PRIMARY KEY,
+    assetip                 varchar(64),
+    mgmtaccesspointhostname varchar(255)
+);
+CREATE TABLE aads_asm_association (
+    asmid       bigint NOT NULL REFERENCES aads_asm_instance,
+    aadsaddress varchar(255) NOT NULL
+);
+
 INSERT INTO aads_drs_status (status) VALUES ('COMPLETED');
+INSERT INTO aads_asm_instance VALUES (1, '127.0.0.1', 'localhost');
+INSERT INTO aads_asm_association VALUES (1, '127.0.0.1'), (1, 'localhost');
 
 INSERT INTO aads_user (loginname, csuserid, givenname, surname, givennameascii, surnameascii, displayname, department,
     preferredlanguage, localityname, businessphone, mobilephone, cmextension, agentname, agentextension, lastupdatedtime) VALUES
@@ -96,7 +110,7 @@ INSERT INTO aads_staging_data (loginname, givenname, surname, givennameascii, su
     localityjson, phonejson, handlejson, cmextension, isdeleted, userupdatedatetime)
 SELECT u.loginname, givenname, surname, givennameascii, surnameascii, displayname, department,
        '[{"localityName":"' || localityname || '"}]',
-       '{"workPhone":"' || businessphone || '","cmExtension":"' || cmextension || '"}',
+       '[{"workPhone":"' || businessphone || '","cmExtension":"' || cmextension || '"}]',
        (SELECT '[' || string_agg('{"handleType":"' || handletype || '","handleSubType":"' || coalesce(handlesubtype, '')
                || '","value":"' || handle || '","fromDefaultCommProfile":true}', ',') || ']'
           FROM aads_user_handle h WHERE h.loginname = u.loginname),

@@ -237,8 +237,8 @@ public class EwsStandIn {
                 if ("Message".equals(item.type) && "SendAndSaveCopy".equals(disposition)) {
                     store.deliver(item);
                 }
-                if ("CalendarItem".equals(item.type) && invitations.startsWith("SendToAll")
-                        || "SendOnlyToAll".equals(invitations)) {
+                if ("CalendarItem".equals(item.type)
+                        && (invitations.startsWith("SendToAll") || "SendOnlyToAll".equals(invitations))) {
                     store.invite(item);
                 }
             }

@@ -28,6 +28,8 @@ public final class AcsDataStoreSchema {
 	public static final String CONTACTS = "contacts";
 	public static final String ASYNC_SEARCH = "async_search";
 	public static final String PROGRAM_STATUS = "program_status";
+	public static final String ZANG_CONFIGURATION = "zang_configuration";
+	public static final String PERSON_PHOTO = "person_photo";
 
 	private AcsDataStoreSchema() {
 	}
@@ -66,6 +68,12 @@ public final class AcsDataStoreSchema {
 		steps.add(table(sessionFactory, startingVersion, resultingVersion, PROGRAM_STATUS,
 				cols("program", DataType.text(), "status", DataType.text(), "updated", DataType.timestamp()),
 				"program"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, ZANG_CONFIGURATION,
+				cols("company_id", DataType.text(), "company_name", DataType.text(), "data", DataType.text()),
+				"company_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSON_PHOTO,
+				cols("person_id", DataType.bigint(), "photo", DataType.blob(), "updated", DataType.timestamp()),
+				"person_id"));
 		return steps;
 	}
 

@@ -12,6 +12,7 @@ public class CEException extends Exception {
 
 	private final Error_CE errorCe;
 	private final String errorDetail;
+	private ErrorFieldDetails errorFieldDetails;
 
 	public CEException(Error_CE errorCe, String errorDetail) {
 		super(errorDetail);
@@ -23,6 +24,11 @@ public class CEException extends Exception {
 		super(errorDetail, cause);
 		this.errorCe = errorCe;
 		this.errorDetail = errorDetail;
+	}
+
+	public CEException(Error_CE errorCe, String errorDetail, ErrorFieldDetails errorFieldDetails) {
+		this(errorCe, errorDetail);
+		this.errorFieldDetails = errorFieldDetails;
 	}
 
 	public CEException(String errorDetail, Throwable cause) {
@@ -39,6 +45,11 @@ public class CEException extends Exception {
 
 	public String getErrorDetail() {
 		return errorDetail;
+	}
+
+	/** The offending field, when the error is about one field of a request. */
+	public ErrorFieldDetails getErrorFieldDetails() {
+		return errorFieldDetails;
 	}
 
 	@Override

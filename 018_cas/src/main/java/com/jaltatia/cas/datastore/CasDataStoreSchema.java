@@ -2,6 +2,7 @@ package com.jaltatia.cas.datastore;
 
 import com.datastax.driver.core.DataType;
 import com.jaltatia.cas.common.Constants;
+import com.jaltatia.cas.oauth.dao.impl.ClientOAuthConfigDAOImpl;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.upgrade.step.AddTableUpgradeStep;
 import com.jaltatia.cas.upgrade.step.ColumnDefinition;
@@ -91,6 +92,31 @@ public final class CasDataStoreSchema {
                 new Object[] { "ADMIN", false, false, "", "None" },
                 new Object[] { "SERVICE", false, false, "", "None" }));
         return steps;
+    }
+
+    /** The table of the OAuth client settings (ClientOAuthConfigDAOImpl). */
+    public static Collection<UpgradeStep> createOAuthClientTable(SessionFactory sf, String startingVersion,
+            String resultingVersion) {
+        List<ColumnDefinition> columns = new ArrayList<>();
+        for (String column : ClientOAuthConfigDAOImpl.COLUMNS) {
+            columns.add(new ColumnDefinition(column));
+        }
+        return Collections.<UpgradeStep>singletonList(new AddTableUpgradeStep(sf, startingVersion, resultingVersion,
+                Constants.KEY_SPACE, ClientOAuthConfigDAOImpl.TABLE, columns,
+                Collections.singletonList(ClientOAuthConfigDAOImpl.COLUMNS[0])));
+    }
+
+    /** The table of the certificates found expired or about to expire (ExpiredCertificateDAOImpl). */
+    public static Collection<UpgradeStep> createExpiredCertificateTable(SessionFactory sf, String startingVersion,
+            String resultingVersion) {
+        return Collections.<UpgradeStep>singletonList(new AddTableUpgradeStep(sf, startingVersion, resultingVersion,
+                Constants.KEY_SPACE, ExpiredCertificateDAOImpl.TABLE,
+                Arrays.asList(new ColumnDefinition(ExpiredCertificateDAOImpl.INTERFACE_NAME),
+                        new ColumnDefinition(ExpiredCertificateDAOImpl.EXPIRY_STATUS),
+                        new ColumnDefinition(ExpiredCertificateDAOImpl.ISSUER),
+                        new ColumnDefinition(ExpiredCertificateDAOImpl.SUBJECT),
+                        new ColumnDefinition(ExpiredCertificateDAOImpl.EXPIRY_DATE)),
+                Collections.singletonList(ExpiredCertificateDAOImpl.INTERFACE_NAME)));
     }
 
     /** Column names of the system properties table. */

@@ -13,7 +13,17 @@ import com.jaltatia.cas.directory.DirectoryConfig;
 import com.jaltatia.cas.directory.DirectorySimpleConfig;
 import com.jaltatia.cas.directory.ServerConfigParams;
 import com.jaltatia.cas.directory.search.multisource.MultiSourceConfiguration;
+import com.jaltatia.cas.common.ClientCertificateConfig;
+import com.jaltatia.cas.common.ClientCertificateInterfaces;
+import com.jaltatia.cas.common.CommonUtils;
 import com.jaltatia.cas.common.Constants;
+import com.jaltatia.cas.common.ContentStore;
+import com.jaltatia.cas.common.LogScheduleSettings;
+import com.jaltatia.cas.common.TenantInfo;
+import com.jaltatia.cas.common.UserSyncStatus;
+import com.jaltatia.cas.common.LoggerConstants;
+import com.jaltatia.cas.common.LoggerInfo;
+import com.jaltatia.cas.common.UserSyncForceUpdateStates;
 import com.jaltatia.cas.common.security.CASHostnameVerifier;
 import com.jaltatia.cas.common.security.HostnameVerifierConfiguration;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -23,6 +33,8 @@ import javax.net.ssl.HostnameVerifier;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -109,6 +121,11 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     static final String PREFIX_SERVER_CONFIG = "serverConfiguration.";
     static final String PREFIX_ADDITIONAL_BASE_CONTEXT = "additionalBaseContext.";
     static final String KEY_DIRECTORY_CONFIG = "directoryConfiguration";
+    static final String PREFIX_CLIENT_CERTIFICATE = "clientCertificatePolicy.";
+    static final String PREFIX_DEBUG_SETTINGS = "logLevel.";
+    static final String KEY_LOG_SCHEDULE_SETTINGS = "logScheduleSettings";
+    static final String KEY_DEFAULT_MEDIA_STORAGE_TYPE = "defaultMediaStorageType";
+    static final String PREFIX_TENANT = "tenant.";
 
     private static final int CLUSTER_IP_PASSWORD_LENGTH = 8;
     private static final char[] PASSWORD_CHARS =
@@ -160,9 +177,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         return v == null ? null : v;
     }
 
+    /** URL of the licence server; empty until one is configured. */
     public String getLicenseServerUrl() throws CommonDataStoreException {
         String v = table.get(KEY_LICENSE_SERVER_URL);
-        return v == null ? null : v;
+        return v == null ? "" : v;
     }
 
     public void setLicenseServerUrl(String value) throws CommonDataStoreException {
@@ -248,9 +266,17 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         return v == null || v.trim().isEmpty() ? 0L : Long.parseLong(v.trim());
     }
 
-    public boolean isForcedUserSyncPending() throws CommonDataStoreException {
+    /** State of a forced user synchronisation; NONE when none was requested. */
+    public UserSyncForceUpdateStates isForcedUserSyncPending() throws CommonDataStoreException {
         String v = table.get(KEY_FORCED_USER_SYNC_PENDING);
-        return v == null || v.trim().isEmpty() ? false : Boolean.parseBoolean(v.trim());
+        if (v == null || v.trim().isEmpty()) {
+            return UserSyncForceUpdateStates.NONE;
+        }
+        try {
+            return UserSyncForceUpdateStates.valueOf(v.trim());
+        } catch (IllegalArgumentException e) {
+            throw new CommonDataStoreException("Unknown forced user sync state " + v, e);
+        }
     }
 
     public long getDrsPollDuration() throws CommonDataStoreException {
@@ -363,9 +389,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         return v == null || v.trim().isEmpty() ? false : Boolean.parseBoolean(v.trim());
     }
 
+    /** Host name of the REST front end; this host's name until one is configured. */
     public String getRestFrontendHost() throws CommonDataStoreException {
         String v = table.get(KEY_REST_FRONTEND_HOST);
-        return v == null ? null : v;
+        return v == null ? CommonUtils.getLocalHostName() : v;
     }
 
     public int getRestFrontendPort() throws CommonDataStoreException {
@@ -839,6 +866,105 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         } catch (JsonProcessingException e) {
             throw new CommonDataStoreException("Cannot store " + value.getClass().getSimpleName(), e);
         }
+    }
+
+    // ---------------------------------------------------------------- client certificate policies
+
+    /**
+     * The client certificate policy (an nginx ssl_verify_client value) of every interface; an
+     * interface without a stored policy has its default one.
+     */
+    public Set<ClientCertificateConfig> getClientCertificateConfig() throws CommonDataStoreException {
+        Set<ClientCertificateConfig> result = new LinkedHashSet<>();
+        for (ClientCertificateInterfaces service : ClientCertificateInterfaces.values()) {
+            result.add(getClientCertificateConfigByServiceName(service.getValue()));
+        }
+        return result;
+    }
+
+    public ClientCertificateConfig getClientCertificateConfigByServiceName(String serviceName) throws CommonDataStoreException {
+        String policy = table.get(PREFIX_CLIENT_CERTIFICATE + serviceName);
+        if (policy == null) {
+            for (ClientCertificateInterfaces service : ClientCertificateInterfaces.values()) {
+                if (service.getValue().equalsIgnoreCase(serviceName)) {
+                    policy = service.getDefaultPolicy().getValue();
+                }
+            }
+        }
+        return new ClientCertificateConfig(serviceName, policy);
+    }
+
+    public void saveClientCertificateConfig(ClientCertificateConfig config) throws CommonDataStoreException {
+        table.put(PREFIX_CLIENT_CERTIFICATE + config.getServiceName(), config.getPolicy());
+    }
+
+    // ---------------------------------------------------------------- log levels
+
+    /** The log level set for a logger bundle; WARN when none is set. */
+    public LoggerInfo getDebugSettingsByLoggerName(String bundleName) throws CommonDataStoreException {
+        String level = table.get(PREFIX_DEBUG_SETTINGS + bundleName);
+        LoggerConstants.LogLevel logLevel = LoggerConstants.LogLevel.WARN;
+        if (level != null) {
+            try {
+                logLevel = LoggerConstants.LogLevel.valueOf(level.trim());
+            } catch (IllegalArgumentException e) {
+                throw new CommonDataStoreException("Unknown log level " + level + " stored for " + bundleName, e);
+            }
+        }
+        return new LoggerInfo(bundleName, logLevel);
+    }
+
+    public void saveDebugSettings(LoggerInfo info) throws CommonDataStoreException {
+        table.put(PREFIX_DEBUG_SETTINGS + info.getLogName(), info.getLogLevel() == null ? null : info.getLogLevel().name());
+    }
+
+    // ---------------------------------------------------------------- user synchronisation
+
+    /** Records the state of the user synchronisation, and now as the time of that state. */
+    public void setUserLastSyncStatus(UserSyncStatus status) throws CommonDataStoreException {
+        table.put(KEY_USER_LAST_SYNC_STATUS, status.name());
+        table.put(KEY_USER_SYNC_STATUS_TIME, String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** Sets the source precedence (provenance) of a stored directory server. */
+    public void updateProvenancePriority(String serverId, int provenance) throws CommonDataStoreException {
+        ServerConfigParams config = getServerConfigurationWithKey(serverId);
+        if (config == null) {
+            throw new CommonDataStoreException("No directory server configuration " + serverId);
+        }
+        config.setProvenance(provenance);
+        saveServerConfigParams(config);
+    }
+
+    // ---------------------------------------------------------------- scheduled log levels
+
+    /** The scheduled log level change; null when none is scheduled. */
+    public LogScheduleSettings getLogScheduleSettings() throws CommonDataStoreException {
+        String json = table.get(KEY_LOG_SCHEDULE_SETTINGS);
+        return json == null ? null : readFields(json, LogScheduleSettings.class);
+    }
+
+    /** Stores the scheduled log level change; null removes it. */
+    public void setLogScheduleSettings(LogScheduleSettings settings) throws CommonDataStoreException {
+        table.put(KEY_LOG_SCHEDULE_SETTINGS, settings == null ? null : writeFields(settings));
+    }
+
+    // ---------------------------------------------------------------- content (media) storage
+
+    /** Where media is stored when a tenant names no storage; the file system by default. */
+    public ContentStore.ContentStoreType getDefaultMediaStorageType() throws CommonDataStoreException {
+        String v = table.get(KEY_DEFAULT_MEDIA_STORAGE_TYPE);
+        try {
+            return v == null ? ContentStore.ContentStoreType.FILESYSTEM : ContentStore.ContentStoreType.fromString(v);
+        } catch (IllegalArgumentException e) {
+            throw new CommonDataStoreException("Unknown media storage type " + v, e);
+        }
+    }
+
+    /** The tenant with this id; null if it is not configured. */
+    public TenantInfo getTenantInfo(String tenantId) throws CommonDataStoreException {
+        String json = table.get(PREFIX_TENANT + tenantId);
+        return json == null ? null : readFields(json, TenantInfo.class);
     }
 
     // ---------------------------------------------------------------- licence status

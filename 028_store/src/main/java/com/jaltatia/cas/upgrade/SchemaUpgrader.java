@@ -75,6 +75,7 @@ public final class SchemaUpgrader
         { "com.jaltatia.cas.phonenumber.dao.impl.DeletedUserStoreImpl", "createDeletedUserWarnTables" },
         { "com.jaltatia.cas.phonenumber.dao.impl.DeletedUserStoreImpl", "insertInitialValuesLdapSyncDeletedUserWarnSettingTable" },
         { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createInitialUpgradeSteps" },
+        { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createOAuthClientTable" },
         { "com.jaltatia.cas.attribute.mapping.impl.LdapAttributeMappingsDataStoreImpl", "createInitialUpgradeSteps" },
         { "com.jaltatia.cas.usersync.UserSyncDataStore", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.ivew.service.sync.IViewHistoryDatastoreUpgrade", "createInitialUpgradeSteps" },

@@ -297,6 +297,31 @@ public final class CommonUtils {
         return PHONE_DIGITS.matcher(digits).matches() ? digits : null;
     }
 
+    /**
+     * A phone number with its letters turned into the keypad digits they stand for ("1-800-FLOWERS"
+     * gives "18003569377") and everything but digits and a leading '+' removed; null when no
+     * digit is left.
+     */
+    public static String convertAndNormalizeAlphaNumericPhoneNumber(String phoneNumber) {
+        if (phoneNumber == null) {
+            return null;
+        }
+        String keypad = "22233344455566677778889999";
+        String value = phoneNumber.trim();
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = Character.toUpperCase(value.charAt(i));
+            if (c >= '0' && c <= '9') {
+                digits.append(c);
+            } else if (c >= 'A' && c <= 'Z') {
+                digits.append(keypad.charAt(c - 'A'));
+            } else if (c == '+' && digits.length() == 0 && i == value.indexOf('+')) {
+                digits.append(c);
+            }
+        }
+        return digits.length() == 0 || "+".contentEquals(digits) ? null : digits.toString();
+    }
+
     /** True when the value holds anything but digits, phone separators and a leading '+'. */
     public static boolean isNumberContainsAlphaNumbericChar(String number) {
         return normalizePhoneNumber(number) == null;
@@ -419,13 +444,40 @@ public final class CommonUtils {
         return firstDate.compareTo(secondDate);
     }
 
-    /** Converts an LDAP generalized time given as digits (yyyyMMddHHmmss, UTC) to ms. */
-    public static String getUTCTime(long ldapTime) {
-        try {
-            return String.valueOf(utcFormat(LDAP_TIME_PATTERN).parse(String.valueOf(ldapTime)).getTime());
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("Not a generalized time: " + ldapTime, e);
+    /**
+     * The time in ms as an LDAP generalized time without fraction and zone (yyyyMMddHHmmss, UTC),
+     * read back to make sure it round-trips.
+     */
+    public static String getUTCTime(long timeInMillis) throws ParseException {
+        SimpleDateFormat format = utcFormat(LDAP_TIME_PATTERN);
+        String formatted = format.format(new Date(timeInMillis));
+        format.parse(formatted);
+        return formatted;
+    }
+
+    private static final Pattern GENERALIZED_TIME =
+            Pattern.compile("(\\d{14})(?:[.,](\\d+))?(?:([+-]\\d{2})(\\d{2})?)?");
+
+    /**
+     * The time in ms of an LDAP generalized time with a zone offset or none (then UTC), such as
+     * "20240101120000.0+0100" or "20240101120000".
+     */
+    public static long getLastUpdatedTime(String generalizedTime) throws ParseException {
+        java.util.regex.Matcher m = GENERALIZED_TIME.matcher(generalizedTime == null ? "" : generalizedTime.trim());
+        if (!m.matches()) {
+            throw new ParseException("Not a generalized time: " + generalizedTime, 0);
         }
+        long millis = utcFormat(LDAP_TIME_PATTERN).parse(m.group(1)).getTime();
+        if (m.group(2) != null) {
+            millis += Math.round(Double.parseDouble("0." + m.group(2)) * 1000);
+        }
+        if (m.group(3) != null) {
+            int sign = m.group(3).startsWith("-") ? -1 : 1;
+            int hours = Integer.parseInt(m.group(3).substring(1));
+            int minutes = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
+            millis -= sign * (hours * 60L + minutes) * 60000L;
+        }
+        return millis;
     }
 
     /** Last modification time of the local truststore file, 0 when it does not exist. */
@@ -444,8 +496,8 @@ public final class CommonUtils {
     }
 
     /**
-     * The URL with scheme, host and port taken from the proxy URL; null when either is empty or
-     * not a valid URL.
+     * The URL with its host and port replaced by those of the proxy URL; null when either is empty
+     * or not a valid URL.
      */
     public static String replaceURLHostnamePort(String url, String proxyURL) {
         if (isAnyStringsNullOrEmpty(url, proxyURL)) {
@@ -453,11 +505,12 @@ public final class CommonUtils {
         }
         try {
             URI original = new URI(url.trim());
-            URI proxy = new URI(proxyURL.trim());
+            String proxyText = proxyURL.trim();
+            URI proxy = new URI(proxyText.contains("://") ? proxyText : "http://" + proxyText);
             if (proxy.getHost() == null) {
                 return null;
             }
-            return new URI(proxy.getScheme() != null ? proxy.getScheme() : original.getScheme(), original.getUserInfo(),
+            return new URI(original.getScheme() != null ? original.getScheme() : proxy.getScheme(), original.getUserInfo(),
                     proxy.getHost(), proxy.getPort(), original.getPath(), original.getQuery(), original.getFragment())
                     .toString();
         } catch (URISyntaxException e) {

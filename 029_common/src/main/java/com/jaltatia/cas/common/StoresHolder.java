@@ -1,15 +1,26 @@
 package com.jaltatia.cas.common;
 
+import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.datastore.ConfigurationStore;
 import com.jaltatia.cas.datastore.KeytabStore;
 import com.jaltatia.cas.datastore.NodetoolRepairMgmtDAOImpl;
+import com.jaltatia.cas.datastore.SystemAutoBackupDaoImpl;
+import com.jaltatia.cas.datastore.SystemPropertyDAOImpl;
 import com.jaltatia.cas.directory.picture.store.PictureMetaDataStore;
+import com.jaltatia.cas.oauth.dao.ClientOAuthConfigDAO;
+import com.jaltatia.cas.oauth.dao.impl.ClientOAuthConfigDAOImpl;
 import com.jaltatia.cas.phonenumber.dao.CityStore;
+import com.jaltatia.cas.phonenumber.dao.DeletedUserStore;
 import com.jaltatia.cas.phonenumber.dao.DepartmentStore;
 import com.jaltatia.cas.phonenumber.dao.EmailDnStore;
+import com.jaltatia.cas.phonenumber.dao.HandleStore;
+import com.jaltatia.cas.phonenumber.dao.PhoneNumberStore;
 import com.jaltatia.cas.phonenumber.dao.impl.CityStoreImpl;
+import com.jaltatia.cas.phonenumber.dao.impl.DeletedUserStoreImpl;
 import com.jaltatia.cas.phonenumber.dao.impl.DepartmentStoreImpl;
 import com.jaltatia.cas.phonenumber.dao.impl.EmailDnStoreImpl;
+import com.jaltatia.cas.phonenumber.dao.impl.HandleStoreImpl;
+import com.jaltatia.cas.phonenumber.dao.impl.PhoneNumberStoreImpl;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
 /**
@@ -28,6 +39,35 @@ public class StoresHolder {
 
 	private static final class ConfigurationStoreInit {
 		private static final ConfigurationStore INSTANCE = new ConfigurationStore();
+	}
+
+	private static final class ConfigurationCacheInit {
+		private static final ConfigurationCache INSTANCE = new ConfigurationCache(ConfigurationStoreInit.INSTANCE);
+	}
+
+	private static final class ClientOAuthConfigDAOInit {
+		private static final ClientOAuthConfigDAO INSTANCE =
+				new ClientOAuthConfigDAOImpl(ConfigurationStoreInit.INSTANCE.getSessionFactory());
+	}
+
+	private static final class SystemPropertyDAOInit {
+		private static final SystemPropertyDAOImpl INSTANCE = new SystemPropertyDAOImpl();
+	}
+
+	private static final class SystemAutoBackupDaoInit {
+		private static final SystemAutoBackupDaoImpl INSTANCE = new SystemAutoBackupDaoImpl();
+	}
+
+	private static final class HandleStoreInit {
+		private static final HandleStore INSTANCE = new HandleStoreImpl(CommonDataSessionInit.INSTANCE);
+	}
+
+	private static final class DeletedUserStoreInit {
+		private static final DeletedUserStore INSTANCE = new DeletedUserStoreImpl(CommonDataSessionInit.INSTANCE);
+	}
+
+	private static final class PhoneNumberStoreInit {
+		private static final PhoneNumberStore INSTANCE = new PhoneNumberStoreImpl(CommonDataSessionInit.INSTANCE);
 	}
 
 	private static final class KeytabStoreInit {
@@ -59,6 +99,34 @@ public class StoresHolder {
 
 	public static ConfigurationStore getConfigurationStore() {
 		return ConfigurationStoreInit.INSTANCE;
+	}
+
+	public static ConfigurationCache getConfigurationCache() {
+		return ConfigurationCacheInit.INSTANCE;
+	}
+
+	public static ClientOAuthConfigDAO getClientOAuthConfigDAO() {
+		return ClientOAuthConfigDAOInit.INSTANCE;
+	}
+
+	public static SystemPropertyDAOImpl getSystemPropertyDAO() {
+		return SystemPropertyDAOInit.INSTANCE;
+	}
+
+	public static SystemAutoBackupDaoImpl getSystemAutoBackupDaoStore() {
+		return SystemAutoBackupDaoInit.INSTANCE;
+	}
+
+	public static HandleStore getHandleDataStore() {
+		return HandleStoreInit.INSTANCE;
+	}
+
+	public static DeletedUserStore getDeletedUserStore() {
+		return DeletedUserStoreInit.INSTANCE;
+	}
+
+	public static PhoneNumberStore getPhoneNumberDataStore() {
+		return PhoneNumberStoreInit.INSTANCE;
 	}
 
 	public static KeytabStore getKeytabStore() {

@@ -1,7 +1,9 @@
 package com.jaltatia.cas.directory;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Set;
 
 import javax.naming.Context;
@@ -173,7 +175,7 @@ public class DirectoryService {
         SearchControls controls = new SearchControls();
         controls.setSearchScope(scope);
         controls.setCountLimit(maxResults < 0 ? 0 : maxResults);
-        controls.setReturningAttributes(returnAttrs);
+        controls.setReturningAttributes(withoutNulls(returnAttrs));
         String searchBase = base == null ? "" : base;
         String searchFilter = filter == null || filter.trim().isEmpty() ? ALL_OBJECTS_FILTER : filter;
         LOGGER.logBuilderFinest("Searching directory ", getServerId(), " base ", searchBase, " filter ", searchFilter);
@@ -189,6 +191,20 @@ public class DirectoryService {
         } finally {
             answer.close();
         }
+    }
+
+    /** The attribute names that are set (an unmapped attribute comes as null). */
+    private static String[] withoutNulls(String[] attrs) {
+        if (attrs == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<String>(attrs.length);
+        for (String attr : attrs) {
+            if (attr != null && !attr.trim().isEmpty()) {
+                names.add(attr.trim());
+            }
+        }
+        return names.toArray(new String[names.size()]);
     }
 
     private static void close(LdapContext ctx) {

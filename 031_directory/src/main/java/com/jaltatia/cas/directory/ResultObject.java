@@ -102,13 +102,13 @@ public class ResultObject {
     }
 
     /**
-     * Hands every attribute (name and values) to the action, values typed as the caller reads
-     * them.
+     * Hands every attribute (name and values) to the action, the values as text (a binary value
+     * stays a byte array at run time).
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public <T> void forEach(Consumer<Map.Entry<String, List<T>>> action) {
+    public void forEach(Consumer<Map.Entry<String, List<String>>> action) {
         for (Map.Entry entry : attributes.entrySet()) {
-            action.accept((Map.Entry<String, List<T>>) entry);
+            action.accept((Map.Entry<String, List<String>>) entry);
         }
     }
 

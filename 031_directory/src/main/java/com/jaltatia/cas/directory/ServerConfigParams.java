@@ -15,7 +15,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonAutoDetect(fieldVisibility = Visibility.ANY, getterVisibility = Visibility.NONE,
         isGetterVisibility = Visibility.NONE, setterVisibility = Visibility.NONE)
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ServerConfigParams implements Serializable {
+public class ServerConfigParams implements Serializable, Comparable<ServerConfigParams> {
     private static final long serialVersionUID = 1L;
 
     private String serverId;
@@ -75,6 +75,16 @@ public class ServerConfigParams implements Serializable {
         this.dnsEnabled = source.dnsEnabled;
         this.ldapCertificate = source.ldapCertificate;
         this.additionalAuthParams = source.additionalAuthParams;
+    }
+
+    /** Orders by provenance (search precedence, lowest first), then by server id. */
+    @Override
+    public int compareTo(ServerConfigParams other) {
+        int byProvenance = Integer.compare(provenance, other.provenance);
+        if (byProvenance != 0) {
+            return byProvenance;
+        }
+        return String.valueOf(serverId).compareTo(String.valueOf(other.serverId));
     }
 
     /** The search settings of this server as a DirectoryConfig whose directory id is the server id. */

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.dawn.mailcalendar.common.Contact;
+import com.jaltatia.dawn.mailcalendar.common.EmailRaw;
 import com.jaltatia.dawn.mailcalendar.common.EventRaw;
 import com.jaltatia.dawn.mailcalendar.interfaces.CalendarIntegrationInterface;
+import com.jaltatia.dawn.mailcalendar.interfaces.MailIntegrationInterface;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -93,5 +96,38 @@ public class EwsIntegrationTest {
 
         assertTrue(cal.DeleteAppointment("alice@dawn.test", id));
         assertEquals(0, cal.getAppointmentsByLastModifyTime("alice@dawn.test", from, till).length);
+    }
+
+    /** Mail and calendar changes since a pull subscription and a calendar sync state came back. */
+    @Test
+    public void updatesSinceTheSubscriptionAreGrabbed() throws Exception {
+        String carol = "carol@dawn.test";
+        String state = EwsContext.ewsIface.getLastSyncState(carol, 512, EwsExchangeIntegration.CALENDAR);
+        SubscriptionInfo sub = EwsContext.ewsIface.subscribe(carol,
+                Arrays.asList(EwsExchangeIntegration.INBOX, EwsExchangeIntegration.CONTACTS), 10, null);
+
+        MailIntegrationInterface mail = (MailIntegrationInterface) EwsContext.factory.getBean("EwsMailIntegration");
+        assertTrue(mail.sendEmail(new String[] {carol}, "bob@dawn.test", "Lunch?", "At noon"));
+        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) EwsContext.factory.getBean("EwsCalendarIntegration");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 1);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 1);
+        String id = cal.createAppointment(null, carol, start, end, "Canteen", "Lunch", "");
+
+        Map<Integer, String> states = new HashMap<Integer, String>();
+        states.put(EwsExchangeIntegration.CALENDAR, state);
+        ExchangeUpdateResult result = EwsContext.ewsIface.getExchangeUpdates(sub.getSubId(), sub.getSubWatermark(), carol, states);
+
+        List<Object> inbox = result.getUpdatedItems().get(EwsExchangeIntegration.INBOX);
+        assertEquals(1, inbox.size());
+        assertEquals("Lunch?", ((EmailRaw) inbox.get(0)).getSubject());
+        List<Object> calendar = result.getUpdatedItems().get(EwsExchangeIntegration.CALENDAR);
+        assertEquals(1, calendar.size());
+        assertEquals(id, ((EventRaw) calendar.get(0)).getEventUID());
+        assertFalse(state.equals(result.getSyncState().get(EwsExchangeIntegration.CALENDAR)));
+        assertFalse(sub.getSubWatermark().equals(result.getNewWatermark()));
+
+        EwsContext.ewsIface.unsubscribe(sub.getSubId(), carol);
     }
 }

@@ -48,6 +48,12 @@ public interface PersonDAO {
 	void deleteAttributeFromIndex(long personId, long ownerUserId, String indexType, String value)
 			throws CommonDataStoreException;
 
+	/**
+	 * Adds to ids every person id whose partition token is above the token, reading batchSize
+	 * rows a time, and returns ids.
+	 */
+	Set<Long> findAllPersonIdsUsingToken(Set<Long> ids, long token, int batchSize) throws CEException;
+
 	/** Records of the user's persons holding this email address. */
 	List<Person> findPersonByEmailAddress(Long userId, String email) throws CommonDataStoreException;
 }

@@ -12,6 +12,7 @@ import com.jaltatia.acs.enums.AcsServices;
 import com.jaltatia.acs.enums.LicenseFeature;
 import com.jaltatia.acs.utils.SecurityUtils;
 import com.jaltatia.cas.audit.AuditManager;
+import com.jaltatia.cas.cluster.admin.SingletonHolder;
 import com.jaltatia.cas.logger.Alarm;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
@@ -69,6 +70,11 @@ public class DataMiningBootStrap {
                 // be that class. Otherwise a ClassCastException ends startup.
                 if(contactGrabber == null)
                 	setContactGrabber((EWSContactDataGrabberImpl) AcsContext.getBean("contactGrabber"));
+                // Nothing else schedules the contact grab; this node runs it as its audit.
+                final SingletonHolder dataMiningHolder = new SingletonHolder();
+                dataMiningHolder.setSingletonHolder(true);
+                final AuditManager dataMiningAuditManager = new AuditManager();
+                dataMiningAuditManager.addAndSchedule(new DataMiningAudit(contactGrabber, dataMiningHolder, dataMiningAuditManager));
                 LOGGER.info("Timer trigger completed");
     		    LOGGER.info("DataMiningBootStrap  initialization completed");
 	    	}

@@ -1,5 +1,6 @@
 package com.jaltatia.cas.upgrade.step;
 
+import java.util.Collection;
 import java.util.List;
 
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
@@ -10,7 +11,7 @@ import com.jaltatia.cas.stores.cassandra.SessionFactory;
 public class AddTableNoRollbackUpgradeStep extends AddTableUpgradeStep
 {
     public AddTableNoRollbackUpgradeStep(SessionFactory sessionFactory, String startingVersion, String resultingVersion, String keyspace, String table,
-            List<ColumnDefinition> columns, List<String> primaryKey)
+            List<ColumnDefinition> columns, Collection<String> primaryKey)
     {
         super(sessionFactory, startingVersion, resultingVersion, keyspace, table, columns, primaryKey);
     }

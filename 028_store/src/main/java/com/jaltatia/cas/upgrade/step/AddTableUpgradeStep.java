@@ -1,5 +1,6 @@
 package com.jaltatia.cas.upgrade.step;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -15,11 +16,11 @@ public class AddTableUpgradeStep extends UpgradeStep
     protected final String keyspace;
     protected final String table;
     private final List<ColumnDefinition> columns;
-    private final List<String> primaryKey;
+    private final Collection<String> primaryKey;
     private boolean created;
 
     public AddTableUpgradeStep(SessionFactory sessionFactory, String startingVersion, String resultingVersion, String keyspace, String table,
-            List<ColumnDefinition> columns, List<String> primaryKey)
+            List<ColumnDefinition> columns, Collection<String> primaryKey)
     {
         super(sessionFactory, startingVersion, resultingVersion);
         this.keyspace = keyspace;

@@ -3,6 +3,7 @@ package com.jaltatia.cas.drs.dao;
 import java.util.List;
 import java.util.Set;
 
+import com.jaltatia.cas.drs.common.AsmInstance;
 import com.jaltatia.cas.drs.common.SMGRDataObject;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 
@@ -41,6 +42,12 @@ public interface DrsDAO {
 
     /** The CM extension of a login name, or null. */
     String findCMExension(String loginName) throws CommonDataStoreException;
+
+    /**
+     * The Session Manager instance this server is associated with, found by any of its addresses
+     * (IP or host name); null when none is.
+     */
+    AsmInstance findAsmDetailsForAADS(List<String> aadsAddresses) throws CommonDataStoreException;
 
     /** Removes the staging rows of users marked deleted, once the sync has consumed them. */
     void deleteDataForDeletedUser() throws CommonDataStoreException;

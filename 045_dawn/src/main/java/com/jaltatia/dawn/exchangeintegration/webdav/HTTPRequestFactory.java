@@ -27,7 +27,7 @@ public class HTTPRequestFactory {
 			+ "<a:propertyupdate xmlns:a=\"DAV:\" xmlns:b=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\""
 			+ " xmlns:e=\"http://schemas.microsoft.com/exchange/\" xmlns:f=\"urn:schemas:calendar:\""
 			+ " xmlns:g=\"urn:schemas:httpmail:\" xmlns:h=\"urn:schemas:mailheader:\""
-			+ " xmlns:c=\"urn:schemas:contacts:\" xmlns:t=\"http://schemas.microsoft.com/mapi/id/{00062003-0000-0000-C000-000000000046}/\">"
+			+ " xmlns:c=\"urn:schemas:contacts:\" xmlns:t=\"http://schemas.microsoft.com/mapi/id/{00062003-0000-0000-C000-000000000046}/0\">"
 			+ "<a:set><a:prop>";
 	private static final String PROPPATCH_END = "</a:prop></a:set></a:propertyupdate>";
 
@@ -337,12 +337,15 @@ public class HTTPRequestFactory {
 				null);
 	}
 
-	/** PROPPATCH that marks a task complete: status complete (2), 100 percent, complete flag. */
+	/**
+	 * PROPPATCH that marks a task complete: status complete (2), 100 percent, complete flag. The
+	 * task namespace ends in "/0", so t:x8101 names the property .../0x8101 with a valid XML name.
+	 */
 	public static String markDailyCallTaskCompleteRequest() {
 		return PROPPATCH_START
-				+ "<t:0x8101 b:dt=\"int\">2</t:0x8101>"
-				+ "<t:0x8102 b:dt=\"float\">1</t:0x8102>"
-				+ "<t:0x811c b:dt=\"boolean\">1</t:0x811c>"
+				+ "<t:x8101 b:dt=\"int\">2</t:x8101>"
+				+ "<t:x8102 b:dt=\"float\">1</t:x8102>"
+				+ "<t:x811c b:dt=\"boolean\">1</t:x811c>"
 				+ PROPPATCH_END;
 	}
 

@@ -9,6 +9,8 @@ import java.util.List;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.jaltatia.acs.datalayer.common.ContactDetails;
+import com.jaltatia.acs.enums.Error_CE;
+import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.cas.stores.cassandra.AbstractCassandraDataStoreBase;
 import com.jaltatia.cas.stores.cassandra.CassandraPreparedStatement;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -48,10 +50,14 @@ public class ContactDAO extends AbstractCassandraDataStoreBase {
 	}
 
 	/** Up to limit contacts of the user. */
-	public List<ContactDetails> getContacts(long userId, int limit) throws CommonDataStoreException {
+	public List<ContactDetails> getContacts(long userId, int limit) throws CEException {
 		List<ContactDetails> contacts = new ArrayList<ContactDetails>();
-		for (Row row : executeBase(selectContacts, userId, Math.max(1, limit))) {
-			contacts.add(toDetails(row));
+		try {
+			for (Row row : executeBase(selectContacts, userId, Math.max(1, limit))) {
+				contacts.add(toDetails(row));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the contacts of user " + userId, e);
 		}
 		return contacts;
 	}

@@ -55,6 +55,7 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 	private final CassandraPreparedStatement insertProgramStatus;
 	private final CassandraPreparedStatement insertAttribute;
 	private final CassandraPreparedStatement deleteAttribute;
+	private final CassandraPreparedStatement selectIdsAfterToken;
 
 	public PersonDAOImpl(SessionFactory sessionFactory) {
 		super(sessionFactory);
@@ -98,6 +99,9 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 				.and(QueryBuilder.eq("attr_type", QueryBuilder.bindMarker()))
 				.and(QueryBuilder.eq("attr_value", QueryBuilder.bindMarker()))
 				.and(QueryBuilder.eq("person_id", QueryBuilder.bindMarker())));
+		selectIdsAfterToken = prepare(QueryBuilder.select().column("person_id").fcall("token", QueryBuilder.column("person_id"))
+				.as("tk").from(KEYSPACE, PERSONS).where(QueryBuilder.gt(QueryBuilder.token("person_id"), QueryBuilder.bindMarker()))
+				.limit(QueryBuilder.bindMarker()));
 	}
 
 	private CassandraPreparedStatement prepare(com.datastax.driver.core.RegularStatement statement) {
@@ -235,6 +239,26 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 	public void deleteAttributeFromIndex(long personId, long ownerUserId, String indexType, String value)
 			throws CommonDataStoreException {
 		executeBase(deleteAttribute, ownerUserId, indexType, value, personId);
+	}
+
+	@Override
+	public Set<Long> findAllPersonIdsUsingToken(Set<Long> ids, long token, int batchSize) throws CEException {
+		try {
+			long last = token;
+			while (true) {
+				int read = 0;
+				for (Row row : executeBase(selectIdsAfterToken, last, batchSize)) {
+					ids.add(row.getLong("person_id"));
+					last = row.getLong("tk");
+					read++;
+				}
+				if (read < batchSize) {
+					return ids;
+				}
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the person ids", e);
+		}
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.jaltatia.cas.drs.common.AsmInstance;
 import com.jaltatia.cas.drs.common.SMGRDataObject;
 import com.jaltatia.cas.drs.common.SMGRHandleData;
 import com.jaltatia.cas.drs.common.SmgrAddressObject;
@@ -48,6 +49,9 @@ public class DrsDAOImpl implements DrsDAO {
             "SELECT DISTINCT loginname FROM aads_staging_data WHERE isdeleted = false AND loginname = ANY (?)";
     private static final String SELECT_CM_EXTENSION = "SELECT cmextension FROM aads_staging_data WHERE loginname = ? "
             + "AND cmextension IS NOT NULL ORDER BY userupdatedatetime DESC LIMIT 1";
+    private static final String SELECT_ASM_FOR_AADS = "SELECT i.asmid, i.assetip, i.mgmtaccesspointhostname "
+            + "FROM aads_asm_instance i JOIN aads_asm_association a ON a.asmid = i.asmid "
+            + "WHERE LOWER(a.aadsaddress) = ANY (?) ORDER BY i.asmid LIMIT 1";
     private static final String DELETE_DELETED_USERS = "DELETE FROM aads_staging_data WHERE isdeleted = true";
 
     @Override
@@ -136,6 +140,30 @@ public class DrsDAOImpl implements DrsDAO {
             }
         } catch (SQLException e) {
             throw new CommonDataStoreException("Unable to read the CM extension of " + loginName, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public AsmInstance findAsmDetailsForAADS(List<String> aadsAddresses) throws CommonDataStoreException {
+        List<String> addresses = new ArrayList<String>();
+        for (String address : aadsAddresses) {
+            if (address != null) {
+                addresses.add(address.trim().toLowerCase());
+            }
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_ASM_FOR_AADS)) {
+                statement.setArray(1, connection.createArrayOf("varchar", addresses.toArray()));
+                try (ResultSet rs = statement.executeQuery()) {
+                    return rs.next() ? new AsmInstance(rs.getLong(1), rs.getString(2), rs.getString(3)) : null;
+                }
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the Session Manager of " + aadsAddresses, e);
         } finally {
             ConnectionPoolImpl.getInstance().releaseConnection(connection);
         }

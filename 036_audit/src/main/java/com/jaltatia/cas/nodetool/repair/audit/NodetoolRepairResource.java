@@ -20,6 +20,7 @@ import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.security.RolesAllowed;
 import javax.ws.rs.POST;
@@ -163,10 +164,10 @@ public class NodetoolRepairResource {
      */
     private String resolveOOBIpByServiceIp(String serviceIp) throws CommonDataStoreException {
         ClusterStore clusterStore = CasOAMStoresHolder.getClusterStore();
-        List<ClusterServer> clusterServers = clusterStore.getClusterServers(AdminCoreUtils.getClusterServerType());
+        Set<ClusterServer> clusterServers = clusterStore.getClusterServers(AdminCoreUtils.getClusterServerType());
         for (ClusterServer server : clusterServers) {
             if (server.getServerIpAddress().equals(serviceIp)){
-                List<ClusterServer> OOBclusterServers = clusterStore.getClusterServers(OAM_SERVICE);
+                Set<ClusterServer> OOBclusterServers = clusterStore.getClusterServers(OAM_SERVICE);
                 for (ClusterServer OOBServer : OOBclusterServers) {
                     if (OOBServer.getServerFqdn().equals(server.getServerFqdn())) {
                         return OOBServer.getServerIpAddress();

@@ -297,6 +297,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 	private CassandraPreparedStatement deleteCacheHandleIndexTableDelete;
 	private CassandraPreparedStatement insertCacheHandleTableIndex;	
 	private CassandraPreparedStatement selectCacheHandleTableIndex;
+	private CassandraPreparedStatement selectCacheHandleTableIndexRange;
 
 
 
@@ -408,6 +409,12 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 				.and(QueryBuilder.eq(NORMALIZED_VALUE, QueryBuilder.bindMarker()))
 				.and(QueryBuilder.eq(ACTUAL_VALUE, QueryBuilder.bindMarker()))
 				);	
+		
+		// Same bind order, with a lower and an upper bound on normalized_value, for partial handle searches.
+		selectCacheHandleTableIndexRange = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select().from(KEY_SPACE, CACHE_HANDLE_TABLE_INDEX)
+				.where(QueryBuilder.eq(SOURCE_ID, QueryBuilder.bindMarker())).and(QueryBuilder.eq(IS_SERIAL, QueryBuilder.bindMarker()))
+				.and(QueryBuilder.eq(TYPE_OF_VALUE, QueryBuilder.bindMarker())).and(QueryBuilder.gte(NORMALIZED_VALUE, QueryBuilder.bindMarker()))
+				.and(QueryBuilder.lte(NORMALIZED_VALUE, QueryBuilder.bindMarker())));
 		
 		selectCacheHandleTableIndexForEmail = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select().from(KEY_SPACE, CACHE_HANDLE_TABLE_INDEX)
 				.where(QueryBuilder.eq(SOURCE_ID, QueryBuilder.bindMarker()))
@@ -1197,10 +1204,10 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
     		for(String searchString : searchStringList) {
     			
     			String handleWithMaxValueChar = searchString + new Character((char)Integer.MAX_VALUE).toString();		 	
-				LOGGER.logBuilderFinest(" Query String ", selectCacheHandleTableIndex);
+				LOGGER.logBuilderFinest(" Query String ", selectCacheHandleTableIndexRange);
 		    	for (String source : sources) {
 		    		
-					returnList.addAll(formReturnList(executeBase(selectCacheHandleTableIndex, 
+					returnList.addAll(formReturnList(executeBase(selectCacheHandleTableIndexRange, 
 							new Object[] { source, isSearialSearch, type, searchString, handleWithMaxValueChar }).iterator()));
 			    }
 			}
@@ -1211,10 +1218,10 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
     			handleProcessing = new StringBuilder(searchString).reverse().toString();
     			String handleWithMaxValueChar = handleProcessing + new Character((char)Integer.MAX_VALUE).toString();
 			 	
-				LOGGER.logBuilderFinest(" Query String ", selectCacheHandleTableIndex);
+				LOGGER.logBuilderFinest(" Query String ", selectCacheHandleTableIndexRange);
 			   	for (String source : sources) {
-					returnList.addAll(formReturnList(executeBase(selectCacheHandleTableIndex,
-							new Object[] { source, isSearialSearch, type, searchString, handleWithMaxValueChar }).iterator()));
+					returnList.addAll(formReturnList(executeBase(selectCacheHandleTableIndexRange,
+							new Object[] { source, isSearialSearch, type, handleProcessing, handleWithMaxValueChar }).iterator()));
 				}
     		}
 

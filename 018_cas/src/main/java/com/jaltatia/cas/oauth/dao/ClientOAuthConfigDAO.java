@@ -1,0 +1,30 @@
+package com.jaltatia.cas.oauth.dao;
+
+import com.jaltatia.cas.oauth.dto.OAuthClientSettings;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
+
+import java.util.List;
+
+/**
+ * The stored OAuth client settings, one entry per client id.
+ */
+public interface ClientOAuthConfigDAO {
+
+    List<OAuthClientSettings> getAll() throws CommonDataStoreException;
+
+    /** The client with this id; null if there is none. */
+    OAuthClientSettings findByClientId(String clientId) throws CommonDataStoreException;
+
+    /** A client whose issuer is this one; null if there is none. */
+    OAuthClientSettings findByIssuer(String issuer) throws CommonDataStoreException;
+
+    /** Adds the client or replaces the stored one with the same id. */
+    void save(OAuthClientSettings settings) throws CommonDataStoreException;
+
+    void delete(String clientId) throws CommonDataStoreException;
+
+    boolean hasClientConfigured() throws CommonDataStoreException;
+
+    /** Replaces the stored public keys (JWKS) of the client. */
+    void updateKeyInfo(String clientId, String keyInfo) throws CommonDataStoreException;
+}

@@ -1,0 +1,110 @@
+package com.jaltatia.cas.management.logging;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.jaltatia.cas.ac.client.response.AdminCoreResponse;
+import com.jaltatia.cas.ac.common.CommonServerException;
+import com.jaltatia.cas.common.LogScheduleSettings;
+import com.jaltatia.cas.common.LoggerConstants;
+import com.jaltatia.cas.common.LoggerInfo;
+import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.logger.Logger;
+import com.jaltatia.cas.logger.LoggerManager;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
+
+/**
+ * Administrator operations on the log levels: a level set here takes effect at once and is kept
+ * in the configuration store, from which the node sets its levels again at start.
+ */
+public class LoggingUtils {
+
+	private static final Logger LOGGER = LoggerManager.getLogger(LoggingUtils.class.getName());
+
+	private final LogConfigManager logConfigManager;
+
+	public LoggingUtils() {
+		this(new LogConfigManagerImpl());
+	}
+
+	public LoggingUtils(LogConfigManager logConfigManager) {
+		this.logConfigManager = logConfigManager;
+	}
+
+	private static List<LoggerConstants.BundleName> bundles(LoggerConstants.BundleName bundleName) {
+		List<LoggerConstants.BundleName> bundles = new ArrayList<>();
+		if (bundleName == LoggerConstants.BundleName.ALL) {
+			for (LoggerConstants.BundleName name : LoggerConstants.BundleName.values()) {
+				if (name != LoggerConstants.BundleName.ALL) {
+					bundles.add(name);
+				}
+			}
+		} else {
+			bundles.add(bundleName);
+		}
+		return bundles;
+	}
+
+	/** Sets and stores the level of one bundle, or of every bundle for ALL. */
+	public AdminCoreResponse setLoggingLevel(LoggerConstants.BundleName bundleName, LoggerConstants.LogLevel level)
+			throws CommonServerException {
+		AdminCoreResponse response = new AdminCoreResponse();
+		ConfigurationStore store = StoresHolder.getConfigurationStore();
+		try {
+			for (LoggerConstants.BundleName name : bundles(bundleName)) {
+				logConfigManager.getLoggerBundle(name).setLogLevel(level.name());
+				store.saveDebugSettings(new LoggerInfo(name.name(), level));
+				response.addResponseMessage(name + " log level set to " + level);
+			}
+		} catch (LogConfigurationException | CommonDataStoreException e) {
+			LOGGER.logException(e, "Failed to set the log level of ", bundleName, " to ", level, ": ", e.getMessage());
+			throw new CommonServerException("Failed to set the log level of " + bundleName + ": " + e.getMessage(), e);
+		}
+		return response;
+	}
+
+	/** @return the level the bundle logs at now */
+	public LoggerConstants.LogLevel getLoggingLevel(LoggerConstants.BundleName bundleName) throws CommonServerException {
+		try {
+			return logConfigManager.getLoggerBundle(bundleName).getLogLevel();
+		} catch (LogConfigurationException e) {
+			throw new CommonServerException("Failed to read the log level of " + bundleName + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** Sets and stores every bundle's level from the logging configuration. */
+	public AdminCoreResponse resetLoggingLevels() throws CommonServerException {
+		AdminCoreResponse response = new AdminCoreResponse();
+		for (Map.Entry<LoggerConstants.BundleName, LoggerConstants.LogLevel> entry : logConfigManager.getDefaultLogLevels().entrySet()) {
+			response.addResponseMessage(setLoggingLevel(entry.getKey(), entry.getValue()).getResponseMessage());
+		}
+		return response;
+	}
+
+	/**
+	 * Drops the stored log schedule; with isSetOriginalLogLevels the bundles go back to the levels
+	 * they had before the schedule.
+	 */
+	public AdminCoreResponse cancelLogSchedule(boolean isSetOriginalLogLevels) throws CommonServerException {
+		AdminCoreResponse response = new AdminCoreResponse("Log schedule cancelled");
+		ConfigurationStore store = StoresHolder.getConfigurationStore();
+		try {
+			LogScheduleSettings settings = store.getLogScheduleSettings();
+			if (isSetOriginalLogLevels && settings != null && settings.getLogBundles() != null) {
+				for (LoggerInfo bundle : settings.getLogBundles()) {
+					if (bundle.getOriginalLogLevel() != null) {
+						response.addResponseMessage(setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()),
+								bundle.getOriginalLogLevel()).getResponseMessage());
+					}
+				}
+			}
+			store.setLogScheduleSettings(new LogScheduleSettings());
+		} catch (CommonDataStoreException e) {
+			LOGGER.logException(e, "Failed to cancel the log schedule: ", e.getMessage());
+			throw new CommonServerException("Failed to cancel the log schedule: " + e.getMessage(), e);
+		}
+		return response;
+	}
+}

@@ -1,0 +1,70 @@
+package com.jaltatia.dawn.googleintegration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jaltatia.dawn.exchangeintegration.ews.EwsContext;
+import com.jaltatia.dawn.mailcalendar.common.EventRaw;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.dawn.GoogleCalendarStandIn;
+
+/**
+ * The Google Calendar calls against the GData stand-in that OfficeIntegration.xml points at
+ * (feed and HTTPS proxy on 127.0.0.1:18933).
+ */
+public class GoogleCalendarIntegrationImplTest {
+
+    private static GoogleCalendarStandIn google;
+
+    @BeforeClass
+    public static void startGoogle() throws Exception {
+        google = GoogleCalendarStandIn.start(18933);
+    }
+
+    @AfterClass
+    public static void stopGoogle() {
+        google.stop();
+    }
+
+    @Test
+    public void eventIsCreatedReadMovedAndDeleted() throws Exception {
+        GoogleCalendarIntegrationImpl cal = (GoogleCalendarIntegrationImpl) EwsContext.factory.getBean("GoogleCalendarIntegration");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 3);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 1);
+
+        String uid = cal.createAppointment(new String[] {"bob@dawn.test", ""}, "alice@dawn.test", start, end,
+                "Lab", "Demo", "Show the build");
+        assertTrue(uid.startsWith("http://127.0.0.1:18933/calendar/feeds/alice@dawn.test/private/full/"));
+
+        EventRaw got = cal.getAppointmentByUID("alice@dawn.test", uid);
+        assertEquals("Demo", got.getSubject());
+        assertEquals("Lab", got.getLocation());
+        assertEquals(start.getTimeInMillis(), got.getStartTime().getTimeInMillis());
+        assertEquals(Arrays.asList("bob@dawn.test"), Arrays.asList(got.getRecipientEmailAddresses()));
+        assertFalse(cal.checkFreeBusyStatus("alice@dawn.test", start, end));
+
+        Calendar later = (Calendar) start.clone();
+        later.add(Calendar.HOUR_OF_DAY, 3);
+        Calendar laterEnd = (Calendar) later.clone();
+        laterEnd.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(uid, cal.UpdateAppointment("alice@dawn.test", uid, later, laterEnd));
+        assertTrue(cal.checkFreeBusyStatus("alice@dawn.test", start, end));
+        assertEquals(later.getTimeInMillis(), cal.getAppointmentByUID("alice@dawn.test", uid).getStartTime().getTimeInMillis());
+
+        assertTrue(cal.DeleteAppointment("alice@dawn.test", uid));
+        assertEquals(0, google.eventCount("alice@dawn.test"));
+        assertNull(cal.getAppointmentByUID("alice@dawn.test", uid));
+    }
+}
