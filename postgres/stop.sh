@@ -1,7 +1,7 @@
 #!/bin/sh
 # Stops the PostgreSQL started by start.sh (by its pid). "stop.sh clean" also drops its data.
 D=$(cd "$(dirname "$0")" && pwd)
-RUN=$D/run
+RUN=${PG_RUN:-/tmp/acs-postgres}
 if [ -f "$RUN/data/postmaster.pid" ]; then
   P=$(head -1 "$RUN/data/postmaster.pid")
   kill -INT "$P" 2>/dev/null

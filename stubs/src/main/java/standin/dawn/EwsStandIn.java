@@ -2,10 +2,11 @@
  * STAND-IN for Microsoft Exchange Web Services (EWS), an outside server that cannot be had here.
  * A small local SOAP server on the JDK's com.sun.net.httpserver that answers the EWS operations
  * the 045_dawn library makes through the EWS Java API 1.1.5.2 (FindItem, GetItem, GetFolder,
- * CreateItem, UpdateItem, DeleteItem, Subscribe, GetEvents, Unsubscribe, SyncFolderItems,
- * ResolveNames), at /EWS/Exchange.asmx. Mailboxes, contacts and appointments are loaded from an
- * XML file (see Mailboxes) and kept in memory; created, changed and deleted items are recorded
- * as events for pull subscriptions and folder sync. No authentication is asked for.
+ * CreateItem, CreateAttachment, UpdateItem, DeleteItem, Subscribe, GetEvents, Unsubscribe,
+ * SyncFolderItems, ResolveNames), at /EWS/Exchange.asmx. Mailboxes, contacts and appointments
+ * are loaded from an XML file (see Mailboxes) and kept in memory; created, changed and deleted
+ * items are recorded as events for pull subscriptions and folder sync. No authentication is
+ * asked for.
  *
  * Run alone: java standin.dawn.EwsStandIn <port> [mailboxes.xml]
  */
@@ -71,6 +72,11 @@ public class EwsStandIn {
         server.stop(0);
     }
 
+    /** The port bound, which is a free one when 0 was asked for. */
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
     public Mailboxes getStore() {
         return store;
     }
@@ -132,6 +138,8 @@ public class EwsStandIn {
             return unsubscribe(op);
         case "SyncFolderItems":
             return syncFolderItems(op);
+        case "CreateAttachment":
+            return createAttachment(op);
         case "ResolveNames":
             return responses("ResolveNames", success("ResolveNames",
                     "<m:ResolutionSet TotalItemsInView=\"0\" IncludesLastItemInRange=\"true\"/>"));
@@ -245,6 +253,20 @@ public class EwsStandIn {
             sb.append(success("CreateItem", "<m:Items>" + ("SendOnly".equals(disposition) ? "" : idOnlyXml(item)) + "</m:Items>"));
         }
         return responses("CreateItem", sb.toString());
+    }
+
+    private String createAttachment(Element op) throws Exception {
+        Mailboxes.Item item = store.item(child(op, M, "ParentItemId").getAttribute("Id"));
+        if (item == null) {
+            return responses("CreateAttachment", notFound("CreateAttachment", "<m:Attachments/>"));
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String id : store.addAttachments(item, child(op, M, "Attachments"))) {
+            store.modified(item);
+            sb.append(success("CreateAttachment", "<m:Attachments><t:FileAttachment><t:AttachmentId Id=\"" + id + "\" RootItemId=\""
+                    + item.id + "\" RootItemChangeKey=\"" + item.changeKey() + "\"/></t:FileAttachment></m:Attachments>"));
+        }
+        return responses("CreateAttachment", sb.toString());
     }
 
     private String updateItem(Element op) throws Exception {

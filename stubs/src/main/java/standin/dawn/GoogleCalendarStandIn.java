@@ -62,7 +62,7 @@ public class GoogleCalendarStandIn {
     public GoogleCalendarStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        base = "http://127.0.0.1:" + port;
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static GoogleCalendarStandIn start(int port) throws IOException {
@@ -73,6 +73,11 @@ public class GoogleCalendarStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The port bound, which is a free one when 0 was asked for. */
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     public static void main(String[] args) throws Exception {

@@ -38,6 +38,8 @@ public class Mailboxes {
         String folder;
         int version = 1;
         final Map<String, String> fields = new LinkedHashMap<String, String>();
+        /** File attachments: id, name, content type, base64 content. */
+        final List<String[]> attachments = new ArrayList<String[]>();
 
         public String get(String name) {
             return fields.get(name);
@@ -67,6 +69,7 @@ public class Mailboxes {
             Item c = new Item();
             c.type = type;
             c.fields.putAll(fields);
+            c.attachments.addAll(attachments);
             return c;
         }
     }
@@ -301,8 +304,10 @@ public class Mailboxes {
         case "DateTimeSent":
             item.put(n, normalizeTime(EwsStandIn.text(f)));
             break;
-        case "ExtendedProperty":
         case "Attachments":
+            addAttachments(item, f);
+            break;
+        case "ExtendedProperty":
         case "MeetingTimeZone":
         case "StartTimeZone":
         case "EndTimeZone":
@@ -312,6 +317,22 @@ public class Mailboxes {
                 item.put(n, f.getTextContent());
             }
         }
+    }
+
+    /** Takes over the FileAttachment children of an Attachments element; returns their ids. */
+    synchronized List<String> addAttachments(Item item, Element attachments) {
+        List<String> ids = new ArrayList<String>();
+        for (Element a : EwsStandIn.children(attachments)) {
+            if ("FileAttachment".equals(a.getLocalName())) {
+                String id = Base64.getEncoder().encodeToString(("attachment-" + (++itemCounter)).getBytes(StandardCharsets.UTF_8));
+                String type = EwsStandIn.text(EwsStandIn.child(a, EwsStandIn.T, "ContentType"));
+                String content = EwsStandIn.text(EwsStandIn.child(a, EwsStandIn.T, "Content"));
+                item.attachments.add(new String[] {id, EwsStandIn.text(EwsStandIn.child(a, EwsStandIn.T, "Name")),
+                        type == null ? "application/octet-stream" : type, content == null ? "" : content});
+                ids.add(id);
+            }
+        }
+        return ids;
     }
 
     // ------------------------------------------------------------------ response items
@@ -335,7 +356,18 @@ public class Mailboxes {
         }
         el(sb, "DateTimeSent", i.get("DateTimeSent"));
         el(sb, "DateTimeCreated", i.get("DateTimeCreated"));
-        el(sb, "HasAttachments", "false");
+        if (!i.attachments.isEmpty()) {
+            sb.append("<t:Attachments>");
+            for (String[] a : i.attachments) {
+                sb.append("<t:FileAttachment><t:AttachmentId Id=\"").append(a[0]).append("\"/>");
+                el(sb, "Name", a[1]);
+                el(sb, "ContentType", a[2]);
+                el(sb, "Size", String.valueOf(Base64.getMimeDecoder().decode(a[3]).length));
+                sb.append("</t:FileAttachment>");
+            }
+            sb.append("</t:Attachments>");
+        }
+        el(sb, "HasAttachments", String.valueOf(!i.attachments.isEmpty()));
         el(sb, "Importance", i.get("Importance") == null ? "Normal" : i.get("Importance"));
         el(sb, "LastModifiedTime", i.get("LastModifiedTime"));
         if ("Message".equals(i.type)) {

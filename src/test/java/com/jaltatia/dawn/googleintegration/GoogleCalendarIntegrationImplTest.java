@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.jaltatia.dawn.exchangeintegration.ews.EwsContext;
 import com.jaltatia.dawn.mailcalendar.common.EventRaw;
 
 import java.util.Arrays;
@@ -14,30 +13,43 @@ import java.util.Calendar;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.dawn.GoogleCalendarStandIn;
 
 /**
- * The Google Calendar calls against the GData stand-in that OfficeIntegration.xml points at
- * (feed and HTTPS proxy on 127.0.0.1:18933).
+ * The Google Calendar calls, wired by OfficeIntegration.xml, against the GData stand-in on a free
+ * local port (the feed URL and HTTPS proxy settings point at it).
  */
 public class GoogleCalendarIntegrationImplTest {
 
     private static GoogleCalendarStandIn google;
+    private static ClassPathXmlApplicationContext context;
 
     @BeforeClass
     public static void startGoogle() throws Exception {
-        google = GoogleCalendarStandIn.start(18933);
+        google = GoogleCalendarStandIn.start(0);
+        System.setProperty("dawn.google.feedurl",
+                "http://127.0.0.1:" + google.getPort() + "/calendar/feeds/tobe-changed/private/full");
+        System.setProperty("dawn.google.https.proxyPort", String.valueOf(google.getPort()));
+        context = new ClassPathXmlApplicationContext("OfficeIntegration.xml");
     }
 
     @AfterClass
     public static void stopGoogle() {
+        context.close();
         google.stop();
+        System.clearProperty("dawn.google.feedurl");
+        System.clearProperty("dawn.google.https.proxyPort");
+        // init() sets the HTTPS proxy for the whole JVM; later tests must not inherit it.
+        System.clearProperty("https.proxySet");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
     public void eventIsCreatedReadMovedAndDeleted() throws Exception {
-        GoogleCalendarIntegrationImpl cal = (GoogleCalendarIntegrationImpl) EwsContext.factory.getBean("GoogleCalendarIntegration");
+        GoogleCalendarIntegrationImpl cal = (GoogleCalendarIntegrationImpl) context.getBean("GoogleCalendarIntegration");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 3);
         start.set(Calendar.MILLISECOND, 0);
@@ -46,7 +58,7 @@ public class GoogleCalendarIntegrationImplTest {
 
         String uid = cal.createAppointment(new String[] {"bob@dawn.test", ""}, "alice@dawn.test", start, end,
                 "Lab", "Demo", "Show the build");
-        assertTrue(uid.startsWith("http://127.0.0.1:18933/calendar/feeds/alice@dawn.test/private/full/"));
+        assertTrue(uid.startsWith("http://127.0.0.1:" + google.getPort() + "/calendar/feeds/alice@dawn.test/private/full/"));
 
         EventRaw got = cal.getAppointmentByUID("alice@dawn.test", uid);
         assertEquals("Demo", got.getSubject());

@@ -2,6 +2,7 @@ package com.jaltatia.ustore.cas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -14,6 +15,7 @@ import com.jaltatia.cas.dao.cassandra.DataStoreAccess;
 import com.jaltatia.cas.dao.cassandra.DataStoreAccessException;
 import com.jaltatia.cas.dao.cassandra.MissingTableCallback;
 import com.jaltatia.cas.dao.cassandra.PreparedStatementBuilder;
+import com.jaltatia.cas.stores.cassandra.Utils;
 
 /** The user store adapter on the real Cassandra: a statement on a missing table creates it through the callback and runs again. */
 public class SMSessionDAOAdapterTest
@@ -23,7 +25,9 @@ public class SMSessionDAOAdapterTest
     {
         String keyspace = "ustore_adapter_test";
         String table = "contacts_" + UUID.randomUUID().toString().replace("-", "");
-        DataStoreAccess access = new SMUstoreDAOFactoryAdapter().createDataStoreAccess("127.0.0.1", 9042, 7199, null, null, keyspace);
+        Properties settings = Utils.loadConfigProperties("cas-settings.properties");
+        DataStoreAccess access = new SMUstoreDAOFactoryAdapter().createDataStoreAccess(Utils.getDatabaseHostFromProps(settings, "localhost"),
+                Utils.getDatabaseNativePortFromProps(settings, "9042"), Utils.getDatabaseJmxPortFromProps(settings, "7199"), null, null, keyspace);
         AtomicInteger callbacks = new AtomicInteger();
         MissingTableCallback createTable = dsa -> {
             callbacks.incrementAndGet();

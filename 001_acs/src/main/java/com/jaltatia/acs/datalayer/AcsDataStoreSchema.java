@@ -30,6 +30,9 @@ public final class AcsDataStoreSchema {
 	public static final String PROGRAM_STATUS = "program_status";
 	public static final String ZANG_CONFIGURATION = "zang_configuration";
 	public static final String PERSON_PHOTO = "person_photo";
+	public static final String SYNC_TIME = "sync_time";
+	public static final String AUDIT_CONFIGURATION = "audit_configuration";
+	public static final String AUDIT_PREEMPTION = "audit_preemption";
 
 	private AcsDataStoreSchema() {
 	}
@@ -74,6 +77,18 @@ public final class AcsDataStoreSchema {
 		steps.add(table(sessionFactory, startingVersion, resultingVersion, PERSON_PHOTO,
 				cols("person_id", DataType.bigint(), "photo", DataType.blob(), "updated", DataType.timestamp()),
 				"person_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, SYNC_TIME,
+				cols("sync_type", DataType.text(), "last_sync_time", DataType.bigint(), "last_sync_count", DataType.bigint(),
+						"last_sync_status", DataType.text()),
+				"sync_type"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, AUDIT_CONFIGURATION,
+				cols("audit_name", DataType.text(), "enabled", DataType.cboolean(), "manual_run_enabled", DataType.cboolean(),
+						"max_running_hours", DataType.cint(), "batch_size", DataType.cint(), "last_token_id", DataType.bigint()),
+				"audit_name"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, AUDIT_PREEMPTION,
+				cols("audit_id", DataType.text(), "start_time", DataType.bigint(), "stop_time", DataType.bigint(),
+						"preemption_count", DataType.cint()),
+				"audit_id", "start_time"));
 		return steps;
 	}
 

@@ -29,7 +29,13 @@ public class AuditManager {
      * A manager with its own pool of two daemon threads.
      */
     public AuditManager() {
-        this(new ScheduledThreadPoolExecutor(2, daemon(new CasThreadFactory("Audit Manager"))));
+        this(newScheduler());
+    }
+
+    private static ScheduledThreadPoolExecutor newScheduler() {
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(2, daemon(new CasThreadFactory("Audit Manager")));
+        scheduler.setRemoveOnCancelPolicy(true);
+        return scheduler;
     }
 
     public AuditManager(ScheduledExecutorService auditScheduler) {

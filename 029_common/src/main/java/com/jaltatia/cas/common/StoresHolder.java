@@ -2,6 +2,7 @@ package com.jaltatia.cas.common;
 
 import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.datastore.ExpiredCertificateDAOImpl;
 import com.jaltatia.cas.datastore.KeytabStore;
 import com.jaltatia.cas.datastore.NodetoolRepairMgmtDAOImpl;
 import com.jaltatia.cas.datastore.SystemAutoBackupDaoImpl;
@@ -48,6 +49,11 @@ public class StoresHolder {
 	private static final class ClientOAuthConfigDAOInit {
 		private static final ClientOAuthConfigDAO INSTANCE =
 				new ClientOAuthConfigDAOImpl(ConfigurationStoreInit.INSTANCE.getSessionFactory());
+	}
+
+	private static final class ExpiredCertificateDaoInit {
+		private static final ExpiredCertificateDAOImpl INSTANCE =
+				new ExpiredCertificateDAOImpl(ConfigurationStoreInit.INSTANCE.getSessionFactory());
 	}
 
 	private static final class SystemPropertyDAOInit {
@@ -107,6 +113,10 @@ public class StoresHolder {
 
 	public static ClientOAuthConfigDAO getClientOAuthConfigDAO() {
 		return ClientOAuthConfigDAOInit.INSTANCE;
+	}
+
+	public static ExpiredCertificateDAOImpl getExpiredCertificateDao() {
+		return ExpiredCertificateDaoInit.INSTANCE;
 	}
 
 	public static SystemPropertyDAOImpl getSystemPropertyDAO() {

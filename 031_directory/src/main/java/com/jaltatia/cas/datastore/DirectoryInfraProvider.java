@@ -12,10 +12,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.jaltatia.cas.attribute.mapping.LdapAttributeMappingsDataStore;
 import com.jaltatia.cas.attribute.mapping.impl.LdapAttribute;
+import com.jaltatia.cas.common.Constants;
 import com.jaltatia.cas.common.DirectoryTypesEnum;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.directory.AdditionalBaseContextConfig;
@@ -43,6 +45,7 @@ public final class DirectoryInfraProvider {
     private static final String AURA = "AURA";
 
     private final DrsDAO drsDAO = new DrsDAOImpl();
+    private final Map<String, List<LdapAttribute>> attributeMappings = new ConcurrentHashMap<String, List<LdapAttribute>>();
     private volatile Snapshot snapshot;
 
     private DirectoryInfraProvider() {
@@ -354,10 +357,30 @@ public final class DirectoryInfraProvider {
 
     // ----- attribute mappings ----------------------------------------------------------------
 
-    /** The attribute mappings of a directory (those of its parent for a base context). */
+    /**
+     * The attribute mappings of a directory (those of its parent for a base context), as cached
+     * since they were last read (see purgeAndUpdateLdapAttributesCache).
+     */
     public List<LdapAttribute> getAttributeMappings(String serverId) throws CommonDataStoreException {
+        String parentId = getParentServerId(serverId);
+        List<LdapAttribute> mappings = attributeMappings.get(parentId);
+        if (mappings == null) {
+            mappings = purgeAndUpdateLdapAttributesCache(parentId);
+        }
+        return new ArrayList<LdapAttribute>(mappings);
+    }
+
+    /** Reads the attribute mappings of a directory again into the cache; returns them. */
+    public List<LdapAttribute> purgeAndUpdateLdapAttributesCache(String serverId) throws CommonDataStoreException {
+        String parentId = getParentServerId(serverId);
         LdapAttributeMappingsDataStore store = StoresHolder.getConfigurationStore().getLdapAttrMappingStore();
-        return store.getAttributeMappingsForDirectory(getParentServerId(serverId));
+        List<LdapAttribute> mappings = Collections.unmodifiableList(store.getAttributeMappingsForDirectory(parentId));
+        attributeMappings.put(parentId, mappings);
+        Snapshot s = snapshot;
+        if (s != null) {
+            s.attributeMaps.remove(parentId);
+        }
+        return mappings;
     }
 
     /**
@@ -387,6 +410,27 @@ public final class DirectoryInfraProvider {
     /** The LDAP attributes a search of the directory returns (the mapped ones). */
     public String[] getResultAttributesForADirectory(String serverId) {
         return new LinkedHashSet<String>(getResultAttributesMapForADirectory(serverId).values()).toArray(new String[0]);
+    }
+
+    /**
+     * A new stack of the provenance keys of the directory phone sources, the most preferred on
+     * top: for each directory by precedence, and within it each phone label of
+     * Constants.PHONE_LIST in order, the key serverType_fqdn_baseCtxDN_label.
+     */
+    public Stack<String> getProvenanceStack() {
+        List<String> preferred = new ArrayList<String>();
+        List<ServerConfigParams> configs = getServerConfigurations();
+        Collections.sort(configs);
+        for (ServerConfigParams config : configs) {
+            for (String label : Constants.PHONE_LIST) {
+                preferred.add(config.getServerType() + "_" + config.getFqdn() + "_" + config.getBaseCtxDN() + "_" + label);
+            }
+        }
+        Stack<String> stack = new Stack<String>();
+        for (int i = preferred.size() - 1; i >= 0; i--) {
+            stack.push(preferred.get(i));
+        }
+        return stack;
     }
 
     public DrsDAO getDrsDAOInstance() {

@@ -86,4 +86,27 @@ public class ClusterStoreTest
             store.unregisterServer(server.getServerId());
         }
     }
+
+    @Test
+    public void registrationWinsOverAStoredRowStampedInTheFuture() throws Exception
+    {
+        ClusterStore store = new ClusterStore();
+        ClusterServer old = server("skewed", "TEST-" + run, "192.0.2.4");
+        long future = (System.currentTimeMillis() + 3_600_000L) * 1000;
+        store.getSessionFactory().getSession().execute(new com.datastax.driver.core.SimpleStatement(
+                "INSERT INTO ClusterAdmin.cluster_registry (entryType, serverID, serverType, serverIPAddress, version) VALUES (?, ?, ?, ?, ?) USING TIMESTAMP ?",
+                "registry", old.getServerId(), old.getServerType(), old.getServerIpAddress(), "0.9", future));
+        try
+        {
+            store.registerServerLiveEntry(old, 0);
+            assertEquals(old, store.getClusterServer(old.getServerId()));
+        }
+        finally
+        {
+            // A delete stamped now would lose against the future-stamped row.
+            store.getSessionFactory().getSession().execute(new com.datastax.driver.core.SimpleStatement(
+                    "DELETE FROM ClusterAdmin.cluster_registry USING TIMESTAMP ? WHERE entryType = 'registry' AND serverID = ?", future + 1000, old.getServerId()));
+        }
+        assertNull(store.getClusterServer(old.getServerId()));
+    }
 }

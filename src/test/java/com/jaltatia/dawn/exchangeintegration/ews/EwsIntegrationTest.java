@@ -21,33 +21,41 @@ import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.dawn.EwsStandIn;
 import standin.dawn.Mailboxes;
 
 /**
- * The EWS jobs of the dawn library against the Exchange stand-in, which OfficeIntegration.xml
- * points at (127.0.0.1:18931).
+ * The EWS jobs of the dawn library, wired by OfficeIntegration.xml as EwsContext loads it, against
+ * the Exchange stand-in on a free local port (the dawn.ews.server setting points at it).
  */
 public class EwsIntegrationTest {
 
     private static EwsStandIn exchange;
+    private static ClassPathXmlApplicationContext context;
+    private static EwsExchangeIntegration ewsIface;
 
     @BeforeClass
     public static void startExchange() throws Exception {
         File mailboxes = new File(EwsIntegrationTest.class.getResource("/dawn/mailboxes.xml").toURI());
-        exchange = EwsStandIn.start(18931, Mailboxes.load(mailboxes));
+        exchange = EwsStandIn.start(0, Mailboxes.load(mailboxes));
+        System.setProperty("dawn.ews.server", "127.0.0.1:" + exchange.getPort());
+        context = new ClassPathXmlApplicationContext("OfficeIntegration.xml");
+        ewsIface = (EwsExchangeIntegration) context.getBean("ewsExchangeIntegration");
     }
 
     @AfterClass
     public static void stopExchange() {
+        context.close();
         exchange.stop();
+        System.clearProperty("dawn.ews.server");
     }
 
     /** The call 006's contact grabber makes: all contacts of a mailbox, folder code 4. */
     @Test
     public void contactsOfAMailboxAreFetched() throws Exception {
-        FindExchangeItemsResults<?> results = EwsContext.ewsIface.findExchangeItems("alice@dawn.test",
+        FindExchangeItemsResults<?> results = ewsIface.findExchangeItems("alice@dawn.test",
                 EwsExchangeIntegration.CONTACTS, null, null, 0, 0);
 
         assertEquals(2, results.getTotalCount());
@@ -68,7 +76,7 @@ public class EwsIntegrationTest {
 
     @Test
     public void calendarItemIsCreatedFoundAndDeleted() throws Exception {
-        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) EwsContext.factory.getBean("EwsCalendarIntegration");
+        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) context.getBean("EwsCalendarIntegration");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 2);
         start.set(Calendar.MILLISECOND, 0);
@@ -102,13 +110,13 @@ public class EwsIntegrationTest {
     @Test
     public void updatesSinceTheSubscriptionAreGrabbed() throws Exception {
         String carol = "carol@dawn.test";
-        String state = EwsContext.ewsIface.getLastSyncState(carol, 512, EwsExchangeIntegration.CALENDAR);
-        SubscriptionInfo sub = EwsContext.ewsIface.subscribe(carol,
+        String state = ewsIface.getLastSyncState(carol, 512, EwsExchangeIntegration.CALENDAR);
+        SubscriptionInfo sub = ewsIface.subscribe(carol,
                 Arrays.asList(EwsExchangeIntegration.INBOX, EwsExchangeIntegration.CONTACTS), 10, null);
 
-        MailIntegrationInterface mail = (MailIntegrationInterface) EwsContext.factory.getBean("EwsMailIntegration");
+        MailIntegrationInterface mail = (MailIntegrationInterface) context.getBean("EwsMailIntegration");
         assertTrue(mail.sendEmail(new String[] {carol}, "bob@dawn.test", "Lunch?", "At noon"));
-        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) EwsContext.factory.getBean("EwsCalendarIntegration");
+        CalendarIntegrationInterface cal = (CalendarIntegrationInterface) context.getBean("EwsCalendarIntegration");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 1);
         Calendar end = (Calendar) start.clone();
@@ -117,7 +125,7 @@ public class EwsIntegrationTest {
 
         Map<Integer, String> states = new HashMap<Integer, String>();
         states.put(EwsExchangeIntegration.CALENDAR, state);
-        ExchangeUpdateResult result = EwsContext.ewsIface.getExchangeUpdates(sub.getSubId(), sub.getSubWatermark(), carol, states);
+        ExchangeUpdateResult result = ewsIface.getExchangeUpdates(sub.getSubId(), sub.getSubWatermark(), carol, states);
 
         List<Object> inbox = result.getUpdatedItems().get(EwsExchangeIntegration.INBOX);
         assertEquals(1, inbox.size());
@@ -128,6 +136,6 @@ public class EwsIntegrationTest {
         assertFalse(state.equals(result.getSyncState().get(EwsExchangeIntegration.CALENDAR)));
         assertFalse(sub.getSubWatermark().equals(result.getNewWatermark()));
 
-        EwsContext.ewsIface.unsubscribe(sub.getSubId(), carol);
+        ewsIface.unsubscribe(sub.getSubId(), carol);
     }
 }

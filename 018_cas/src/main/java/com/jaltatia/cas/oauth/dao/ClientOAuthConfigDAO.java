@@ -23,8 +23,9 @@ public interface ClientOAuthConfigDAO {
 
     void delete(String clientId) throws CommonDataStoreException;
 
-    boolean hasClientConfigured() throws CommonDataStoreException;
+    /** Whether any client is stored; false when the store cannot be read. */
+    boolean hasClientConfigured();
 
-    /** Replaces the stored public keys (JWKS) of the client. */
-    void updateKeyInfo(String clientId, String keyInfo) throws CommonDataStoreException;
+    /** Replaces the stored public keys (JWKS) of the client; a store failure is logged. */
+    void updateKeyInfo(String clientId, String keyInfo);
 }

@@ -23,6 +23,9 @@ public interface LdapAttributeMappingsDataStore {
 
     void deleteAllAttributes(String directoryId) throws CommonDataStoreException;
 
+    /** When the mappings of a directory were last set; null when it has none. */
+    Long getAttributeMappingsModifiedTimestamp(String directoryId) throws CommonDataStoreException;
+
     /** The LDAP attributes the template of a directory type maps. */
     Set<String> getDefaultAttrsSet(String directoryType) throws CommonDataStoreException;
 

@@ -3,6 +3,8 @@ package com.jaltatia.cas.oauth.dao.impl;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.jaltatia.cas.common.Constants;
+import com.jaltatia.cas.logger.Logger;
+import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.oauth.dao.ClientOAuthConfigDAO;
 import com.jaltatia.cas.oauth.dto.OAuthClientSettings;
 import com.jaltatia.cas.stores.cassandra.AbstractCassandraDataStoreBase;
@@ -19,6 +21,8 @@ import java.util.List;
  * one row per client id.
  */
 public class ClientOAuthConfigDAOImpl extends AbstractCassandraDataStoreBase implements ClientOAuthConfigDAO {
+
+    private static final Logger LOGGER = LoggerManager.getLogger(ClientOAuthConfigDAOImpl.class.getName());
 
     public static final String TABLE = "oauth_client_settings";
 
@@ -104,12 +108,21 @@ public class ClientOAuthConfigDAOImpl extends AbstractCassandraDataStoreBase imp
     }
 
     @Override
-    public boolean hasClientConfigured() throws CommonDataStoreException {
-        return getSingleRowBase(executeBase(selectAll)) != null;
+    public boolean hasClientConfigured() {
+        try {
+            return getSingleRowBase(executeBase(selectAll)) != null;
+        } catch (CommonDataStoreException e) {
+            LOGGER.logException(e, "Unable to read the OAuth clients");
+            return false;
+        }
     }
 
     @Override
-    public void updateKeyInfo(String clientId, String keyInfo) throws CommonDataStoreException {
-        executeBase(updateKeys, keyInfo, clientId);
+    public void updateKeyInfo(String clientId, String keyInfo) {
+        try {
+            executeBase(updateKeys, keyInfo, clientId);
+        } catch (CommonDataStoreException e) {
+            LOGGER.logException(e, "Unable to store the public keys of OAuth client ", clientId);
+        }
     }
 }

@@ -121,6 +121,17 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
     }
 
     @Override
+    public Long getAttributeMappingsModifiedTimestamp(String directoryId) throws CommonDataStoreException {
+        Long latest = null;
+        for (LdapAttribute attribute : getAttributeMappingsForDirectory(directoryId)) {
+            if (latest == null || attribute.getModifiedTimestamp() > latest) {
+                latest = attribute.getModifiedTimestamp();
+            }
+        }
+        return latest;
+    }
+
+    @Override
     public Set<String> getDefaultAttrsSet(String directoryType) throws CommonDataStoreException {
         Set<String> values = new LinkedHashSet<String>();
         for (LdapAttribute attribute : getAttributeMappingsForDirectory(directoryType)) {

@@ -1,4 +1,0 @@
-package com.jaltatia.acs.datalayer.dao;
-
-public interface UserCommunityDAO {
-}

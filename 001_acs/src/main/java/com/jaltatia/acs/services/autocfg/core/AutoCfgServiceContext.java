@@ -1,4 +1,0 @@
-package com.jaltatia.acs.services.autocfg.core;
-
-public class AutoCfgServiceContext {
-}
