@@ -12,10 +12,10 @@ public interface AADSCache {
 	void addToCache(String value, String group, Object entry);
 
 	/**
-	 * The cached entries for the search criteria (value to group); the map is keyed by the value
-	 * and holds only the values found.
+	 * The cached entries for the search criteria (search value to the attribute searched); the
+	 * result is keyed by the search value and holds only the values found, in whatever group.
 	 */
-	Map<String, Object> getFromCache(Map<String, String> valueToGroup);
+	Map<String, Object> getFromCache(Map<String, String> valueToAttribute);
 
 	/** The user's email address to contact id map (empty when not built yet). */
 	Map<String, String> getContactCache(String userEmail);

@@ -17,7 +17,8 @@ public final class AADSCacheImpl implements AADSCache {
 			.toMillis(Long.getLong("com.jaltatia.acs.cache.ttlSecs", 600L));
 	private static final AADSCacheImpl INSTANCE = new AADSCacheImpl();
 
-	private final Map<String, Timed<Object>> directoryCache = new ConcurrentHashMap<String, Timed<Object>>();
+	/** Search value (lower case) to group to cached directory contact. */
+	private final Map<String, Map<String, Timed<Object>>> directoryCache = new ConcurrentHashMap<String, Map<String, Timed<Object>>>();
 	private final Map<String, Timed<Map<String, String>>> contactCache = new ConcurrentHashMap<String, Timed<Map<String, String>>>();
 
 	private AADSCacheImpl() {
@@ -30,24 +31,24 @@ public final class AADSCacheImpl implements AADSCache {
 	@Override
 	public void addToCache(String value, String group, Object entry) {
 		if (value != null && group != null && entry != null) {
-			directoryCache.put(key(group, value), new Timed<Object>(entry));
+			directoryCache.computeIfAbsent(value.toLowerCase(Locale.ROOT), k -> new ConcurrentHashMap<String, Timed<Object>>())
+					.put(group, new Timed<Object>(entry));
 		}
 	}
 
 	@Override
-	public Map<String, Object> getFromCache(Map<String, String> valueToGroup) {
+	public Map<String, Object> getFromCache(Map<String, String> valueToAttribute) {
 		Map<String, Object> found = new HashMap<String, Object>();
-		if (valueToGroup != null) {
-			for (Map.Entry<String, String> criterion : valueToGroup.entrySet()) {
-				if (criterion.getKey() == null || criterion.getValue() == null) {
+		if (valueToAttribute != null) {
+			for (String value : valueToAttribute.keySet()) {
+				Map<String, Timed<Object>> groups = value == null ? null : directoryCache.get(value.toLowerCase(Locale.ROOT));
+				if (groups == null) {
 					continue;
 				}
-				String key = key(criterion.getValue(), criterion.getKey());
-				Timed<Object> entry = directoryCache.get(key);
-				if (entry != null && entry.isExpired()) {
-					directoryCache.remove(key);
-				} else if (entry != null) {
-					found.put(criterion.getKey(), entry.value);
+				groups.values().removeIf(Timed::isExpired);
+				for (Timed<Object> entry : groups.values()) {
+					found.put(value, entry.value);
+					break;
 				}
 			}
 		}
@@ -83,10 +84,6 @@ public final class AADSCacheImpl implements AADSCache {
 			contactCache.put(key, entry);
 		}
 		entry.value.put(emailAddress, contactId);
-	}
-
-	private static String key(String group, String value) {
-		return group + '\u0000' + value.toLowerCase(Locale.ROOT);
 	}
 
 	private static final class Timed<V> {

@@ -72,6 +72,8 @@ public final class EventCodes {
 
 	public static final EventCode SMGR_CERTIFICATE_REVOKED_CRITICAL_ALARM_RAISE = new EventCode("OP_ACS-00329", EVENT_PACKAGE, LogLevel.ERROR);
 
+	public static final EventCode SM_ASSOCIATION_ALARM_RAISE = new EventCode("OP_ACS-00347", EVENT_PACKAGE, LogLevel.ERROR);
+
 	public static final EventCode SM_ASSOCIATION_ALARM_CLEAR = new EventCode("OP_ACS-00330", EVENT_PACKAGE, LogLevel.INFO);
 
 	public static final EventCode SM_CERTIFICATE_REVOCATION_NETWORK_ERROR_CRITICAL_ALARM_CLEAR = new EventCode("OP_ACS-00331", EVENT_PACKAGE, LogLevel.INFO);

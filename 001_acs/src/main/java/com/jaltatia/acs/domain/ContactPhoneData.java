@@ -16,7 +16,7 @@ public class ContactPhoneData implements Serializable {
 	private String label1;
 	private String label2;
 	private String speedDialEnable;
-	private String isPrimary;
+	private String isPrimary = "false";
 
 	public String getPhoneNumber() {
 		return phoneNumber;

@@ -20,7 +20,7 @@ public class ContactPhoneData implements Serializable {
 	private String label1;
 	private String label2;
 	private String speedDialEnabled;
-	private String isPrimary;
+	private String isPrimary = "false";
 	private List<Provenance> provenance;
 	private boolean editable;
 	private String timestamp;

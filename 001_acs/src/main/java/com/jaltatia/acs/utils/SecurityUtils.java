@@ -19,7 +19,11 @@ public final class SecurityUtils {
 
 	private static final Logger LOGGER = LoggerManager.getLogger(SecurityUtils.class.getName());
 
+	/** A refused licence is asked for again after this long (ms). */
+	private static final long RETRY_MS = Long.getLong("com.jaltatia.acs.license.retryMs", 300000L);
+
 	private static volatile LicensingManager licensingManager;
+	private static volatile long lastRefresh;
 
 	private SecurityUtils() {
 	}
@@ -32,8 +36,10 @@ public final class SecurityUtils {
 	public static void checkLicense(LicenseFeature feature) {
 		LicensingManager manager = getLicensingManager();
 		LicenseStatus status = manager.getStatus();
-		if (status == null || status.getMode() == LicenseMode.Unknown) {
+		if (status == null || status.getMode() == LicenseMode.Unknown
+				|| (status.getMode() != LicenseMode.Normal && System.currentTimeMillis() - lastRefresh > RETRY_MS)) {
 			manager.refreshLicense();
+			lastRefresh = System.currentTimeMillis();
 			status = manager.getStatus();
 		}
 		String featureName = feature.getFeatureCode().getLicenseName();

@@ -119,6 +119,20 @@ public final class CasDataStoreSchema {
                 Collections.singletonList(ExpiredCertificateDAOImpl.INTERFACE_NAME)));
     }
 
+    /** The iView parameter table (IViewDataStore) and the performance data status table. */
+    public static Collection<UpgradeStep> createIViewAndPerfTables(SessionFactory sf, String startingVersion,
+            String resultingVersion) {
+        String middle = resultingVersion + "_1";
+        return Arrays.<UpgradeStep>asList(
+                new AddTableUpgradeStep(sf, startingVersion, middle, Constants.KEY_SPACE, IViewDataStore.TABLE,
+                        Arrays.asList(new ColumnDefinition(KeyValueTable.NAME), new ColumnDefinition(KeyValueTable.VALUE)),
+                        Collections.singletonList(KeyValueTable.NAME)),
+                new AddTableUpgradeStep(sf, middle, resultingVersion, Constants.KEY_SPACE, PerfDataGenerationStore.TABLE,
+                        Arrays.asList(new ColumnDefinition(PerfDataGenerationStore.ID),
+                                new ColumnDefinition(PerfDataGenerationStore.STATUS)),
+                        Collections.singletonList(PerfDataGenerationStore.ID)));
+    }
+
     /** Column names of the system properties table. */
     static final class SystemPropertyColumns {
         static final String NAME = "name";

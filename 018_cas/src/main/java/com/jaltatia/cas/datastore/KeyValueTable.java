@@ -28,7 +28,6 @@ class KeyValueTable {
     private PreparedStatement select;
     private PreparedStatement selectAll;
     private PreparedStatement insert;
-    private PreparedStatement insertIfAbsent;
     private PreparedStatement delete;
 
     KeyValueTable(SessionFactory sessionFactory, String keyspace, String table) {
@@ -45,7 +44,6 @@ class KeyValueTable {
                 select = session.prepare("SELECT " + VALUE + " FROM " + t + " WHERE " + NAME + " = ?");
                 selectAll = session.prepare("SELECT " + NAME + ", " + VALUE + " FROM " + t);
                 insert = session.prepare("INSERT INTO " + t + " (" + NAME + ", " + VALUE + ") VALUES (?, ?)");
-                insertIfAbsent = session.prepare("INSERT INTO " + t + " (" + NAME + ", " + VALUE + ") VALUES (?, ?) IF NOT EXISTS");
                 delete = session.prepare("DELETE FROM " + t + " WHERE " + NAME + " = ?");
             } catch (DriverException e) {
                 throw new CommonDataStoreException("Cannot prepare statements on " + keyspace + "." + table, e);
@@ -93,16 +91,6 @@ class KeyValueTable {
         try {
             Session session = prepare();
             session.execute(insert.bind(name, value));
-        } catch (DriverException e) {
-            throw new CommonDataStoreException("Cannot write " + name + " to " + table, e);
-        }
-    }
-
-    /** Stores the value only if the name has none yet; returns whether it was stored. */
-    boolean putIfAbsent(String name, String value) throws CommonDataStoreException {
-        try {
-            Session session = prepare();
-            return session.execute(insertIfAbsent.bind(name, value)).wasApplied();
         } catch (DriverException e) {
             throw new CommonDataStoreException("Cannot write " + name + " to " + table, e);
         }

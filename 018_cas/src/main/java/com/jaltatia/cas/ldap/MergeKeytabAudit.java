@@ -189,12 +189,11 @@ public class MergeKeytabAudit extends AbstractAudit {
             } else {
                 LOGGER.logBuilderFine("The bash script completed successfully. ");
             }
+            return cmd.getCommandOutput();
         } catch (IOException e) {
             LOGGER.logException(e, "Error occurred while executing script", options[0], e);
             throw new CommonServerException("Error occurred while executing script." + options[0], e);
         }
-
-        return cmd.getCommandOutput();
     }
 
     /**

@@ -16,7 +16,6 @@ public class ContentManagerRealm extends RealmBase
   private static final String REALM_NAME = "ContentManagerNotification";
   private static final String CM_NOTIFICATION_SUBSCRIBER = "CMNotificationSubscriber";
 
-  @Override
   protected String getName() {
     return REALM_NAME;
   }

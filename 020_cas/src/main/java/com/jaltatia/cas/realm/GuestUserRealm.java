@@ -26,7 +26,6 @@ public class GuestUserRealm extends RealmBase {
    */
   private static final String REALM_NAME = "CASGuestUser";
 
-  @Override
   protected String getName() {
     return REALM_NAME;
   }

@@ -79,7 +79,6 @@ public class LocalAuthenticationRealm extends RealmBase {
         this.groupsForRoles = groupsForRoles;
     }
 
-    @Override
     protected String getName() {
         return REALM_NAME;
     }

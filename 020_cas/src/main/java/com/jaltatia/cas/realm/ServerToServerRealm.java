@@ -57,7 +57,6 @@ public class ServerToServerRealm extends RealmBase {
         }, CLUSTER_AUTH_CACHE_TIMEOUT, CLUSTER_AUTH_CACHE_TIMEOUT, TimeUnit.MILLISECONDS);
     }
 
-    @Override
     protected String getName() {
         return REALM_NAME;
     }

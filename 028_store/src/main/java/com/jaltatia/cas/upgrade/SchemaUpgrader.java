@@ -76,11 +76,14 @@ public final class SchemaUpgrader
         { "com.jaltatia.cas.phonenumber.dao.impl.DeletedUserStoreImpl", "insertInitialValuesLdapSyncDeletedUserWarnSettingTable" },
         { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createInitialUpgradeSteps" },
         { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createOAuthClientTable" },
+        { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createExpiredCertificateTable" },
+        { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createIViewAndPerfTables" },
         { "com.jaltatia.cas.attribute.mapping.impl.LdapAttributeMappingsDataStoreImpl", "createInitialUpgradeSteps" },
         { "com.jaltatia.cas.usersync.UserSyncDataStore", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.ivew.service.sync.IViewHistoryDatastoreUpgrade", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.services.oauth.test.OAuthTestDAOImpl", "createOAuthTestTable" },
+        { "com.jaltatia.acs.datalayer.dao.impl.GdprDAOImpl", "createInitialUpgradeSteps" },
     };
 
     private SchemaUpgrader()

@@ -23,6 +23,7 @@ public class ShellCommandExecutor {
     private final List<String> command;
     private volatile List<String> commandOutput = Collections.emptyList();
     private volatile List<String> errorOutput = Collections.emptyList();
+    private volatile boolean executed;
 
     public ShellCommandExecutor(String cmd, String... args) {
         List<String> list = new ArrayList<>();
@@ -79,8 +80,15 @@ public class ShellCommandExecutor {
             Thread.currentThread().interrupt();
             throw new IOException("Interrupted while running " + command.get(0), e);
         } finally {
+            executed = true;
             commandOutput = new ArrayList<>(out);
             errorOutput = new ArrayList<>(err);
+        }
+    }
+
+    private void checkRun() throws IOException {
+        if (!executed) {
+            throw new IOException("The command " + command.get(0) + " has not been run");
         }
     }
 
@@ -100,13 +108,21 @@ public class ShellCommandExecutor {
         return reader;
     }
 
-    /** @return the standard output lines of the last run */
-    public List<String> getCommandOutput() {
+    /**
+     * @return the standard output lines of the last run
+     * @throws IOException when the command has not been run yet
+     */
+    public List<String> getCommandOutput() throws IOException {
+        checkRun();
         return commandOutput;
     }
 
-    /** @return the error output lines of the last run */
-    public List<String> getErrorOutput() {
+    /**
+     * @return the error output lines of the last run
+     * @throws IOException when the command has not been run yet
+     */
+    public List<String> getErrorOutput() throws IOException {
+        checkRun();
         return errorOutput;
     }
 

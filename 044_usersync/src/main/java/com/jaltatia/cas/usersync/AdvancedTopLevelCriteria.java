@@ -97,10 +97,16 @@ public class AdvancedTopLevelCriteria {
             return "";
         }
         String value = CommonUtils.escapePostgresCharacters(attributeValue.toLowerCase(Locale.ROOT));
+        String handleType = "";
+        if ("EmailAddress".equalsIgnoreCase(attributeName) || "EmailAddressGroup".equals(attributeName)) {
+            handleType = " and handletype='smtp'";
+        } else if ("IMHandle".equalsIgnoreCase(attributeName) || "IMAddressGroup".equals(attributeName)) {
+            handleType = " and handletype='xmpp' and handlesubtype='jabber'";
+        }
         List<String> conditions = new ArrayList<String>();
         for (String column : columns) {
-            conditions.add(partialMatch ? "LOWER(" + column + ") like '" + value.replace("%", "\\%").replace("_", "\\_") + "%'"
-                    : "LOWER(" + column + ")='" + value + "'");
+            conditions.add((partialMatch ? "LOWER(" + column + ") like '" + value.replace("%", "\\%").replace("_", "\\_") + "%'"
+                    : "LOWER(" + column + ")='" + value + "'") + handleType);
         }
         return "(" + String.join(" or ", conditions) + ")";
     }

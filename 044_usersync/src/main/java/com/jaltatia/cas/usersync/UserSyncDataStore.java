@@ -121,9 +121,15 @@ public class UserSyncDataStore extends AbstractCassandraDataStoreBase {
         executeBase(QueryBuilder.truncate(KEYSPACE, APP_UID));
     }
 
-    /** Drops the users of directories that are no longer configured before a sync. */
+    /**
+     * Drops the users of directories that are no longer configured before a sync (nothing when
+     * no directory is known, which is also what an unreadable configuration gives).
+     */
     public void prepareForSync(DirectoryHandler directoryHandler) throws CommonDataStoreException {
         Set<String> available = directoryHandler.getAvailableDirectoryIds();
+        if (available.isEmpty()) {
+            return;
+        }
         for (UserSyncDataObject user : getUsersToSync()) {
             if (!available.contains(user.getSourceDirId())) {
                 LOGGER.logBuilderFine("Directory ", user.getSourceDirId(), " is gone; dropping ", user.getDn());

@@ -40,13 +40,14 @@ import stubs.sm.PpmSoapServer;
  */
 public class PPMWsClientTest {
 
-	private static final String REQUEST = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-			+ "<soapenv:Body><getContactList><handle>@SIP_HANDLE@</handle></getContactList></soapenv:Body></soapenv:Envelope>";
-
 	private static PpmSoapServer server;
+	private static String REQUEST;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
+		// The request template the PPM sync sends (ppm_getContacts.xml on the class path).
+		REQUEST = new String(PPMWsClientTest.class.getClassLoader().getResourceAsStream("ppm_getContacts.xml").readAllBytes(),
+				java.nio.charset.StandardCharsets.UTF_8);
 		server = new PpmSoapServer(0, new File("target/ppm-stub"));
 		server.addUser("alice", PpmSoapServer.ha1("alice", "secret"),
 				"<item><ContactId>11</ContactId><Address>bob@example.com</Address><FirstName>Bob</FirstName>"

@@ -12,11 +12,11 @@ public interface ClientOAuthConfigDAO {
 
     List<OAuthClientSettings> getAll() throws CommonDataStoreException;
 
-    /** The client with this id; null if there is none. */
-    OAuthClientSettings findByClientId(String clientId) throws CommonDataStoreException;
+    /** The client with this id; null if there is none or the store cannot be read (logged). */
+    OAuthClientSettings findByClientId(String clientId);
 
-    /** A client whose issuer is this one; null if there is none. */
-    OAuthClientSettings findByIssuer(String issuer) throws CommonDataStoreException;
+    /** A client whose issuer is this one; null if there is none or the store cannot be read (logged). */
+    OAuthClientSettings findByIssuer(String issuer);
 
     /** Adds the client or replaces the stored one with the same id. */
     void save(OAuthClientSettings settings) throws CommonDataStoreException;

@@ -73,9 +73,9 @@ public class ClusterLdapConfigurator {
             if (!cmdSuccess) {
                 errOut.addAll(cmd.getErrorOutput());
             }
-        } catch (RuntimeException e) {
+        } catch (IOException e) {
             LOGGER.logException(e, "Error getting command output");
-            errOut.add("Error getting command output: " + e.getMessage());
+            errOut.add("IOException getting command output: " + e.getMessage());
         }
         return cmdSuccess;
     }

@@ -11,5 +11,7 @@ public enum Component {
     /** The node-to-node interface of the cluster. */
     CLUSTER,
     /** The administration (OA&M) interface. */
-    OAM
+    OAM,
+    /** The SIP interface. */
+    SIP
 }

@@ -27,8 +27,9 @@ import com.jaltatia.cas.ssl.CASCertificateException;
  * <li>trust store: javax.net.ssl.trustStore / trustStorePassword / trustStoreType, and the PEM CA
  * bundle derived from it: com.jaltatia.cas.ssl.caBundle (&lt;install&gt;/cert/ca-bundle.pem);</li>
  * <li>pending requests: &lt;install&gt;/cert/csr-store.jks with the key store password;</li>
- * <li>interfaces: REST com.jaltatia.cas.rest.keyStore, OAM com.jaltatia.cas.oam.keyStore
- * (&lt;install&gt;/cert/rest-interface.jks, oam-interface.jks, key store password) and CLUSTER the
+ * <li>interfaces: REST com.jaltatia.cas.rest.keyStore, OAM com.jaltatia.cas.oam.keyStore, SIP
+ * com.jaltatia.cas.sip.keyStore (&lt;install&gt;/cert/rest-interface.jks, oam-interface.jks,
+ * sip-interface.jks, key store password) and CLUSTER the
  * node-to-node key store com.jaltatia.aem.serverAuth.keyStore / keyStorePassword /
  * keyStoreType.</li>
  * </ul>
@@ -129,6 +130,9 @@ public final class SecurityGateway {
                     type("com.jaltatia.aem.serverAuth.keyStoreType"));
         case OAM:
             return new StoreConfiguration(System.getProperty("com.jaltatia.cas.oam.keyStore", certDir() + "oam-interface.jks"),
+                    keyStorePassword(), StoreType.JKS);
+        case SIP:
+            return new StoreConfiguration(System.getProperty("com.jaltatia.cas.sip.keyStore", certDir() + "sip-interface.jks"),
                     keyStorePassword(), StoreType.JKS);
         default:
             return new StoreConfiguration(System.getProperty("com.jaltatia.cas.rest.keyStore", certDir() + "rest-interface.jks"),

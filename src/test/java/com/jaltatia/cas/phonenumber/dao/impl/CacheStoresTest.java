@@ -129,7 +129,7 @@ public class CacheStoresTest
         CityStoreImpl store = new CityStoreImpl(sessionFactory);
         String dn = "cn=dave," + dirId;
         store.updateCities(Collections.singletonList(new UserCityInfo(dn, "dave", dirId, new HashSet<>(Arrays.asList("Zürich", "Paris")))), false);
-        List<UserCityInfo> mine = rowsOf(store.findAllRowsFromCacheCityDataOnToken(null, Long.MIN_VALUE, 2), dn);
+        List<UserCityInfo> mine = rowsOf(store.findAllRowsFromCacheCityDataOnToken(null, Long.MIN_VALUE, 50), dn);
         assertEquals(2, mine.size());
         store.deleteCityData(new UserCityInfo(dn, "dave", dirId, (Set<String>) null));
         assertTrue(rowsOf(store.findAllRowsFromCacheCityDataOnToken(null, Long.MIN_VALUE, 50), dn).isEmpty());

@@ -270,7 +270,14 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 		for (Row row : executeBase(selectByEmail, userId, email.toLowerCase(Locale.ROOT))) {
 			for (Row personRow : executeBase(selectPerson, row.getLong("person_id"))) {
 				if (row.getString("contact_src").equals(personRow.getString("contact_src"))) {
-					persons.add(toPerson(personRow));
+					Person person = toPerson(personRow);
+					// The index keeps addresses a person no longer holds; only current ones count.
+					for (String held : person.getNetIDsByCategory(EMAIL_CATEGORY)) {
+						if (email.equalsIgnoreCase(held)) {
+							persons.add(person);
+							break;
+						}
+					}
 				}
 			}
 		}

@@ -221,7 +221,8 @@ public class ObjectMapper {
      * @return the persons of the search
      */
     public List<Person> readDataFromResults() {
-        List<Person> listOfPersons = tagetDataQueue.getListFromQueue();
+        @SuppressWarnings("unchecked")
+        List<Person> listOfPersons = (List<Person>) tagetDataQueue.getListFromQueue();
         LOGGER.logBuilderFinest(new Object[] {"Persons returned from the search are ", listOfPersons});
         return listOfPersons;
     }

@@ -74,20 +74,29 @@ public class ClientOAuthConfigDAOImpl extends AbstractCassandraDataStoreBase imp
     }
 
     @Override
-    public OAuthClientSettings findByClientId(String clientId) throws CommonDataStoreException {
-        Row row = getSingleRowBase(executeBase(selectById, clientId));
-        return row == null ? null : toSettings(row);
+    public OAuthClientSettings findByClientId(String clientId) {
+        try {
+            Row row = getSingleRowBase(executeBase(selectById, clientId));
+            return row == null ? null : toSettings(row);
+        } catch (CommonDataStoreException e) {
+            LOGGER.logException(e, "Unable to read OAuth client ", clientId);
+            return null;
+        }
     }
 
     @Override
-    public OAuthClientSettings findByIssuer(String issuer) throws CommonDataStoreException {
+    public OAuthClientSettings findByIssuer(String issuer) {
         if (issuer == null) {
             return null;
         }
-        for (OAuthClientSettings settings : getAll()) {
-            if (issuer.equals(settings.getIssuer())) {
-                return settings;
+        try {
+            for (OAuthClientSettings settings : getAll()) {
+                if (issuer.equals(settings.getIssuer())) {
+                    return settings;
+                }
             }
+        } catch (CommonDataStoreException e) {
+            LOGGER.logException(e, "Unable to read the OAuth clients of issuer ", issuer);
         }
         return null;
     }

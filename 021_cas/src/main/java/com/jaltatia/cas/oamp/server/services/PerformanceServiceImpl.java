@@ -323,7 +323,7 @@ public class PerformanceServiceImpl extends RemoteServiceServlet implements Perf
             File csvFile = new File(csvPath.toString());
             in = new InputStreamReader(new FileInputStream(perUserReportFilePath.toString()), "UTF-8");
             out = new PrintStream(csvFile, "UTF-8");
-            IOUtils.copy(in, out);
+            IOUtils.copy(in, (java.io.OutputStream) out);
         } catch (IOException e) {
             LOGGER.logException(e, "IOException while saving per user report to CSV: ", e);
             throw new CommonServerException(e);

@@ -257,9 +257,14 @@ public class PhoneNumberStoreImpl extends AbstractCassandraDataStoreBase impleme
 	 * The directory attribute that holds a user's unique id, as mapped under the label UniqueID
 	 * in the directory's attribute mappings; null when none is mapped.
 	 */
-	public String getTypeUniqueIdForGivenDirectory(String dirId) throws CommonDataStoreException {
-		LdapAttribute attribute = new LdapAttributeMappingsDataStoreImpl(getSessionFactory()).getAttribute(dirId, UNIQUE_ID_LABEL);
-		return attribute == null || CommonUtils.isStringNullOrEmpty(attribute.getAttrValue()) ? null : attribute.getAttrValue();
+	public String getTypeUniqueIdForGivenDirectory(String dirId) {
+		try {
+			LdapAttribute attribute = new LdapAttributeMappingsDataStoreImpl(getSessionFactory()).getAttribute(dirId, UNIQUE_ID_LABEL);
+			return attribute == null || CommonUtils.isStringNullOrEmpty(attribute.getAttrValue()) ? null : attribute.getAttrValue();
+		} catch (CommonDataStoreException e) {
+			LOGGER.logException(e, "Cannot read the unique id attribute of directory ", dirId);
+			return null;
+		}
 	}
 
 	/** Users of the given sources (in that order) with a number starting with the given digits. */

@@ -12,18 +12,18 @@ public class DisplayInterfaceItemDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String interfaceName;
+    private Component interfaceName;
     private CertificateItemDto certificateItem;
 
     public DisplayInterfaceItemDto() {
     }
 
     public DisplayInterfaceItemDto(Component component, CertificateItemDto certificateItem) {
-        this.interfaceName = component.name();
+        this.interfaceName = component;
         this.certificateItem = certificateItem == null ? new CertificateItemDto() : certificateItem;
     }
 
-    public String getInterfaceName() {
+    public Component getInterfaceName() {
         return interfaceName;
     }
 

@@ -28,15 +28,23 @@ public class SMResourceTest {
 		try (FileWriter writer = new FileWriter(new File(installDir, "config/install.properties"))) {
 			writer.write("ASSET_HOST_IP=asset.example.com\n");
 		}
-		System.setProperty("com.jaltatia.aem.install.dir", installDir.getPath());
-
-		ResourceConfig config = new ResourceConfig();
-		SMResource.registerWithApplication(config);
-		ApplicationHandler application = new ApplicationHandler(config);
-		ContainerRequest request = new ContainerRequest(URI.create("http://localhost/acs/"),
-				URI.create("http://localhost/acs/certificaterevocation/sm/details"), "GET", null,
-				new org.glassfish.jersey.internal.MapPropertiesDelegate(), null);
-		ContainerResponse response = application.apply(request).get();
+		String previous = System.setProperty("com.jaltatia.aem.install.dir", installDir.getPath());
+		ContainerResponse response;
+		try {
+			ResourceConfig config = new ResourceConfig();
+			SMResource.registerWithApplication(config);
+			ApplicationHandler application = new ApplicationHandler(config);
+			ContainerRequest request = new ContainerRequest(URI.create("http://localhost/acs/"),
+					URI.create("http://localhost/acs/certificaterevocation/sm/details"), "GET", null,
+					new org.glassfish.jersey.internal.MapPropertiesDelegate(), null);
+			response = application.apply(request).get();
+		} finally {
+			if (previous == null) {
+				System.clearProperty("com.jaltatia.aem.install.dir");
+			} else {
+				System.setProperty("com.jaltatia.aem.install.dir", previous);
+			}
+		}
 
 		assertEquals(Response.Status.OK.getStatusCode(), response.getStatus());
 		assertEquals("asset.example.com", response.getEntity());

@@ -1,0 +1,17 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API extensions schema,
+ * a vendor library no registry serves. Written from its callers (the ACS iView XML view types).
+ */
+package com.radvision.icm.xmlapi.extensions.bindings;
+
+public enum LayoutNameType {
+    MAIN, CUSTOMER;
+
+    public String value() {
+        return name();
+    }
+
+    public static LayoutNameType fromValue(String v) {
+        return valueOf(v);
+    }
+}
