@@ -2,6 +2,7 @@ package com.jaltatia.cas.common;
 
 import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.datastore.ContactsConflictedUsersStatusDAOImpl;
 import com.jaltatia.cas.datastore.ExpiredCertificateDAOImpl;
 import com.jaltatia.cas.datastore.KeytabStore;
 import com.jaltatia.cas.datastore.NodetoolRepairMgmtDAOImpl;
@@ -54,6 +55,11 @@ public class StoresHolder {
 	private static final class ExpiredCertificateDaoInit {
 		private static final ExpiredCertificateDAOImpl INSTANCE =
 				new ExpiredCertificateDAOImpl(ConfigurationStoreInit.INSTANCE.getSessionFactory());
+	}
+
+	private static final class ContactsConflictedUsersStatusDAOInit {
+		private static final ContactsConflictedUsersStatusDAOImpl INSTANCE =
+				new ContactsConflictedUsersStatusDAOImpl(ConfigurationStoreInit.INSTANCE.getSessionFactory());
 	}
 
 	private static final class SystemPropertyDAOInit {
@@ -117,6 +123,10 @@ public class StoresHolder {
 
 	public static ExpiredCertificateDAOImpl getExpiredCertificateDao() {
 		return ExpiredCertificateDaoInit.INSTANCE;
+	}
+
+	public static ContactsConflictedUsersStatusDAOImpl getContactsConflictedUsersStatusDAO() {
+		return ContactsConflictedUsersStatusDAOInit.INSTANCE;
 	}
 
 	public static SystemPropertyDAOImpl getSystemPropertyDAO() {

@@ -24,6 +24,7 @@ final class GwtRpcClient implements AutoCloseable {
     private final String base;
     private final String path;
     private final String service;
+    private String cookie;
 
     GwtRpcClient(Servlet servlet, String path, String serviceInterface) throws Exception {
         File work = Files.createTempDirectory("h4-rpc").toFile();
@@ -38,6 +39,11 @@ final class GwtRpcClient implements AutoCloseable {
         this.base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin/casadmin/";
         this.path = path;
         this.service = serviceInterface;
+    }
+
+    /** Sends this Cookie header with the following calls. */
+    void setCookie(String cookie) {
+        this.cookie = cookie;
     }
 
     /** Calls the method and returns the raw response ("//OK[...]" or "//EX[...]"). */
@@ -64,6 +70,9 @@ final class GwtRpcClient implements AutoCloseable {
         c.setRequestProperty("Content-Type", "text/x-gwt-rpc; charset=utf-8");
         c.setRequestProperty("X-GWT-Permutation", STRONG_NAME);
         c.setRequestProperty("X-GWT-Module-Base", base);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
