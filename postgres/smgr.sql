@@ -119,3 +119,33 @@ FROM aads_user u;
 
 -- a user removed from System Manager since the last sync
 INSERT INTO aads_staging_data (loginname, isdeleted, userupdatedatetime) VALUES ('gone@sm.test', true, '2026-01-13 10:00:00');
+
+-- The auto-configuration data (AutoConfigDAOImpl): home locations, the SIP listeners of each
+-- Session Manager, and per user the Session Managers it registers with, its home location and
+-- its presence and AMM servers.
+CREATE TABLE aads_home_location (
+    locationid bigint PRIMARY KEY,
+    name       varchar(255) NOT NULL,
+    ammserver  varchar(255)
+);
+CREATE TABLE aads_asm_sip_listener (
+    asmid     bigint NOT NULL REFERENCES aads_asm_instance,
+    transport varchar(8) NOT NULL,
+    port      integer NOT NULL
+);
+CREATE TABLE aads_user_comm_profile (
+    loginname      varchar(255) PRIMARY KEY REFERENCES aads_user ON DELETE CASCADE,
+    primaryasmid   bigint REFERENCES aads_asm_instance,
+    secondaryasmid bigint REFERENCES aads_asm_instance,
+    homelocationid bigint REFERENCES aads_home_location,
+    presencedomain varchar(255),
+    presenceserver varchar(255),
+    ammserver      varchar(255)
+);
+
+INSERT INTO aads_asm_instance VALUES (2, '127.0.0.2', 'sm2.localhost');
+INSERT INTO aads_asm_sip_listener VALUES (1, 'TLS', 5061), (1, 'TCP', 5060), (2, 'TLS', 5061);
+INSERT INTO aads_home_location VALUES (1, 'Boston', 'amm-boston.localhost'), (2, 'Denver', NULL);
+INSERT INTO aads_user_comm_profile VALUES
+('dave@sm.test', 1, 2, 1, 'acs.test', 'localhost', NULL),
+('erin@sm.test', 1, NULL, 2, 'im.test', 'localhost', 'amm-erin.localhost');

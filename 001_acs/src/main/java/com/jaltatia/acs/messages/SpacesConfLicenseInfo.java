@@ -7,7 +7,9 @@ import java.util.List;
  * A company's Spaces licence as stored in ACS: the product and its service types, with the time
  * (ms) it was last read from Spaces.
  */
-public class SpacesConfLicenseInfo {
+public class SpacesConfLicenseInfo implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final String companyId;
 	private final String productTypeId;

@@ -6,7 +6,9 @@ import com.jaltatia.acs.constants.SpacesConstants;
  * One service type (e.g. zangspaces_business) of a company's stored Spaces licence: how many
  * licences the company has, how many are used, and until when.
  */
-public class SpacesConfLicenseServiceType {
+public class SpacesConfLicenseServiceType implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private static final String SERVICE_TYPE_PREFIX = "zangspaces_";
 

@@ -31,7 +31,7 @@ import com.jaltatia.cas.common.ServerCertificateRevocationStatus;
 import com.jaltatia.cas.common.dto.CertificateRevocationServerDto;
 import com.jaltatia.cas.servercommunication.ServerCommunicationException;
 
-import stubs.sm.PpmSoapServer;
+import standin.ppm.PpmSoapServer;
 
 /**
  * The PPM client against the local stand-in of the Session Manager PPM service: a user's contact

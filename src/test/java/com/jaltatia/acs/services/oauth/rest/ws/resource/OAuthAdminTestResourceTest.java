@@ -27,7 +27,7 @@ import com.jaltatia.cas.oauth.dao.ClientOAuthConfigDAO;
 import com.jaltatia.cas.oauth.dto.OAuthClientSettings;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
-import standin.oauthidp.OAuthIdpStandIn;
+import standin.idp.IdpStandIn;
 
 /**
  * The admin OAuth self-test: starting a test for a configured client stores the request with its
@@ -38,7 +38,8 @@ public class OAuthAdminTestResourceTest {
     @Test
     public void startedTestIsStoredAndItsStatusReadBack() throws Exception {
         String clientId = "selftest-" + UUID.randomUUID();
-        OAuthIdpStandIn idp = new OAuthIdpStandIn(0, clientId, "s3cret");
+        IdpStandIn idp = new IdpStandIn(0);
+        idp.addClient(clientId, "s3cret");
         ClientOAuthConfigDAO dao = StoresHolder.getClientOAuthConfigDAO();
         try {
             dao.save(new OAuthClientSettings(clientId, null, "iss-" + clientId, idp.getAuthorizationUrl(), idp.getTokenUrl(),

@@ -29,7 +29,7 @@ import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.oauth.dao.ClientOAuthConfigDAO;
 import com.jaltatia.cas.oauth.dto.OAuthClientSettings;
 
-import standin.oauthidp.OAuthIdpStandIn;
+import standin.idp.IdpStandIn;
 
 /**
  * The OAuth token proxy: a client's code is exchanged at the identity provider (stand-in) with the
@@ -40,7 +40,8 @@ public class TokenResourceTest {
     @Test
     public void codeIsExchangedWithTheStoredClientSecret() throws Exception {
         String clientId = "token-test-" + UUID.randomUUID();
-        OAuthIdpStandIn idp = new OAuthIdpStandIn(0, clientId, "s3cret");
+        IdpStandIn idp = new IdpStandIn(0);
+        idp.addClient(clientId, "s3cret");
         ClientOAuthConfigDAO dao = StoresHolder.getClientOAuthConfigDAO();
         try {
             dao.save(new OAuthClientSettings(clientId, null, "iss-" + clientId, idp.getAuthorizationUrl(), idp.getTokenUrl(),
