@@ -49,6 +49,14 @@ public class SpacesAuraSettingsSource implements Serializable {
 		return lastSentResponseUUID;
 	}
 
+	public void setLastUpdatedTimeUUID(UUID lastUpdatedTimeUUID) {
+		this.lastUpdatedTimeUUID = lastUpdatedTimeUUID;
+	}
+
+	public void setLastSentResponseUUID(UUID lastSentResponseUUID) {
+		this.lastSentResponseUUID = lastSentResponseUUID;
+	}
+
 	@Override
 	public String toString() {
 		return "SpacesAuraSettingsSource [sourceName=" + sourceName + ", companyID=" + companyID + ", createdTimestamp="

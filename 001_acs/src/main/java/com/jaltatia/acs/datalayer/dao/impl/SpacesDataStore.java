@@ -43,6 +43,7 @@ public class SpacesDataStore extends AbstractCassandraDataStoreBase {
 	private final CassandraPreparedStatement selectKind;
 	private final CassandraPreparedStatement deleteOne;
 	private final CassandraPreparedStatement deleteCompany;
+	private final CassandraPreparedStatement deleteKind;
 
 	public SpacesDataStore(SessionFactory sessionFactory) {
 		super(sessionFactory);
@@ -65,6 +66,8 @@ public class SpacesDataStore extends AbstractCassandraDataStoreBase {
 		deleteCompany = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete().from(KEYSPACE, SPACES_DATA)
 				.where(QueryBuilder.eq("kind", QueryBuilder.bindMarker()))
 				.and(QueryBuilder.eq("company_id", QueryBuilder.bindMarker())));
+		deleteKind = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete().from(KEYSPACE, SPACES_DATA)
+				.where(QueryBuilder.eq("kind", QueryBuilder.bindMarker())));
 	}
 
 	/** Upgrade step creating the table (listed in SchemaUpgrader.CHANGES). */
@@ -123,6 +126,15 @@ public class SpacesDataStore extends AbstractCassandraDataStoreBase {
 	public void deleteCompany(String kind, String companyId) throws CEException {
 		try {
 			executeBase(deleteCompany, kind, nn(companyId));
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to delete Spaces " + kind, e);
+		}
+	}
+
+	/** Removes every record of the kind. */
+	public void deleteKind(String kind) throws CEException {
+		try {
+			executeBase(deleteKind, kind);
 		} catch (CommonDataStoreException e) {
 			throw new CEException(Error_CE.Error_CE_9001, "Failed to delete Spaces " + kind, e);
 		}
