@@ -82,8 +82,10 @@ public final class SchemaUpgrader
         { "com.jaltatia.cas.usersync.UserSyncDataStore", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.ivew.service.sync.IViewHistoryDatastoreUpgrade", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createInitialUpgradeSteps" },
+        { "com.jaltatia.acs.datalayer.dao.impl.SpacesDataStore", "createSpacesDataTable" },
         { "com.jaltatia.acs.services.oauth.test.OAuthTestDAOImpl", "createOAuthTestTable" },
         { "com.jaltatia.acs.datalayer.dao.impl.GdprDAOImpl", "createInitialUpgradeSteps" },
+        { "com.jaltatia.cas.trustedhosts.TrustedHostsServiceFactory", "createInitialUpgradeSteps" },
     };
 
     private SchemaUpgrader()

@@ -1,6 +1,7 @@
 package com.jaltatia.acs.datalayer.dao;
 
 import com.jaltatia.acs.domain.SyncTime;
+import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 
 /**
@@ -14,5 +15,5 @@ public interface SyncTimeDAO {
 	long findSyncTimeLongByType(String syncType) throws CommonDataStoreException;
 
 	/** Status of the last run of the type, "" when it never ran. */
-	String findSyncStatusByType(String syncType) throws CommonDataStoreException;
+	String findSyncStatusByType(String syncType) throws CEException;
 }

@@ -7,6 +7,8 @@ import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.jaltatia.acs.datalayer.dao.SyncTimeDAO;
 import com.jaltatia.acs.domain.SyncTime;
+import com.jaltatia.acs.enums.Error_CE;
+import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.cas.stores.cassandra.AbstractCassandraDataStoreBase;
 import com.jaltatia.cas.stores.cassandra.CassandraPreparedStatement;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -42,7 +44,11 @@ public class SyncTimeDAOImpl extends AbstractCassandraDataStoreBase implements S
 	}
 
 	@Override
-	public String findSyncStatusByType(String syncType) throws CommonDataStoreException {
-		return getStringColumnValue(getSingleRowBase(executeBase(select, syncType)), "last_sync_status", "");
+	public String findSyncStatusByType(String syncType) throws CEException {
+		try {
+			return getStringColumnValue(getSingleRowBase(executeBase(select, syncType)), "last_sync_status", "");
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the status of " + syncType, e);
+		}
 	}
 }
