@@ -149,3 +149,30 @@ INSERT INTO aads_home_location VALUES (1, 'Boston', 'amm-boston.localhost'), (2,
 INSERT INTO aads_user_comm_profile VALUES
 ('dave@sm.test', 1, 2, 1, 'acs.test', 'localhost', NULL),
 ('erin@sm.test', 1, NULL, 2, 'im.test', 'localhost', 'amm-erin.localhost');
+
+-- Users whose contact data failed an integrity check on the DRS side; the contact integrity
+-- failed-users audit takes them in batches and deletes them once submitted.
+CREATE TABLE aads_contact_integrity_failed_users (
+    email      varchar(255) PRIMARY KEY,
+    failedtime timestamp    NOT NULL DEFAULT now()
+);
+
+-- Changes of the Session Manager / Communication Manager addresses of AADS contacts, written by
+-- the DRS eventing; read by time window by the AADS contact event audit.
+CREATE TABLE aads_contact_event (
+    loginname  varchar(255) NOT NULL,
+    smaddress  varchar(255),
+    cmaddress  varchar(255),
+    updatetime timestamp    NOT NULL DEFAULT now()
+);
+CREATE INDEX aads_contact_event_time ON aads_contact_event (updatetime);
+
+-- User community movement events of DRS (a user's data moved to another keyspace/community),
+-- one row per event; cleaned up by the user community movement audits.
+CREATE TABLE aads_user_community_event (
+    uniqueid    bigserial PRIMARY KEY,
+    csuserid    bigint    NOT NULL,
+    oldkeyspace varchar(255),
+    newkeyspace varchar(255),
+    eventtime   timestamp NOT NULL DEFAULT now()
+);

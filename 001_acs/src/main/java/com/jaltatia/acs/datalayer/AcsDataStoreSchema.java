@@ -33,6 +33,19 @@ public final class AcsDataStoreSchema {
 	public static final String SYNC_TIME = "sync_time";
 	public static final String AUDIT_CONFIGURATION = "audit_configuration";
 	public static final String AUDIT_PREEMPTION = "audit_preemption";
+	/** Contact add/update status of a user (e.g. IN_PROGRESS, COMPLETE), by user and by status. */
+	public static final String USER_CONTACT_STATUS = "user_contact_status";
+	public static final String USERS_BY_CONTACT_STATUS = "users_by_contact_status";
+	/** User id by email (written with every user). */
+	public static final String USERS_BY_EMAIL = "users_by_email";
+	/** Users submitted for a manual contact integrity check. */
+	public static final String MANUAL_INTEGRITY_CHECK_USERS = "manual_integrity_check_users";
+	/** Session Manager and Communication Manager addresses of AADS contacts, by login name. */
+	public static final String CONTACT_COMM_ADDRESS = "contact_comm_address";
+	/** The System Manager (CS) user id of each ACS user. */
+	public static final String USER_MAPPING = "user_mapping";
+	/** User community change records, by the server that handles them. */
+	public static final String USER_COMMUNITY_DATA = "user_community_data";
 
 	private AcsDataStoreSchema() {
 	}
@@ -90,6 +103,47 @@ public final class AcsDataStoreSchema {
 						"preemption_count", DataType.cint()),
 				"audit_id", "start_time"));
 		return steps;
+	}
+
+	public static Collection<UpgradeStep> createContactStatusTables(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		List<UpgradeStep> steps = new ArrayList<UpgradeStep>();
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USER_CONTACT_STATUS,
+				cols("user_id", DataType.bigint(), "status", DataType.text()), "user_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USERS_BY_CONTACT_STATUS,
+				cols("status", DataType.text(), "user_id", DataType.bigint()), "status", "user_id"));
+		return steps;
+	}
+
+	public static Collection<UpgradeStep> createUserEmailAndIntegrityTables(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		List<UpgradeStep> steps = new ArrayList<UpgradeStep>();
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USERS_BY_EMAIL,
+				cols("email", DataType.text(), "user_id", DataType.bigint()), "email"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, MANUAL_INTEGRITY_CHECK_USERS,
+				cols("user_id", DataType.bigint(), "email", DataType.text()), "user_id"));
+		return steps;
+	}
+
+	public static Collection<UpgradeStep> createContactCommAddressTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion, CONTACT_COMM_ADDRESS,
+				cols("login_name", DataType.text(), "sm_address", DataType.text(), "cm_address", DataType.text()),
+				"login_name"));
+	}
+
+	public static Collection<UpgradeStep> createUserMappingTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion, USER_MAPPING,
+				cols("cs_user_id", DataType.bigint(), "user_id", DataType.bigint()), "cs_user_id"));
+	}
+
+	public static Collection<UpgradeStep> createUserCommunityDataTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion, USER_COMMUNITY_DATA,
+				cols("server_id", DataType.text(), "cs_user_id", DataType.bigint(), "row_count", DataType.bigint(),
+						"status", DataType.text(), "event_time", DataType.bigint()),
+				"server_id", "cs_user_id"));
 	}
 
 	private static UpgradeStep table(SessionFactory sf, String from, String to, String name,

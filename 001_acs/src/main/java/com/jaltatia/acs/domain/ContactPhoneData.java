@@ -18,6 +18,14 @@ public class ContactPhoneData implements Serializable {
 	private String speedDialEnable;
 	private String isPrimary = "false";
 
+	public ContactPhoneData() {
+	}
+
+	public ContactPhoneData(String phoneNumber, String type) {
+		this.phoneNumber = phoneNumber;
+		this.type = type;
+	}
+
 	public String getPhoneNumber() {
 		return phoneNumber;
 	}

@@ -26,6 +26,10 @@ public class CEException extends Exception {
 		this.errorDetail = errorDetail;
 	}
 
+	public CEException(Error_CE errorCe, Throwable cause) {
+		this(errorCe, cause == null ? null : cause.getMessage(), cause);
+	}
+
 	public CEException(Error_CE errorCe, String errorDetail, ErrorFieldDetails errorFieldDetails) {
 		this(errorCe, errorDetail);
 		this.errorFieldDetails = errorFieldDetails;

@@ -75,4 +75,21 @@ public abstract class AbstractAudit implements Runnable {
         next.add(Calendar.HOUR_OF_DAY, 1);
         return (next.getTimeInMillis() - date.getTime() + 999) / 1000;
     }
+
+    /**
+     * Seconds from {@code date} to the next time the clock shows {@code hour}:00:00 (local time);
+     * a full day when {@code date} is itself exactly on that time.
+     */
+    protected long getNextAuditAtFixedHour(Date date, int hour) {
+        Calendar next = Calendar.getInstance();
+        next.setTime(date);
+        next.set(Calendar.HOUR_OF_DAY, hour);
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (!next.getTime().after(date)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return (next.getTimeInMillis() - date.getTime() + 999) / 1000;
+    }
 }

@@ -86,6 +86,11 @@ public final class SchemaUpgrader
         { "com.jaltatia.acs.services.oauth.test.OAuthTestDAOImpl", "createOAuthTestTable" },
         { "com.jaltatia.acs.datalayer.dao.impl.GdprDAOImpl", "createInitialUpgradeSteps" },
         { "com.jaltatia.cas.trustedhosts.TrustedHostsServiceFactory", "createInitialUpgradeSteps" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createContactStatusTables" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserEmailAndIntegrityTables" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createContactCommAddressTable" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserMappingTable" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserCommunityDataTable" },
     };
 
     private SchemaUpgrader()

@@ -21,13 +21,27 @@ public class CassandraPreparedStatement
     private final SessionFactory sessionFactory;
     private final RegularStatement statement;
     private final String queryString;
+    private final int fetchSize;
     private volatile PreparedStatement prepared;
 
     public CassandraPreparedStatement(SessionFactory sessionFactory, RegularStatement statement)
     {
+        this(sessionFactory, statement, 0);
+    }
+
+    /** The same, each execution fetching rows in pages of fetchSize (0: the driver's default). */
+    public CassandraPreparedStatement(SessionFactory sessionFactory, RegularStatement statement, int fetchSize)
+    {
         this.sessionFactory = sessionFactory;
         this.statement = statement;
         this.queryString = statement.getQueryString();
+        this.fetchSize = fetchSize;
+    }
+
+    /** The same for a statement given as CQL text. */
+    public CassandraPreparedStatement(SessionFactory sessionFactory, String query)
+    {
+        this(sessionFactory, new com.datastax.driver.core.SimpleStatement(query));
     }
 
     public String getQueryString()
@@ -66,7 +80,12 @@ public class CassandraPreparedStatement
     {
         try
         {
-            return getPreparedStatement().bind(values);
+            BoundStatement bound = getPreparedStatement().bind(values);
+            if (fetchSize > 0)
+            {
+                bound.setFetchSize(fetchSize);
+            }
+            return bound;
         }
         catch (DriverException | IllegalArgumentException e)
         {

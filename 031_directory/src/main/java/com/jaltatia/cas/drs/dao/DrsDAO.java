@@ -1,10 +1,15 @@
 package com.jaltatia.cas.drs.dao;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.jaltatia.cas.drs.common.AsmInstance;
+import com.jaltatia.cas.drs.common.DrsStatus;
+import com.jaltatia.cas.drs.common.KeySpaceInfo;
 import com.jaltatia.cas.drs.common.SMGRDataObject;
+import com.jaltatia.cas.drs.common.UpdatedContactData;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 
 /**
@@ -51,4 +56,28 @@ public interface DrsDAO {
 
     /** Removes the staging rows of users marked deleted, once the sync has consumed them. */
     void deleteDataForDeletedUser() throws CommonDataStoreException;
+
+    /** The latest DRS replication status with its time, or null when none was written. */
+    DrsStatus findDrsHealth() throws CommonDataStoreException;
+
+    /** True when the PostgreSQL database answers a query; false when it cannot be reached. */
+    boolean checkIfProstgresIsUp() throws CommonDataStoreException;
+
+    /** Up to {@code maxCount} emails of the users whose contact integrity failed, oldest first. */
+    Set<String> getFailedUsers(int maxCount) throws CommonDataStoreException;
+
+    /** Removes the given emails from the failed users. */
+    void deleteFailedUsers(Set<String> emails) throws CommonDataStoreException;
+
+    /** Time of the latest AADS contact event in milliseconds since the epoch; 0 when there is none. */
+    long getLatestUpdatedTime() throws CommonDataStoreException;
+
+    /** The AADS contact events after {@code fromTime} up to and including {@code toTime} (ms). */
+    UpdatedContactData getAADSContactEventData(long fromTime, long toTime) throws CommonDataStoreException;
+
+    /** The user community movement events by CS user id, each user's events oldest first. */
+    Map<Long, List<KeySpaceInfo>> findUserCommunityInfo() throws CommonDataStoreException;
+
+    /** Deletes the user community movement events with the given unique ids. */
+    void deleteUserCommunities(List<Long> uniqueIds) throws CommonDataStoreException, IOException;
 }

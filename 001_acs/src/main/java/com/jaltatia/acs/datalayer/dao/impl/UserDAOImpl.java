@@ -1,13 +1,22 @@
 package com.jaltatia.acs.datalayer.dao.impl;
 
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.KEYSPACE;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.CONTACT_COMM_ADDRESS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.MANUAL_INTEGRITY_CHECK_USERS;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS_BY_EMAIL;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_MAPPING;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS_BY_CONTACT_STATUS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_CONTACT_STATUS;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
@@ -15,6 +24,7 @@ import com.jaltatia.acs.datalayer.dao.UserDAO;
 import com.jaltatia.acs.domain.User;
 import com.jaltatia.acs.enums.Error_CE;
 import com.jaltatia.acs.exceptions.CEException;
+import com.jaltatia.cas.drs.common.UpdatedContactData;
 import com.jaltatia.cas.stores.cassandra.AbstractCassandraDataStoreBase;
 import com.jaltatia.cas.stores.cassandra.CassandraPreparedStatement;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -30,6 +40,18 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	private final CassandraPreparedStatement selectUser;
 	private final CassandraPreparedStatement selectAllIds;
 	private final CassandraPreparedStatement selectIdsAfterToken;
+	private final CassandraPreparedStatement selectContactStatus;
+	private final CassandraPreparedStatement insertUserByEmail;
+	private final CassandraPreparedStatement selectAllMappings;
+	private final CassandraPreparedStatement selectMapping;
+	private final CassandraPreparedStatement updateSmAddress;
+	private final CassandraPreparedStatement updateCmAddress;
+	private final CassandraPreparedStatement selectUserIdByEmail;
+	private final CassandraPreparedStatement insertManualIntegrityCheckUser;
+	private final CassandraPreparedStatement insertContactStatus;
+	private final CassandraPreparedStatement insertUserByContactStatus;
+	private final CassandraPreparedStatement deleteUserByContactStatus;
+	private final CassandraPreparedStatement selectUsersByContactStatus;
 
 	public UserDAOImpl(SessionFactory sessionFactory) {
 		super(sessionFactory);
@@ -43,6 +65,34 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 						.from(KEYSPACE, USERS)
 						.where(QueryBuilder.gt(QueryBuilder.token("user_id"), QueryBuilder.bindMarker()))
 						.limit(QueryBuilder.bindMarker()));
+		updateSmAddress = new CassandraPreparedStatement(sessionFactory, QueryBuilder.update(KEYSPACE, CONTACT_COMM_ADDRESS)
+				.with(QueryBuilder.set("sm_address", QueryBuilder.bindMarker()))
+				.where(QueryBuilder.eq("login_name", QueryBuilder.bindMarker())));
+		updateCmAddress = new CassandraPreparedStatement(sessionFactory, QueryBuilder.update(KEYSPACE, CONTACT_COMM_ADDRESS)
+				.with(QueryBuilder.set("cm_address", QueryBuilder.bindMarker()))
+				.where(QueryBuilder.eq("login_name", QueryBuilder.bindMarker())));
+		selectAllMappings = new CassandraPreparedStatement(sessionFactory,
+				QueryBuilder.select("cs_user_id", "user_id").from(KEYSPACE, USER_MAPPING));
+		selectMapping = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("user_id")
+				.from(KEYSPACE, USER_MAPPING).where(QueryBuilder.eq("cs_user_id", QueryBuilder.bindMarker())));
+		insertUserByEmail = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				USERS_BY_EMAIL).value("email", QueryBuilder.bindMarker()).value("user_id", QueryBuilder.bindMarker()));
+		selectUserIdByEmail = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("user_id")
+				.from(KEYSPACE, USERS_BY_EMAIL).where(QueryBuilder.eq("email", QueryBuilder.bindMarker())));
+		insertManualIntegrityCheckUser = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(
+				KEYSPACE, MANUAL_INTEGRITY_CHECK_USERS).value("user_id", QueryBuilder.bindMarker())
+				.value("email", QueryBuilder.bindMarker()));
+		selectContactStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("status")
+				.from(KEYSPACE, USER_CONTACT_STATUS).where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker())));
+		insertContactStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				USER_CONTACT_STATUS).value("user_id", QueryBuilder.bindMarker()).value("status", QueryBuilder.bindMarker()));
+		insertUserByContactStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				USERS_BY_CONTACT_STATUS).value("status", QueryBuilder.bindMarker()).value("user_id", QueryBuilder.bindMarker()));
+		deleteUserByContactStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete()
+				.from(KEYSPACE, USERS_BY_CONTACT_STATUS).where(QueryBuilder.eq("status", QueryBuilder.bindMarker()))
+				.and(QueryBuilder.eq("user_id", QueryBuilder.bindMarker())));
+		selectUsersByContactStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("user_id")
+				.from(KEYSPACE, USERS_BY_CONTACT_STATUS).where(QueryBuilder.eq("status", QueryBuilder.bindMarker())));
 	}
 
 	private static com.datastax.driver.core.querybuilder.Insert insert() {
@@ -60,6 +110,9 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 		}
 		executeBase(isNewUser ? insertNewUser : insertUser, user.getUserID(), user.getEmail(), user.getCreatedTime(),
 				user.getLastDrsSyncTime(), user.getLastUpdatedTimeOnSm(), user.hasSMProfile());
+		if (user.getEmail() != null) {
+			executeBase(insertUserByEmail, user.getEmail(), user.getUserID());
+		}
 	}
 
 	@Override
@@ -109,6 +162,99 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 		} catch (CommonDataStoreException e) {
 			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user ids", e);
 		}
+	}
+
+	@Override
+	public Map<String, User> findUsersByEmails(List<String> emails) throws CommonDataStoreException {
+		Map<String, User> users = new LinkedHashMap<String, User>();
+		if (emails != null) {
+			for (String email : emails) {
+				Row idRow = email == null ? null : getSingleRowBase(executeBase(selectUserIdByEmail, email));
+				User user = idRow == null ? null : get(idRow.getLong("user_id"));
+				if (user != null && email.equals(user.getEmail())) {
+					users.put(email, user);
+				}
+			}
+		}
+		return users;
+	}
+
+	@Override
+	public void submitUsersForContactIntegrity(List<User> users) throws CommonDataStoreException {
+		for (User user : users) {
+			executeBase(insertManualIntegrityCheckUser, user.getUserID(), user.getEmail());
+		}
+	}
+
+	@Override
+	public void updateSMAndCMAddress(UpdatedContactData updatedContactData) throws CEException {
+		if (updatedContactData == null) {
+			return;
+		}
+		try {
+			for (Map.Entry<String, String> sm : updatedContactData.getSmAddresses().entrySet()) {
+				executeBase(updateSmAddress, sm.getValue(), sm.getKey());
+			}
+			for (Map.Entry<String, String> cm : updatedContactData.getCmAddresses().entrySet()) {
+				executeBase(updateCmAddress, cm.getValue(), cm.getKey());
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to store the SM and CM addresses of AADS contacts", e);
+		}
+	}
+
+	@Override
+	public Map<Long, List<Long>> userAndLastDrsSyncTimeOfUser() throws CommonDataStoreException {
+		Map<Long, List<Long>> byTime = new TreeMap<Long, List<Long>>();
+		for (Row mapping : executeBase(selectAllMappings)) {
+			User user = get(mapping.getLong("user_id"));
+			if (user != null) {
+				byTime.computeIfAbsent(user.getLastDrsSyncTime(), t -> new ArrayList<Long>())
+						.add(mapping.getLong("cs_user_id"));
+			}
+		}
+		return byTime;
+	}
+
+	@Override
+	public Map<Long, Long> getUserIdsByCSUserIdList(List<Long> csUserIds) throws CEException {
+		Map<Long, Long> userIds = new LinkedHashMap<Long, Long>();
+		try {
+			for (Long csUserId : csUserIds) {
+				Row row = csUserId == null ? null : getSingleRowBase(executeBase(selectMapping, csUserId));
+				if (row != null) {
+					userIds.put(csUserId, row.getLong("user_id"));
+				}
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user mapping", e);
+		}
+		return userIds;
+	}
+
+	@Override
+	public long getUserIdByCSUserId(long csUserId) throws CEException {
+		Long userId = getUserIdsByCSUserIdList(java.util.Collections.singletonList(csUserId)).get(csUserId);
+		return userId == null ? 0L : userId.longValue();
+	}
+
+	@Override
+	public List<Long> getUserIdForFailedUser(String status) throws CommonDataStoreException {
+		List<Long> ids = new ArrayList<Long>();
+		for (Row row : executeBase(selectUsersByContactStatus, status)) {
+			ids.add(row.getLong("user_id"));
+		}
+		return ids;
+	}
+
+	@Override
+	public void setContactAddUpdateStatus(Long userId, String status) throws CommonDataStoreException {
+		Row old = getSingleRowBase(executeBase(selectContactStatus, userId));
+		if (old != null && !old.isNull("status") && !old.getString("status").equals(status)) {
+			executeBase(deleteUserByContactStatus, old.getString("status"), userId);
+		}
+		executeBase(insertContactStatus, userId, status);
+		executeBase(insertUserByContactStatus, status, userId);
 	}
 
 	private static User toUser(Row row) {

@@ -13,7 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 import com.jaltatia.cas.drs.common.AsmInstance;
+import com.jaltatia.cas.drs.common.DrsStatus;
+import com.jaltatia.cas.drs.common.KeySpaceInfo;
 import com.jaltatia.cas.drs.common.SMGRDataObject;
+import com.jaltatia.cas.drs.common.UpdatedContactData;
 import com.jaltatia.cas.drs.common.SMGRHandleData;
 import com.jaltatia.cas.drs.common.SmgrAddressObject;
 import com.jaltatia.cas.drs.common.SmgrPhoneNumbersObject;
@@ -45,6 +48,18 @@ public class DrsDAOImpl implements DrsDAO {
     private static final String SELECT_HANDLES = "SELECT loginname, handle, handletype, handlesubtype, "
             + "isdefaultcommprofile FROM aads_user_handle WHERE loginname = ANY (?) ORDER BY loginname, handle";
     private static final String SELECT_STATUS = "SELECT status FROM aads_drs_status ORDER BY statustime DESC LIMIT 1";
+    private static final String SELECT_HEALTH =
+            "SELECT status, statustime FROM aads_drs_status ORDER BY statustime DESC LIMIT 1";
+    private static final String SELECT_ONE = "SELECT 1";
+    private static final String SELECT_COMMUNITY_EVENTS =
+            "SELECT csuserid, uniqueid, eventtime FROM aads_user_community_event ORDER BY csuserid, eventtime, uniqueid";
+    private static final String DELETE_COMMUNITY_EVENTS = "DELETE FROM aads_user_community_event WHERE uniqueid = ANY (?)";
+    private static final String SELECT_LATEST_EVENT_TIME = "SELECT max(updatetime) FROM aads_contact_event";
+    private static final String SELECT_EVENTS = "SELECT loginname, smaddress, cmaddress FROM aads_contact_event "
+            + "WHERE updatetime > ? AND updatetime <= ? ORDER BY updatetime";
+    private static final String SELECT_FAILED_USERS =
+            "SELECT email FROM aads_contact_integrity_failed_users ORDER BY failedtime, email LIMIT ?";
+    private static final String DELETE_FAILED_USERS = "DELETE FROM aads_contact_integrity_failed_users WHERE email = ANY (?)";
     private static final String SELECT_STAGED_LOGIN_NAMES =
             "SELECT DISTINCT loginname FROM aads_staging_data WHERE isdeleted = false AND loginname = ANY (?)";
     private static final String SELECT_CM_EXTENSION = "SELECT cmextension FROM aads_staging_data WHERE loginname = ? "
@@ -311,5 +326,161 @@ public class DrsDAOImpl implements DrsDAO {
             labels.add(label);
         }
         return value;
+    }
+
+    @Override
+    public DrsStatus findDrsHealth() throws CommonDataStoreException {
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_HEALTH);
+                    ResultSet rs = statement.executeQuery()) {
+                return rs.next() ? new DrsStatus(rs.getString(1), rs.getTimestamp(2).getTime()) : null;
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the DRS health", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public boolean checkIfProstgresIsUp() throws CommonDataStoreException {
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_ONE);
+                    ResultSet rs = statement.executeQuery()) {
+                return rs.next();
+            }
+        } catch (SQLException e) {
+            LOGGER.logBuilderWarn("PostgreSQL is not reachable: ", e.getMessage());
+            return false;
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Set<String> getFailedUsers(int maxCount) throws CommonDataStoreException {
+        Set<String> emails = new java.util.LinkedHashSet<String>();
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_FAILED_USERS)) {
+                statement.setInt(1, maxCount);
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        emails.add(rs.getString(1));
+                    }
+                }
+            }
+            return emails;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the contact integrity failed users", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public void deleteFailedUsers(Set<String> emails) throws CommonDataStoreException {
+        if (emails == null || emails.isEmpty()) {
+            return;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(DELETE_FAILED_USERS)) {
+                statement.setArray(1, connection.createArrayOf("varchar", emails.toArray()));
+                int count = statement.executeUpdate();
+                LOGGER.logBuilderFine("Removed ", count, " contact integrity failed users");
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to delete the contact integrity failed users", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public long getLatestUpdatedTime() throws CommonDataStoreException {
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_LATEST_EVENT_TIME);
+                    ResultSet rs = statement.executeQuery()) {
+                java.sql.Timestamp latest = rs.next() ? rs.getTimestamp(1) : null;
+                return latest == null ? 0L : latest.getTime();
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the time of the latest AADS contact event", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public UpdatedContactData getAADSContactEventData(long fromTime, long toTime) throws CommonDataStoreException {
+        UpdatedContactData data = new UpdatedContactData();
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_EVENTS)) {
+                statement.setTimestamp(1, new java.sql.Timestamp(fromTime));
+                statement.setTimestamp(2, new java.sql.Timestamp(toTime));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        data.addEvent(rs.getString(1), rs.getString(2), rs.getString(3));
+                    }
+                }
+            }
+            return data;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the AADS contact events", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Map<Long, List<KeySpaceInfo>> findUserCommunityInfo() throws CommonDataStoreException {
+        Map<Long, List<KeySpaceInfo>> events = new LinkedHashMap<Long, List<KeySpaceInfo>>();
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_COMMUNITY_EVENTS);
+                    ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    events.computeIfAbsent(rs.getLong(1), id -> new ArrayList<KeySpaceInfo>())
+                            .add(new KeySpaceInfo(rs.getLong(2), rs.getTimestamp(3).getTime()));
+                }
+            }
+            return events;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the user community movement events", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public void deleteUserCommunities(List<Long> uniqueIds) throws CommonDataStoreException {
+        if (uniqueIds == null || uniqueIds.isEmpty()) {
+            return;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(DELETE_COMMUNITY_EVENTS)) {
+                statement.setArray(1, connection.createArrayOf("bigint", uniqueIds.toArray()));
+                int count = statement.executeUpdate();
+                LOGGER.logBuilderFine("Removed ", count, " user community movement events");
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to delete the user community movement events", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
     }
 }

@@ -15,4 +15,8 @@ public class DialInNumberType {
     public String getDialInNumberLocation() {
         return dialInNumberLocation;
     }
+
+    public void setDialInNumberLocation(String value) {
+        this.dialInNumberLocation = value;
+    }
 }

@@ -244,4 +244,100 @@ public class VirtualRoomType {
         return terminateMeetingWhenModeratorLeft;
     }
 
+
+    public void setAccessPIN(byte[] value) {
+        this.accessPIN = value;
+    }
+
+    public void setAdvancedProperties(AdvancedPropertiesType value) {
+        this.advancedProperties = value;
+    }
+
+    public void setAllowInstantMeeting(Boolean value) {
+        this.allowInstantMeeting = value;
+    }
+
+    public void setAllowKnocking(Boolean value) {
+        this.allowKnocking = value;
+    }
+
+    public void setAllowPresentPolicy(AllowPresentPolicyType value) {
+        this.allowPresentPolicy = value;
+    }
+
+    public void setAllowRecording(RecordingStreamingPolicyType value) {
+        this.allowRecording = value;
+    }
+
+    public void setDefault(Boolean value) {
+        this._default = value;
+    }
+
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+    public void setDialInNumberInfo(DialInNumberType value) {
+        this.dialInNumberInfo = value;
+    }
+
+    public void setEntryAnnouncement(String value) {
+        this.entryAnnouncement = value;
+    }
+
+    public void setExitAnnouncement(String value) {
+        this.exitAnnouncement = value;
+    }
+
+    public void setInvitationLanguage(String value) {
+        this.invitationLanguage = value;
+    }
+
+    public void setMaxPlayNameNumber(Integer value) {
+        this.maxPlayNameNumber = value;
+    }
+
+    public void setMaxPlayToneNumber(Integer value) {
+        this.maxPlayToneNumber = value;
+    }
+
+    public void setModeratorPIN(byte[] value) {
+        this.moderatorPIN = value;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setOneTimePINRequired(Boolean value) {
+        this.oneTimePINRequired = value;
+    }
+
+    public void setPriority(PriorityType value) {
+        this.priority = value;
+    }
+
+    public void setProtectMeeting(Boolean value) {
+        this.protectMeeting = value;
+    }
+
+    public void setProtectMeetingWithParticipantId(Boolean value) {
+        this.protectMeetingWithParticipantId = value;
+    }
+
+    public void setServiceTemplateId(String value) {
+        this.serviceTemplateId = value;
+    }
+
+    public void setTerminateMeetingWhenModeratorLeft(Boolean value) {
+        this.terminateMeetingWhenModeratorLeft = value;
+    }
+
+    public void setVoicePromptLanguage(String value) {
+        this.voicePromptLanguage = value;
+    }
+
+    public void setWaitingRoom(Boolean value) {
+        this.waitingRoom = value;
+    }
 }

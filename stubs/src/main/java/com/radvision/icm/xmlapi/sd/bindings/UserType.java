@@ -28,6 +28,15 @@ public class UserType {
         this.userId = value;
     }
 
+    /** The iView entity id of the user: the same value as getUserId(). */
+    public String getEntityID() {
+        return userId;
+    }
+
+    public void setEntityID(String value) {
+        this.userId = value;
+    }
+
     public String getMemberId() {
         return memberId;
     }

@@ -1,0 +1,21 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (extensions),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.extensions.bindings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetVirtualRoomResponseElement {
+
+    protected List<VirtualRoomType> virtualRooms;
+
+    /** The live list (as JAXB bindings give it). */
+    public List<VirtualRoomType> getVirtualRooms() {
+        if (virtualRooms == null) {
+            virtualRooms = new ArrayList<>();
+        }
+        return virtualRooms;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API extensions schema,
+ * a vendor library no registry serves. Written from its callers (the ACS iView XML view types).
+ */
+package com.radvision.icm.xmlapi.extensions.bindings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InvitationLanguageTypes {
+
+    protected List<InvitationLanguageType> items;
+
+    /** The live list (as JAXB bindings give it): add to it to fill. */
+    public List<InvitationLanguageType> getInvitationLanguages() {
+        if (items == null) {
+            items = new ArrayList<>();
+        }
+        return items;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (extensions),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.extensions.bindings;
+
+public class ModifyUserRequestElement {
+
+    protected UserType user;
+
+    public UserType getUser() {
+        return user;
+    }
+
+    public void setUser(UserType value) {
+        this.user = value;
+    }
+}

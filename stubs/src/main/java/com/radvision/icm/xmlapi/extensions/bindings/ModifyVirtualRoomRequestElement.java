@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (extensions),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.extensions.bindings;
+
+public class ModifyVirtualRoomRequestElement {
+
+    protected VirtualRoomType virtualRoom;
+
+    public VirtualRoomType getVirtualRoom() {
+        return virtualRoom;
+    }
+
+    public void setVirtualRoom(VirtualRoomType value) {
+        this.virtualRoom = value;
+    }
+}

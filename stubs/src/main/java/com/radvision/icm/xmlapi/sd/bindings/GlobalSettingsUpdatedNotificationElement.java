@@ -1,0 +1,27 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (sd),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.sd.bindings;
+
+public class GlobalSettingsUpdatedNotificationElement {
+
+    protected String organization;
+    protected GlobalSettingsType settings;
+
+    public String getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(String value) {
+        this.organization = value;
+    }
+
+    public GlobalSettingsType getSettings() {
+        return settings;
+    }
+
+    public void setSettings(GlobalSettingsType value) {
+        this.settings = value;
+    }
+}

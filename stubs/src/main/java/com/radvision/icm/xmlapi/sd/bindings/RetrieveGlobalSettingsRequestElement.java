@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (sd),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.sd.bindings;
+
+public class RetrieveGlobalSettingsRequestElement {
+
+    protected String organization;
+
+    public String getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(String value) {
+        this.organization = value;
+    }
+}

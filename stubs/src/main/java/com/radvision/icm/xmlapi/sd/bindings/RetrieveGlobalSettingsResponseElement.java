@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (sd),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.sd.bindings;
+
+public class RetrieveGlobalSettingsResponseElement {
+
+    protected GlobalSettingsType settings;
+
+    public GlobalSettingsType getSettings() {
+        return settings;
+    }
+
+    public void setSettings(GlobalSettingsType value) {
+        this.settings = value;
+    }
+}

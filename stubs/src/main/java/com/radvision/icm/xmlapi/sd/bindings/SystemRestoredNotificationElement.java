@@ -1,0 +1,9 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (sd),
+ * a vendor library no registry serves. Written from its callers (a notice that carries no data the callers read).
+ */
+package com.radvision.icm.xmlapi.sd.bindings;
+
+public class SystemRestoredNotificationElement {
+
+}
