@@ -4,6 +4,10 @@
  */
 package com.radvision.icm.xmlapi.extensions.bindings;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
 public class DelegatedUserType {
 
     protected String userId;

@@ -3,9 +3,13 @@
  * a vendor library no registry serves. Written from its callers (the ACS iView user views and search).
  */
 package com.radvision.icm.xmlapi.extensions.bindings;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import java.util.ArrayList;
 import java.util.List;
 
+@XmlAccessorType(XmlAccessType.FIELD)
 public class UserType {
     protected String memberId;
     protected String userId;

@@ -4,6 +4,10 @@
  */
 package com.radvision.icm.xmlapi.sd.bindings;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
 public class GlobalSettingsType {
 
     protected TerminationType termination;

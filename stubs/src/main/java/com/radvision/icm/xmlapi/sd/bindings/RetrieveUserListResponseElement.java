@@ -4,9 +4,13 @@
  */
 package com.radvision.icm.xmlapi.sd.bindings;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 import java.util.ArrayList;
 import java.util.List;
 
+@XmlAccessorType(XmlAccessType.FIELD)
 public class RetrieveUserListResponseElement {
 
     protected String requestID;
