@@ -33,6 +33,8 @@ public final class AcsDataStoreSchema {
 	public static final String SYNC_TIME = "sync_time";
 	public static final String AUDIT_CONFIGURATION = "audit_configuration";
 	public static final String AUDIT_PREEMPTION = "audit_preemption";
+	/** Last run state of an audit: audit_name, status, updated_time. */
+	public static final String AUDIT_STATUS = "audit_status";
 	/** Contact add/update status of a user (e.g. IN_PROGRESS, COMPLETE), by user and by status. */
 	public static final String USER_CONTACT_STATUS = "user_contact_status";
 	public static final String USERS_BY_CONTACT_STATUS = "users_by_contact_status";
@@ -40,6 +42,14 @@ public final class AcsDataStoreSchema {
 	public static final String USERS_BY_EMAIL = "users_by_email";
 	/** Users submitted for a manual contact integrity check. */
 	public static final String MANUAL_INTEGRITY_CHECK_USERS = "manual_integrity_check_users";
+	/** Users queued for a forced data integrity check: user_id, email. */
+	public static final String FORCED_INTEGRITY_CHECK_USERS = "forced_integrity_check_users";
+	/** Users locked by an audit: user_id, audit_name. */
+	public static final String USER_LOCK = "user_lock";
+	/** Data integrity check state of a user: user_id, status, message, updated_time. */
+	public static final String USER_DATA_INTEGRITY_STATUS = "user_data_integrity_status";
+	/** Data integrity rules a user violates: (user_id, rule), email, message. */
+	public static final String FAULTY_USER_STATUS = "faulty_user_status";
 	/** Session Manager and Communication Manager addresses of AADS contacts, by login name. */
 	public static final String CONTACT_COMM_ADDRESS = "contact_comm_address";
 	/** The System Manager (CS) user id of each ACS user. */
@@ -123,6 +133,33 @@ public final class AcsDataStoreSchema {
 		steps.add(table(sessionFactory, startingVersion, resultingVersion, MANUAL_INTEGRITY_CHECK_USERS,
 				cols("user_id", DataType.bigint(), "email", DataType.text()), "user_id"));
 		return steps;
+	}
+
+	public static Collection<UpgradeStep> createForcedIntegrityCheckUsersTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion,
+				FORCED_INTEGRITY_CHECK_USERS, cols("user_id", DataType.bigint(), "email", DataType.text()), "user_id"));
+	}
+
+	public static Collection<UpgradeStep> createUserIntegrityStateTables(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		List<UpgradeStep> steps = new ArrayList<UpgradeStep>();
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USER_LOCK,
+				cols("user_id", DataType.bigint(), "audit_name", DataType.text()), "user_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, USER_DATA_INTEGRITY_STATUS,
+				cols("user_id", DataType.bigint(), "status", DataType.text(), "message", DataType.text(),
+						"updated_time", DataType.bigint()), "user_id"));
+		steps.add(table(sessionFactory, startingVersion, resultingVersion, FAULTY_USER_STATUS,
+				cols("user_id", DataType.bigint(), "rule", DataType.text(), "email", DataType.text(),
+						"message", DataType.text()), "user_id", "rule"));
+		return steps;
+	}
+
+	public static Collection<UpgradeStep> createAuditStatusTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion, AUDIT_STATUS,
+				cols("audit_name", DataType.text(), "status", DataType.text(), "updated_time", DataType.bigint()),
+				"audit_name"));
 	}
 
 	public static Collection<UpgradeStep> createContactCommAddressTable(SessionFactory sessionFactory,

@@ -91,6 +91,9 @@ public final class SchemaUpgrader
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createContactCommAddressTable" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserMappingTable" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserCommunityDataTable" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createForcedIntegrityCheckUsersTable" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserIntegrityStateTables" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createAuditStatusTable" },
     };
 
     private SchemaUpgrader()

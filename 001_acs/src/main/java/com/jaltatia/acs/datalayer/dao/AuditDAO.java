@@ -22,6 +22,9 @@ public interface AuditDAO {
 
 	void updateLastTokenId(String auditName, long tokenId) throws CEException;
 
+	/** Records the run state of the audit. */
+	void updateAuditStatus(String auditName, com.jaltatia.acs.datalayer.common.AuditStatus status) throws CEException;
+
 	void saveAuditPreemptionStatistics(List<AuditPreemptionWindow> windows) throws CEException;
 
 	void deleteAllAuditPreemptionStatistics() throws CEException;

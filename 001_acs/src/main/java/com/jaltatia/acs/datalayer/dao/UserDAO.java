@@ -57,4 +57,45 @@ public interface UserDAO {
 
 	/** The ACS user id mapped to a CS user id; 0 when the CS user is not mapped. */
 	long getUserIdByCSUserId(long csUserId) throws CEException;
+
+	/** The users queued for a manual data integrity check. */
+	List<com.jaltatia.acs.datalayer.common.UserInfo> getAllManualIntegrityCheckUsers() throws CEException;
+
+	/** The users queued for a forced data integrity check. */
+	List<com.jaltatia.acs.datalayer.common.UserInfo> getAllForcedIntegrityCheckUsers() throws CEException;
+
+	void deleteManualIntegrityCheckUsers(Collection<Long> userIds) throws CEException;
+
+	void deleteForcedIntegrityCheckUsers(Collection<Long> userIds) throws CEException;
+
+	/** The email of the user; null when there is no such user. */
+	String findEmailByUserId(long userId) throws CEException;
+
+	/** Up to batchSize users whose partition token is above lastTokenId, in token order. */
+	List<com.jaltatia.acs.common.UserBatchInfo> findUserBatch(long lastTokenId, int batchSize) throws CEException;
+
+	/** ACS user id -> CS user id of the given users; unmapped users are left out. */
+	Map<Long, Long> getCsUserIdsByUserIdList(List<Long> userIds) throws CEException;
+
+	Set<Long> fetchAllUserIdsfromUsers() throws CEException;
+
+	/** The whole CS user id -> ACS user id mapping. */
+	Map<Long, Long> fetchCsUserToUserIdMap() throws CEException;
+
+	void deleteRowsFromUserMapping(Set<Long> csUserIds) throws CEException;
+
+	/** LOCK records the user as locked by the audit, UNLOCK removes the lock. */
+	void updateUserLockStatus(long userId, String auditName, com.jaltatia.acs.enums.LockAction action) throws CEException;
+
+	Set<Long> getAllLockedUserIds() throws CEException;
+
+	void saveUserDataIntegrityState(long userId, com.jaltatia.acs.enums.UserDataIntegrityStatus status, String message) throws CEException;
+
+	void resetUserDataIntegrityStatus(long userId) throws CEException;
+
+	/** Records that the user violates the given data integrity rule. */
+	void saveFaultyUserStatus(long userId, String rule, String email, String message) throws CEException;
+
+	/** Forgets every rule violation recorded for the user. */
+	void resetFaultyUserStatus(long userId) throws CEException;
 }

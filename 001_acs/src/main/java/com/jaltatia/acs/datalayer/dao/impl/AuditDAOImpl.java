@@ -29,6 +29,7 @@ public class AuditDAOImpl extends AbstractCassandraDataStoreBase implements Audi
 	private final CassandraPreparedStatement selectConfiguration;
 	private final CassandraPreparedStatement updateManualRun;
 	private final CassandraPreparedStatement updateToken;
+	private final CassandraPreparedStatement insertStatus;
 	private final CassandraPreparedStatement insertWindow;
 	private final CassandraPreparedStatement truncateWindows;
 
@@ -42,6 +43,9 @@ public class AuditDAOImpl extends AbstractCassandraDataStoreBase implements Audi
 		updateToken = new CassandraPreparedStatement(sessionFactory, QueryBuilder.update(KEYSPACE, AUDIT_CONFIGURATION)
 				.with(QueryBuilder.set("last_token_id", QueryBuilder.bindMarker()))
 				.where(QueryBuilder.eq("audit_name", QueryBuilder.bindMarker())));
+		insertStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				com.jaltatia.acs.datalayer.AcsDataStoreSchema.AUDIT_STATUS).value("audit_name", QueryBuilder.bindMarker())
+				.value("status", QueryBuilder.bindMarker()).value("updated_time", QueryBuilder.bindMarker()));
 		insertWindow = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE, AUDIT_PREEMPTION)
 				.value("audit_id", QueryBuilder.bindMarker()).value("start_time", QueryBuilder.bindMarker())
 				.value("stop_time", QueryBuilder.bindMarker()).value("preemption_count", QueryBuilder.bindMarker()));
@@ -77,6 +81,11 @@ public class AuditDAOImpl extends AbstractCassandraDataStoreBase implements Audi
 	@Override
 	public void updateLastTokenId(String auditName, long tokenId) throws CEException {
 		run(updateToken, tokenId, auditName);
+	}
+
+	@Override
+	public void updateAuditStatus(String auditName, com.jaltatia.acs.datalayer.common.AuditStatus status) throws CEException {
+		run(insertStatus, auditName, status.name(), System.currentTimeMillis());
 	}
 
 	@Override

@@ -3,6 +3,10 @@ package com.jaltatia.acs.datalayer.dao.impl;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.KEYSPACE;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.CONTACT_COMM_ADDRESS;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.MANUAL_INTEGRITY_CHECK_USERS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.FORCED_INTEGRITY_CHECK_USERS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.FAULTY_USER_STATUS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_DATA_INTEGRITY_STATUS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_LOCK;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS_BY_EMAIL;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_MAPPING;
@@ -53,8 +57,44 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	private final CassandraPreparedStatement deleteUserByContactStatus;
 	private final CassandraPreparedStatement selectUsersByContactStatus;
 
+	private final Map<String, CassandraPreparedStatement> integrityCheckSelects = new java.util.HashMap<String, CassandraPreparedStatement>();
+	private final Map<String, CassandraPreparedStatement> integrityCheckDeletes = new java.util.HashMap<String, CassandraPreparedStatement>();
+
+	private final CassandraPreparedStatement deleteMapping;
+	private final CassandraPreparedStatement insertLock;
+	private final CassandraPreparedStatement deleteLock;
+	private final CassandraPreparedStatement selectLocks;
+	private final CassandraPreparedStatement insertIntegrityState;
+	private final CassandraPreparedStatement deleteIntegrityState;
+	private final CassandraPreparedStatement insertFaultyStatus;
+	private final CassandraPreparedStatement deleteFaultyStatus;
+
 	public UserDAOImpl(SessionFactory sessionFactory) {
 		super(sessionFactory);
+		deleteMapping = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete().from(KEYSPACE, USER_MAPPING)
+				.where(QueryBuilder.eq("cs_user_id", QueryBuilder.bindMarker())));
+		insertLock = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE, USER_LOCK)
+				.value("user_id", QueryBuilder.bindMarker()).value("audit_name", QueryBuilder.bindMarker()));
+		deleteLock = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete().from(KEYSPACE, USER_LOCK)
+				.where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker())));
+		selectLocks = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("user_id").from(KEYSPACE, USER_LOCK));
+		insertIntegrityState = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				USER_DATA_INTEGRITY_STATUS).value("user_id", QueryBuilder.bindMarker())
+				.value("status", QueryBuilder.bindMarker()).value("message", QueryBuilder.bindMarker())
+				.value("updated_time", QueryBuilder.bindMarker()));
+		deleteIntegrityState = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete()
+				.from(KEYSPACE, USER_DATA_INTEGRITY_STATUS).where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker())));
+		insertFaultyStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE,
+				FAULTY_USER_STATUS).value("user_id", QueryBuilder.bindMarker()).value("rule", QueryBuilder.bindMarker())
+				.value("email", QueryBuilder.bindMarker()).value("message", QueryBuilder.bindMarker()));
+		deleteFaultyStatus = new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete()
+				.from(KEYSPACE, FAULTY_USER_STATUS).where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker())));
+		for (String table : new String[] { MANUAL_INTEGRITY_CHECK_USERS, FORCED_INTEGRITY_CHECK_USERS }) {
+			integrityCheckSelects.put(table, new CassandraPreparedStatement(sessionFactory,
+					QueryBuilder.select("user_id", "email").from(KEYSPACE, table)));
+			integrityCheckDeletes.put(table, new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete()
+					.from(KEYSPACE, table).where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker()))));
+		}
 		insertUser = new CassandraPreparedStatement(sessionFactory, insert());
 		insertNewUser = new CassandraPreparedStatement(sessionFactory, insert().ifNotExists());
 		selectUser = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select().all().from(KEYSPACE, USERS)
@@ -267,5 +307,183 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 		user.setLastUpdatedTimeOnSm(row.getLong("last_updated_time_on_sm"));
 		user.setSmProfile(row.getBool("sm_profile"));
 		return user;
+	}
+
+	@Override
+	public List<com.jaltatia.acs.datalayer.common.UserInfo> getAllManualIntegrityCheckUsers() throws CEException {
+		return integrityCheckUsers(MANUAL_INTEGRITY_CHECK_USERS);
+	}
+
+	@Override
+	public List<com.jaltatia.acs.datalayer.common.UserInfo> getAllForcedIntegrityCheckUsers() throws CEException {
+		return integrityCheckUsers(FORCED_INTEGRITY_CHECK_USERS);
+	}
+
+	@Override
+	public void deleteManualIntegrityCheckUsers(Collection<Long> userIds) throws CEException {
+		deleteIntegrityCheckUsers(MANUAL_INTEGRITY_CHECK_USERS, userIds);
+	}
+
+	@Override
+	public void deleteForcedIntegrityCheckUsers(Collection<Long> userIds) throws CEException {
+		deleteIntegrityCheckUsers(FORCED_INTEGRITY_CHECK_USERS, userIds);
+	}
+
+	@Override
+	public String findEmailByUserId(long userId) throws CEException {
+		try {
+			User user = get(userId);
+			return user == null ? null : user.getEmail();
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user", e);
+		}
+	}
+
+	private List<com.jaltatia.acs.datalayer.common.UserInfo> integrityCheckUsers(String table) throws CEException {
+		List<com.jaltatia.acs.datalayer.common.UserInfo> users = new ArrayList<com.jaltatia.acs.datalayer.common.UserInfo>();
+		try {
+			for (Row row : executeBase(integrityCheckSelects.get(table))) {
+				users.add(new com.jaltatia.acs.datalayer.common.UserInfo(row.getLong("user_id"), row.getString("email")));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read " + table, e);
+		}
+		return users;
+	}
+
+	private void deleteIntegrityCheckUsers(String table, Collection<Long> userIds) throws CEException {
+		try {
+			for (Long userId : userIds) {
+				executeBase(integrityCheckDeletes.get(table), userId);
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to delete from " + table, e);
+		}
+	}
+
+	@Override
+	public List<com.jaltatia.acs.common.UserBatchInfo> findUserBatch(long lastTokenId, int batchSize) throws CEException {
+		List<com.jaltatia.acs.common.UserBatchInfo> batch = new ArrayList<com.jaltatia.acs.common.UserBatchInfo>();
+		try {
+			Map<Long, Long> csUserIds = null;
+			for (Row row : executeBase(selectIdsAfterToken, lastTokenId, batchSize)) {
+				if (csUserIds == null) {
+					csUserIds = invert(fetchCsUserToUserIdMap());
+				}
+				long userId = row.getLong("user_id");
+				Long csUserId = csUserIds.get(userId);
+				batch.add(new com.jaltatia.acs.common.UserBatchInfo(userId, csUserId == null ? 0L : csUserId, row.getLong("tk")));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the next batch of users", e);
+		}
+		return batch;
+	}
+
+	@Override
+	public Map<Long, Long> getCsUserIdsByUserIdList(List<Long> userIds) throws CEException {
+		Map<Long, Long> all = invert(fetchCsUserToUserIdMap());
+		Map<Long, Long> csUserIds = new LinkedHashMap<Long, Long>();
+		for (Long userId : userIds) {
+			if (all.containsKey(userId)) {
+				csUserIds.put(userId, all.get(userId));
+			}
+		}
+		return csUserIds;
+	}
+
+	@Override
+	public Set<Long> fetchAllUserIdsfromUsers() throws CEException {
+		try {
+			return new java.util.HashSet<Long>(getAllUserIds());
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user ids", e);
+		}
+	}
+
+	@Override
+	public Map<Long, Long> fetchCsUserToUserIdMap() throws CEException {
+		Map<Long, Long> mapping = new LinkedHashMap<Long, Long>();
+		try {
+			for (Row row : executeBase(selectAllMappings)) {
+				mapping.put(row.getLong("cs_user_id"), row.getLong("user_id"));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user mapping", e);
+		}
+		return mapping;
+	}
+
+	@Override
+	public void deleteRowsFromUserMapping(Set<Long> csUserIds) throws CEException {
+		try {
+			for (Long csUserId : csUserIds) {
+				executeBase(deleteMapping, csUserId);
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to delete from the user mapping", e);
+		}
+	}
+
+	@Override
+	public void updateUserLockStatus(long userId, String auditName, com.jaltatia.acs.enums.LockAction action) throws CEException {
+		try {
+			if (action == com.jaltatia.acs.enums.LockAction.LOCK) {
+				executeBase(insertLock, userId, auditName);
+			} else {
+				executeBase(deleteLock, userId);
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to " + action + " user " + userId, e);
+		}
+	}
+
+	@Override
+	public Set<Long> getAllLockedUserIds() throws CEException {
+		Set<Long> ids = new java.util.HashSet<Long>();
+		try {
+			for (Row row : executeBase(selectLocks)) {
+				ids.add(row.getLong("user_id"));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the locked users", e);
+		}
+		return ids;
+	}
+
+	@Override
+	public void saveUserDataIntegrityState(long userId, com.jaltatia.acs.enums.UserDataIntegrityStatus status, String message) throws CEException {
+		run(insertIntegrityState, userId, status.name(), message, System.currentTimeMillis());
+	}
+
+	@Override
+	public void resetUserDataIntegrityStatus(long userId) throws CEException {
+		run(deleteIntegrityState, userId);
+	}
+
+	@Override
+	public void saveFaultyUserStatus(long userId, String rule, String email, String message) throws CEException {
+		run(insertFaultyStatus, userId, rule, email, message);
+	}
+
+	@Override
+	public void resetFaultyUserStatus(long userId) throws CEException {
+		run(deleteFaultyStatus, userId);
+	}
+
+	private void run(CassandraPreparedStatement statement, Object... values) throws CEException {
+		try {
+			executeBase(statement, values);
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to write the data integrity state of a user", e);
+		}
+	}
+
+	private static Map<Long, Long> invert(Map<Long, Long> map) {
+		Map<Long, Long> inverted = new java.util.HashMap<Long, Long>();
+		for (Map.Entry<Long, Long> entry : map.entrySet()) {
+			inverted.put(entry.getValue(), entry.getKey());
+		}
+		return inverted;
 	}
 }
