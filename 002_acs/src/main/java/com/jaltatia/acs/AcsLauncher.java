@@ -16,15 +16,26 @@ import org.glassfish.jersey.servlet.ServletContainer;
 import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
 import com.jaltatia.acs.audit.rest.ws.resource.BlockUnblockServerResource;
 import com.jaltatia.acs.audit.rest.ws.resource.SMResource;
+import com.jaltatia.acs.ldap.ACSGroupUserSyncService;
+import com.jaltatia.acs.ldap.ACSLDAPSyncResource;
+import com.jaltatia.acs.services.zangcfg.rest.ws.resource.SpacesAuraSettingsSyncResource;
+import com.jaltatia.acs.services.zangcfg.rest.ws.resource.SpacesSyncResource;
+import com.jaltatia.cas.ac.common.Applications;
 import com.jaltatia.cas.automaticbackup.audit.AutomaticBackupRescheduleResource;
 import com.jaltatia.cas.automaticbackup.resources.AutomaticSystemBackupResources;
 import com.jaltatia.cas.certificate.notification.service.resources.CertificateExpirationNotifyResources;
+import com.jaltatia.cas.certificate.revocation.service.resource.CertificateRevocationAuditResource;
+import com.jaltatia.cas.certificate.revocation.service.resource.CertificateRevocationResource;
+import com.jaltatia.cas.common.EventCodes;
+import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.cluster.service.resources.ClusterServiceResource;
 import com.jaltatia.cas.filetransfer.resource.FileTransferResource;
 import com.jaltatia.cas.filetransfer.service.FileTransferService;
 import com.jaltatia.cas.nodetool.repair.audit.NodetoolRepairResource;
 import com.jaltatia.cas.spaces.sso.service.resource.SpacesSSOResource;
 import com.jaltatia.cas.systemproperty.resources.SystemPropertiesResource;
+import com.jaltatia.cas.usersync.EventCodeWrapper;
+import com.jaltatia.cas.usersync.ws.resource.UserSyncResource;
 
 /**
  * Starts the program: an embedded Tomcat 9 serving the /acs REST resources on this machine.
@@ -75,11 +86,20 @@ public final class AcsLauncher {
         FileTransferService fileTransferService = new FileTransferService();
         FileTransferResource.registerWithApplication(application, fileTransferService);
         ClusterServiceResource.registerWithApplication(application);
+        UserSyncResource.registerWithApplication(application, new ACSGroupUserSyncService(
+                Applications.getApplicationName(System.getProperty("application.name")).name(),
+                StoresHolder.getConfigurationStore(), new EventCodeWrapper(EventCodes.LDAP_SYNC_STARTED,
+                        EventCodes.LDAP_SYNC_ENDED, EventCodes.SMGR_SYNC_STARTED, EventCodes.SMGR_SYNC_ENDED)));
+        ACSLDAPSyncResource.registerWithApplication(application);
+        SpacesSyncResource.registerWithApplication(application);
+        SpacesAuraSettingsSyncResource.registerWithApplication(application);
         CertificateExpirationNotifyResources.registerWithApplication(application);
         AutomaticSystemBackupResources.registerWithApplication(application);
         AutomaticBackupRescheduleResource.registerWithApplication(application);
         SystemPropertiesResource.registerWithApplication(application);
         SpacesSSOResource.registerWithApplication(application);
+        CertificateRevocationResource.registerWithApplication(application);
+        CertificateRevocationAuditResource.registerWithApplication(application);
         BlockUnblockServerResource.registerWithApplication(application);
         SMResource.registerWithApplication(application);
         NodetoolRepairResource.registerWithApplication(application);
