@@ -54,14 +54,14 @@ public class SpacesAuraSettingsResourceTest {
             aura.updateSpacesAuraSettingsSources("gw-1", "aura-co", null, System.currentTimeMillis());
             aura.updateSpacesASSourceLastSentUUID("gw-1", "aura-co");
 
-            SpacesUserSettings old = settings("u1", "10.0.0.1");
+            SpacesUserSettings old = settings("u1", "127.0.0.11");
             SpacesUpdatedUserAuraSettings first = new SpacesUpdatedUserAuraSettings("aura-co", null, "u1", "u1@example.com",
                     null, old, "ADDED");
             aura.saveUpdatedUserSettingsInfo(first);
             aura.saveUpdatedUserSettingsInfo(new SpacesUpdatedUserAuraSettings("aura-co", null, "u1", "u1@example.com",
-                    old, settings("u1", "10.0.0.2"), "UPDATED"));
+                    old, settings("u1", "127.0.0.12"), "UPDATED"));
             aura.saveUpdatedUserSettingsInfo(new SpacesUpdatedUserAuraSettings("aura-co", null, "u2", "u2@example.com",
-                    null, settings("u2", "10.0.0.3"), "ADDED"));
+                    null, settings("u2", "127.0.0.13"), "ADDED"));
 
             ApplicationHandler app = new ApplicationHandler(
                     new ResourceConfig(SpacesAuraSettingsResource.class).register(JacksonFeature.class));
@@ -77,7 +77,7 @@ public class SpacesAuraSettingsResourceTest {
             List<SpacesUserAuraSettingsDTO> changes = page.getData();
             assertEquals(2, changes.size());
             assertEquals("UPDATED", changes.get(0).getStatus());
-            assertEquals("10.0.0.1", changes.get(0).getSettingsOld().getAuraSettings().getSettings().get("SIP_CONTROLLER"));
+            assertEquals("127.0.0.11", changes.get(0).getSettingsOld().getAuraSettings().getSettings().get("SIP_CONTROLLER"));
             assertEquals("u2", changes.get(1).getSpacesUserID());
         } finally {
             aura.deleteSpacesAuraInformation();
