@@ -59,7 +59,7 @@ public final class AcsLauncher {
 
         Context context = tomcat.addContext("", new File(".").getAbsolutePath());
         String users = System.getProperty("acs.users");
-        if (users != null) {
+        if (users != null && !users.isEmpty()) {
             MemoryRealm realm = new MemoryRealm();
             realm.setPathname(new File(users).getAbsolutePath());
             context.setRealm(realm);
