@@ -173,8 +173,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getLicenseGracePeriodOverride() throws CommonDataStoreException {
-        String v = table.get(KEY_LICENSE_GRACE_PERIOD_OVERRIDE);
-        return v == null ? null : v;
+        return table.get(KEY_LICENSE_GRACE_PERIOD_OVERRIDE);
     }
 
     /** URL of the licence server; empty until one is configured. */
@@ -188,8 +187,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getLicenseGracePeriodExpirationDate() throws CommonDataStoreException {
-        String v = table.get(KEY_LICENSE_GRACE_PERIOD_EXPIRATION_DATE);
-        return v == null ? null : v;
+        return table.get(KEY_LICENSE_GRACE_PERIOD_EXPIRATION_DATE);
     }
 
     public void setLicenseGracePeriodExpirationDate(String value) throws CommonDataStoreException {
@@ -197,8 +195,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getLicenseRefreshPeriodOverride() throws CommonDataStoreException {
-        String v = table.get(KEY_LICENSE_REFRESH_PERIOD_OVERRIDE);
-        return v == null ? null : v;
+        return table.get(KEY_LICENSE_REFRESH_PERIOD_OVERRIDE);
     }
 
     public String getLicenseTotalForServerNodeFeature() throws CommonDataStoreException {
@@ -285,18 +282,15 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getClusterVirtualIp() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_VIRTUAL_IP);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_VIRTUAL_IP);
     }
 
     public String getClusterVirtualIpv6() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_VIRTUAL_IPV6);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_VIRTUAL_IPV6);
     }
 
     public String getClusterVirtualIpMaster() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_VIRTUAL_IP_MASTER);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_VIRTUAL_IP_MASTER);
     }
 
     public void setClusterVirtualIpMaster(String value) throws CommonDataStoreException {
@@ -304,8 +298,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getClusterVirtualIpBackup() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_VIRTUAL_IP_BACKUP);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_VIRTUAL_IP_BACKUP);
     }
 
     public void setClusterVirtualIpBackup(String value) throws CommonDataStoreException {
@@ -313,38 +306,31 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getClusterIPPassword() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_IPPASSWORD);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_IPPASSWORD);
     }
 
     public String getClusterSeedNode() throws CommonDataStoreException {
-        String v = table.get(KEY_CLUSTER_SEED_NODE);
-        return v == null ? null : v;
+        return table.get(KEY_CLUSTER_SEED_NODE);
     }
 
     public String getSeedNodeIpv6() throws CommonDataStoreException {
-        String v = table.get(KEY_SEED_NODE_IPV6);
-        return v == null ? null : v;
+        return table.get(KEY_SEED_NODE_IPV6);
     }
 
     public String getUtilityServerIPAddress() throws CommonDataStoreException {
-        String v = table.get(KEY_UTILITY_SERVER_IPADDRESS);
-        return v == null ? null : v;
+        return table.get(KEY_UTILITY_SERVER_IPADDRESS);
     }
 
     public String getUtilityServerFQDNAddress() throws CommonDataStoreException {
-        String v = table.get(KEY_UTILITY_SERVER_FQDNADDRESS);
-        return v == null ? null : v;
+        return table.get(KEY_UTILITY_SERVER_FQDNADDRESS);
     }
 
     public String getUtilityServerIPV6Address() throws CommonDataStoreException {
-        String v = table.get(KEY_UTILITY_SERVER_IPV6_ADDRESS);
-        return v == null ? null : v;
+        return table.get(KEY_UTILITY_SERVER_IPV6_ADDRESS);
     }
 
     public String getOOBProperties() throws CommonDataStoreException {
-        String v = table.get(KEY_OOB_PROPERTIES);
-        return v == null ? null : v;
+        return table.get(KEY_OOB_PROPERTIES);
     }
 
     public void saveOOBProperties(String value) throws CommonDataStoreException {
@@ -352,8 +338,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getOOBIPs() throws CommonDataStoreException {
-        String v = table.get(KEY_OOB_IPS);
-        return v == null ? null : v;
+        return table.get(KEY_OOB_IPS);
     }
 
     public void saveOOBIPs(String value) throws CommonDataStoreException {
@@ -375,8 +360,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getSystemManagerHost() throws CommonDataStoreException {
-        String v = table.get(KEY_SYSTEM_MANAGER_HOST);
-        return v == null ? null : v;
+        return table.get(KEY_SYSTEM_MANAGER_HOST);
     }
 
     public Integer getSystemManagerPort() throws CommonDataStoreException {
@@ -406,13 +390,11 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getAuthEndpointURL() throws CommonDataStoreException {
-        String v = table.get(KEY_AUTH_ENDPOINT_URL);
-        return v == null ? null : v;
+        return table.get(KEY_AUTH_ENDPOINT_URL);
     }
 
     public String getAuthPublicKey() throws CommonDataStoreException {
-        String v = table.get(KEY_AUTH_PUBLIC_KEY);
-        return v == null ? null : v;
+        return table.get(KEY_AUTH_PUBLIC_KEY);
     }
 
     public void setAuthPublicKey(String value) throws CommonDataStoreException {
@@ -420,23 +402,19 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getLdapConnectionStatus() throws CommonDataStoreException {
-        String v = table.get(KEY_LDAP_CONNECTION_STATUS);
-        return v == null ? null : v;
+        return table.get(KEY_LDAP_CONNECTION_STATUS);
     }
 
     public String getAadsConnectionStatus() throws CommonDataStoreException {
-        String v = table.get(KEY_AADS_CONNECTION_STATUS);
-        return v == null ? null : v;
+        return table.get(KEY_AADS_CONNECTION_STATUS);
     }
 
     public String getSmgrConnectionStatus() throws CommonDataStoreException {
-        String v = table.get(KEY_SMGR_CONNECTION_STATUS);
-        return v == null ? null : v;
+        return table.get(KEY_SMGR_CONNECTION_STATUS);
     }
 
     public String getScopiaConnectionStatus() throws CommonDataStoreException {
-        String v = table.get(KEY_SCOPIA_CONNECTION_STATUS);
-        return v == null ? null : v;
+        return table.get(KEY_SCOPIA_CONNECTION_STATUS);
     }
 
     public int getAdminHttpSessionTimeout() throws CommonDataStoreException {
@@ -513,8 +491,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getSystemName() throws CommonDataStoreException {
-        String v = table.get(KEY_SYSTEM_NAME);
-        return v == null ? null : v;
+        return table.get(KEY_SYSTEM_NAME);
     }
 
     public void setSystemName(String value) throws CommonDataStoreException {
@@ -583,8 +560,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     }
 
     public String getSSOSpacesAddress() throws CommonDataStoreException {
-        String v = table.get(KEY_SSO_SPACES_ADDRESS);
-        return v == null ? null : v;
+        return table.get(KEY_SSO_SPACES_ADDRESS);
     }
 
     public void setSSOSpacesAddress(String value) throws CommonDataStoreException {
