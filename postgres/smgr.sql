@@ -140,7 +140,8 @@ CREATE TABLE aads_user_comm_profile (
     homelocationid bigint REFERENCES aads_home_location,
     presencedomain varchar(255),
     presenceserver varchar(255),
-    ammserver      varchar(255)
+    ammserver      varchar(255),
+    commpassword   varchar(255)
 );
 
 INSERT INTO aads_asm_instance VALUES (2, '127.0.0.2', 'sm2.localhost');
@@ -167,12 +168,19 @@ CREATE TABLE aads_contact_event (
 );
 CREATE INDEX aads_contact_event_time ON aads_contact_event (updatetime);
 
--- User community movement events of DRS (a user's data moved to another keyspace/community),
--- one row per event; cleaned up by the user community movement audits.
+-- User community movement events of DRS (a user moved to another community, i.e. other Session
+-- Manager instances, by id), one row per event; cleaned up by the user community movement audits.
 CREATE TABLE aads_user_community_event (
-    uniqueid    bigserial PRIMARY KEY,
-    csuserid    bigint    NOT NULL,
-    oldkeyspace varchar(255),
-    newkeyspace varchar(255),
-    eventtime   timestamp NOT NULL DEFAULT now()
+    uniqueid        bigserial PRIMARY KEY,
+    csuserid        bigint    NOT NULL,
+    oldasminstances bigint[],
+    newasminstances bigint[],
+    eventtime       timestamp NOT NULL DEFAULT now()
 );
+
+-- The keyspace holding the user data of the community each Session Manager instance serves.
+CREATE TABLE aads_user_community_keyspace (
+    asmid        bigint PRIMARY KEY,
+    keyspacename varchar(48) NOT NULL
+);
+INSERT INTO aads_user_community_keyspace VALUES (1, 'acs'), (2, 'acs');

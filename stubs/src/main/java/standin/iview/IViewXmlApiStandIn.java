@@ -10,6 +10,8 @@ import com.jaltatia.iview.service.IViewXMLProxyAPIImpl;
 import com.radvision.icm.xmlapi.extensions.bindings.GetOrganizationRequestElement;
 import com.radvision.icm.xmlapi.extensions.bindings.GetOrganizationResponseElement;
 import com.radvision.icm.xmlapi.extensions.bindings.OrganizationType;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingRequestElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingResponseElement;
 import com.radvision.icm.xmlapi.sd.bindings.OperationResultType;
 import com.radvision.icm.xmlapi.sd.bindings.RetrieveUserListRequestElement;
 import com.radvision.icm.xmlapi.sd.bindings.RetrieveUserListResponseElement;
@@ -36,6 +38,7 @@ public class IViewXmlApiStandIn implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, List<UserType>> usersByOrganization = new ConcurrentHashMap<>();
+    private volatile CSGPortalSettingResponseElement csgPortalSettings = new CSGPortalSettingResponseElement();
 
     /** Starts on 127.0.0.1 at the given port (0: a free one, see getPort()). */
     public IViewXmlApiStandIn(int port) throws IOException {
@@ -53,6 +56,11 @@ public class IViewXmlApiStandIn implements AutoCloseable {
         usersByOrganization.computeIfAbsent(memberId, m -> new CopyOnWriteArrayList<>()).add(user);
     }
 
+    /** Sets the CSG portal settings (client settings and installers) the stand-in answers with. */
+    public void setCSGPortalSettings(CSGPortalSettingResponseElement settings) {
+        csgPortalSettings = settings;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
@@ -66,6 +74,8 @@ public class IViewXmlApiStandIn implements AutoCloseable {
                 answer = organizations(((GetOrganizationRequestElement) request).getMemberId());
             } else if (request instanceof RetrieveUserListRequestElement) {
                 answer = users((RetrieveUserListRequestElement) request);
+            } else if (request instanceof CSGPortalSettingRequestElement) {
+                answer = csgPortalSettings;
             } else {
                 reply(exchange, 400, ("Unsupported request " + request.getClass().getSimpleName()).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -12,7 +12,7 @@ import com.jaltatia.acs.enums.AcsServices;
 public class OverloadDetectorAuditTest {
 
     @Test
-    public void marksServicesOverloadedAboveTheHeapLimit() {
+    public void marksServicesOverloadedAboveTheHeapLimit() throws Exception {
         OverloadControllerService controller = new OverloadControllerService(ACSPerfPegSingleton.getACSPerfPeg());
         controller.registerServices();
         assertFalse(controller.isOverloaded(AcsServices.TOKEN_SERVICE));

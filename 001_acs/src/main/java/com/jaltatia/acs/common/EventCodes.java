@@ -108,4 +108,12 @@ public final class EventCodes {
 
 	public static final EventCode ZANG_SYNC_STARTED = new EventCode("OP_ACS-00346", EVENT_PACKAGE, LogLevel.INFO);
 
+	public static final EventCode AADS_SERVER_DISK_SPACE_WARNING_THRESHOLD = new EventCode("OP_ACS-00348", EVENT_PACKAGE, LogLevel.ERROR);
+
+	public static final EventCode AADS_SERVER_DISK_SPACE_BELOW_WARNING_THRESHOLD = new EventCode("OP_ACS-00349", EVENT_PACKAGE, LogLevel.INFO);
+
+	public static final EventCode AADS_SERVER_DISK_SPACE_CRITICAL_THRESHOLD = new EventCode("OP_ACS-00350", EVENT_PACKAGE, LogLevel.ERROR);
+
+	public static final EventCode AADS_SERVER_DISK_SPACE_BELOW_CRITICAL_THRESHOLD = new EventCode("OP_ACS-00351", EVENT_PACKAGE, LogLevel.INFO);
+
 }

@@ -27,6 +27,7 @@ public final class PojoMapper {
 	}
 
 	public static <T> T fromJson(String json, Class<T> type) throws IOException {
-		return MAPPER.readValue(json, type);
+		// No stored JSON (e.g. a person without PPM data) reads as no object.
+		return json == null ? null : MAPPER.readValue(json, type);
 	}
 }

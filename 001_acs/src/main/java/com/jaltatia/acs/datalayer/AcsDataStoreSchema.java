@@ -56,6 +56,8 @@ public final class AcsDataStoreSchema {
 	public static final String USER_MAPPING = "user_mapping";
 	/** User community change records, by the server that handles them. */
 	public static final String USER_COMMUNITY_DATA = "user_community_data";
+	/** Version (time of the last change, ms as text) of each user's contact list, by user email. */
+	public static final String CONTACT_VERSION = "contact_version";
 
 	private AcsDataStoreSchema() {
 	}
@@ -181,6 +183,12 @@ public final class AcsDataStoreSchema {
 				cols("server_id", DataType.text(), "cs_user_id", DataType.bigint(), "row_count", DataType.bigint(),
 						"status", DataType.text(), "event_time", DataType.bigint()),
 				"server_id", "cs_user_id"));
+	}
+
+	public static Collection<UpgradeStep> createContactVersionTable(SessionFactory sessionFactory,
+			String startingVersion, String resultingVersion) {
+		return Collections.singletonList(table(sessionFactory, startingVersion, resultingVersion, CONTACT_VERSION,
+				cols("user_email", DataType.text(), "version", DataType.text()), "user_email"));
 	}
 
 	private static UpgradeStep table(SessionFactory sf, String from, String to, String name,

@@ -607,7 +607,9 @@ public class Person implements Serializable {
 		this.endPointDataList = endPointDataList;
 	}
 
+	/** A new person gets a fresh person id (callers record it before the person is first saved). */
 	public Person() {
+		personID = java.util.UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
 		netIDs = new LinkedHashSet<NetID>();
 		rank = -1;
 	}

@@ -12,6 +12,19 @@ public class UserCommunityData {
 	private long rowCount;
 	private String status;
 	private long timestamp;
+	private long userId;
+
+	public UserCommunityData() {
+	}
+
+	public UserCommunityData(String serverId, long csuserId, long userId, String status, long timestamp, long rowCount) {
+		this.serverId = serverId;
+		this.csuserId = csuserId;
+		this.userId = userId;
+		this.status = status;
+		this.timestamp = timestamp;
+		this.rowCount = rowCount;
+	}
 
 	public String getServerId() {
 		return serverId;

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import com.jaltatia.acs.audit.perf.ACSPerfPeg;
 import com.jaltatia.acs.enums.AcsServices;
+import com.jaltatia.acs.exceptions.CEException;
 
 /**
  * Overload control of the ACS REST services. A registered service is overloaded while an overload
@@ -29,7 +30,7 @@ public class OverloadControllerService {
 	}
 
 	/** Registers every service whose switch (its property, or its default) is on. */
-	public synchronized void registerServices() {
+	public synchronized void registerServices() throws CEException {
 		for (AcsServices service : AcsServices.values()) {
 			String enabled = System.getProperty(service.getPropertyName(), String.valueOf(service.isEnabledByDefault()));
 			if (Boolean.parseBoolean(enabled)) {

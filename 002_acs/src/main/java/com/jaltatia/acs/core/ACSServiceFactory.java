@@ -380,6 +380,8 @@ public class ACSServiceFactory {
                 final CertificateACSAudit certificateAudit = new CertificateACSAudit(auditManager);
                 auditManager.addAndSchedule(certificateAudit);
 
+                addAndScheduleLicenseAudit();
+
                 EmailToUUIDLoadAudit emailToUUIAudit = new EmailToUUIDLoadAudit("Email to UUID audit", auditManager);
                 auditManager.addAndSchedule(emailToUUIAudit);
 

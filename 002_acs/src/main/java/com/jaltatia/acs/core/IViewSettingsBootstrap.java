@@ -28,7 +28,7 @@ import com.jaltatia.iview.config.IViewNotification;
 import com.jaltatia.iview.service.IViewXMLProxyAPI;
 import com.jaltatia.iview.service.IViewXMLProxyAPIImpl;
 import com.google.common.collect.Ordering;
-import com.google.gwt.thirdparty.guava.common.collect.ComparisonChain;
+import com.google.common.collect.ComparisonChain;
 import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingRequestElement;
 import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingResponseElement;
 import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingUpdatedNotificationElement;

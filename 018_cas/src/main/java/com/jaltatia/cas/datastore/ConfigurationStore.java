@@ -114,6 +114,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     static final String KEY_SSO_SPACES_ALLOWED_AUDIENCE = "ssoSpacesAllowedAudience";
     static final String KEY_SSO_SPACES_DOMAINS = "ssoSpacesDomains";
     static final String KEY_LICENSE_STATUS = "licenseStatus";
+    static final String KEY_TLS_MINIMUM_VERSION = "tlsMinimumVersion";
     static final String PREFIX_LAST_START_TIME = "lastStartTime.";
     static final String PREFIX_LAST_SUCCESSFUL_LOGIN = "lastSuccessfulLoginDate.";
     static final String PREFIX_FAILED_LOGIN_ATTEMPTS = "failedLoginAttempts.";
@@ -567,6 +568,15 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         table.put(KEY_SSO_SPACES_ADDRESS, value);
     }
 
+    /** The lowest TLS protocol version the interfaces accept; null until one is configured. */
+    public String getTlsMinimumVersion() throws CommonDataStoreException {
+        return table.get(KEY_TLS_MINIMUM_VERSION);
+    }
+
+    public void setTlsMinimumVersion(String value) throws CommonDataStoreException {
+        table.put(KEY_TLS_MINIMUM_VERSION, value);
+    }
+
     // ---------------------------------------------------------------- derived settings
 
     /**
@@ -915,10 +925,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
 
     // ---------------------------------------------------------------- scheduled log levels
 
-    /** The scheduled log level change; null when none is scheduled. */
+    /** The scheduled log level change; an empty one when none is scheduled. */
     public LogScheduleSettings getLogScheduleSettings() throws CommonDataStoreException {
         String json = table.get(KEY_LOG_SCHEDULE_SETTINGS);
-        return json == null ? null : readFields(json, LogScheduleSettings.class);
+        return json == null ? new LogScheduleSettings() : readFields(json, LogScheduleSettings.class);
     }
 
     /** Stores the scheduled log level change; null removes it. */

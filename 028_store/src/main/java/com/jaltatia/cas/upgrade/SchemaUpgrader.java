@@ -94,6 +94,10 @@ public final class SchemaUpgrader
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createForcedIntegrityCheckUsersTable" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createUserIntegrityStateTables" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createAuditStatusTable" },
+        { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createContactVersionTable" },
+        { "com.jaltatia.acs.datalayer.dao.impl.StaticProviderDAOImpl", "createGlobalSettingsTable" },
+        { "com.jaltatia.acs.datalayer.dao.impl.ClientDeploymentDAOImpl", "createAppcastItemsTable" },
+        { "com.jaltatia.acs.datalayer.dao.impl.WebDeploymentDatastore", "createWebDeploymentFilesTable" },
     };
 
     private SchemaUpgrader()

@@ -42,7 +42,7 @@ public class DataMiningBootStrapTest {
 		chain.manage(request(userId, contact("Ann", "Lee", "ann.lee@example.com", "+1555000222")));
 
 		PersonDAO personDAO = (PersonDAO) AcsContext.getBean("personDAO");
-		List<Person> stored = personDAO.findPersonByEmailAddress(userId, "ann.lee@example.com");
+		List<Person> stored = personDAO.findPersonsByEmailAddress(userId, "ann.lee@example.com");
 		assertEquals(1, stored.size());
 		assertEquals("EXCHANGE", stored.get(0).getContactSrc());
 		assertEquals("+1555000222", stored.get(0).getOfficePhone());

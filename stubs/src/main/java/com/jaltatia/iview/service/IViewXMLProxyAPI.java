@@ -16,6 +16,8 @@ import com.radvision.icm.xmlapi.extensions.bindings.ModifyUserRequestElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyUserResponseElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyVirtualRoomRequestElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyVirtualRoomResponseElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingRequestElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingResponseElement;
 import com.radvision.icm.xmlapi.sd.bindings.RetrieveUserListRequestElement;
 import com.radvision.iview.xmlservice.client.exception.IViewException;
 
@@ -38,6 +40,8 @@ public interface IViewXMLProxyAPI {
     ModifyVirtualRoomResponseElement modifyVirtualRoom(ModifyVirtualRoomRequestElement request) throws IViewException;
 
     GetTerminalResponseElement getTerminal(GetTerminalRequestElement request) throws IViewException;
+
+    CSGPortalSettingResponseElement getCSGPortalSettings(CSGPortalSettingRequestElement request) throws IViewException;
 
     /**
      * Hands every block of the answer to the listener, on the calling thread; an answer that cannot

@@ -20,6 +20,9 @@ import com.radvision.icm.xmlapi.extensions.bindings.ModifyUserRequestElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyUserResponseElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyVirtualRoomRequestElement;
 import com.radvision.icm.xmlapi.extensions.bindings.ModifyVirtualRoomResponseElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingRequestElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingResponseElement;
+import com.radvision.icm.xmlapi.sd.bindings.CSGPortalSettingUpdatedNotificationElement;
 import com.radvision.icm.xmlapi.sd.bindings.GlobalSettingsUpdatedNotificationElement;
 import com.radvision.icm.xmlapi.sd.bindings.OrganizationUpdatedNotificationElement;
 import com.radvision.icm.xmlapi.sd.bindings.RetrieveUserListRequestElement;
@@ -121,6 +124,11 @@ public final class IViewXMLProxyAPIImpl implements IViewXMLProxyAPI {
         return typed(sendRequest(request), GetTerminalResponseElement.class);
     }
 
+    @Override
+    public CSGPortalSettingResponseElement getCSGPortalSettings(CSGPortalSettingRequestElement request) throws IViewException {
+        return typed(sendRequest(request), CSGPortalSettingResponseElement.class);
+    }
+
     /**
      * iView answers a user list in blocks; each answer is one block, and the request is sent again
      * (same organization and snapshot) until a block marked last arrives. A failed send is thrown;
@@ -157,6 +165,8 @@ public final class IViewXMLProxyAPIImpl implements IViewXMLProxyAPI {
             kind = IViewNotification.ORGANIZATION_UPDATED_NOTIFICATION;
         } else if (element instanceof SystemRestoredNotificationElement) {
             kind = IViewNotification.SYSTEM_RESTORED_NOTIFICATION;
+        } else if (element instanceof CSGPortalSettingUpdatedNotificationElement) {
+            kind = IViewNotification.CSGPORTAL_SETTING_NOTIFICATION;
         } else {
             throw new IllegalArgumentException("Not an iView notification: " + element);
         }

@@ -16,14 +16,41 @@ import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 public interface UserDAO {
 
 	/** Saves the user; with isNewUser an existing user of the same id is left untouched. */
-	void saveUser(User user, boolean isNewUser) throws CommonDataStoreException;
+	void saveUser(User user, boolean isNewUser) throws CEException;
 
-	User get(long userId) throws CommonDataStoreException;
+	/** Saves (replaces) the users. */
+	void save(Collection<User> users) throws CEException;
+
+	User get(long userId) throws CEException;
 
 	/** The users with these ids that exist. */
-	Collection<User> get(Collection<Long> userIds) throws CommonDataStoreException;
+	Collection<User> get(Collection<Long> userIds) throws CEException;
 
-	List<Long> getAllUserIds() throws CommonDataStoreException;
+	/** The users not yet synced from PPM (sync state NEW), user id by user id. */
+	Map<Long, Long> getNewlyAddUsers() throws CEException;
+
+	/** The users whose last PPM sync failed (sync state FAILED), user id by user id. */
+	Map<Long, Long> getFailedUsers() throws CEException;
+
+	/** The users marked for a repair sync (sync state REPAIR), user id by user id. */
+	Map<Long, Long> getNighlyRepairUsers() throws CEException;
+
+	/** For the mapped ones of the CS user ids, the time (ms) the user's contacts last changed on the SM. */
+	Map<Long, Long> getCSUserIdAlongWithTimeModifiedOnSMSide(List<Long> csUserIds) throws CEException;
+
+	/** Time (ms) of the last nightly sync of SM contact changes; 0 when it never ran or cannot be read. */
+	long getLastSyncTime();
+
+	void setLastSyncTime(long time) throws CommonDataStoreException;
+
+	/** True when the (user community) keyspace exists. */
+	boolean checkIfUserKeyspaceExists(String keyspace) throws CommonDataStoreException;
+
+	/** The Session Managers (primary, secondary) of the users with these emails, by email. */
+	Map<String, com.jaltatia.acs.domain.UserAuraProfile> getUserAuraProfileByEmailAddress(List<String> emails)
+			throws CEException;
+
+	List<Long> getAllUserIds() throws CEException;
 
 	/**
 	 * Adds to ids every user id whose partition token is above the token, reading batchSize rows a

@@ -1,6 +1,7 @@
 package com.jaltatia.acs.datalayer.helper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -11,11 +12,14 @@ import com.jaltatia.acs.datalayer.dao.PersonDAO;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.enums.Error_CE;
 import com.jaltatia.acs.exceptions.CEException;
+import com.jaltatia.cas.common.Pair;
+import com.jaltatia.cas.datastore.DirectoryInfraProvider;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.phonenumber.dao.HandleStore;
 import com.jaltatia.cas.phonenumber.dao.common.UserNameData;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
+import com.jaltatia.cas.usersync.UserSyncDataObject;
 
 /**
  * Correlates incoming person data with what is stored: finds a user's stored persons by email,
@@ -106,7 +110,7 @@ public class PersonCorrelator {
 			return null;
 		}
 		try {
-			for (Person person : personDAO.findPersonByEmailAddress(userId, email)) {
+			for (Person person : personDAO.findPersonsByEmailAddress(userId, email)) {
 				if (!caseSensitive || Arrays.asList(person.getNetIDsByCategory(EMAIL_CATEGORY)).contains(email)) {
 					return person;
 				}
@@ -115,5 +119,60 @@ public class PersonCorrelator {
 		} catch (CommonDataStoreException e) {
 			throw new CEException(Error_CE.Error_CE_9001, "Failed to look up persons by email", e);
 		}
+	}
+
+	/** The first stored person of the user carrying this SM (PPM) contact id, or null. */
+	public Person findPersonUsingCsContactId(Long userId, String csContactId) throws CEException {
+		if (csContactId == null) {
+			return null;
+		}
+		for (Person person : personDAO.get(personDAO.getPersonIdsByUserId(userId))) {
+			if (csContactId.equals(person.getCsContactId())) {
+				return person;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether a person can be kept in sync from the directories by this value of the application
+	 * field (EmailAddress, BusinessPhone, SMGRLoginname): true when the value is set and a contact
+	 * search directory maps the field to an LDAP attribute.
+	 */
+	public boolean registerUserForSync(String value, String fieldLabel) {
+		if (value == null || value.trim().isEmpty()) {
+			return false;
+		}
+		DirectoryInfraProvider provider = DirectoryInfraProvider.getInstance();
+		for (String dirId : provider.getContactSearchDirectoryList()) {
+			if (provider.getResultAttributesMapForADirectory(dirId).containsKey(fieldLabel)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The System Manager SIP data of the users with these emails, by email: attributes
+	 * sip-username-address (the SIP handle) and sip-username-password. Users without a SIP handle
+	 * are left out; empty when the data cannot be read.
+	 */
+	public Map<String, UserSyncDataObject> getUserFromSMGR(List<String> emails) {
+		Map<String, UserSyncDataObject> users = new HashMap<String, UserSyncDataObject>();
+		try {
+			for (Map.Entry<String, Pair<String, String>> entry : DirectoryInfraProvider.getInstance().getDrsDAOInstance()
+					.findSipHandleAndPasswordByEmails(emails).entrySet()) {
+				UserSyncDataObject user = new UserSyncDataObject();
+				user.setSourceDirId("AURA");
+				user.setAttribute("sip-username-address", Collections.singletonList(entry.getValue().getLeft()));
+				if (entry.getValue().getRight() != null) {
+					user.setAttribute("sip-username-password", Collections.singletonList(entry.getValue().getRight()));
+				}
+				users.put(entry.getKey(), user);
+			}
+		} catch (CommonDataStoreException e) {
+			LOGGER.logException(e, "Could not read the SMGR SIP data of ", emails);
+		}
+		return users;
 	}
 }

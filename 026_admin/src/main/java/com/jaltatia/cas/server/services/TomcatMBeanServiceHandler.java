@@ -6,6 +6,7 @@ import com.jaltatia.cas.logger.LoggerManager;
 import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.StandardMBean;
 import java.lang.management.ManagementFactory;
 
 /**
@@ -42,11 +43,25 @@ public class TomcatMBeanServiceHandler implements MBeanServiceHandler {
             if (server.isRegistered(objectName)) {
                 server.unregisterMBean(objectName);
             }
-            server.registerMBean(bean, objectName);
+            server.registerMBean(asStandardMBean(bean), objectName);
             LOGGER.logBuilderInfo("Registered management bean ", name);
         } catch (JMException e) {
             LOGGER.logException(e, "Unable to register management bean ", name);
         }
+    }
+
+    /**
+     * The bean's management interface is the one named after its class plus "MBean", which may
+     * stand in another package than the class (plain registration requires the same package).
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Object asStandardMBean(Object bean) throws JMException {
+        for (Class<?> type : bean.getClass().getInterfaces()) {
+            if (type.getSimpleName().equals(bean.getClass().getSimpleName() + "MBean")) {
+                return new StandardMBean(bean, (Class) type);
+            }
+        }
+        return bean;
     }
 
     @Override

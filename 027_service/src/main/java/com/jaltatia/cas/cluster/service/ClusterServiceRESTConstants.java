@@ -18,7 +18,7 @@ public final class ClusterServiceRESTConstants {
     public static final String PASSWORD_PARAM = "password";
     public static final String COLON = ":";
     public static final String HTTPS = "https://";
-    public static final String USERSYNC_REST_PATH = "/cas/usersync";
+    public static final String USERSYNC_REST_PATH = "/acs/usersync";
     public static final String STOP = "/stop";
     public static final String LDAP_SYNC_RESCHEDULE_PATH = "/acs/rescheduleLdapSync";
     

@@ -80,4 +80,32 @@ public interface DrsDAO {
 
     /** Deletes the user community movement events with the given unique ids. */
     void deleteUserCommunities(List<Long> uniqueIds) throws CommonDataStoreException, IOException;
+
+    /**
+     * The Session Manager instances (primary first, then secondary) of each of the given CS user
+     * ids; users without a communication profile are left out.
+     */
+    Map<Long, List<AsmInstance>> findAsmInstances(List<Long> csUserIds) throws CommonDataStoreException;
+
+    /** CS user ids of the users changed in System Manager after the time (ms since the epoch). */
+    Set<Long> getCSUserIdListForUpdatedUsers(long sinceTime) throws CommonDataStoreException;
+
+    /** The login name of the (not deleted) staged user holding this handle, e.g. an email; null if none. */
+    String getLogInNameFromHandleAADSStagingData(String handle) throws CommonDataStoreException;
+
+    /** The keyspace holding the user data of each of the given Session Manager instances (by id). */
+    Map<Long, String> findUserCommunityKeyspaces(List<Long> asmIds) throws CommonDataStoreException;
+
+    /**
+     * The Session Manager instances (primary first, then secondary) of each of the users with the
+     * given emails (smtp handles); users without a communication profile are left out.
+     */
+    Map<String, List<AsmInstance>> findAsmInstancesByEmails(List<String> emails) throws CommonDataStoreException;
+
+    /**
+     * The SIP handle (left) and communication profile password (right) of each of the users with the
+     * given emails; users without a SIP handle are left out.
+     */
+    Map<String, com.jaltatia.cas.common.Pair<String, String>> findSipHandleAndPasswordByEmails(List<String> emails)
+            throws CommonDataStoreException;
 }

@@ -3,6 +3,7 @@ package com.jaltatia.cas.management.logging;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +134,6 @@ public class LogConfigManagerImpl implements LogConfigManager {
 
 	@Override
 	public Map<LoggerConstants.BundleName, LoggerConstants.LogLevel> getDefaultLogLevels() {
-		return defaultLevels;
+		return new HashMap<>(defaultLevels);
 	}
 }

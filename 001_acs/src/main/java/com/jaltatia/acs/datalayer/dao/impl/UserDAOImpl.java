@@ -12,6 +12,7 @@ import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS_BY_EMAIL;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_MAPPING;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USERS_BY_CONTACT_STATUS;
 import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.USER_CONTACT_STATUS;
+import static com.jaltatia.acs.datalayer.AcsDataStoreSchema.SYNC_TIME;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,8 +25,14 @@ import java.util.TreeMap;
 
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
+import com.jaltatia.acs.datalayer.common.PPMSyncStatus;
 import com.jaltatia.acs.datalayer.dao.UserDAO;
 import com.jaltatia.acs.domain.User;
+import com.jaltatia.acs.domain.UserAuraProfile;
+import com.jaltatia.cas.datastore.DirectoryInfraProvider;
+import com.jaltatia.cas.drs.common.AsmInstance;
+import com.jaltatia.cas.logger.Logger;
+import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.acs.enums.Error_CE;
 import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.cas.drs.common.UpdatedContactData;
@@ -68,6 +75,13 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	private final CassandraPreparedStatement deleteIntegrityState;
 	private final CassandraPreparedStatement insertFaultyStatus;
 	private final CassandraPreparedStatement deleteFaultyStatus;
+	private final CassandraPreparedStatement selectAllSyncTimes;
+	private final CassandraPreparedStatement selectSyncTime;
+	private final CassandraPreparedStatement insertSyncTime;
+
+	private static final Logger LOGGER = LoggerManager.getLogger(UserDAOImpl.class.getName());
+	/** The sync_time row of the AADS nightly sync (SM contact changes). */
+	private static final String NIGHTLY_SYNC_TYPE = "NIGHTLY_SYNC";
 
 	public UserDAOImpl(SessionFactory sessionFactory) {
 		super(sessionFactory);
@@ -95,6 +109,12 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 			integrityCheckDeletes.put(table, new CassandraPreparedStatement(sessionFactory, QueryBuilder.delete()
 					.from(KEYSPACE, table).where(QueryBuilder.eq("user_id", QueryBuilder.bindMarker()))));
 		}
+		selectAllSyncTimes = new CassandraPreparedStatement(sessionFactory,
+				QueryBuilder.select("user_id", "last_drs_sync_time").from(KEYSPACE, USERS));
+		selectSyncTime = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select("last_sync_time")
+				.from(KEYSPACE, SYNC_TIME).where(QueryBuilder.eq("sync_type", QueryBuilder.bindMarker())));
+		insertSyncTime = new CassandraPreparedStatement(sessionFactory, QueryBuilder.insertInto(KEYSPACE, SYNC_TIME)
+				.value("sync_type", QueryBuilder.bindMarker()).value("last_sync_time", QueryBuilder.bindMarker()));
 		insertUser = new CassandraPreparedStatement(sessionFactory, insert());
 		insertNewUser = new CassandraPreparedStatement(sessionFactory, insert().ifNotExists());
 		selectUser = new CassandraPreparedStatement(sessionFactory, QueryBuilder.select().all().from(KEYSPACE, USERS)
@@ -144,25 +164,46 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	}
 
 	@Override
-	public void saveUser(User user, boolean isNewUser) throws CommonDataStoreException {
+	public void saveUser(User user, boolean isNewUser) throws CEException {
 		if (user.getCreatedTime() == null) {
 			user.setCreatedTime(new Timestamp(System.currentTimeMillis()));
 		}
-		executeBase(isNewUser ? insertNewUser : insertUser, user.getUserID(), user.getEmail(), user.getCreatedTime(),
-				user.getLastDrsSyncTime(), user.getLastUpdatedTimeOnSm(), user.hasSMProfile());
-		if (user.getEmail() != null) {
-			executeBase(insertUserByEmail, user.getEmail(), user.getUserID());
+		try {
+			executeBase(isNewUser ? insertNewUser : insertUser, user.getUserID(), user.getEmail(), user.getCreatedTime(),
+					user.getLastDrsSyncTime(), user.getLastUpdatedTimeOnSm(), user.hasSMProfile());
+			if (user.getEmail() != null) {
+				executeBase(insertUserByEmail, user.getEmail(), user.getUserID());
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to save user " + user.getUserID(), e);
 		}
 	}
 
 	@Override
-	public User get(long userId) throws CommonDataStoreException {
+	public void save(Collection<User> users) throws CEException {
+		if (users != null) {
+			for (User user : users) {
+				saveUser(user, false);
+			}
+		}
+	}
+
+	@Override
+	public User get(long userId) throws CEException {
+		try {
+			return find(userId);
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read user " + userId, e);
+		}
+	}
+
+	private User find(long userId) throws CommonDataStoreException {
 		Row row = getSingleRowBase(executeBase(selectUser, userId));
 		return row == null ? null : toUser(row);
 	}
 
 	@Override
-	public Collection<User> get(Collection<Long> userIds) throws CommonDataStoreException {
+	public Collection<User> get(Collection<Long> userIds) throws CEException {
 		List<User> users = new ArrayList<User>();
 		if (userIds != null) {
 			for (Long userId : userIds) {
@@ -175,11 +216,96 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 		return users;
 	}
 
+	/** Ids of the users whose last DRS sync time holds the sync state, by user id. */
+	private Map<Long, Long> usersWithSyncState(PPMSyncStatus state) throws CEException {
+		Map<Long, Long> users = new LinkedHashMap<Long, Long>();
+		try {
+			for (Row row : executeBase(selectAllSyncTimes)) {
+				if (!row.isNull("last_drs_sync_time") && row.getLong("last_drs_sync_time") == state.getValue()) {
+					users.put(row.getLong("user_id"), row.getLong("user_id"));
+				}
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the users in sync state " + state, e);
+		}
+		return users;
+	}
+
 	@Override
-	public List<Long> getAllUserIds() throws CommonDataStoreException {
+	public Map<Long, Long> getNewlyAddUsers() throws CEException {
+		return usersWithSyncState(PPMSyncStatus.NEW);
+	}
+
+	@Override
+	public Map<Long, Long> getFailedUsers() throws CEException {
+		return usersWithSyncState(PPMSyncStatus.FAILED);
+	}
+
+	@Override
+	public Map<Long, Long> getNighlyRepairUsers() throws CEException {
+		return usersWithSyncState(PPMSyncStatus.REPAIR);
+	}
+
+	@Override
+	public Map<Long, Long> getCSUserIdAlongWithTimeModifiedOnSMSide(List<Long> csUserIds) throws CEException {
+		Map<Long, Long> times = new LinkedHashMap<Long, Long>();
+		for (Map.Entry<Long, Long> mapping : getUserIdsByCSUserIdList(csUserIds).entrySet()) {
+			User user = get(mapping.getValue().longValue());
+			if (user != null) {
+				times.put(mapping.getKey(), user.getLastUpdatedTimeOnSm());
+			}
+		}
+		return times;
+	}
+
+	@Override
+	public long getLastSyncTime() {
+		try {
+			Row row = getSingleRowBase(executeBase(selectSyncTime, NIGHTLY_SYNC_TYPE));
+			return row == null || row.isNull("last_sync_time") ? 0L : row.getLong("last_sync_time");
+		} catch (CommonDataStoreException e) {
+			LOGGER.logException(e, "Failed to read the time of the last nightly sync");
+			return 0L;
+		}
+	}
+
+	@Override
+	public void setLastSyncTime(long time) throws CommonDataStoreException {
+		executeBase(insertSyncTime, NIGHTLY_SYNC_TYPE, time);
+	}
+
+	@Override
+	public boolean checkIfUserKeyspaceExists(String keyspace) throws CommonDataStoreException {
+		return keyspace != null
+				&& getSessionFactory().getSession().getCluster().getMetadata().getKeyspace(
+						com.datastax.driver.core.Metadata.quoteIfNecessary(keyspace)) != null;
+	}
+
+	@Override
+	public Map<String, UserAuraProfile> getUserAuraProfileByEmailAddress(List<String> emails) throws CEException {
+		Map<String, UserAuraProfile> profiles = new LinkedHashMap<String, UserAuraProfile>();
+		try {
+			for (Map.Entry<String, List<AsmInstance>> entry : DirectoryInfraProvider.getInstance().getDrsDAOInstance()
+					.findAsmInstancesByEmails(emails).entrySet()) {
+				List<AsmInstance> instances = entry.getValue();
+				profiles.put(entry.getKey(), new UserAuraProfile(entry.getKey(), instances.get(0).getAssetIp(),
+						instances.size() > 1 ? instances.get(1).getAssetIp() : null));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the Session Managers of " + emails, e);
+		}
+		return profiles;
+	}
+
+	@Override
+	public List<Long> getAllUserIds() throws CEException {
 		List<Long> ids = new ArrayList<Long>();
-		for (Row row : executeBase(selectAllIds)) {
-			ids.add(row.getLong("user_id"));
+		try {
+			for (Row row : executeBase(selectAllIds)) {
+				ids.add(row.getLong("user_id"));
+			}
+		} catch (CommonDataStoreException e) {
+			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user ids", e);
 		}
 		return ids;
 	}
@@ -210,7 +336,7 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 		if (emails != null) {
 			for (String email : emails) {
 				Row idRow = email == null ? null : getSingleRowBase(executeBase(selectUserIdByEmail, email));
-				User user = idRow == null ? null : get(idRow.getLong("user_id"));
+				User user = idRow == null ? null : find(idRow.getLong("user_id"));
 				if (user != null && email.equals(user.getEmail())) {
 					users.put(email, user);
 				}
@@ -247,7 +373,7 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	public Map<Long, List<Long>> userAndLastDrsSyncTimeOfUser() throws CommonDataStoreException {
 		Map<Long, List<Long>> byTime = new TreeMap<Long, List<Long>>();
 		for (Row mapping : executeBase(selectAllMappings)) {
-			User user = get(mapping.getLong("user_id"));
+			User user = find(mapping.getLong("user_id"));
 			if (user != null) {
 				byTime.computeIfAbsent(user.getLastDrsSyncTime(), t -> new ArrayList<Long>())
 						.add(mapping.getLong("cs_user_id"));
@@ -332,7 +458,7 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 	@Override
 	public String findEmailByUserId(long userId) throws CEException {
 		try {
-			User user = get(userId);
+			User user = find(userId);
 			return user == null ? null : user.getEmail();
 		} catch (CommonDataStoreException e) {
 			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user", e);
@@ -394,11 +520,7 @@ public class UserDAOImpl extends AbstractCassandraDataStoreBase implements UserD
 
 	@Override
 	public Set<Long> fetchAllUserIdsfromUsers() throws CEException {
-		try {
-			return new java.util.HashSet<Long>(getAllUserIds());
-		} catch (CommonDataStoreException e) {
-			throw new CEException(Error_CE.Error_CE_9001, "Failed to read the user ids", e);
-		}
+		return new java.util.HashSet<Long>(getAllUserIds());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.jaltatia.acs.services.autocfg.core;
 import com.jaltatia.acs.datalayer.AcsDataStoreSchema;
 import com.jaltatia.acs.datalayer.common.SpacesAuraSettings;
 import com.jaltatia.acs.datalayer.dao.impl.SpacesDataStore;
+import com.jaltatia.acs.datalayer.dao.impl.StaticProviderDAOImpl;
 import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.cas.datastore.IViewDataStore;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
@@ -16,9 +17,14 @@ public final class AutoCfgServiceContext {
 	public static final String USER_AURA_SETTINGS = "autocfg_user_aura_settings";
 
 	private final SpacesDataStore settingsStore;
+	private final StaticProviderDAOImpl staticProviderDAO;
+	private final AutoCfgSettingsCache settingsCache;
 
 	private AutoCfgServiceContext() {
-		settingsStore = new SpacesDataStore(new SessionFactory(AcsDataStoreSchema.KEYSPACE));
+		SessionFactory sessionFactory = new SessionFactory(AcsDataStoreSchema.KEYSPACE);
+		settingsStore = new SpacesDataStore(sessionFactory);
+		staticProviderDAO = new StaticProviderDAOImpl(sessionFactory);
+		settingsCache = new AutoCfgSettingsCache(staticProviderDAO);
 	}
 
 	private static final class IViewCfgInit {
@@ -36,6 +42,16 @@ public final class AutoCfgServiceContext {
 
 	public static AutoCfgServiceContext getInstance() {
 		return InstanceInit.INSTANCE;
+	}
+
+	/** The store of the global client settings. */
+	public static StaticProviderDAOImpl getStaticProviderDAO() {
+		return getInstance().staticProviderDAO;
+	}
+
+	/** The client settings (global and per tenant) handed out to the clients. */
+	public static AutoCfgSettingsCache getSettingsCache() {
+		return getInstance().settingsCache;
 	}
 
 	/**

@@ -390,7 +390,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
               // Throws exception - if certificate is revoked
             validateIsCertificateRevocked(clusterServer.getServerType(),clusterServer.getServerFqdn());
             String requestURL = "https://" + clusterServer.getServerFqdn()
-                    + ":" + INTER_COMMUNICATION_PORT + "/cas/usersync";
+                    + ":" + INTER_COMMUNICATION_PORT + "/acs/usersync";
             ServerCommunicationFactory factory = new HTTPServerCommunicationFactory(ClusterConstants.LOCAL_FQDN,
                 CasServiceImpl.getAuthenticationToken(),
                 configStore.getHostnameVerifier(), true);
@@ -430,7 +430,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
               // Throws exception - if certificate is revoked
             validateIsCertificateRevocked(clusterServer.getServerType(),clusterServer.getServerFqdn());
             String requestURL = "https://" + clusterServer.getServerFqdn()
-                + ":" + INTER_COMMUNICATION_PORT + "/cas/usersync" + "/stop";
+                + ":" + INTER_COMMUNICATION_PORT + "/acs/usersync" + "/stop";
             ServerCommunicationFactory factory = new HTTPServerCommunicationFactory(ClusterConstants.LOCAL_FQDN,
                 CasServiceImpl.getAuthenticationToken(),
                 configStore.getHostnameVerifier(), true);

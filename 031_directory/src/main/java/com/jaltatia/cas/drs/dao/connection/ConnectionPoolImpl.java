@@ -8,6 +8,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import javax.sql.DataSource;
+
+import org.postgresql.ds.PGSimpleDataSource;
+
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 
@@ -83,6 +87,18 @@ public final class ConnectionPoolImpl {
         } finally {
             permits.release();
         }
+    }
+
+    /**
+     * A DataSource on the same replica, for code that manages its own connections (each one is
+     * a new connection outside the pool; close it after use).
+     */
+    public DataSource getDataSource() {
+        PGSimpleDataSource dataSource = new PGSimpleDataSource();
+        dataSource.setURL(System.getProperty("com.jaltatia.cas.drs.db.url", "jdbc:postgresql://127.0.0.1:15432/smgr"));
+        dataSource.setUser(System.getProperty("com.jaltatia.cas.drs.db.user", "aads"));
+        dataSource.setPassword(System.getProperty("com.jaltatia.cas.drs.db.password", ""));
+        return dataSource;
     }
 
     private Connection open() throws SQLException {

@@ -52,7 +52,8 @@ public class DrsDAOImpl implements DrsDAO {
             "SELECT status, statustime FROM aads_drs_status ORDER BY statustime DESC LIMIT 1";
     private static final String SELECT_ONE = "SELECT 1";
     private static final String SELECT_COMMUNITY_EVENTS =
-            "SELECT csuserid, uniqueid, eventtime FROM aads_user_community_event ORDER BY csuserid, eventtime, uniqueid";
+            "SELECT csuserid, uniqueid, eventtime, oldasminstances, newasminstances FROM aads_user_community_event "
+            + "ORDER BY csuserid, eventtime, uniqueid";
     private static final String DELETE_COMMUNITY_EVENTS = "DELETE FROM aads_user_community_event WHERE uniqueid = ANY (?)";
     private static final String SELECT_LATEST_EVENT_TIME = "SELECT max(updatetime) FROM aads_contact_event";
     private static final String SELECT_EVENTS = "SELECT loginname, smaddress, cmaddress FROM aads_contact_event "
@@ -67,6 +68,25 @@ public class DrsDAOImpl implements DrsDAO {
     private static final String SELECT_ASM_FOR_AADS = "SELECT i.asmid, i.assetip, i.mgmtaccesspointhostname "
             + "FROM aads_asm_instance i JOIN aads_asm_association a ON a.asmid = i.asmid "
             + "WHERE LOWER(a.aadsaddress) = ANY (?) ORDER BY i.asmid LIMIT 1";
+    private static final String SELECT_USER_ASM_INSTANCES = "SELECT u.csuserid, i.asmid, i.assetip, i.mgmtaccesspointhostname "
+            + "FROM aads_user u JOIN aads_user_comm_profile p ON p.loginname = u.loginname "
+            + "JOIN aads_asm_instance i ON i.asmid IN (p.primaryasmid, p.secondaryasmid) "
+            + "WHERE u.csuserid = ANY (?) ORDER BY u.csuserid, i.asmid = p.primaryasmid DESC";
+    private static final String SELECT_UPDATED_CS_USER_IDS =
+            "SELECT DISTINCT csuserid FROM aads_user WHERE csuserid IS NOT NULL AND lastupdatedtime > ?";
+    private static final String SELECT_LOGIN_NAME_BY_STAGED_HANDLE = "SELECT s.loginname FROM aads_staging_data s, "
+            + "json_array_elements(CAST(s.handlejson AS json)) h WHERE s.isdeleted = false AND s.handlejson IS NOT NULL "
+            + "AND LOWER(h ->> 'value') = LOWER(?) ORDER BY s.userupdatedatetime DESC LIMIT 1";
+    private static final String SELECT_COMMUNITY_KEYSPACES =
+            "SELECT asmid, keyspacename FROM aads_user_community_keyspace WHERE asmid = ANY (?)";
+    private static final String SELECT_EMAIL_ASM_INSTANCES = "SELECT h.handle, i.asmid, i.assetip, i.mgmtaccesspointhostname "
+            + "FROM aads_user_handle h JOIN aads_user_comm_profile p ON p.loginname = h.loginname "
+            + "JOIN aads_asm_instance i ON i.asmid IN (p.primaryasmid, p.secondaryasmid) "
+            + "WHERE h.handletype = 'smtp' AND h.handle = ANY (?) ORDER BY h.handle, i.asmid = p.primaryasmid DESC";
+    private static final String SELECT_SIP_CREDENTIALS = "SELECT e.handle, s.handle, p.commpassword "
+            + "FROM aads_user_handle e JOIN aads_user_handle s ON s.loginname = e.loginname AND s.handletype = 'sip' "
+            + "LEFT JOIN aads_user_comm_profile p ON p.loginname = e.loginname "
+            + "WHERE e.handletype = 'smtp' AND e.handle = ANY (?) ORDER BY e.handle, s.handle";
     private static final String DELETE_DELETED_USERS = "DELETE FROM aads_staging_data WHERE isdeleted = true";
 
     @Override
@@ -453,7 +473,8 @@ public class DrsDAOImpl implements DrsDAO {
                     ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
                     events.computeIfAbsent(rs.getLong(1), id -> new ArrayList<KeySpaceInfo>())
-                            .add(new KeySpaceInfo(rs.getLong(2), rs.getTimestamp(3).getTime()));
+                            .add(new KeySpaceInfo(rs.getLong(2), rs.getTimestamp(3).getTime(), asmIds(rs.getArray(4)),
+                                    asmIds(rs.getArray(5))));
                 }
             }
             return events;
@@ -479,6 +500,164 @@ public class DrsDAOImpl implements DrsDAO {
             }
         } catch (SQLException e) {
             throw new CommonDataStoreException("Unable to delete the user community movement events", e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Map<Long, List<AsmInstance>> findAsmInstances(List<Long> csUserIds) throws CommonDataStoreException {
+        Map<Long, List<AsmInstance>> instances = new LinkedHashMap<Long, List<AsmInstance>>();
+        if (csUserIds == null || csUserIds.isEmpty()) {
+            return instances;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_USER_ASM_INSTANCES)) {
+                statement.setArray(1, connection.createArrayOf("bigint", csUserIds.toArray()));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        instances.computeIfAbsent(rs.getLong(1), id -> new ArrayList<AsmInstance>())
+                                .add(new AsmInstance(rs.getLong(2), rs.getString(3), rs.getString(4)));
+                    }
+                }
+            }
+            return instances;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the Session Manager instances of " + csUserIds, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    private static List<Long> asmIds(Array array) throws SQLException {
+        List<Long> ids = new ArrayList<Long>();
+        if (array != null) {
+            for (Object id : (Object[]) array.getArray()) {
+                ids.add(((Number) id).longValue());
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public Set<Long> getCSUserIdListForUpdatedUsers(long sinceTime) throws CommonDataStoreException {
+        Set<Long> csUserIds = new HashSet<Long>();
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_UPDATED_CS_USER_IDS)) {
+                statement.setTimestamp(1, new java.sql.Timestamp(sinceTime));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        csUserIds.add(rs.getLong(1));
+                    }
+                }
+            }
+            return csUserIds;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the users updated since " + sinceTime, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public String getLogInNameFromHandleAADSStagingData(String handle) throws CommonDataStoreException {
+        if (handle == null) {
+            return null;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_LOGIN_NAME_BY_STAGED_HANDLE)) {
+                statement.setString(1, handle);
+                try (ResultSet rs = statement.executeQuery()) {
+                    return rs.next() ? rs.getString(1) : null;
+                }
+            }
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the login name of the handle " + handle, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Map<Long, String> findUserCommunityKeyspaces(List<Long> asmIds) throws CommonDataStoreException {
+        Map<Long, String> keyspaces = new LinkedHashMap<Long, String>();
+        if (asmIds == null || asmIds.isEmpty()) {
+            return keyspaces;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_COMMUNITY_KEYSPACES)) {
+                statement.setArray(1, connection.createArrayOf("bigint", asmIds.toArray()));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        keyspaces.put(rs.getLong(1), rs.getString(2));
+                    }
+                }
+            }
+            return keyspaces;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the keyspaces of the Session Manager instances " + asmIds, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Map<String, List<AsmInstance>> findAsmInstancesByEmails(List<String> emails) throws CommonDataStoreException {
+        Map<String, List<AsmInstance>> instances = new LinkedHashMap<String, List<AsmInstance>>();
+        if (emails == null || emails.isEmpty()) {
+            return instances;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_EMAIL_ASM_INSTANCES)) {
+                statement.setArray(1, connection.createArrayOf("varchar", emails.toArray()));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        instances.computeIfAbsent(rs.getString(1), email -> new ArrayList<AsmInstance>())
+                                .add(new AsmInstance(rs.getLong(2), rs.getString(3), rs.getString(4)));
+                    }
+                }
+            }
+            return instances;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the Session Manager instances of " + emails, e);
+        } finally {
+            ConnectionPoolImpl.getInstance().releaseConnection(connection);
+        }
+    }
+
+    @Override
+    public Map<String, com.jaltatia.cas.common.Pair<String, String>> findSipHandleAndPasswordByEmails(List<String> emails)
+            throws CommonDataStoreException {
+        Map<String, com.jaltatia.cas.common.Pair<String, String>> credentials =
+                new LinkedHashMap<String, com.jaltatia.cas.common.Pair<String, String>>();
+        if (emails == null || emails.isEmpty()) {
+            return credentials;
+        }
+        Connection connection = null;
+        try {
+            connection = ConnectionPoolImpl.getInstance().getConnection();
+            try (PreparedStatement statement = connection.prepareStatement(SELECT_SIP_CREDENTIALS)) {
+                statement.setArray(1, connection.createArrayOf("varchar", emails.toArray()));
+                try (ResultSet rs = statement.executeQuery()) {
+                    while (rs.next()) {
+                        credentials.putIfAbsent(rs.getString(1),
+                                new com.jaltatia.cas.common.Pair<String, String>(rs.getString(2), rs.getString(3)));
+                    }
+                }
+            }
+            return credentials;
+        } catch (SQLException e) {
+            throw new CommonDataStoreException("Unable to read the SIP handles of " + emails, e);
         } finally {
             ConnectionPoolImpl.getInstance().releaseConnection(connection);
         }

@@ -1,0 +1,31 @@
+/*
+ * STAND-IN for a binding of the iView (video conferencing management) XML API schema (sd),
+ * a vendor library no registry serves. Written from its callers.
+ */
+package com.radvision.icm.xmlapi.sd.bindings;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CSGPortalSettingResponseElement {
+
+    protected ClientSelectionSettingsType clientSelectionSettings;
+    protected InstallerListType installers;
+
+    public ClientSelectionSettingsType getClientSelectionSettings() {
+        return clientSelectionSettings;
+    }
+
+    public void setClientSelectionSettings(ClientSelectionSettingsType value) {
+        this.clientSelectionSettings = value;
+    }
+
+    public InstallerListType getInstallers() {
+        return installers;
+    }
+
+    public void setInstallers(InstallerListType value) {
+        this.installers = value;
+    }
+}
