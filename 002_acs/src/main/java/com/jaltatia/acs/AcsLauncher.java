@@ -2,25 +2,42 @@ package com.jaltatia.acs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.stream.Stream;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.realm.CombinedRealm;
 import org.apache.catalina.realm.MemoryRealm;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.glassfish.jersey.servlet.ServletContainer;
+
+import com.jaltatia.cas.realm.ServerToServerRealm;
+import com.jaltatia.cas.security.keystore.configuration.StoreConfiguration;
+import com.jaltatia.cas.security.keystore.configuration.store.TomcatKeyStoreConfiguration;
 
 /**
  * Starts the program: an embedded Tomcat 9 whose Jersey servlet serves {@link ACSApplication} at /acs.
  * Settings (system properties): acs.http.host (127.0.0.1), acs.http.port (8080), acs.users (a Tomcat users
- * file giving the roles the resources allow; BASIC authentication when it is set), acs.install.template (a
- * directory copied into com.jaltatia.aem.install.dir before the application starts).
+ * file giving the roles the resources allow), acs.install.template (a directory copied into
+ * com.jaltatia.aem.install.dir before the application starts, with the JVM trust store as the install
+ * directory's public CA trust store), com.jaltatia.cas.intercommunication.port (8447: the same /acs over HTTPS
+ * with the node's key store, where the other nodes and the console post). Requests are authenticated with BASIC
+ * as the console's context.xml does: other nodes by the token they registered, then the users file when set.
  */
 public final class AcsLauncher {
 
@@ -42,22 +59,57 @@ public final class AcsLauncher {
         tomcat.getConnector().setProperty("address", host);
 
         Context context = tomcat.addContext("", new File(".").getAbsolutePath());
-        if (users != null && !users.isEmpty()) {
-            MemoryRealm realm = new MemoryRealm();
-            realm.setPathname(new File(users).getAbsolutePath());
-            context.setRealm(realm);
-            LoginConfig login = new LoginConfig();
-            login.setAuthMethod("BASIC");
-            login.setRealmName("acs");
-            context.setLoginConfig(login);
-            context.setPreemptiveAuthentication(true);
-            context.getPipeline().addValve(new BasicAuthenticator());
-        }
         Tomcat.addServlet(context, "acs", new ServletContainer(new ACSApplication()));
         context.addServletMappingDecoded("/acs/*", "acs");
+        CombinedRealm realm = new CombinedRealm();
+        realm.addRealm(new ServerToServerRealm());
+        if (users != null && !users.isEmpty()) {
+            MemoryRealm memory = new MemoryRealm();
+            memory.setPathname(new File(users).getAbsolutePath());
+            realm.addRealm(memory);
+        }
+        context.setRealm(realm);
+        LoginConfig login = new LoginConfig();
+        login.setAuthMethod("BASIC");
+        login.setRealmName("acs");
+        context.setLoginConfig(login);
+        context.setPreemptiveAuthentication(true);
+        context.getPipeline().addValve(new BasicAuthenticator());
+
+        StoreConfiguration keyStore = new TomcatKeyStoreConfiguration().getStoreConfiguration();
+        Connector intercommunication = new Connector();
+        intercommunication.setPort(Integer.getInteger("com.jaltatia.cas.intercommunication.port", 8447));
+        intercommunication.setScheme("https");
+        intercommunication.setSecure(true);
+        intercommunication.setProperty("address", host);
+        intercommunication.setProperty("SSLEnabled", "true");
+        intercommunication.setProperty("keystoreFile", keyStore.getKeystoreFile());
+        intercommunication.setProperty("keystorePass", keyStore.getKeystorePassword());
+        intercommunication.setProperty("keystoreType", keyStore.getStoreType().name());
+        tomcat.getService().addConnector(intercommunication);
+        addConsole(tomcat);
 
         tomcat.start();
         return tomcat;
+    }
+
+    /**
+     * Deploys the admin console at /admin (the context its session manager and cookies name): the web
+     * application in cas.admin.webapp, with its META-INF/context.xml, and the GWT compiler's output in
+     * cas.admin.gwt.war. Not deployed when cas.admin.webapp is unset.
+     */
+    public static void addConsole(Tomcat tomcat) {
+        String webapp = System.getProperty("cas.admin.webapp");
+        if (webapp == null || webapp.isEmpty()) {
+            return;
+        }
+        new File(tomcat.getServer().getCatalinaBase(), "conf").mkdirs(); // the authenticator writes krb5.ini there
+        Context console = tomcat.addWebapp("/admin", new File(webapp).getAbsolutePath());
+        ((StandardJarScanner) console.getJarScanner()).setScanClassPath(false);
+        WebResourceRoot resources = new StandardRoot(console);
+        resources.addPostResources(new DirResourceSet(resources, "/",
+                new File(System.getProperty("cas.admin.gwt.war", webapp)).getAbsolutePath(), "/"));
+        console.setResources(resources);
     }
 
     /** The working copy of the install directory: what the program writes at run time stays out of the checkout. */
@@ -78,6 +130,44 @@ public final class AcsLauncher {
                     Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+        // The node's key pair, made at the first start: a certificate for localhost in the container's key store
+        // (cert/keystore.jks), and the trust store when its file is missing: the JDK's CA certificates and that one.
+        StoreConfiguration keyStore = new TomcatKeyStoreConfiguration().getStoreConfiguration();
+        String password = keyStore.getKeystorePassword();
+        if (!Files.exists(Paths.get(keyStore.getKeystoreFile()))) {
+            Files.createDirectories(Paths.get(keyStore.getKeystoreFile()).getParent());
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype",
+                    keyStore.getStoreType().name(), "-keystore", keyStore.getKeystoreFile(), "-storepass", password,
+                    "-keypass", password).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                keytool.waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        String trustStore = System.getProperty("javax.net.ssl.trustStore");
+        if (trustStore != null && !Files.exists(Paths.get(trustStore))) {
+            try (InputStream keys = Files.newInputStream(Paths.get(keyStore.getKeystoreFile()));
+                    InputStream jdk = Files.newInputStream(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts"));
+                    OutputStream out = Files.newOutputStream(Paths.get(trustStore))) {
+                KeyStore node = KeyStore.getInstance(keyStore.getStoreType().name());
+                node.load(keys, password.toCharArray());
+                KeyStore trusted = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "JKS"));
+                trusted.load(jdk, null);
+                trusted.setCertificateEntry("localhost", node.getCertificate("localhost"));
+                trusted.store(out, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+            } catch (GeneralSecurityException e) {
+                throw new IOException("Cannot make the trust store " + trustStore, e);
+            }
+        }
+        // The node's public CA trust store (cert/publicCA-ts.<type>): on this machine, a copy of the JVM trust store.
+        Path publicCa = to.resolve("cert").resolve("publicCA-ts." + System.getProperty("javax.net.ssl.trustStoreType"));
+        if (trustStore != null && !Files.exists(publicCa)) {
+            Files.createDirectories(publicCa.getParent());
+            Files.copy(Paths.get(trustStore), publicCa);
         }
     }
 }

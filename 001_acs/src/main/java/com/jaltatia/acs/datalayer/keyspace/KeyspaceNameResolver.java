@@ -3,6 +3,7 @@ package com.jaltatia.acs.datalayer.keyspace;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.jaltatia.acs.datalayer.dao.UserDAO;
 import com.jaltatia.acs.exceptions.CEException;
@@ -58,7 +59,6 @@ public class KeyspaceNameResolver {
 		if (asmInstances == null) {
 			return null;
 		}
-		return getKeyspaceNameFromAsmInstances(asmInstances.stream().map(AsmInstance::getId)
-				.collect(java.util.stream.Collectors.toList()));
+		return getKeyspaceNameFromAsmInstances(asmInstances.stream().map(AsmInstance::getId).collect(Collectors.toList()));
 	}
 }

@@ -34,10 +34,10 @@ import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.upgrade.SchemaUpgrader;
 
 /**
- * The PPM sync audit as the DRS bootstrap makes it: two users' PPM contacts (from their Session
- * Managers' user store in Cassandra, found through the System Manager tables in PostgreSQL) become
- * ACS persons and contacts with a contact list version; a contact deleted on the PPM side is
- * removed from ACS by the next run, which DRS starts by marking the user changed.
+ * The DRS jobs of the PPM contact sync and contact integrity path, each made as the DRS bootstrap
+ * makes it, on two users whose PPM contacts are in their Session Managers' user store (Cassandra,
+ * found through the System Manager tables in PostgreSQL): the PPM sync audit, the failed contact
+ * sync retry, the nightly sync, the integrity check of failed users and the community move.
  */
 public class PPMDrsSyncServiceTest {
 
@@ -137,6 +137,19 @@ public class PPMDrsSyncServiceTest {
         assertTrue(contacts1.containsAll(left));
         assertTrue(contactDAO.getContact(USER1, left.iterator().next()).getJsonContact().contains("Ann"));
         assertEquals(1, contactDAO.getExistingPersonIdsFromUserId(USER2).size());
+    }
+
+    @Test
+    public void aUserThePpmSourceDoesNotAnswerForIsMarkedFailed() throws Exception {
+        UserDAO userDAO = (UserDAO) AcsContext.getBean("userDAO");
+        // User 2 loses its communication profile: no Session Manager serves it any more.
+        sql("DELETE FROM aads_user_comm_profile WHERE loginname = ?", LOGIN2);
+
+        ((PPMDrsSyncService) AcsContext.getBean("ppmDrsSyncService")).syncPpmContacts(PPMSyncSource.PPM_SYNC_AUDIT,
+                java.util.Collections.singletonList(USER2), System.currentTimeMillis(), false);
+
+        assertEquals(PPMSyncStatus.FAILED.getValue(), userDAO.get(USER2).getLastDrsSyncTime());
+        assertTrue(userDAO.getFailedUsers().containsValue(USER2));
     }
 
     @Test

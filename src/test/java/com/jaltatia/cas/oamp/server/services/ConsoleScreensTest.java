@@ -1,0 +1,188 @@
+package com.jaltatia.cas.oamp.server.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jaltatia.acs.AcsLauncher;
+import com.jaltatia.cas.directory.LdapTestDirectory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.apache.logging.log4j.LogManager;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console web application as its web.xml and context.xml join it (CasBasicAuthenticator,
+ * LocalAuthenticationRealm over the SSH server of ssh/start.sh, the RPC servlets under casadmin/),
+ * logged in as the local console user acsadmin (group casadmin, mapped to ADMIN): one job of each
+ * screen group that has no test of its own.
+ */
+public class ConsoleScreensTest {
+    private static final String CAS = "com.jaltatia.cas.oamp.client.requests.CasService";
+    private static final String LDAP = "com.jaltatia.cas.oamp.client.requests.LdapService";
+    private static final String BUNDLE = "com.jaltatia.cas.common.LoggerConstants$BundleName/1395588899";
+    private static final String LEVEL = "com.jaltatia.cas.common.LoggerConstants$LogLevel/1689781395";
+    private static final String ADMIN = "acsadmin:change-me";
+
+    private static org.apache.catalina.startup.Tomcat tomcat;
+    private static String base;
+    private static final Map<String, String> POLICIES = new HashMap<>();
+
+    @BeforeClass
+    public static void deployConsole() throws Exception {
+        File war = new File(System.getProperty("cas.admin.gwt.war", new File(ConsoleScreensTest.class
+                .getProtectionDomain().getCodeSource().getLocation().toURI()).getParent() + "/casadmin-war"));
+        Assume.assumeTrue("no GWT output in " + war, new File(war, "casadmin").isDirectory());
+        // each service's serialization policy, as the compiled client names it
+        for (File policy : new File(war, "casadmin").listFiles((d, n) -> n.endsWith(".gwt.rpc"))) {
+            String text = new String(Files.readAllBytes(policy.toPath()), StandardCharsets.UTF_8);
+            POLICIES.put(text.contains("LoggerConstants$BundleName") ? "cas"
+                    : text.contains("LdapSettingsDto") ? "ldapservice" : policy.getName(), policy.getName().replace(".gwt.rpc", ""));
+        }
+        File install = Files.createTempDirectory("hi-install").toFile();
+        new File(install, "config").mkdirs();
+        Files.copy(Paths.get("002_acs/src/main/resources/acs-install/config/admin-authmethods.properties"),
+                install.toPath().resolve("config/admin-authmethods.properties"));
+        String savedInstall = System.getProperty("com.jaltatia.aem.install.dir");
+        System.setProperty("com.jaltatia.aem.install.dir", install.getPath());
+        System.setProperty("com.jaltatia.cas.access.groups.admin", "casadmin");
+        for (String key : new String[] { "javax.net.ssl.trustStorePassword", "javax.net.ssl.keyStorePassword",
+                "com.jaltatia.aem.serverAuth.keyStorePassword" }) {
+            if (System.getProperty(key) == null) {
+                System.setProperty(key, "changeit");
+            }
+        }
+        tomcat = new org.apache.catalina.startup.Tomcat();
+        tomcat.setBaseDir(Files.createTempDirectory("hi-console").toString());
+        tomcat.setHostname("127.0.0.1");
+        tomcat.setPort(0);
+        tomcat.getConnector().setProperty("address", "127.0.0.1");
+        System.setProperty("cas.admin.webapp", "021_cas/src/main/webapp");
+        System.setProperty("cas.admin.gwt.war", war.getPath());
+        AcsLauncher.addConsole(tomcat);
+        try {
+            tomcat.start();
+        } finally {
+            if (savedInstall == null) {
+                System.clearProperty("com.jaltatia.aem.install.dir");
+            } else {
+                System.setProperty("com.jaltatia.aem.install.dir", savedInstall);
+            }
+        }
+        base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/admin/";
+    }
+
+    @AfterClass
+    public static void undeployConsole() throws Exception {
+        tomcat.stop();
+        tomcat.destroy();
+    }
+
+    private static HttpURLConnection open(String path, String user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        if (user != null) {
+            c.setRequestProperty("Authorization",
+                    "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** A GWT-RPC call as acsadmin: strings 5.. follow the method name; params is the payload after the header. */
+    private static String rpc(String path, String service, String method, String params, String... strings)
+            throws Exception {
+        StringBuilder table = new StringBuilder(base + "casadmin/|" + POLICIES.get(path) + "|" + service + "|" + method + "|");
+        for (String s : strings) {
+            table.append(s).append('|');
+        }
+        HttpURLConnection c = open("casadmin/" + path, ADMIN);
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "text/x-gwt-rpc; charset=utf-8");
+        c.setRequestProperty("X-GWT-Permutation", POLICIES.get(path));
+        c.setRequestProperty("X-GWT-Module-Base", base + "casadmin/");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("7|0|" + (4 + strings.length) + "|" + table + "1|2|3|4|" + params).getBytes(StandardCharsets.UTF_8));
+        }
+        return read(c);
+    }
+
+    @Test
+    public void loginChecksTheLinuxPasswordAndMapsTheGroupToItsRole() throws Exception {
+        assertEquals(401, open("", null).getResponseCode());
+        assertEquals(401, open("", "acsadmin:wrong-password").getResponseCode());
+        HttpURLConnection settings = open("hostPageSettings.js", ADMIN);
+        assertEquals(200, settings.getResponseCode());
+        assertTrue(read(settings).contains("var casUserRole = \"ADMIN\";"));
+    }
+
+    @Test
+    public void clientCertificatePolicyIsSavedAndShown() throws Exception {
+        String before = rpc("cas", CAS, "getClientCertPolicy", "0|");
+        String oamp = rpc("cas", CAS, "getOampCertPolicy", "0|").replaceAll("(?s)//OK\\[1,\\[\"(.*)\"\\],0,7\\]", "$1");
+        String saved = rpc("cas", CAS, "saveClientCertPolicySettings", "2|5|5|6|7|",
+                "java.lang.String/2004016611", "REQUIRED", oamp);
+        try {
+            assertTrue(saved, saved.startsWith("//OK"));
+            assertEquals("//OK[1,[\"REQUIRED\"],0,7]", rpc("cas", CAS, "getClientCertPolicy", "0|"));
+        } finally {
+            rpc("cas", CAS, "saveClientCertPolicySettings", "2|5|5|6|7|", "java.lang.String/2004016611",
+                    before.replaceAll("(?s)//OK\\[1,\\[\"(.*)\"\\],0,7\\]", "$1"), oamp);
+        }
+    }
+
+    @Test
+    public void certificateIdentityValidationCanBeTurnedOff() throws Exception {
+        String before = rpc("cas", CAS, "isCertIdentityValidationDisabled", "0|");
+        try {
+            assertTrue(rpc("cas", CAS, "setCertIdentityValidation", "1|5|1|", "Z").startsWith("//OK"));
+            assertTrue(rpc("cas", CAS, "isCertIdentityValidationDisabled", "0|").startsWith("//OK[1,1,"));
+        } finally {
+            rpc("cas", CAS, "setCertIdentityValidation", "1|5|" + (before.startsWith("//OK[1,") ? 1 : 0) + "|", "Z");
+        }
+    }
+
+    @Test
+    public void logLevelSetOnTheConsoleChangesTheCasLoggers() throws Exception {
+        String before = rpc("cas", CAS, "getLoggingLevel", "1|5|5|1|", BUNDLE);
+        assertTrue(before, before.startsWith("//OK["));
+        try {
+            // CAS bundle (ordinal 1) to FINE (ordinal 3), shown as FINE and applied to the Log4j loggers of the bundle
+            assertTrue(rpc("cas", CAS, "setLoggingLevel", "2|5|6|5|1|6|3|", BUNDLE, LEVEL).startsWith("//OK"));
+            assertTrue(rpc("cas", CAS, "getLoggingLevel", "1|5|5|1|", BUNDLE).startsWith("//OK[3,1,"));
+            assertEquals("FINE", LogManager.getLogger("com.jaltatia.cas").getLevel().name());
+        } finally {
+            rpc("cas", CAS, "setLoggingLevel", "2|5|6|5|1|6|" + before.replaceAll("(?s)//OK\\[(\\d+),.*", "$1") + "|",
+                    BUNDLE, LEVEL);
+        }
+    }
+
+    @Test
+    public void ldapScreenListsTheDirectoryWithoutItsBindPassword() throws Exception {
+        LdapTestDirectory.configure();
+        String all = rpc("ldapservice", LDAP, "getAllServerConfiguration", "0|");
+        assertTrue(all, all.startsWith("//OK") && all.contains(LdapTestDirectory.SERVER_ID) && all.contains("dc\\u003Dacs,dc\\u003Dtest"));
+        assertFalse(all, all.contains("\"secret\""));
+    }
+}
