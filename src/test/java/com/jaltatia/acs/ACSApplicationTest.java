@@ -62,6 +62,7 @@ public class ACSApplicationTest {
         set("javax.net.ssl.keyStorePassword", "changeit");
         set("com.jaltatia.aem.serverAuth.keyStorePassword", "changeit");
         set("cas.admin.webapp", null);
+        set("com.jaltatia.cas.intercommunication.port", "0");
 
         // ACSApplication's logger sets up the logging; then the audit scheduling is captured.
         Class.forName(ACSApplication.class.getName());

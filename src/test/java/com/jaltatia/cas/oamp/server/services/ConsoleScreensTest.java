@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +62,12 @@ public class ConsoleScreensTest {
         String savedInstall = System.getProperty("com.jaltatia.aem.install.dir");
         System.setProperty("com.jaltatia.aem.install.dir", install.getPath());
         System.setProperty("com.jaltatia.cas.access.groups.admin", "casadmin");
+        // the program's intercommunication port, and this console's own cluster entry beside other runs on the machine
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("com.jaltatia.cas.intercommunication.port", String.valueOf(free.getLocalPort()));
+        }
+        System.setProperty("com.jaltatia.cas.oamp.server.uuid", "ConsoleScreensTest");
+        System.setProperty("com.jaltatia.cas.cluster.singleton.tokenTTL", "2"); // the console claims the singleton within a second
         for (String key : new String[] { "javax.net.ssl.trustStorePassword", "javax.net.ssl.keyStorePassword",
                 "com.jaltatia.aem.serverAuth.keyStorePassword" }) {
             if (System.getProperty(key) == null) {
@@ -175,6 +182,40 @@ public class ConsoleScreensTest {
         } finally {
             rpc("cas", CAS, "setLoggingLevel", "2|5|6|5|1|6|" + before.replaceAll("(?s)//OK\\[(\\d+),.*", "$1") + "|",
                     BUNDLE, LEVEL);
+        }
+    }
+
+    @Test
+    public void forceUserSyncAndItsStopReachTheProgram() throws Exception {
+        // the program beside the console, as the exec start sets it up; its trust store is made at its start
+        String install = Files.createTempDirectory("hi-acs-install").toString();
+        String[][] settings = { { "acs.install.template", "002_acs/src/main/resources/acs-install" },
+                { "com.jaltatia.aem.install.dir", install }, { "jaltatia.base.dir", install },
+                { "com.jaltatia.cas.config.dir", install + "/config" }, { "com.jaltatia.cas.log.dir", install + "/logs" },
+                { "com.jaltatia.acs.iview.index.dir", install + "/iview-index" }, { "com.jaltatia.aads.localCassandra.enabled", "true" },
+                { "application.name", "Jaltatia Aura Device Services" }, { "scripts.dir", "stubs/scripts" },
+                { "executables.dir", "stubs/scripts" }, { "javax.net.ssl.trustStore", install + "/cert/ssl-ts.jks" },
+                { "javax.net.ssl.trustStoreType", "jks" }, { "cas.admin.webapp", "" } };
+        Map<String, String> saved = new HashMap<>();
+        for (String[] setting : settings) {
+            saved.put(setting[0], System.getProperty(setting[0]));
+            System.setProperty(setting[0], setting[1]);
+        }
+        org.apache.catalina.startup.Tomcat program = AcsLauncher.start("127.0.0.1", 0, null);
+        try {
+            // false: the sync was started, not already running
+            assertEquals("//OK[0,1,[\"java.lang.Boolean/476441737\"],0,7]", rpc("ldapservice", LDAP, "setldapSyncForceUpdate", "0|"));
+            assertEquals("//OK[[],0,7]", rpc("ldapservice", LDAP, "setldapSyncForceStop", "0|"));
+        } finally {
+            program.stop();
+            program.destroy();
+            saved.forEach((key, value) -> {
+                if (value == null) {
+                    System.clearProperty(key);
+                } else {
+                    System.setProperty(key, value);
+                }
+            });
         }
     }
 
