@@ -278,7 +278,7 @@ public class PPMDrsSyncServiceTest {
                 + "emailaddress) VALUES (?, ?, ?, ?, ?, ?)", cs, id, email, firstName, firstName, email);
     }
 
-    static void sql(String statement, Object... values) throws Exception {
+    public static void sql(String statement, Object... values) throws Exception {
         Connection connection = ConnectionPoolImpl.getInstance().getConnection();
         try (PreparedStatement ps = connection.prepareStatement(statement)) {
             for (int i = 0; i < values.length; i++) {

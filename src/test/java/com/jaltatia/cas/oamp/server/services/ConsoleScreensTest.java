@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.DefaultCredentialsProvider;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.jaltatia.acs.AcsLauncher;
 import com.jaltatia.cas.directory.LdapTestDirectory;
 
@@ -48,7 +52,7 @@ public class ConsoleScreensTest {
     public static void deployConsole() throws Exception {
         File war = new File(System.getProperty("cas.admin.gwt.war", new File(ConsoleScreensTest.class
                 .getProtectionDomain().getCodeSource().getLocation().toURI()).getParent() + "/casadmin-war"));
-        Assume.assumeTrue("no GWT output in " + war, new File(war, "casadmin").isDirectory());
+        Assume.assumeTrue("no GWT output in " + war, new File(war, "casadmin/casadmin.nocache.js").isFile());
         // each service's serialization policy, as the compiled client names it
         for (File policy : new File(war, "casadmin").listFiles((d, n) -> n.endsWith(".gwt.rpc"))) {
             String text = new String(Files.readAllBytes(policy.toPath()), StandardCharsets.UTF_8);
@@ -225,5 +229,25 @@ public class ConsoleScreensTest {
         String all = rpc("ldapservice", LDAP, "getAllServerConfiguration", "0|");
         assertTrue(all, all.startsWith("//OK") && all.contains(LdapTestDirectory.SERVER_ID) && all.contains("dc\\u003Dacs,dc\\u003Dtest"));
         assertFalse(all, all.contains("\"secret\""));
+    }
+
+    /** The compiled console in a browser: it opens on this node's cluster status, then shows the LDAP screen. */
+    @Test
+    public void adminLogsInAndOpensTheConsoleScreens() throws Exception {
+        try (WebClient browser = new WebClient(BrowserVersion.FIREFOX)) {
+            browser.getOptions().setThrowExceptionOnScriptError(false);
+            browser.getOptions().setCssEnabled(false);
+            ((DefaultCredentialsProvider) browser.getCredentialsProvider()).addCredentials("acsadmin", "change-me");
+
+            HtmlPage page = browser.getPage(base);
+            browser.waitForBackgroundJavaScript(10000);
+            String text = page.asNormalizedText();
+            assertTrue(text, text.contains("acsadmin") && text.contains("Seed node"));
+
+            browser.getPage(base + "#LDAP_Configuration");
+            browser.waitForBackgroundJavaScript(10000);
+            text = ((HtmlPage) browser.getTopLevelWindows().get(0).getEnclosedPage()).asNormalizedText();
+            assertTrue(text, text.contains("User synchronization") && text.contains("Force update"));
+        }
     }
 }

@@ -1,10 +1,9 @@
 package com.jaltatia.acs.services.drs.core.impl;
 
+import static com.jaltatia.acs.services.drs.core.PPMDrsSyncServiceTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -20,7 +19,6 @@ import com.jaltatia.acs.bootstrap.context.AcsContext;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.domain.UserContact;
 import com.jaltatia.acs.services.drs.core.PPMService;
-import com.jaltatia.cas.drs.dao.connection.ConnectionPoolImpl;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
 /**
@@ -99,17 +97,5 @@ public class PPMCoresidentServiceImplTest {
 		assertEquals("7" + CS_USER_ID + "@sm.test", piet.getPpmAddress());
 		assertEquals("+15550777", piet.getContactPhoneData().get(0).getPhoneNumber());
 		assertEquals("met at the fair", piet.getPpmNotes());
-	}
-
-	private static void sql(String statement, Object... values) throws Exception {
-		Connection connection = ConnectionPoolImpl.getInstance().getConnection();
-		try (PreparedStatement ps = connection.prepareStatement(statement)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			ConnectionPoolImpl.getInstance().releaseConnection(connection);
-		}
 	}
 }

@@ -1,13 +1,12 @@
 package com.jaltatia.acs.services.drs.core.impl;
 
+import static com.jaltatia.acs.services.drs.core.PPMDrsSyncServiceTest.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -28,7 +27,6 @@ import com.jaltatia.acs.datalayer.dao.UserDAO;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.domain.User;
 import com.jaltatia.acs.services.drs.core.PPMService;
-import com.jaltatia.cas.drs.dao.connection.ConnectionPoolImpl;
 
 import standin.ppm.PpmSoapServer;
 
@@ -109,17 +107,5 @@ public class PPMNonCoresidentServiceImplTest {
 		assertEquals("Dora", dora.getFirstName());
 		assertEquals("dora@example.com", dora.getEmail());
 		assertEquals(USER_ID, dora.getOwnerUserID());
-	}
-
-	private static void sql(String statement, Object... values) throws Exception {
-		Connection connection = ConnectionPoolImpl.getInstance().getConnection();
-		try (PreparedStatement ps = connection.prepareStatement(statement)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		} finally {
-			ConnectionPoolImpl.getInstance().releaseConnection(connection);
-		}
 	}
 }
