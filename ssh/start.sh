@@ -2,7 +2,9 @@
 # Starts Debian's OpenSSH server on localhost:22 for the console login (LocalAuthenticationRealm
 # checks a Linux user's password over SSH to localhost), and makes the local console user
 # ${CONSOLE_USER:-acsadmin} (password ${CONSOLE_PASSWORD:-change-me}) in group casadmin, which the
-# launcher maps to the ADMIN role (-Dcom.jaltatia.cas.access.groups.admin=casadmin).
+# launcher maps to the ADMIN role (-Dcom.jaltatia.cas.access.groups.admin=casadmin), and the security
+# administrator acssecadmin (same password) in group cassecadmin, mapped to SECURITYADMIN
+# (-Dcom.jaltatia.cas.access.groups.securityadmin=cassecadmin).
 # Needs root. Its configuration, host key and pid go under ssh/run/.
 set -e
 D=$(cd "$(dirname "$0")" && pwd)
@@ -14,6 +16,9 @@ fi
 getent group casadmin >/dev/null || groupadd casadmin
 id "$USER_NAME" >/dev/null 2>&1 || useradd -m -s /bin/sh -G casadmin "$USER_NAME"
 echo "$USER_NAME:${CONSOLE_PASSWORD:-change-me}" | chpasswd
+getent group cassecadmin >/dev/null || groupadd cassecadmin
+id acssecadmin >/dev/null 2>&1 || useradd -m -s /bin/sh -G cassecadmin acssecadmin
+echo "acssecadmin:${CONSOLE_PASSWORD:-change-me}" | chpasswd
 if [ -f "$RUN/sshd.pid" ] && kill -0 "$(cat "$RUN/sshd.pid")" 2>/dev/null; then
   echo "sshd already running, pid $(cat "$RUN/sshd.pid")"; exit 0
 fi

@@ -5,7 +5,13 @@
 #       binds to the directory described by the Java properties file the application wrote
 #       (ldap.url, ldap.bindDN, ldap.bindCredential, ldap.baseCtxDN) with ldapsearch (ldap-utils)
 #       and reads the base entry; exit 0 when that works, else the ldapsearch error on stderr.
-# Any other command (application interface control, reports) exits 3: it needs the appliance.
+#   clitool.sh dailyReport <folder>
+#       writes the messaging performance report files the console reads into the folder:
+#       DailyBreakdown.txt (a row per day: date, column 3 sent messages, column 13 messaging users),
+#       PerUserReport.txt (a row per user: user, column 3 sent messages), AttachmentBreakdown.txt
+#       (media types, then their sizes). No messaging server runs on this machine, so there are no
+#       messages to count: each file holds its heading lines only.
+# Any other command (application interface control) exits 3: it needs the appliance.
 prop() {
     # value of a key in a java.util.Properties file, with the escapes of Properties.store undone
     sed -n "s/^$1[ \t]*[=:][ \t]*//p" "$2" | head -1 | sed 's/\\\(.\)/\1/g'
@@ -41,6 +47,13 @@ case "$1" in
             exit 1
         fi
         echo "LDAP connection test to $URL succeeded"
+        ;;
+    dailyReport)
+        mkdir -p "$2" || exit 1
+        echo "Date,,Sent messages,,,,,,,,,,Messaging users" > "$2/DailyBreakdown.txt" || exit 1
+        echo "User,,Sent messages" > "$2/PerUserReport.txt" || exit 1
+        printf 'Media type\nSize (MB)\n' > "$2/AttachmentBreakdown.txt" || exit 1
+        echo "Daily report written to $2"
         ;;
     *)
         echo "clitool.sh: command '$1' needs the appliance and is not available on this machine" >&2

@@ -10,9 +10,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.jaltatia.acs.core.ACSServiceFactory;
+import com.jaltatia.cas.directory.LdapTestDirectory;
 import com.jaltatia.cas.logger.client.LogLevel;
 
 /**
@@ -61,9 +64,11 @@ public class ACSApplicationTest {
         set("javax.net.ssl.trustStorePassword", "changeit");
         set("javax.net.ssl.keyStorePassword", "changeit");
         set("com.jaltatia.aem.serverAuth.keyStorePassword", "changeit");
+        set("com.jaltatia.cas.spaces.emaildomains", "127.0.0.1:52235");
         set("cas.admin.webapp", null);
         set("com.jaltatia.cas.intercommunication.port", "0");
 
+        LdapTestDirectory.configure();
         // ACSApplication's logger sets up the logging; then the audit scheduling is captured.
         Class.forName(ACSApplication.class.getName());
         Logger audits = (Logger) LogManager.getLogger("com.jaltatia.cas.audit");
@@ -74,7 +79,11 @@ public class ACSApplicationTest {
                 AUDIT_LOG.add(event.getMessage().getFormattedMessage());
             }
         });
-        tomcat = AcsLauncher.start("127.0.0.1", 0, null);
+        // a node of the cluster, signed in as the users file lets it (other nodes push with their cluster token)
+        File users = new File(install, "users.xml");
+        Files.write(users.toPath(), "<tomcat-users><user username=\"node\" password=\"pw\" roles=\"SERVERTOSERVER\"/></tomcat-users>"
+                .getBytes(StandardCharsets.UTF_8));
+        tomcat = AcsLauncher.start("127.0.0.1", 0, users.getPath());
         base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/acs/";
     }
 
@@ -111,12 +120,35 @@ public class ACSApplicationTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/related; boundary=" + boundary);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("node:pw".getBytes(StandardCharsets.UTF_8)));
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
         File stored = new File(ACSServiceFactory.getDefaultFactory().getFileSaveService().getUploadDir(), name);
         assertEquals("client installer", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Each directory search (POST resources/directory/) runs on a directory service of its own. */
+    @Test
+    public void directorySearchesOneAfterTheOtherFindTheirEntries() throws Exception {
+        for (String surname : new String[] { "Baker", "Cole" }) {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "resources/directory/").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setReadTimeout(30000);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Accept", "application/json");
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("node:pw".getBytes(StandardCharsets.UTF_8)));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("{\"searchCriteria\":[{\"correlationId\":\"c1\",\"criteria\":{\"lastName\":\"" + surname + "\"}}]}")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                String found = s.next();
+                assertTrue(found, found.contains("\"surName\":\"" + surname + "\""));
+            }
+        }
     }
 
     private static void set(String key, String value) {

@@ -5,11 +5,21 @@
  * start); and it answers the endpoints the ACS OAuth proxy forwards to: /authorize (any GET or
  * OPTIONS: 200, what the availability probe looks at) and /token (client authentication by HTTP
  * Basic against the clients given to addClient; grant_type authorization_code with a code from
- * issueCode, used once, for the redirect_uri it was issued for; grant_type refresh_token). Tokens
- * are random strings kept in memory. Start: java standin.idp.IdpStandIn [port]; binds 127.0.0.1 only.
+ * issueCode, used once, for the redirect_uri it was issued for; grant_type password for a user given
+ * to addUser; grant_type refresh_token). Access tokens are JWTs signed with the published key (kid,
+ * iss, exp in 300 s, the requested scope, and for a user his email and his roles under
+ * resource_access.<client id>.roles); refresh tokens are random strings kept in memory.
+ * Start: java standin.idp.IdpStandIn [port [client:secret [user:password:email:role,role ...]]];
+ * binds 127.0.0.1 only.
  */
 package standin.idp;
 
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSHeader;
+import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.SignedJWT;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,14 +29,16 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,15 +48,18 @@ public class IdpStandIn {
 
     private final HttpServer server;
     private final RSAPublicKey publicKey;
+    private final KeyPair keys;
+    private final Map<String, String[]> users = new ConcurrentHashMap<>();      // user -> password, email, roles
     private final Map<String, String> clientSecrets = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();        // code -> redirect_uri
-    private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>(); // refresh token -> user ("" for none)
 
     /** Starts on 127.0.0.1:port (0 picks a free port). */
     public IdpStandIn(int port) throws IOException, NoSuchAlgorithmException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
-        publicKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
+        keys = generator.generateKeyPair();
+        publicKey = (RSAPublicKey) keys.getPublic();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/.well-known/openid-configuration", e -> reply(e, discovery()));
         server.createContext("/jwks", e -> reply(e, jwks()));
@@ -76,6 +91,11 @@ public class IdpStandIn {
     /** Lets the client authenticate at the token endpoint with this secret. */
     public void addClient(String clientId, String clientSecret) {
         clientSecrets.put(clientId, clientSecret);
+    }
+
+    /** A user who may sign in (grant_type password); roles are the client roles his tokens carry. */
+    public void addUser(String username, String password, String email, String... roles) {
+        users.put(username, new String[] { password, email, String.join(",", roles) });
     }
 
     /** A one-time authorization code, as the provider gives after a login, for that redirect URI. */
@@ -113,7 +133,8 @@ public class IdpStandIn {
             reply(exchange, 405, "{\"error\":\"invalid_request\"}");
             return;
         }
-        if (!isClientAuthenticated(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        String client = authenticatedClient(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (client == null) {
             reply(exchange, 401, "{\"error\":\"unauthorized_client\"}");
             return;
         }
@@ -125,27 +146,45 @@ public class IdpStandIn {
                 reply(exchange, 400, "{\"error\":\"invalid_grant\"}");
                 return;
             }
-            reply(exchange, 200, newTokens());
-        } else if ("refresh_token".equals(grant) && refreshTokens.remove(String.valueOf(form.get("refresh_token")))) {
-            reply(exchange, 200, newTokens());
+            reply(exchange, 200, newTokens(client, form.get("scope"), ""));
+        } else if ("password".equals(grant) && users.containsKey(String.valueOf(form.get("username")))
+                && users.get(form.get("username"))[0].equals(form.get("password"))) {
+            reply(exchange, 200, newTokens(client, form.get("scope"), form.get("username")));
+        } else if ("refresh_token".equals(grant) && refreshTokens.containsKey(String.valueOf(form.get("refresh_token")))) {
+            reply(exchange, 200, newTokens(client, form.get("scope"), refreshTokens.remove(form.get("refresh_token"))));
         } else {
             reply(exchange, 400, "{\"error\":\"invalid_grant\"}");
         }
     }
 
-    private boolean isClientAuthenticated(String authorization) {
+    /** The client id when the Basic credentials are a registered client's, else null. */
+    private String authenticatedClient(String authorization) {
         if (authorization == null || !authorization.startsWith("Basic ")) {
-            return false;
+            return null;
         }
         String decoded = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.ISO_8859_1);
         int colon = decoded.indexOf(':');
-        return colon > 0 && decoded.substring(colon + 1).equals(clientSecrets.get(decoded.substring(0, colon)));
+        return colon > 0 && decoded.substring(colon + 1).equals(clientSecrets.get(decoded.substring(0, colon)))
+                ? decoded.substring(0, colon) : null;
     }
 
-    private String newTokens() {
+    private String newTokens(String client, String scope, String user) throws IOException {
         String refresh = UUID.randomUUID().toString();
-        refreshTokens.add(refresh);
-        return "{\"access_token\":\"" + UUID.randomUUID() + "\",\"token_type\":\"Bearer\",\"expires_in\":300,"
+        refreshTokens.put(refresh, user);
+        JWTClaimsSet.Builder claims = new JWTClaimsSet.Builder().issuer(getIssuer()).subject(user.isEmpty() ? client : user)
+                .expirationTime(new Date(System.currentTimeMillis() + 300000L)).claim("scope", scope == null ? "openid" : scope);
+        if (!user.isEmpty()) {
+            String[] u = users.get(user);
+            claims.claim("email", u[1]).claim("resource_access", Collections.singletonMap(client,
+                    Collections.singletonMap("roles", u[2].isEmpty() ? Collections.emptyList() : Arrays.asList(u[2].split(",")))));
+        }
+        SignedJWT jwt = new SignedJWT(new JWSHeader.Builder(JWSAlgorithm.RS256).keyID(KEY_ID).build(), claims.build());
+        try {
+            jwt.sign(new RSASSASigner(keys.getPrivate()));
+        } catch (JOSEException e) {
+            throw new IOException("Cannot sign the access token", e);
+        }
+        return "{\"access_token\":\"" + jwt.serialize() + "\",\"token_type\":\"Bearer\",\"expires_in\":300,"
                 + "\"refresh_token\":\"" + refresh + "\"}";
     }
 
@@ -176,6 +215,13 @@ public class IdpStandIn {
 
     public static void main(String[] args) throws Exception {
         IdpStandIn idp = new IdpStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 52234);
+        if (args.length > 1) {
+            idp.addClient(args[1].substring(0, args[1].indexOf(':')), args[1].substring(args[1].indexOf(':') + 1));
+        }
+        for (int i = 2; i < args.length; i++) {
+            String[] u = args[i].split(":", 4);
+            idp.addUser(u[0], u[1], u[2], u.length > 3 && !u[3].isEmpty() ? u[3].split(",") : new String[0]);
+        }
         System.out.println("Identity provider stand-in at " + idp.getIssuer());
     }
 }

@@ -3,7 +3,9 @@
  * protocol (URL parameters, obfuscated by WebLMClientUtil, with the "xni" nonce answered as
  * nonce + 1) and REFUSES EVERY REQUEST: each reply is an error with code NO_LICENSES_FOUND.
  * It grants no licence and knows no key. Start: java standin.weblm.WebLMStandIn [port]; the
- * licence server URL setting then points at http://127.0.0.1:<port>/WebLM/LicenseServer.
+ * licence server URL setting then points at http://127.0.0.1:<port>/WebLM/LicenseServer. With
+ * java standin.weblm.WebLMStandIn <port> <key store> <password> it serves HTTPS with the key store's
+ * key (the URL the console stores: https://127.0.0.1:<port>/WebLM/LicenseServer).
  */
 package standin.weblm;
 
@@ -13,15 +15,23 @@ import com.jaltatia.weblm.ReplyMsg;
 import com.jaltatia.weblm.WebLMClientUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebLMStandIn {
 
@@ -32,7 +42,27 @@ public class WebLMStandIn {
 
     /** Starts on 127.0.0.1:port (0 picks a free port). */
     public WebLMStandIn(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    }
+
+    /** Starts on 127.0.0.1:port over HTTPS with the key of the key store. */
+    public WebLMStandIn(int port, KeyStore keyStore, char[] password) throws IOException, GeneralSecurityException {
+        this(httpsServer(port, keyStore, password));
+    }
+
+    private static HttpsServer httpsServer(int port, KeyStore keyStore, char[] password)
+            throws IOException, GeneralSecurityException {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return https;
+    }
+
+    private WebLMStandIn(HttpServer server) {
+        this.server = server;
         server.createContext(PATH, this::handle);
         server.start();
     }
@@ -42,7 +72,7 @@ public class WebLMStandIn {
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + PATH;
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + getPort() + PATH;
     }
 
     /** Requests answered so far. */
@@ -93,8 +123,11 @@ public class WebLMStandIn {
         return buffer.toByteArray();
     }
 
-    public static void main(String[] args) throws IOException {
-        WebLMStandIn standIn = new WebLMStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 52233);
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 52233;
+        WebLMStandIn standIn = args.length > 2
+                ? new WebLMStandIn(port, KeyStore.getInstance(new File(args[1]), args[2].toCharArray()), args[2].toCharArray())
+                : new WebLMStandIn(port);
         System.out.println("WebLM stand-in (refuses every request) on " + standIn.getUrl());
     }
 }

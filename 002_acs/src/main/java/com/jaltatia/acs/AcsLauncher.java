@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,23 +13,34 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.stream.Stream;
 
+import javax.servlet.Servlet;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.WebResourceRoot;
-import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.realm.CombinedRealm;
+import org.apache.catalina.realm.JAASRealm;
 import org.apache.catalina.realm.MemoryRealm;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.glassfish.jersey.servlet.ServletContainer;
 
+import com.jaltatia.cas.auth.BrowserSessionIdValve;
+import com.jaltatia.cas.auth.CasSingleSignOn;
+import com.jaltatia.cas.auth.common.AuthServerMap;
+import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.realm.CasBasicAuthenticator;
 import com.jaltatia.cas.realm.ServerToServerRealm;
 import com.jaltatia.cas.security.keystore.configuration.StoreConfiguration;
 import com.jaltatia.cas.security.keystore.configuration.store.TomcatKeyStoreConfiguration;
+import com.jaltatia.cas.session.CasSessionManager;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 
 /**
  * Starts the program: an embedded Tomcat 9 whose Jersey servlet serves {@link ACSApplication} at /acs.
@@ -36,8 +48,8 @@ import com.jaltatia.cas.security.keystore.configuration.store.TomcatKeyStoreConf
  * file giving the roles the resources allow), acs.install.template (a directory copied into
  * com.jaltatia.aem.install.dir before the application starts, with the JVM trust store as the install
  * directory's public CA trust store), com.jaltatia.cas.intercommunication.port (8447: the same /acs over HTTPS
- * with the node's key store, where the other nodes and the console post). Requests are authenticated with BASIC
- * as the console's context.xml does: other nodes by the token they registered, then the users file when set.
+ * with the node's key store, where the other nodes and the console post). /acs is a context of its own, signed in
+ * to as {@link #addAcsContext} sets it up.
  */
 public final class AcsLauncher {
 
@@ -49,7 +61,7 @@ public final class AcsLauncher {
                 System.getProperty("acs.users")).getServer().await();
     }
 
-    /** Copies the install template, then starts Tomcat with the /acs application (port 0: a free port). */
+    /** Copies the install template, then starts Tomcat with the /acs context (port 0: a free port). */
     public static Tomcat start(String host, int port, String users) throws IOException, LifecycleException {
         copyInstallTemplate();
         Tomcat tomcat = new Tomcat();
@@ -58,23 +70,7 @@ public final class AcsLauncher {
         tomcat.setPort(port);
         tomcat.getConnector().setProperty("address", host);
 
-        Context context = tomcat.addContext("", new File(".").getAbsolutePath());
-        Tomcat.addServlet(context, "acs", new ServletContainer(new ACSApplication()));
-        context.addServletMappingDecoded("/acs/*", "acs");
-        CombinedRealm realm = new CombinedRealm();
-        realm.addRealm(new ServerToServerRealm());
-        if (users != null && !users.isEmpty()) {
-            MemoryRealm memory = new MemoryRealm();
-            memory.setPathname(new File(users).getAbsolutePath());
-            realm.addRealm(memory);
-        }
-        context.setRealm(realm);
-        LoginConfig login = new LoginConfig();
-        login.setAuthMethod("BASIC");
-        login.setRealmName("acs");
-        context.setLoginConfig(login);
-        context.setPreemptiveAuthentication(true);
-        context.getPipeline().addValve(new BasicAuthenticator());
+        addAcsContext(tomcat, new ServletContainer(new ACSApplication()), users);
 
         StoreConfiguration keyStore = new TomcatKeyStoreConfiguration().getStoreConfiguration();
         Connector intercommunication = new Connector();
@@ -91,6 +87,70 @@ public final class AcsLauncher {
 
         tomcat.start();
         return tomcat;
+    }
+
+    /**
+     * Deploys /acs as its own context: the servlet at /* (async supported, for the resources that suspend their
+     * answer), CasBasicAuthenticator with the method chain of config/acs-authmethods.properties in the install
+     * directory, CasSessionManager, and a realm of the other nodes (ServerToServerRealm), the directories of the
+     * stored LDAP configuration (as AuthServerMap builds them), the users file when set and the System Manager SSO
+     * sessions (JAAS login configuration "CAS": the SSO token is the password); every path but the resources open
+     * to all needs a signed-in user. The host pipeline gets
+     * BrowserSessionIdValve, then CasSingleSignOn: the bsid valve puts the session cookies of a /bsid/&lt;id&gt;/ path on
+     * the request before the single sign-on valve reads them, and the sign-in to one context (the console's) holds
+     * for the other.
+     */
+    public static Context addAcsContext(Tomcat tomcat, Servlet servlet, String users) {
+        tomcat.getHost().getPipeline().addValve(new BrowserSessionIdValve());
+        tomcat.getHost().getPipeline().addValve(new CasSingleSignOn());
+        Context context = tomcat.addContext("/acs", new File(".").getAbsolutePath());
+        Tomcat.addServlet(context, "acs", servlet).setAsyncSupported(true);
+        context.addServletMappingDecoded("/*", "acs");
+        context.setManager(new CasSessionManager());
+        CombinedRealm realm = new CombinedRealm();
+        realm.addRealm(new ServerToServerRealm());
+        try {
+            AuthServerMap.getInstance().createAuthServerMap(StoresHolder.getConfigurationCache().getAuthServerConfigList());
+        } catch (CommonDataStoreException | UnknownHostException e) {
+            throw new IllegalStateException("Cannot read the directories of the LDAP configuration", e);
+        }
+        AuthServerMap.getInstance().getCasJNDIMap().values().forEach(directories -> directories.forEach(realm::addRealm));
+        if (users != null && !users.isEmpty()) {
+            MemoryRealm memory = new MemoryRealm();
+            memory.setPathname(new File(users).getAbsolutePath());
+            realm.addRealm(memory);
+        }
+        JAASRealm sso = new JAASRealm();
+        sso.setAppName("CAS");
+        sso.setUserClassNames("com.jaltatia.security.iam.JaltatiaPrincipal");
+        sso.setRoleClassNames("com.jaltatia.cas.realm.RolePrincipal");
+        realm.addRealm(sso);
+        context.setRealm(realm);
+        LoginConfig login = new LoginConfig();
+        login.setAuthMethod("BASIC");
+        login.setRealmName("acs");
+        context.setLoginConfig(login);
+        context.setPreemptiveAuthentication(true);
+        // Every request signs in (those of a /bsid/<id>/ path too: the bsid valve has them skip the cached
+        // sign-in), but those of the resources open to all (@PermitAll): OAuth authorize, token and code, and the
+        // system properties. The resources check their roles themselves.
+        SecurityConstraint signedIn = new SecurityConstraint();
+        signedIn.addAuthRole(SecurityConstraint.ROLE_ALL_AUTHENTICATED_USERS);
+        signedIn.setAuthConstraint(true);
+        SecurityCollection all = new SecurityCollection();
+        all.addPatternDecoded("/*");
+        signedIn.addCollection(all);
+        context.addConstraint(signedIn);
+        SecurityConstraint open = new SecurityConstraint();
+        SecurityCollection permitAll = new SecurityCollection();
+        for (String path : new String[] { "/resources/authorize/*", "/resources/token/*", "/resources/code/*",
+                "/systemproperties/*" }) {
+            permitAll.addPatternDecoded(path);
+        }
+        open.addCollection(permitAll);
+        context.addConstraint(open);
+        context.getPipeline().addValve(new CasBasicAuthenticator());
+        return context;
     }
 
     /**
@@ -163,11 +223,16 @@ public final class AcsLauncher {
                 throw new IOException("Cannot make the trust store " + trustStore, e);
             }
         }
-        // The node's public CA trust store (cert/publicCA-ts.<type>): on this machine, a copy of the JVM trust store.
-        Path publicCa = to.resolve("cert").resolve("publicCA-ts." + System.getProperty("javax.net.ssl.trustStoreType"));
-        if (trustStore != null && !Files.exists(publicCa)) {
-            Files.createDirectories(publicCa.getParent());
-            Files.copy(Paths.get(trustStore), publicCa);
+        // The node's public CA trust store (cert/publicCA-ts.<type>): on this machine, a copy of the JVM trust store,
+        // named by the JVM trust store's type (the certificate revocation audit reads it so) and by the server
+        // authentication key store's type (the node-to-node client reads it so).
+        for (String type : new String[] { System.getProperty("javax.net.ssl.trustStoreType"),
+                System.getProperty("com.jaltatia.aem.serverAuth.keyStoreType", "JKS") }) {
+            Path publicCa = to.resolve("cert").resolve("publicCA-ts." + type);
+            if (trustStore != null && !Files.exists(publicCa)) {
+                Files.createDirectories(publicCa.getParent());
+                Files.copy(Paths.get(trustStore), publicCa);
+            }
         }
     }
 }

@@ -6,17 +6,20 @@ import java.util.List;
 import com.jaltatia.cas.attribute.mapping.impl.LdapAttribute;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 
 /**
  * Test fixture: configures the local slapd of ldap/start.sh (127.0.0.1:10389, dc=acs,dc=test)
  * as a contact-search and auth directory in the configuration store, with its attribute
- * mappings.
+ * mappings, for the life of the test JVM.
  */
 public final class LdapTestDirectory {
 
     public static final String SERVER_ID = "h5-test-openldap";
     public static final String URL = "ldap://127.0.0.1:" + System.getProperty("test.ldap.port", "10389");
     public static final int PROVENANCE = 7;
+
+    private static boolean removedAtExit;
 
     private LdapTestDirectory() {
     }
@@ -52,6 +55,19 @@ public final class LdapTestDirectory {
             mappings.add(new LdapAttribute(pair[0], pair[1], false, SERVER_ID));
         }
         store.getLdapAttrMappingStore().setAttributeMappings(mappings, SERVER_ID);
+        if (!removedAtExit) {
+            // the test JVM's end takes the directory away again, as the console's delete does: the
+            // store is left as a user would find it
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    store.removeServerConfiguration(SERVER_ID);
+                    store.getLdapAttrMappingStore().deleteAllAttributes(SERVER_ID);
+                } catch (CommonDataStoreException e) {
+                    e.printStackTrace();
+                }
+            }));
+            removedAtExit = true;
+        }
         return config;
     }
 }

@@ -436,10 +436,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         table.put(KEY_APP_HTTP_SESSION_TIMEOUT, String.valueOf(value));
     }
 
-    /** Maximum number of application sessions; -1 (no limit) until one is configured. */
+    /** Maximum number of application sessions; the highest the console accepts until one is configured. */
     public int getMaxConcurrentSessions() throws CommonDataStoreException {
         String v = table.get(KEY_MAX_CONCURRENT_SESSIONS);
-        return v == null || v.trim().isEmpty() ? -1 : Integer.parseInt(v.trim());
+        return v == null || v.trim().isEmpty() ? Constants.MAX_CONCURRENT_SESSIONS : Integer.parseInt(v.trim());
     }
 
     public void setMaxConcurrentSessions(int value) throws CommonDataStoreException {

@@ -199,8 +199,8 @@ public class BrowserSessionIdValve extends ValveBase {
             }
             return;
         }
-        // Clear this header
-        response.setHeader(BrowserSessionIdValve.X_CUSTOM_SESSION_PATH, null);
+        // Clear this header (Tomcat's setHeader ignores a null value)
+        response.getCoyoteResponse().getMimeHeaders().removeHeader(BrowserSessionIdValve.X_CUSTOM_SESSION_PATH);
 
         // Remove the application path from the browser path
         // /<app_name>/<browser_path>/.... -> /<browser_path>/...

@@ -79,6 +79,7 @@ public final class SchemaUpgrader
         { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createExpiredCertificateTable" },
         { "com.jaltatia.cas.datastore.CasDataStoreSchema", "createIViewAndPerfTables" },
         { "com.jaltatia.cas.attribute.mapping.impl.LdapAttributeMappingsDataStoreImpl", "createInitialUpgradeSteps" },
+        { "com.jaltatia.cas.attribute.mapping.impl.LdapAttributeMappingsDataStoreImpl", "insertDefaultAttributeMappings" },
         { "com.jaltatia.cas.usersync.UserSyncDataStore", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.ivew.service.sync.IViewHistoryDatastoreUpgrade", "createInitialUpgradeSteps" },
         { "com.jaltatia.acs.datalayer.AcsDataStoreSchema", "createInitialUpgradeSteps" },

@@ -43,10 +43,10 @@ public final class CommonUtils {
     private static final List<String> ALL_PROTOCOLS =
             Collections.unmodifiableList(Arrays.asList("sips", "sip", "tel", "h323", "xmpp", "mailto", "smtp", "im", "pres"));
 
-    /** Languages written in Latin script (ISO 639-1 codes). */
-    public static final List<String> LATIN_SCRIPT_LANGS = Collections.unmodifiableList(Arrays.asList("en", "fr", "de",
+    /** Languages written in Latin script (ISO 639-1 codes); a list the console's RPC can send. */
+    public static final List<String> LATIN_SCRIPT_LANGS = Arrays.asList("en", "fr", "de",
             "es", "it", "pt", "nl", "sv", "da", "no", "fi", "is", "pl", "cs", "sk", "sl", "hr", "hu", "ro", "tr", "et",
-            "lv", "lt", "ga", "ca", "eu", "gl", "id", "ms", "vi"));
+            "lv", "lt", "ga", "ca", "eu", "gl", "id", "ms", "vi");
 
     private static final String ISO8601_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final String LDAP_TIME_PATTERN = "yyyyMMddHHmmss";

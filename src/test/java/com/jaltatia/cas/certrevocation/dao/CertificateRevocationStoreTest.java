@@ -53,6 +53,10 @@ public class CertificateRevocationStoreTest
             assertEquals("http://crl.example.test/ca.crl", read.getServerCertCRLDet().get(0).getCrlDistributionPoint());
             assertEquals(CertRevocationServerCommunicationStatus.BLOCKED, read.getServerCommStatus());
             assertEquals(1, store.getByServer(server).size());
+
+            // Unblocking writes no status: the block mark is removed.
+            store.updateServerExternalBlockStatus(server, fqdn, null);
+            assertNull(store.getByServerAndServerFqdn(server, fqdn).getServerCommStatus());
         }
         finally
         {

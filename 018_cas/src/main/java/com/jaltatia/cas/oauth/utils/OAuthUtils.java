@@ -34,10 +34,11 @@ public final class OAuthUtils {
 
     /**
      * The authorize endpoint used by OAuth test requests: the same resource, which tells a test
-     * request apart by its request_id parameter.
+     * request apart by its request_id parameter; the query part is begun, so the caller appends
+     * client_id and request_id with "&".
      */
     public static String buildTestAuthorizeEndpoint(String scheme, String host, int port) {
-        return buildAuthorizeEndpoint(scheme, host, port);
+        return buildAuthorizeEndpoint(scheme, host, port) + "?response_type=code";
     }
 
     /** The callback of a native client that gave no redirect URI: its own URI scheme. */

@@ -57,9 +57,9 @@ public class AuthServerMap
 					String domain = authConfig.getDomain();
 					ServerConfigParams addServerConfigParent = new ServerConfigParams(authConfig.getServerId(),
 							authConfig);
-					// A blank domain is filed under EMPTY_BASEDN so the realm still gets a map
-					// key.
-					if (domain.trim().isEmpty()) {
+					// A blank or missing domain is filed under EMPTY_BASEDN so the realm still
+					// gets a map key.
+					if (domain == null || domain.trim().isEmpty()) {
 						domain = EMPTY_BASEDN;
 					}
 					InetAddress inetAddress = InetAddress.getLocalHost();

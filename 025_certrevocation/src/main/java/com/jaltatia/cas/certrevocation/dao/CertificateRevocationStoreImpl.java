@@ -521,7 +521,7 @@ public class CertificateRevocationStoreImpl extends AbstractCassandraDataStoreBa
     @Override
     public void updateServerExternalBlockStatus(String serverName, String serverFqdn, CertRevocationServerCommunicationStatus serverExternalBlockStatus) throws CommonDataStoreException {
         try {
-            LOGGER.logBuilderFinest("Updating the Server block status as :", serverExternalBlockStatus.toString(),  " for server : ", serverName, " with fqdn = ", serverFqdn);
+            LOGGER.logBuilderFinest("Updating the Server block status as :", serverExternalBlockStatus,  " for server : ", serverName, " with fqdn = ", serverFqdn);
             // The status is stored as JSON, matching how getCertificateRevocationServerDTO reads
             // it back.
             executeBase(updateServerExternalBlockStatus, PojoMapper.toJson(serverExternalBlockStatus, false), serverName, serverFqdn);

@@ -15,6 +15,8 @@ import javax.annotation.security.RolesAllowed;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.server.ResourceConfig;
@@ -26,6 +28,7 @@ public class SystemPropertiesResource {
 
 	@PermitAll
 	@GET
+	@Produces(MediaType.APPLICATION_JSON)
 	public Response getSystemProperties() {
 		try {
 			LOGGER.fine("Getting all system properties from database");

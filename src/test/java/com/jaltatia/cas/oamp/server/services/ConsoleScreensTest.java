@@ -9,7 +9,15 @@ import com.gargoylesoftware.htmlunit.DefaultCredentialsProvider;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.jaltatia.acs.AcsLauncher;
+import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.directory.DirectoryConfig;
 import com.jaltatia.cas.directory.LdapTestDirectory;
+import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.oamp.common.dto.LdapSettingsDto;
+import com.jaltatia.cas.phonenumber.dao.common.PersonalInformationDetails;
+import com.jaltatia.cas.phonenumber.dao.impl.PersonalInformationStoreImpl;
+import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,9 +29,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.logging.log4j.LogManager;
 import org.junit.AfterClass;
@@ -71,6 +82,8 @@ public class ConsoleScreensTest {
             System.setProperty("com.jaltatia.cas.intercommunication.port", String.valueOf(free.getLocalPort()));
         }
         System.setProperty("com.jaltatia.cas.oamp.server.uuid", "ConsoleScreensTest");
+        System.setProperty("scripts.dir", "stubs/scripts"); // the console's script stand-ins, named when its servlets load
+        System.setProperty("executables.dir", "stubs/scripts");
         System.setProperty("com.jaltatia.cas.cluster.singleton.tokenTTL", "2"); // the console claims the singleton within a second
         for (String key : new String[] { "javax.net.ssl.trustStorePassword", "javax.net.ssl.keyStorePassword",
                 "com.jaltatia.aem.serverAuth.keyStorePassword" }) {
@@ -142,7 +155,15 @@ public class ConsoleScreensTest {
     @Test
     public void loginChecksTheLinuxPasswordAndMapsTheGroupToItsRole() throws Exception {
         assertEquals(401, open("", null).getResponseCode());
-        assertEquals(401, open("", "acsadmin:wrong-password").getResponseCode());
+        ConfigurationStore store = StoresHolder.getConfigurationStore();
+        int failed = store.getFailedLoginAttempts("acsadmin");
+        try {
+            // the login error page records the failed attempt that the header shows at the next login
+            assertEquals(401, open("", "acsadmin:wrong-password").getResponseCode());
+            assertEquals(failed + 1, store.getFailedLoginAttempts("acsadmin"));
+        } finally {
+            store.saveNumberOfFailedLoginAttempts("acsadmin", failed);
+        }
         HttpURLConnection settings = open("hostPageSettings.js", ADMIN);
         assertEquals(200, settings.getResponseCode());
         assertTrue(read(settings).contains("var casUserRole = \"ADMIN\";"));
@@ -199,7 +220,8 @@ public class ConsoleScreensTest {
                 { "com.jaltatia.acs.iview.index.dir", install + "/iview-index" }, { "com.jaltatia.aads.localCassandra.enabled", "true" },
                 { "application.name", "Jaltatia Aura Device Services" }, { "scripts.dir", "stubs/scripts" },
                 { "executables.dir", "stubs/scripts" }, { "javax.net.ssl.trustStore", install + "/cert/ssl-ts.jks" },
-                { "javax.net.ssl.trustStoreType", "jks" }, { "cas.admin.webapp", "" } };
+                { "javax.net.ssl.trustStoreType", "jks" }, { "cas.admin.webapp", "" },
+                { "com.jaltatia.cas.spaces.emaildomains", "127.0.0.1:52235" } };
         Map<String, String> saved = new HashMap<>();
         for (String[] setting : settings) {
             saved.put(setting[0], System.getProperty(setting[0]));
@@ -223,12 +245,74 @@ public class ConsoleScreensTest {
         }
     }
 
+    /** A directory saved as the LDAP screen saves one (the slapd's people branch, its role groups) is listed and opens, with its type's attribute mappings. */
     @Test
-    public void ldapScreenListsTheDirectoryWithoutItsBindPassword() throws Exception {
-        LdapTestDirectory.configure();
-        String all = rpc("ldapservice", LDAP, "getAllServerConfiguration", "0|");
-        assertTrue(all, all.startsWith("//OK") && all.contains(LdapTestDirectory.SERVER_ID) && all.contains("dc\\u003Dacs,dc\\u003Dtest"));
-        assertFalse(all, all.contains("\"secret\""));
+    public void ldapScreenListsAndOpensADirectoryWithoutItsBindPassword() throws Exception {
+        ConfigurationStore store = StoresHolder.getConfigurationStore();
+        DirectoryConfig row = store.getDirectoryConfig();
+        LdapSettingsDto settings = new LdapSettingsDto();
+        settings.setSelectedDirName("OpenLDAP");
+        settings.setSelectedDirProvenance("9");
+        settings.setAddress("127.0.0.1");
+        settings.setPort(LdapTestDirectory.URL.replaceAll(".*:", ""));
+        settings.setBindDN("cn=admin,dc=acs,dc=test");
+        settings.setBindCredential("secret");
+        settings.setBaseCtxDN("ou=people,dc=acs,dc=test");
+        settings.setUidAttributeID("uid");
+        settings.setAuthDirectory(true);
+        settings.setRoleFilter("(|(member={0})(uniqueMember={0}))");
+        settings.setRolesCtxDN("ou=groups,dc=acs,dc=test");
+        settings.setRoleAttributeID("memberOf");
+        settings.setAdminRole("leads");
+        String dirId = null;
+        try {
+            new LdapConfig(store).saveLdapConfiguration(settings, "acsadmin");
+            for (ServerConfigParams saved : store.getAllServerConfigurations()) {
+                dirId = "ou=people,dc=acs,dc=test".equals(saved.getBaseCtxDN()) ? saved.getServerId() : dirId;
+            }
+            String all = rpc("ldapservice", LDAP, "getAllServerConfiguration", "0|");
+            assertTrue(all, all.startsWith("//OK") && all.contains(dirId) && all.contains("ou\\u003Dpeople,dc\\u003Dacs,dc\\u003Dtest"));
+            assertFalse(all, all.contains("\"secret\""));
+            String opened = rpc("ldapservice", LDAP, "getDirectoryConfigParameters", "2|5|6|7|1|", "java.lang.String/2004016611", "Z", dirId);
+            assertTrue(opened, opened.startsWith("//OK") && opened.contains("\"leads\"") && !opened.contains("\"secret\""));
+            assertEquals("mail", store.getLdapAttrMappingStore().getAttribute(dirId, "EmailAddress").getAttrValue());
+        } finally {
+            store.removeServerConfiguration(String.valueOf(dirId));
+            store.getLdapAttrMappingStore().deleteAllAttributes(String.valueOf(dirId));
+            store.saveDirectoryConfig(row);
+        }
+    }
+
+    /** Logging management on AADS: logs collected, their personal data masked by the anonymize step, then downloaded. */
+    @Test
+    public void collectedLogsAreAnonymizedBeforeTheirDownload() throws Exception {
+        File logs = new File(Files.createTempDirectory("hi-logs").toFile(), "logs");
+        logs.mkdir();
+        Files.write(new File(logs, "security.log").toPath(), "Failed admin login: Erin.Example@acs.test:127.0.0.1\n".getBytes());
+        PersonalInformationStoreImpl personal = new PersonalInformationStoreImpl(new SessionFactory("cas_common_data"));
+        PersonalInformationDetails erin = new PersonalInformationDetails("uid=erin,ou=people,dc=acs,dc=test", "LDAP", "erin.example@acs.test");
+        erin.addPersonalAttribute("erin.example@acs.test");
+        personal.savePersonalInformationAttributes(Collections.singletonList(erin), -1L);
+        String before = rpc("cas", CAS, "isLogAnonymizationEnabled", "0|");
+        System.setProperty("com.jaltatia.cas.log.dir", logs.getPath());
+        try {
+            rpc("cas", CAS, "setLogAnonymization", "1|5|5|1|", "java.lang.Boolean/476441737");
+            String collected = rpc("cas", CAS, "collectLogs", "2|5|5|6|0|", "java.lang.String/2004016611", "127.0.0.1");
+            assertTrue(collected, collected.startsWith("//OK[1,[\"success,127.0.0.1,"));
+            String archive = collected.replaceAll("(?s).*(/[^/\"]+)\".*", "$1");
+            assertEquals("anonymization_successful", read(open("casadmin/anonymize?logfile=" + archive, ADMIN)));
+            try (ZipInputStream zip = new ZipInputStream(open("casadmin/fileDownload?" + archive, ADMIN).getInputStream())) {
+                ZipEntry entry = zip.getNextEntry();
+                assertEquals("security.log", entry.getName());
+                String log = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(log, log.endsWith(" [anonymized]:127.0.0.1\n") && !log.toLowerCase().contains("erin"));
+            }
+        } finally {
+            System.clearProperty("com.jaltatia.cas.log.dir");
+            rpc("cas", CAS, "setLogAnonymization", "1|5|5|" + (before.startsWith("//OK[1,1,") ? 1 : 0) + "|", "java.lang.Boolean/476441737");
+            personal.deletePersonalInformationOnSourceKey(erin.getSourceKey(), "LDAP");
+            personal.deletePersonalInformationFromMappingTable(erin.getEmail(), erin.getSourceKey());
+        }
     }
 
     /** The compiled console in a browser: it opens on this node's cluster status, then shows the LDAP screen. */

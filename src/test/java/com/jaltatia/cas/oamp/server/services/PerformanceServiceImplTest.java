@@ -9,13 +9,13 @@ import org.junit.Test;
 
 /**
  * The console's performance RPC service over GWT-RPC in embedded Tomcat: a report generation
- * records its state in Cassandra, read back by getStatus. The clitool.sh stand-in (stubs/scripts)
- * cannot make the appliance's daily report, so the generation ends FAILED.
+ * records its state in Cassandra, read back by getStatus; the clitool.sh stand-in (stubs/scripts)
+ * writes the report files.
  */
 public class PerformanceServiceImplTest {
 
     @Test
-    public void failedReportGenerationIsRecordedAndReported() throws Exception {
+    public void reportGenerationIsRecordedAndReported() throws Exception {
         System.setProperty("jaltatia.base.dir", Files.createTempDirectory("h4-perf").toFile().getPath());
         System.setProperty("scripts.dir", new File("stubs/scripts").getAbsolutePath());
         try (GwtRpcClient rpc = new GwtRpcClient(new PerformanceServiceImpl(), "perf",
@@ -27,7 +27,7 @@ public class PerformanceServiceImplTest {
                 Thread.sleep(100);
                 status = rpc.call("getStatus");
             }
-            assertTrue(status, status.startsWith("//OK") && status.contains("\"FAILED\""));
+            assertTrue(status, status.startsWith("//OK") && status.contains("\"SUCCESSFUL\""));
         }
     }
 }

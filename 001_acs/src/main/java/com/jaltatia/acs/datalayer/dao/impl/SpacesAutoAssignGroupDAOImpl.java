@@ -105,13 +105,18 @@ public class SpacesAutoAssignGroupDAOImpl implements SpacesAutoAssignGroupDAO {
 	public void insertLDAPGrpSpacesCfgLicenseDet(String groupDn, String ldapServerId, String companyId,
 			SpacesAutoAssignLicenseInfo license) throws CEException {
 		SpacesAutoAssignLDAPGrpLicenseInfo group = group(companyId, groupDn, ldapServerId);
-		if (group != null) {
-			List<SpacesAutoAssignLicenseInfo> licenses = withoutLicense(group, license.getProductTypeId(),
-					license.getProductType());
-			licenses.add(license);
-			group.setLdapGrpLicenseInfo(licenses);
-			insertLDAPGrpSpacesCfgDet(group);
+		if (group == null) {
+			// Registration stores the licences before the group row, which then keeps them.
+			group = new SpacesAutoAssignLDAPGrpLicenseInfo();
+			group.setCompanyId(companyId);
+			group.setLdapGrpdn(groupDn);
+			group.setLdapServerId(ldapServerId);
 		}
+		List<SpacesAutoAssignLicenseInfo> licenses = withoutLicense(group, license.getProductTypeId(),
+				license.getProductType());
+		licenses.add(license);
+		group.setLdapGrpLicenseInfo(licenses);
+		insertLDAPGrpSpacesCfgDet(group);
 	}
 
 	private static List<SpacesAutoAssignLicenseInfo> withoutLicense(SpacesAutoAssignLDAPGrpLicenseInfo group,

@@ -115,7 +115,7 @@ public class LdapConfig {
 		IWAConfig iwaConfiguration = null;
 		try {
 			ServerConfigParams serverConfigParams = configurationStore.getServerConfigurationWithKey(dirId);
-			if (serverConfigParams.isAuthDirectory() && serverConfigParams.isIWASupport()
+			if (serverConfigParams != null && serverConfigParams.isAuthDirectory() && serverConfigParams.isIWASupport()
 				&& serverConfigParams.getAdditionalAuthParams() != null) {
 				iwaConfiguration = serverConfigParams.getAdditionalAuthParams().getIwaConfig();
 			}
@@ -650,6 +650,7 @@ public class LdapConfig {
 	}
 
 	private void buildDirConfigFromLdapSettingsDto(LdapSettingsDto params, DirectoryConfig dirConf) {
+		dirConf.setDirectoryId(params.getSelectedDirName());
 		dirConf.setUrl(params.getProtocol() + params.getAddress() + ":" + params.getPort());
 		dirConf.setBindDN(params.getBindDN());
 		dirConf.setBindCredential(params.getBindCredential());

@@ -65,11 +65,7 @@ public class UploadKeyTabServlet extends HttpServlet {
                     // Not a form field - do not read.
                     continue;
                 }
-                int size = inputStream.available();
-                byte[] buffer = new byte[size];
-                if (inputStream.read(buffer) != size) {
-                    continue;
-                }
+                byte[] buffer = IOUtils.toByteArray(inputStream);
                 if (item.getFieldName().equals("KerberosRealm")) {
                     domain = new String(buffer, "UTF8");
                     break;

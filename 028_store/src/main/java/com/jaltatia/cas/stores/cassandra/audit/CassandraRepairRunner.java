@@ -9,8 +9,8 @@ import com.jaltatia.cas.logger.LoggerManager;
 
 /**
  * Runs a full repair of the local Cassandra node through the node's nodetool script
- * (scripts.dir/../cassandra/cas-nodetool.sh repair --full). The result is true when the
- * repair ended with exit code 0.
+ * (scripts.dir/../cassandra/cas-nodetool.sh repair --full -iuk, as NodetoolRepairResource
+ * runs it). The result is true when the repair ended with exit code 0.
  */
 public class CassandraRepairRunner implements Callable<Boolean>
 {
@@ -24,7 +24,7 @@ public class CassandraRepairRunner implements Callable<Boolean>
     @Override
     public Boolean call() throws Exception
     {
-        ShellCommandExecutor command = new ShellCommandExecutor(NODETOOL_SCRIPT, "repair", "--full");
+        ShellCommandExecutor command = new ShellCommandExecutor(NODETOOL_SCRIPT, "repair", "--full", "-iuk");
         LOGGER.logBuilderWarn("Starting Cassandra repair: ", command);
         int exitCode = command.execute(TIMEOUT_MS);
         if (exitCode != 0)

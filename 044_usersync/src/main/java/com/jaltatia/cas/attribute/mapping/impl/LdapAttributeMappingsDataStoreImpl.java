@@ -13,6 +13,7 @@ import com.datastax.driver.core.DataType;
 import com.datastax.driver.core.Row;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.jaltatia.cas.attribute.mapping.LdapAttributeMappingsDataStore;
+import com.jaltatia.cas.common.DirectoryTypesEnum;
 import com.jaltatia.cas.stores.cassandra.AbstractCassandraDataStoreBase;
 import com.jaltatia.cas.stores.cassandra.CassandraPreparedStatement;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -20,6 +21,7 @@ import com.jaltatia.cas.stores.cassandra.SessionFactory;
 import com.jaltatia.cas.upgrade.step.AddKeyspaceUpgradeStep;
 import com.jaltatia.cas.upgrade.step.AddTableUpgradeStep;
 import com.jaltatia.cas.upgrade.step.ColumnDefinition;
+import com.jaltatia.cas.upgrade.step.InsertInitialValuesUpgradeStep;
 import com.jaltatia.cas.upgrade.step.UpgradeStep;
 
 /**
@@ -40,6 +42,23 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
     private static final String SETTING_KEY = "setting_key";
     private static final String SETTING_VALUE = "setting_value";
     private static final String SELECTED_DIRECTORY = "selectedDirectory";
+
+    /**
+     * Default mappings of each directory type (rows keyed by the type name), which the LDAP
+     * screen's save copies to a new directory: application field, inetOrgPerson attribute,
+     * Active Directory attribute.
+     */
+    private static final String[][] DEFAULT_MAPPINGS = { { "EmailAddress", "mail", "mail" },
+            { "NativeGivenname", "givenName", "givenName" }, { "NativeSurname", "sn", "sn" },
+            { "Givenname", "givenName", "givenName" }, { "Surname", "sn", "sn" }, { "Displayname", "displayName", "displayName" },
+            { "UIDAttribute", "uid", "sAMAccountName" }, { "BusinessPhone", "telephoneNumber", "telephoneNumber" },
+            { "HomePhone", "homePhone", "homePhone" }, { "MobilePhone", "mobile", "mobile" },
+            { "Fax", "facsimileTelephoneNumber", "facsimileTelephoneNumber" }, { "Pager", "pager", "pager" },
+            { "Department", "departmentNumber", "department" }, { "CompanyName", "o", "company" },
+            { "StreetAddress", "street", "streetAddress" }, { "City", "l", "l" }, { "State", "st", "st" },
+            { "PostalCode", "postalCode", "postalCode" }, { "Id", "employeeNumber", "employeeID" },
+            { "ManagerName", "manager", "manager" }, { "Language", "preferredLanguage", "preferredLanguage" },
+            { "PictureURL", "jpegPhoto", "thumbnailPhoto" }, { "LastUpdatedTime", "modifyTimestamp", "whenChanged" } };
 
     private final CassandraPreparedStatement selectForDirectory;
     private final CassandraPreparedStatement selectOne;
@@ -174,5 +193,19 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
                         new ColumnDefinition(SETTING_VALUE, DataType.text())),
                 Arrays.asList(SETTING_KEY)));
         return steps;
+    }
+
+    /** The default mappings of every directory type the LDAP screen offers; rows already there are kept. */
+    public static UpgradeStep insertDefaultAttributeMappings(SessionFactory sessionFactory, String startingVersion,
+            String resultingVersion) {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (DirectoryTypesEnum type : DirectoryTypesEnum.values()) {
+            int column = DirectoryTypesEnum.isActiveDirectoryType(type.toString()) ? 2 : 1;
+            for (String[] mapping : DEFAULT_MAPPINGS) {
+                rows.add(new Object[] { type.toString(), mapping[0], mapping[column], true });
+            }
+        }
+        return new InsertInitialValuesUpgradeStep(sessionFactory, startingVersion, resultingVersion, KEYSPACE, MAPPING_TABLE,
+                new String[] { DIRECTORY_ID, ATTR_LABEL, ATTR_VALUE, IS_DEFAULT }, rows.toArray(new Object[0][]));
     }
 }

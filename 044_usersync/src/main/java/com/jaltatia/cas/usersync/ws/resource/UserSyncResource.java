@@ -11,6 +11,8 @@ import javax.annotation.security.RolesAllowed;
 import javax.inject.Inject;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.glassfish.hk2.utilities.binding.AbstractBinder;
@@ -18,6 +20,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 
 @RolesAllowed("SERVERTOSERVER")
 @Path("/usersync")
+@Produces(MediaType.APPLICATION_JSON)
 public class UserSyncResource {
     private static final Logger LOGGER = LoggerManager.getLogger(UserSyncResource.class.getName());
     private static final String STOP = "stop";

@@ -60,7 +60,7 @@ public class OAuthAdminTestResourceTest {
             ContainerResponse started = call(app, "POST", "resources/tokentest?clientId=" + clientId);
             assertEquals(200, started.getStatus());
             OAuthTestStatusDTO created = (OAuthTestStatusDTO) started.getEntity();
-            assertTrue(created.getRequestUrl().contains("client_id=" + clientId + "&request_id=" + created.getRequestId()));
+            assertTrue(created.getRequestUrl().contains("/acs/resources/authorize?response_type=code&client_id=" + clientId + "&request_id=" + created.getRequestId()));
 
             ContainerResponse status = call(app, "GET", "resources/tokentest?requestId=" + created.getRequestId());
             OAuthTestStatusDTO stored = (OAuthTestStatusDTO) status.getEntity();
