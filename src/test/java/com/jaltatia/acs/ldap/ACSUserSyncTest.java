@@ -21,6 +21,7 @@ import com.jaltatia.acs.enums.ContactSource;
 import com.jaltatia.acs.messages.Contact;
 import com.jaltatia.acs.services.drs.core.PPMDrsSyncService;
 import com.jaltatia.cas.cluster.admin.SingletonHolder;
+import com.jaltatia.cas.directory.LdapTestDirectory;
 
 /**
  * A user the user sync added (not yet synced from PPM) gets its first contacts from the ACS user
@@ -30,6 +31,7 @@ public class ACSUserSyncTest {
 
 	@Test
 	public void mergesTheContactsOfANewUser() throws Exception {
+		LdapTestDirectory.configure(); // the sync reads the configured directories
 		long userId = System.nanoTime();
 		long personId = userId + 1;
 		User user = new User();

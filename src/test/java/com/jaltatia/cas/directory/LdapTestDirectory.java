@@ -55,6 +55,11 @@ public final class LdapTestDirectory {
             mappings.add(new LdapAttribute(pair[0], pair[1], false, SERVER_ID));
         }
         store.getLdapAttrMappingStore().setAttributeMappings(mappings, SERVER_ID);
+        // the authentication directory's configuration row, as the console saves one, when none is stored
+        DirectoryConfig row = store.getDirectoryConfig();
+        if (row == null) {
+            store.saveDirectoryConfig(config.getDirectoryConfig());
+        }
         if (!removedAtExit) {
             // the test JVM's end takes the directory away again, as the console's delete does: the
             // store is left as a user would find it
@@ -62,6 +67,9 @@ public final class LdapTestDirectory {
                 try {
                     store.removeServerConfiguration(SERVER_ID);
                     store.getLdapAttrMappingStore().deleteAllAttributes(SERVER_ID);
+                    if (row == null) {
+                        store.saveDirectoryConfig(null);
+                    }
                 } catch (CommonDataStoreException e) {
                     e.printStackTrace();
                 }
