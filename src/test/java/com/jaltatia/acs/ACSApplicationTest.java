@@ -129,10 +129,15 @@ public class ACSApplicationTest {
         assertEquals("client installer", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Each directory search (POST resources/directory/) runs on a directory service of its own. */
+    /**
+     * Each directory search (POST resources/directory/) runs on a directory service of its own; a wildcard search
+     * also maps the System Manager users it finds (Alice Archer is in both sources).
+     */
     @Test
     public void directorySearchesOneAfterTheOtherFindTheirEntries() throws Exception {
-        for (String surname : new String[] { "Baker", "Cole" }) {
+        String[][] searches = { { "", "lastName", "Baker", "Baker" }, { "", "lastName", "Cole", "Cole" },
+                { "\"isWildCard\":\"true\",", "firstName", "A", "Archer" } };
+        for (String[] search : searches) {
             HttpURLConnection c = (HttpURLConnection) new URL(base + "resources/directory/").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
@@ -141,12 +146,13 @@ public class ACSApplicationTest {
             c.setRequestProperty("Accept", "application/json");
             c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("node:pw".getBytes(StandardCharsets.UTF_8)));
             try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"searchCriteria\":[{\"correlationId\":\"c1\",\"criteria\":{\"lastName\":\"" + surname + "\"}}]}")
+                out.write(("{" + search[0] + "\"searchCriteria\":[{\"correlationId\":\"c1\",\"criteria\":{\"" + search[1] + "\":\""
+                        + search[2] + "\"}}]}")
                         .getBytes(StandardCharsets.UTF_8));
             }
             try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
                 String found = s.next();
-                assertTrue(found, found.contains("\"surName\":\"" + surname + "\""));
+                assertTrue(found, found.contains("\"surName\":\"" + search[3] + "\""));
             }
         }
     }

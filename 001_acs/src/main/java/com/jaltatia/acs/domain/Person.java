@@ -92,7 +92,7 @@ public class Person implements Serializable {
 	private double rank;
 	private Timestamp lastModifiedTime;
 	private Set<NetID> netIDs;
-	private List<ContactPhoneData> contactPhoneData;
+	private List<ContactPhoneData> contactPhoneData = new ArrayList<ContactPhoneData>();
 	private List<EndPointData> endPointDataList;
 
 	public long getPersonID() {
