@@ -36,7 +36,7 @@ public class LogEncryptionAudit extends AbstractAudit {
 	private static final Logger LOGGER = LoggerManager.getLogger(LogEncryptionAudit.class.getName());
 	private static final long INTERVAL_SECS = Long.getLong("com.jaltatia.acs.gdpr.logEncryption.interval", 3600L);
 	static final String ROLLED_LOG_SUFFIX = ".log.gz";
-	static final String ENCRYPTED_SUFFIX = ".enc";
+	public static final String ENCRYPTED_SUFFIX = ".enc";
 	private static final int IV_LENGTH = 12;
 	private static final int TAG_BITS = 128;
 
@@ -71,7 +71,7 @@ public class LogEncryptionAudit extends AbstractAudit {
 				LOGGER.fine("System encryption is off, rolled logs stay as they are");
 				return;
 			}
-			key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(globalKey), "AES");
+			key = logKey(globalKey);
 		} catch (SecurityServiceException | GeneralSecurityException e) {
 			LOGGER.logException(e, "No key to encrypt the rolled logs: ", e.getMessage());
 			return;
@@ -87,6 +87,18 @@ public class LogEncryptionAudit extends AbstractAudit {
 			}
 		}
 		LOGGER.logBuilderInfo("Encrypted ", encrypted, " rolled log files");
+	}
+
+	/** The key of the rolled logs: AES with the SHA-256 of the global symmetric key. */
+	public static SecretKeySpec logKey(byte[] globalKey) throws GeneralSecurityException {
+		return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(globalKey), "AES");
+	}
+
+	/** The plain content of an encrypted rolled log (the IV, then the cipher text). */
+	public static byte[] decrypt(byte[] encrypted, SecretKeySpec key) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, encrypted, 0, IV_LENGTH));
+		return cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
 	}
 
 	private void encrypt(File plain, File target, SecretKeySpec key) throws IOException, GeneralSecurityException {

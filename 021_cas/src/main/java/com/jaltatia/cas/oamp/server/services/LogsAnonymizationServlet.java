@@ -1,5 +1,6 @@
 package com.jaltatia.cas.oamp.server.services;
 
+import com.jaltatia.acs.gdpr.audit.LogEncryptionAudit;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
@@ -19,9 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -32,8 +31,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -42,8 +39,7 @@ import javax.servlet.http.HttpServletResponse;
  * The AADS log download step before fileDownload (casadmin/anonymize, the form of LogMgmtView with
  * the hidden field logfile, e.g. "/logs_10.0.0.1_20250101120000.zip"): under the collectLogs lock,
  * the collected archive is rewritten in place. The rolled logs that LogEncryptionAudit encrypted
- * (.log.gz.enc: the 12-byte IV, then AES-GCM with the SHA-256 of the global symmetric key) are
- * decrypted; when log anonymization is on, every value of the personal information store found in
+ * (.log.gz.enc) are decrypted with its key; when log anonymization is on, every value of the personal information store found in
  * a log, as a whole word and in any case, is replaced by [anonymized]. The answer is the text
  * LogsAnonPresenter looks for, anonymization_successful, or the reason of the failure.
  */
@@ -52,9 +48,6 @@ public class LogsAnonymizationServlet extends FileDownloadServlet {
     private static final long serialVersionUID = 1L;
     private static final Logger LOGGER = LoggerManager.getLogger(LogsAnonymizationServlet.class.getName());
     private static final String ANONYMIZATION_SUCCESSFUL = "anonymization_successful";
-    private static final String ENCRYPTED_SUFFIX = ".enc";
-    private static final int IV_LENGTH = 12;
-    private static final int TAG_BITS = 128;
     private static final String MASK = "[anonymized]";
 
     @Override
@@ -106,18 +99,16 @@ public class LogsAnonymizationServlet extends FileDownloadServlet {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 String name = entry.getName();
                 byte[] content = in.readAllBytes();
-                if (name.endsWith(ENCRYPTED_SUFFIX)) {
+                if (name.endsWith(LogEncryptionAudit.ENCRYPTED_SUFFIX)) {
                     if (key == null) {
                         byte[] globalKey = new SecurityServiceAdapter().getGlobalSymmKey();
                         if (globalKey == null) {
                             throw new IOException("System encryption is off, no key to decrypt " + name);
                         }
-                        key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(globalKey), "AES");
+                        key = LogEncryptionAudit.logKey(globalKey);
                     }
-                    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, Arrays.copyOf(content, IV_LENGTH)));
-                    content = cipher.doFinal(content, IV_LENGTH, content.length - IV_LENGTH);
-                    name = name.substring(0, name.length() - ENCRYPTED_SUFFIX.length());
+                    content = LogEncryptionAudit.decrypt(content, key);
+                    name = name.substring(0, name.length() - LogEncryptionAudit.ENCRYPTED_SUFFIX.length());
                 }
                 if (personalInformation != null) {
                     content = name.endsWith(".gz") ? gzip(mask(gunzip(content), personalInformation)) : mask(content, personalInformation);
