@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -46,8 +47,8 @@ import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
  * Starts the program: an embedded Tomcat 9 whose Jersey servlet serves {@link ACSApplication} at /acs.
  * Settings (system properties): acs.http.host (127.0.0.1), acs.http.port (8080), acs.users (a Tomcat users
  * file giving the roles the resources allow), acs.install.template (a directory copied into
- * com.jaltatia.aem.install.dir before the application starts, with the JVM trust store as the install
- * directory's public CA trust store), com.jaltatia.cas.intercommunication.port (8447: the same /acs over HTTPS
+ * com.jaltatia.aem.install.dir before the application starts, with scripts.dir as its misc folder and the JVM
+ * trust store as the install directory's public CA trust store), com.jaltatia.cas.intercommunication.port (8447: the same /acs over HTTPS
  * with the node's key store, where the other nodes and the console post). /acs is a context of its own, signed in
  * to as {@link #addAcsContext} sets it up.
  */
@@ -190,6 +191,11 @@ public final class AcsLauncher {
                     Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+        // The appliance's scripts folder <install dir>/misc (scripts.dir's default): the folder scripts.dir names.
+        String scripts = System.getProperty("scripts.dir");
+        if (scripts != null && !Files.exists(to.resolve("misc"), LinkOption.NOFOLLOW_LINKS)) {
+            Files.createSymbolicLink(to.resolve("misc"), Paths.get(scripts).toAbsolutePath());
         }
         // The node's key pair, made at the first start: a certificate for localhost in the container's key store
         // (cert/keystore.jks), and the trust store when its file is missing: the JDK's CA certificates and that one.

@@ -28,6 +28,8 @@ import com.jaltatia.cas.common.UserSyncStatus;
 import com.jaltatia.cas.datastore.ConfigurationStore;
 import com.jaltatia.cas.directory.DirectoryService;
 import com.jaltatia.cas.directory.LdapTestDirectory;
+import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.oamp.server.services.LdapConfig;
 import com.jaltatia.cas.phonenumber.dao.common.PhoneNumberType;
 import com.jaltatia.cas.phonenumber.dao.common.SourceDataKey;
 import com.jaltatia.cas.phonenumber.dao.impl.PhoneNumberStoreImpl;
@@ -47,8 +49,12 @@ public class UserSyncServiceTest {
 
     @BeforeClass
     public static void configure() throws Exception {
-        ldap = new DirectoryService(LdapTestDirectory.configure().getDirectoryConfig());
+        ServerConfigParams config = LdapTestDirectory.configure();
+        ldap = new DirectoryService(config.getDirectoryConfig());
         store = StoresHolder.getConfigurationStore();
+        // the mappings as the console's LDAP screen stores them: a copy of the directory type's template
+        store.getLdapAttrMappingStore().deleteAllAttributes(LdapTestDirectory.SERVER_ID);
+        new LdapConfig(store).updateAttributeMappingsIfNotExist(config);
     }
 
     private static UserSyncService service() {

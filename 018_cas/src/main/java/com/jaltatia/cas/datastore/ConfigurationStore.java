@@ -668,9 +668,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
 
     // ---------------------------------------------------------------- Spaces single sign-on
 
-    /** The Spaces domains an administrator may choose from. */
+    /** The Spaces domains an administrator may choose from: the start's setting when it names them, else the stored ones. */
     public List<String> getSSOSpacesDomains() throws CommonDataStoreException {
-        return getList(KEY_SSO_SPACES_DOMAINS);
+        String setting = System.getProperty("com.jaltatia.cas.spaces.sso.domains");
+        return setting != null ? readList(KEY_SSO_SPACES_DOMAINS, setting) : getList(KEY_SSO_SPACES_DOMAINS);
     }
 
     public List<String> getSSOAllowedDomains() throws CommonDataStoreException {
@@ -969,7 +970,10 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     // ---------------------------------------------------------------- helpers
 
     private List<String> getList(String key) throws CommonDataStoreException {
-        String v = table.get(key);
+        return readList(key, table.get(key));
+    }
+
+    private static List<String> readList(String key, String v) throws CommonDataStoreException {
         if (v == null || v.trim().isEmpty()) {
             return new ArrayList<>();
         }

@@ -57,4 +57,23 @@ public class DirectoryRequestProcessorTest {
         assertEquals("[alice@sm.test]", String.valueOf(found.get("AURA")));
         assertTrue(tracker.isSmgrSearchCompleted());
     }
+
+    @Test
+    public void smgrSearchMatchesFirstAndLastNameOfOneCriterionAsTyped() throws Exception {
+        LdapTestDirectory.configure();
+        TopLevelCriteria criteria = new TopLevelCriteria();
+        criteria.addOrCriteriaList(new SearchCriteria("Givenname", "Dave").and(new SearchCriteria("Surname", "Dunn")));
+        DataQueue smgrQueue = new SearchResultDataQueue();
+
+        new DirectoryRequestProcessor(new SearchStateTracker()).search(criteria, "h5-search-2", true,
+                new ArrayList<DataQueue>(), smgrQueue, true, "ACS", true, 50, false, false, false, "alice@acs.test");
+
+        List<String> found = new ArrayList<String>();
+        for (SearchResult result = (SearchResult) smgrQueue.take(); !result.isEmpty(); result = (SearchResult) smgrQueue.take()) {
+            for (SMGRDataObject user : result.getDirectorySmgrResult()) {
+                found.add(user.getSmgrLoginName());
+            }
+        }
+        assertEquals("[dave@sm.test]", found.toString());
+    }
 }

@@ -403,7 +403,7 @@ public final class FilterUtil {
     	List<String> andCondition = new ArrayList<String>();  
     		for (SearchCriteria andCriteria : andCriteriaList) {
 				List<String> attributeNames = Constants.COLUMN_MAPPER.get(andCriteria.getAttributeName());
-				String attributeValue = CommonUtils.escapePostgresCharacters(andCriteria.getAttributeValue());
+				String attributeValue = CommonUtils.escapePostgresCharacters(andCriteria.getAttributeValue()).toLowerCase(Locale.getDefault());
 			    for (String attributeName : attributeNames) {
 			        if (andCriteria.getAttributeName().equalsIgnoreCase("IMHandle") || 
 			        			andCriteria.getAttributeName().equals("IMAddressGroup")) {

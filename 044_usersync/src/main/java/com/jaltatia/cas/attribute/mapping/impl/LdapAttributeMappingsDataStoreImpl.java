@@ -48,7 +48,7 @@ public class LdapAttributeMappingsDataStoreImpl extends AbstractCassandraDataSto
      * screen's save copies to a new directory: application field, inetOrgPerson attribute,
      * Active Directory attribute.
      */
-    private static final String[][] DEFAULT_MAPPINGS = { { "EmailAddress", "mail", "mail" },
+    private static final String[][] DEFAULT_MAPPINGS = { { "EmailAddress", "mail", "mail" }, { "EmailAddress-1", "mail", "mail" },
             { "NativeGivenname", "givenName", "givenName" }, { "NativeSurname", "sn", "sn" },
             { "Givenname", "givenName", "givenName" }, { "Surname", "sn", "sn" }, { "Displayname", "displayName", "displayName" },
             { "UIDAttribute", "uid", "sAMAccountName" }, { "BusinessPhone", "telephoneNumber", "telephoneNumber" },
