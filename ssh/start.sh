@@ -13,6 +13,10 @@ USER_NAME=${CONSOLE_USER:-acsadmin}
 if [ ! -x /usr/sbin/sshd ]; then
   apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q openssh-server
 fi
+# The console's certificate enrolment runs the appliance scripts through sudo.
+if [ ! -x /usr/bin/sudo ]; then
+  apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q sudo
+fi
 getent group casadmin >/dev/null || groupadd casadmin
 id "$USER_NAME" >/dev/null 2>&1 || useradd -m -s /bin/sh -G casadmin "$USER_NAME"
 echo "$USER_NAME:${CONSOLE_PASSWORD:-change-me}" | chpasswd

@@ -1,6 +1,6 @@
 #!/bin/sh
 # Stand-in for the appliance's command line tool clitool.sh (also clitool-acs.sh, clitool-csa.sh;
-# not in the repository). Only the command this machine can really carry out is provided:
+# not in the repository). Only the commands this machine can really carry out are provided:
 #   clitool.sh ldapConnectionTest <settings file>
 #       binds to the directory described by the Java properties file the application wrote
 #       (ldap.url, ldap.bindDN, ldap.bindCredential, ldap.baseCtxDN) with ldapsearch (ldap-utils)
@@ -11,7 +11,13 @@
 #       PerUserReport.txt (a row per user: user, column 3 sent messages), AttachmentBreakdown.txt
 #       (media types, then their sizes). No messaging server runs on this machine, so there are no
 #       messages to count: each file holds its heading lines only.
-# Any other command (application interface control) exits 3: it needs the appliance.
+#   clitool.sh applicationInterface stop|start
+#       stops or starts the application interface of the program that runs the script (its parent
+#       JVM, found as jvm-setting.sh finds it): the operation stopApplicationInterface or
+#       startApplicationInterface of its bean com.jaltatia.cas:type=ApplicationController, invoked by
+#       the Java stand-in standin.jmx.InvokeMBeanOperation on the program's class path; exit 0 when
+#       the operation returns true.
+# Any other command exits 3: it needs the appliance.
 prop() {
     # value of a key in a java.util.Properties file, with the escapes of Properties.store undone
     sed -n "s/^$1[ \t]*[=:][ \t]*//p" "$2" | head -1 | sed 's/\\\(.\)/\1/g'
@@ -54,6 +60,15 @@ case "$1" in
         echo "User,,Sent messages" > "$2/PerUserReport.txt" || exit 1
         printf 'Media type\nSize (MB)\n' > "$2/AttachmentBreakdown.txt" || exit 1
         echo "Daily report written to $2"
+        ;;
+    applicationInterface)
+        case "$2" in
+            stop|start) ;;
+            *) echo "usage: clitool.sh applicationInterface stop|start" >&2; exit 2 ;;
+        esac
+        . "$(dirname "$0")/jvm-setting.sh"
+        exec "$JDK_BIN/java" -cp "$(setting java.class.path)" standin.jmx.InvokeMBeanOperation "$PPID" \
+            com.jaltatia.cas:type=ApplicationController "$2ApplicationInterface"
         ;;
     *)
         echo "clitool.sh: command '$1' needs the appliance and is not available on this machine" >&2

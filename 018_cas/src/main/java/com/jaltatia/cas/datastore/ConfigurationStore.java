@@ -79,9 +79,6 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
     static final String KEY_OOB_IPS = "oobIPs";
     static final String KEY_LAST_REQUIRED_RESTART_TIME_MS = "lastRequiredRestartTimeMs";
     static final String KEY_DISABLE_CERT_IDENTITY_VALIDATION = "disableCertIdentityValidation";
-    static final String KEY_SYSTEM_MANAGER_HOST = "systemManagerHost";
-    static final String KEY_SYSTEM_MANAGER_PORT = "systemManagerPort";
-    static final String KEY_SMGR_USED_FOR_CERTIFICATES = "smgrUsedForCertificates";
     static final String KEY_REST_FRONTEND_HOST = "restFrontendHost";
     static final String KEY_REST_FRONTEND_PORT = "restFrontendPort";
     static final String KEY_REST_FRONTEND_SCHEME = "restFrontendScheme";
@@ -358,20 +355,6 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
 
     public void setDisableCertIdentityValidation(boolean value) throws CommonDataStoreException {
         table.put(KEY_DISABLE_CERT_IDENTITY_VALIDATION, String.valueOf(value));
-    }
-
-    public String getSystemManagerHost() throws CommonDataStoreException {
-        return table.get(KEY_SYSTEM_MANAGER_HOST);
-    }
-
-    public Integer getSystemManagerPort() throws CommonDataStoreException {
-        String v = table.get(KEY_SYSTEM_MANAGER_PORT);
-        return v == null || v.trim().isEmpty() ? 443 : Integer.valueOf(v.trim());
-    }
-
-    public boolean isSmgrUsedForCertificates() throws CommonDataStoreException {
-        String v = table.get(KEY_SMGR_USED_FOR_CERTIFICATES);
-        return v == null || v.trim().isEmpty() ? false : Boolean.parseBoolean(v.trim());
     }
 
     /** Host name of the REST front end; this host's name until one is configured. */
@@ -926,10 +909,23 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
 
     // ---------------------------------------------------------------- scheduled log levels
 
-    /** The scheduled log level change; an empty one when none is scheduled. */
+    /**
+     * The scheduled log level change; when none is scheduled (no start and no end time), one that
+     * holds every bundle with its current level.
+     */
     public LogScheduleSettings getLogScheduleSettings() throws CommonDataStoreException {
         String json = table.get(KEY_LOG_SCHEDULE_SETTINGS);
-        return json == null ? new LogScheduleSettings() : readFields(json, LogScheduleSettings.class);
+        LogScheduleSettings settings = json == null ? new LogScheduleSettings() : readFields(json, LogScheduleSettings.class);
+        if (settings.getStartTime() == 0 && settings.getEndTime() == 0) {
+            List<LoggerInfo> bundles = new ArrayList<>();
+            for (LoggerConstants.BundleName name : LoggerConstants.BundleName.values()) {
+                if (name != LoggerConstants.BundleName.ALL) {
+                    bundles.add(getDebugSettingsByLoggerName(name.name()));
+                }
+            }
+            settings.setLogBundles(bundles);
+        }
+        return settings;
     }
 
     /** Stores the scheduled log level change; null removes it. */

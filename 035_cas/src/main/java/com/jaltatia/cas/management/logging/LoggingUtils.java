@@ -25,6 +25,9 @@ public class LoggingUtils {
 
 	private final LogConfigManager logConfigManager;
 
+	/** The stored log schedule whose planned levels this node has set; null when none is in force here. */
+	private static LogScheduleSettings appliedSchedule;
+
 	public LoggingUtils() {
 		this(new LogConfigManagerImpl());
 	}
@@ -90,21 +93,72 @@ public class LoggingUtils {
 	public AdminCoreResponse cancelLogSchedule(boolean isSetOriginalLogLevels) throws CommonServerException {
 		AdminCoreResponse response = new AdminCoreResponse("Log schedule cancelled");
 		ConfigurationStore store = StoresHolder.getConfigurationStore();
-		try {
-			LogScheduleSettings settings = store.getLogScheduleSettings();
-			if (isSetOriginalLogLevels && settings != null && settings.getLogBundles() != null) {
-				for (LoggerInfo bundle : settings.getLogBundles()) {
-					if (bundle.getOriginalLogLevel() != null) {
-						response.addResponseMessage(setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()),
-								bundle.getOriginalLogLevel()).getResponseMessage());
+		synchronized (LoggingUtils.class) {
+			try {
+				LogScheduleSettings settings = store.getLogScheduleSettings();
+				if (isSetOriginalLogLevels && settings != null && settings.getLogBundles() != null) {
+					for (LoggerInfo bundle : settings.getLogBundles()) {
+						if (bundle.getOriginalLogLevel() != null) {
+							response.addResponseMessage(setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()),
+									bundle.getOriginalLogLevel()).getResponseMessage());
+						}
 					}
 				}
+				store.setLogScheduleSettings(new LogScheduleSettings());
+				appliedSchedule = null;
+			} catch (CommonDataStoreException e) {
+				LOGGER.logException(e, "Failed to cancel the log schedule: ", e.getMessage());
+				throw new CommonServerException("Failed to cancel the log schedule: " + e.getMessage(), e);
 			}
-			store.setLogScheduleSettings(new LogScheduleSettings());
-		} catch (CommonDataStoreException e) {
-			LOGGER.logException(e, "Failed to cancel the log schedule: ", e.getMessage());
-			throw new CommonServerException("Failed to cancel the log schedule: " + e.getMessage(), e);
 		}
 		return response;
+	}
+
+	/**
+	 * Applies the stored log schedule on this node as its times come: from its start time the
+	 * planned levels, at its end time the original ones, which ends the schedule (a schedule
+	 * without end time ends once its planned levels are set). The stored schedule is shared by the
+	 * nodes: a node whose schedule was ended or cancelled on another one puts its original levels
+	 * back too. Runs under the same lock as a cancel, so it never sets the planned levels again
+	 * after a cancel.
+	 */
+	public void applyLogSchedule() throws CommonServerException {
+		ConfigurationStore store = StoresHolder.getConfigurationStore();
+		synchronized (LoggingUtils.class) {
+			try {
+				LogScheduleSettings settings = store.getLogScheduleSettings();
+				long now = System.currentTimeMillis();
+				if (settings.getEndTime() != 0 && now >= settings.getEndTime()) {
+					LOGGER.logBuilderInfo("Log schedule ended: ", cancelLogSchedule(true).getResponseMessage());
+				} else if (appliedSchedule != null && appliedSchedule.getStartTime() != settings.getStartTime()) {
+					LOGGER.logBuilderInfo("Log schedule ended or cancelled on another node: original levels set again");
+					setScheduledLevels(appliedSchedule, false);
+					appliedSchedule = null;
+				}
+				if (appliedSchedule == null && settings.getStartTime() != 0 && now >= settings.getStartTime()
+						&& (settings.getEndTime() == 0 || now < settings.getEndTime())) {
+					LOGGER.logBuilderInfo("Log schedule started: ", settings);
+					setScheduledLevels(settings, true);
+					if (settings.getEndTime() == 0) {
+						store.setLogScheduleSettings(new LogScheduleSettings());
+					} else {
+						appliedSchedule = settings;
+					}
+				}
+			} catch (CommonDataStoreException e) {
+				LOGGER.logException(e, "Failed to apply the log schedule: ", e.getMessage());
+				throw new CommonServerException("Failed to apply the log schedule: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	/** Sets the planned levels of the schedule's bundles, or their original ones. */
+	private void setScheduledLevels(LogScheduleSettings settings, boolean planned) throws CommonServerException {
+		for (LoggerInfo bundle : settings.getLogBundles()) {
+			LoggerConstants.LogLevel level = planned ? bundle.getPlannedLogLevel() : bundle.getOriginalLogLevel();
+			if (level != null) {
+				setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()), level);
+			}
+		}
 	}
 }

@@ -23,6 +23,7 @@ import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.management.logging.LogConfigManager;
 import com.jaltatia.cas.management.logging.LogConfigManagerImpl;
 import com.jaltatia.cas.management.logging.LogConfigurationException;
+import com.jaltatia.cas.management.logging.LogScheduleAudit;
 import com.jaltatia.cas.server.services.MBeanServiceHandler;
 import com.jaltatia.cas.server.services.TomcatMBeanServiceHandler;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -126,6 +127,7 @@ public class CasInitServlet extends InitServlet implements ServletContextListene
         super.init(); // let OAMP initialize itself
         SingletonHolder singletonTokenHolder = new SingletonHolder();
         initDirectorySync(singletonTokenHolder);
+        auditManager.addAndSchedule(new LogScheduleAudit(auditManager));
         setInitialState();
     }
 

@@ -128,7 +128,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
-    private static final String SERVER_UUID = System.getProperty("com.jaltatia.amm.server.uuid");
+    private static final String SERVER_UUID = AdminCoreUtils.getServerUUID();
     private static final String APPLICATION_NAME = System.getProperty("application.name");
     private static final Logger LOGGER = LoggerManager.getLogger(CasServiceImpl.class.getName());
     private static final EventLogger AUDIT_LOGGER = LoggerManager.getAuditLogger();
@@ -1408,27 +1408,14 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
         CertManagementDto result = new CertManagementDto();
         Properties certProps = PropertiesUtils.loadProperties(CERTIFICATE_CONFIG_FILE);
         Properties installProps = PropertiesUtils.loadProperties(INSTALL_PROPERTIES_FILE);
-        try {
-            String smgrAddress = casConfigStore.getSystemManagerHost();
-            if (StringUtils.isEmpty(smgrAddress)) {
-                smgrAddress = PropertiesUtils.getStringProperty(certProps, "SYSTEM_MGR_IP", "");
-            }
-            result.setSmgrAddress(smgrAddress);
-            result.setSmgrPort(casConfigStore.getSystemManagerPort());
-            result.setUseSmgr(casConfigStore.isSmgrUsedForCertificates());
-            String localHostName = getLocalHostName();
-            
-            String frontEndAddr = casConfigStore.getRestFrontendHost();
-            if (StringUtils.isEmpty(frontEndAddr)) {
-                frontEndAddr = PropertiesUtils.getStringProperty(installProps, "REST_FRONTEND_HOST", localHostName);
-            }
-            result.setFrontEndAddress(frontEndAddr);
-            String localFrontEndAddr = PropertiesUtils.getStringProperty(installProps, "LOCAL_FRONTEND_HOST", localHostName);
-            result.setNodeAddress(localFrontEndAddr);
-        } catch (CommonDataStoreException e) {
-            LOGGER.logException(e, "Unable to fetch configuration: ", e);
-            throw new CommonServerException("Unable to fetch configuration: " + e.getMessage(), e);
-        }
+        result.setSmgrAddress(PropertiesUtils.getStringProperty(certProps, "SYSTEM_MGR_IP", ""));
+        result.setSmgrPort(Integer.valueOf(PropertiesUtils.getStringProperty(certProps, "SYSTEM_MGR_HTTPS_PORT", "443")));
+        result.setUseSmgr("y".equals(PropertiesUtils.getStringProperty(certProps, "USE_SMGR", "n")));
+        String localHostName = getLocalHostName();
+
+        result.setFrontEndAddress(PropertiesUtils.getStringProperty(installProps, "REST_FRONTEND_HOST", localHostName));
+        String localFrontEndAddr = PropertiesUtils.getStringProperty(installProps, "LOCAL_FRONTEND_HOST", localHostName);
+        result.setNodeAddress(localFrontEndAddr);
         LOGGER.logBuilderInfo("Settings for Certificate Management: ", result);
         return result;
     }
