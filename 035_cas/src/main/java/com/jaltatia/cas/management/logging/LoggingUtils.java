@@ -97,12 +97,7 @@ public class LoggingUtils {
 			try {
 				LogScheduleSettings settings = store.getLogScheduleSettings();
 				if (isSetOriginalLogLevels && settings != null && settings.getLogBundles() != null) {
-					for (LoggerInfo bundle : settings.getLogBundles()) {
-						if (bundle.getOriginalLogLevel() != null) {
-							response.addResponseMessage(setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()),
-									bundle.getOriginalLogLevel()).getResponseMessage());
-						}
-					}
+					setScheduledLevels(settings, false, response);
 				}
 				store.setLogScheduleSettings(new LogScheduleSettings());
 				appliedSchedule = null;
@@ -132,13 +127,13 @@ public class LoggingUtils {
 					LOGGER.logBuilderInfo("Log schedule ended: ", cancelLogSchedule(true).getResponseMessage());
 				} else if (appliedSchedule != null && appliedSchedule.getStartTime() != settings.getStartTime()) {
 					LOGGER.logBuilderInfo("Log schedule ended or cancelled on another node: original levels set again");
-					setScheduledLevels(appliedSchedule, false);
+					setScheduledLevels(appliedSchedule, false, new AdminCoreResponse("Log schedule ended"));
 					appliedSchedule = null;
 				}
 				if (appliedSchedule == null && settings.getStartTime() != 0 && now >= settings.getStartTime()
 						&& (settings.getEndTime() == 0 || now < settings.getEndTime())) {
 					LOGGER.logBuilderInfo("Log schedule started: ", settings);
-					setScheduledLevels(settings, true);
+					setScheduledLevels(settings, true, new AdminCoreResponse("Log schedule started"));
 					if (settings.getEndTime() == 0) {
 						store.setLogScheduleSettings(new LogScheduleSettings());
 					} else {
@@ -152,12 +147,14 @@ public class LoggingUtils {
 		}
 	}
 
-	/** Sets the planned levels of the schedule's bundles, or their original ones. */
-	private void setScheduledLevels(LogScheduleSettings settings, boolean planned) throws CommonServerException {
+	/** Sets the planned levels of the schedule's bundles, or their original ones; each change's message goes to the response. */
+	private void setScheduledLevels(LogScheduleSettings settings, boolean planned, AdminCoreResponse response)
+			throws CommonServerException {
 		for (LoggerInfo bundle : settings.getLogBundles()) {
 			LoggerConstants.LogLevel level = planned ? bundle.getPlannedLogLevel() : bundle.getOriginalLogLevel();
 			if (level != null) {
-				setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()), level);
+				response.addResponseMessage(setLoggingLevel(LoggerConstants.BundleName.fromString(bundle.getLogName()), level)
+						.getResponseMessage());
 			}
 		}
 	}
