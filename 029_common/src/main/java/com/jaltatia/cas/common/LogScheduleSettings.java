@@ -1,7 +1,6 @@
 package com.jaltatia.cas.common;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +16,7 @@ public class LogScheduleSettings implements Serializable {
 	private long endTime;
 	private long duration;
 	private long serverTime;
-	private List<LoggerInfo> logBundles = new ArrayList<>();
+	private List<LoggerInfo> logBundles;
 
 	public LogScheduleSettings() {
 	}

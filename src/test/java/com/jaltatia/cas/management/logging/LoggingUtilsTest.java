@@ -6,12 +6,15 @@ import java.util.Collections;
 
 import org.junit.Test;
 
+import com.datastax.driver.core.Row;
+import com.jaltatia.cas.common.Constants;
 import com.jaltatia.cas.common.LogScheduleSettings;
 import com.jaltatia.cas.common.LoggerConstants.BundleName;
 import com.jaltatia.cas.common.LoggerConstants.LogLevel;
 import com.jaltatia.cas.common.LoggerInfo;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.datastore.ConfigurationStore;
+import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
 /**
  * A log schedule stored in Cassandra from now for two seconds: its planned level is set, and the
@@ -24,6 +27,8 @@ public class LoggingUtilsTest {
         LoggingUtils utils = new LoggingUtils();
         ConfigurationStore store = StoresHolder.getConfigurationStore();
         LogLevel original = store.getDebugSettingsByLoggerName(BundleName.APPLICATION.name()).getLogLevel();
+        Row stored = new SessionFactory(Constants.KEY_SPACE).getSession().execute("SELECT value FROM "
+                + Constants.KEY_SPACE + "." + ConfigurationStore.TABLE + " WHERE name = ?", "logLevel.APPLICATION").one();
         utils.setLoggingLevel(BundleName.APPLICATION, original);
         LogLevel planned = original == LogLevel.INFO ? LogLevel.WARN : LogLevel.INFO;
         LoggerInfo bundle = new LoggerInfo(BundleName.APPLICATION.name(), original);
@@ -40,6 +45,8 @@ public class LoggingUtilsTest {
             assertEquals(0, store.getLogScheduleSettings().getStartTime());
         } finally {
             utils.cancelLogSchedule(true);
+            // the stored level as it was (absent stays absent): the program started later applies it
+            store.saveDebugSettings(new LoggerInfo(BundleName.APPLICATION.name(), stored == null ? null : original));
         }
     }
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.datastax.driver.core.Row;
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.DefaultCredentialsProvider;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.jaltatia.acs.AcsLauncher;
+import com.jaltatia.cas.common.Constants;
+import com.jaltatia.cas.common.LoggerConstants.LogLevel;
+import com.jaltatia.cas.common.LoggerInfo;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.datastore.ConfigurationStore;
 import com.jaltatia.cas.directory.DirectoryConfig;
@@ -199,6 +203,8 @@ public class ConsoleScreensTest {
     public void logLevelSetOnTheConsoleChangesTheCasLoggers() throws Exception {
         String before = rpc("cas", CAS, "getLoggingLevel", "1|5|5|1|", BUNDLE);
         assertTrue(before, before.startsWith("//OK["));
+        Row stored = new SessionFactory(Constants.KEY_SPACE).getSession().execute("SELECT value FROM "
+                + Constants.KEY_SPACE + "." + ConfigurationStore.TABLE + " WHERE name = ?", "logLevel.CAS").one();
         try {
             // CAS bundle (ordinal 1) to FINE (ordinal 3), shown as FINE and applied to the Log4j loggers of the bundle
             assertTrue(rpc("cas", CAS, "setLoggingLevel", "2|5|6|5|1|6|3|", BUNDLE, LEVEL).startsWith("//OK"));
@@ -207,6 +213,9 @@ public class ConsoleScreensTest {
         } finally {
             rpc("cas", CAS, "setLoggingLevel", "2|5|6|5|1|6|" + before.replaceAll("(?s)//OK\\[(\\d+),.*", "$1") + "|",
                     BUNDLE, LEVEL);
+            // the stored level as it was (absent stays absent): the program started later applies it
+            StoresHolder.getConfigurationStore().saveDebugSettings(
+                    new LoggerInfo("CAS", stored == null ? null : LogLevel.valueOf(stored.getString(0))));
         }
     }
 
