@@ -349,9 +349,10 @@ public class MergeExecutorImpl implements MergeExecutor {
         Map<Long, String> auraPpmAddressMap = new HashMap<>();
         Map<Long, List<Person>> contactPersonListMap = new HashMap<>();
         long pId;
-        // A single value for the whole call: it holds the last-modified time of the most recently
-        // recorded Aura person, and populatePPMAddress uses it for every contact.
+        // Holds the last-modified time of the most recently recorded Aura person; auraTimeStampMap
+        // keeps it per person id for populatePPMAddress.
         long timeStamp = 0;
+        Map<Long, Long> auraTimeStampMap = new HashMap<>();
         Contact mergedContact = null;
         for (Person person : personList) {
             pId = person.getPersonID();
@@ -374,6 +375,7 @@ public class MergeExecutorImpl implements MergeExecutor {
                     && "Aura".equalsIgnoreCase(person.getContactSrc())) {
                 auraPpmAddress = !CommonUtils.isStringNullOrEmpty(person.getContactIdentifier()) ? person.getContactIdentifier() : person.getPpmAddress();
                 timeStamp = person.getLastModifiedTime().getTime();
+                auraTimeStampMap.put(pId, timeStamp);
                 auraPpmAddressMap.put(pId, auraPpmAddress);
             }
 
@@ -417,7 +419,7 @@ public class MergeExecutorImpl implements MergeExecutor {
                     LOGGER.logBuilderInfo("There is no merged contact for the id ",id);
                 }
                 // Called even when the contact is null. The method returns early in that case.
-                populatePPMAddress(auraPpmAddressMap, timeStamp, entry);
+                populatePPMAddress(auraPpmAddressMap, auraTimeStampMap.getOrDefault(id, 0L), entry);
             }
         } else {
             LOGGER.logBuilderFine("ContactMap is empty as there no merged contact formed");
@@ -441,7 +443,7 @@ public class MergeExecutorImpl implements MergeExecutor {
       //set ContactIdentifier value with the AURA ppm address, if not already set
           LOGGER.logBuilderFine("Pid : ",pId, " ppmAdr : ",ppmAddr, " ContactIdentifier : ", contact.getContactIdentifier());
           // No identifier yet: create one holding the Aura address, with Aura provenance and the
-          // shared timestamp. The attribute is attached before its timestamp is set, so a
+          // timestamp of that id's Aura person. The attribute is attached before its timestamp is set, so a
           // ParseException leaves it on the contact without a timestamp.
           if(contact.getContactIdentifier() == null){
               ContactAttribute attribute = new ContactAttribute();
