@@ -1042,8 +1042,8 @@ public class CompareContactsCommandHandler {
                             .isCollectionNullOrEmpty(dbContactEmailAddresses)) {
 
                             // Equal or smaller request lists take the matching path, the only path
-                            // here that checks removed entries for editability and validates
-                            // provenance. A larger request list goes to processNewContactHandles.
+                            // here that validates provenance. A larger request list goes to
+                            // processNewContactHandles.
                             // Example: 2 stored and 2 requested are matched here; 2 stored and 3
                             // requested go to the else branch.
                             if (requestContactEmailAddresses.size() <= dbContactEmailAddresses
@@ -1171,11 +1171,32 @@ public class CompareContactsCommandHandler {
                             } else {
                                 // More request entries than stored ones. Each request handle takes
                                 // editable and provenance from a stored handle with the same value
-                                // and type, ignoring case, or becomes a user entry otherwise. No
-                                // removal or provenance check runs on this path.
+                                // and type, ignoring case, or becomes a user entry otherwise. An
+                                // uneditable stored handle missing from the request is refused.
                                 processNewContactHandles(
                                 requestContactEmailAddresses,
                                 dbContactEmailAddresses);
+                                Set<String> reqEmailKeys = new HashSet<>();
+                                for (ContactPrimaryHandle reqEmail : requestContactEmailAddresses) {
+                                    reqEmailKeys.add((reqEmail.getValue() + "-" + reqEmail.getType()).toLowerCase());
+                                }
+                                for (ContactPrimaryHandle dbEmailAddress : dbContactEmailAddresses) {
+                                    if (!dbEmailAddress.isEditable()
+                                        && !reqEmailKeys.contains((dbEmailAddress.getValue() + "-" + dbEmailAddress.getType()).toLowerCase())) {
+                                        LOGGER.logBuilderError(
+                                        "Tried to delete/update an uneditable Email Address from ",
+                                        "emailAddress",
+                                        " incorrectly");
+                                        throw new CEException(
+                                        Error_CE.ERROR_CE_400000027,
+                                        "Not allowed to delete/update uneditable email address from emailAddress",
+                                        AADSUtils.prepareErrorFieldDetails(
+                                        null,
+                                        "emailAddress",
+                                        dbEmailAddress.getType(),
+                                        dbEmailAddress.getValue()));
+                                    }
+                                }
                             }
                         } else if (CommonUtils
                                    .isCollectionNullOrEmpty(requestContactEmailAddresses)
@@ -1266,8 +1287,8 @@ public class CompareContactsCommandHandler {
                                     String key = dbIMAddress.getValue() + "-"
                                                  + dbIMAddress.getType();
                                     key = key.toLowerCase();
-                                    // A matched IM address is only checked for provenance changes;
-                                    // its editable flag stays as sent in the request.
+                                    // A matched IM address is checked for provenance changes and
+                                    // takes the stored editable flag.
                                     if (reqIMAddresses.containsKey(key)) { // match with DB content
                                         if (CommonUtils
                                             .isCollectionNullOrEmpty(reqIMAddresses
@@ -1284,6 +1305,10 @@ public class CompareContactsCommandHandler {
                                         "IMAddress",
                                         dbIMAddress.getType(),
                                         dbIMAddress.getValue());
+                                        reqIMAddresses
+                                        .get(key)
+                                        .setEditable(
+                                        dbIMAddress.isEditable());
                                         // Removed so that only unmatched request entries remain
                                         // for the addition loop.
                                         reqIMAddresses.remove(key);
@@ -1339,6 +1364,24 @@ public class CompareContactsCommandHandler {
                                 processNewContactHandles(
                                 requestContactIMAddresses,
                                 dbContactIMAddresses);
+                                Set<String> reqIMKeys = new HashSet<>();
+                                for (ContactPrimaryHandle reqIM : requestContactIMAddresses) {
+                                    reqIMKeys.add((reqIM.getValue() + "-" + reqIM.getType()).toLowerCase());
+                                }
+                                for (ContactPrimaryHandle dbIMAddress : dbContactIMAddresses) {
+                                    if (!dbIMAddress.isEditable()
+                                        && !reqIMKeys.contains((dbIMAddress.getValue() + "-" + dbIMAddress.getType()).toLowerCase())) {
+                                        LOGGER.logBuilderError("Tried to delete/update an uneditable IM Address from ", "IMAddress", " incorrectly");
+                                        throw new CEException(
+                                        Error_CE.ERROR_CE_400000029,
+                                        "Not allowed to delete/update uneditable IM address from IMAddress",
+                                        AADSUtils.prepareErrorFieldDetails(
+                                        null,
+                                        "IMAddress",
+                                        dbIMAddress.getType(),
+                                        dbIMAddress.getValue()));
+                                    }
+                                }
                             }
                         } else if (CommonUtils
                                    .isCollectionNullOrEmpty(requestContactIMAddresses)
@@ -1422,8 +1465,8 @@ public class CompareContactsCommandHandler {
                                 for (EndPointData dbEndPointData : dbContactEndPointDataList) {
                                     String key = dbEndPointData.getName() + "-"
                                                  + dbEndPointData.getValue();
-                                    // A matched endpoint is only checked for provenance changes;
-                                    // its editable flag stays as sent.
+                                    // A matched endpoint is checked for provenance changes and
+                                    // takes the stored editable flag.
                                     if (reqEndPointDataMap.containsKey(key)) { // match with DB content
                                         if (CommonUtils
                                             .isCollectionNullOrEmpty(reqEndPointDataMap
@@ -1441,6 +1484,8 @@ public class CompareContactsCommandHandler {
                                         "endPointDataList",
                                         dbEndPointData.getName(),
                                         dbEndPointData.getValue());
+                                        reqEndPointDataMap.get(key).setEditable(
+                                        dbEndPointData.isEditable());
                                         reqEndPointDataMap.remove(key);
                                     } else { // some content is removed
 
@@ -1502,8 +1547,8 @@ public class CompareContactsCommandHandler {
                                 }
                             } else {
                                 // More request entries than stored ones. New endpoints are found
-                                // by value alone, ignoring case and name, and no removal check
-                                // runs on this path.
+                                // by value alone, ignoring case and name. An uneditable stored
+                                // endpoint missing from the request is refused.
                                 Set<String> endPointDataSet = new HashSet<>();
                                 List<EndPointData> allEndPointData = new ArrayList();
                                 allEndPointData.addAll(dbContactEndPointDataList);
@@ -1533,6 +1578,27 @@ public class CompareContactsCommandHandler {
                                             endPointData
                                             .setProvenance(userProvenance);
                                         }
+                                    }
+                                }
+                                Set<String> reqEndPointDataKeys = new HashSet<>();
+                                for (EndPointData reqEndPointData : requestContactEndPointDataList) {
+                                    reqEndPointDataKeys.add(reqEndPointData.getName() + "-" + reqEndPointData.getValue());
+                                }
+                                for (EndPointData dbEndPointData : dbContactEndPointDataList) {
+                                    if (!dbEndPointData.isEditable()
+                                        && !reqEndPointDataKeys.contains(dbEndPointData.getName() + "-" + dbEndPointData.getValue())) {
+                                        LOGGER.logBuilderError(
+                                        "Tried to delete/update an uneditable EndPointData from ",
+                                        "endPointDataList",
+                                        " incorrectly");
+                                        throw new CEException(
+                                        Error_CE.ERROR_CE_400000031,
+                                        "Not allowed to delete/update uneditable EndPointData fromendPointDataList",
+                                        AADSUtils.prepareErrorFieldDetails(
+                                        null,
+                                        "endPointDataList",
+                                        dbEndPointData.getName(),
+                                        dbEndPointData.getValue()));
                                     }
                                 }
                             }
