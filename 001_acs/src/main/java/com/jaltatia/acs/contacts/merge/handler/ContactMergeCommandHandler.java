@@ -1312,7 +1312,7 @@ public final class ContactMergeCommandHandler {
 										.determineFieldEditable(attribute
 												.getProvenance()));
 								mergedContact
-								.setAsciiDisplayName(attribute);
+								.setDisplayName(attribute);
 								ContactMergeUtils.determinePrivateContact(
 										mergedContact, attribute.getProvenance());
 								LOGGER.logBuilderFine(
