@@ -181,21 +181,22 @@ public final class EditableParameterCommandHandler {
 							if(!CommonUtils.isStringNullOrEmpty(contactPhoneNumber)) {
 								List<SMGRDataObject> smgrDataList = pIdSmgrDataObjectMap.get(Long.parseLong(mergedContact.getId().getValue()));
 								if(CommonUtils.isCollectionNotNullOrEmpty(smgrDataList)) {
+									boolean isPresentInSmgr = false;
 									for(SMGRDataObject dataObject : smgrDataList) {
 										List<SmgrPhoneNumbersObject> smgrPhoneNumberList = dataObject.getPhoneNumberList();
 										List<SMGRHandleData> smgrHandleList = dataObject.getHandleData();
-										// The first matching SMGR object ends the loop. Each
-										// non-matching object before it has already set the User
-										// provenance and cleared the subtype. A later match then
-										// sets only editable to false and the subtype, so the User
-										// provenance stays.
+										// The first matching SMGR object ends the loop. Only when
+										// no SMGR object matches does the number get the User
+										// provenance and a cleared subtype.
 										if(isContactPhoneNumberPresentInSMGRPhoneAndHandle(smgrPhoneNumberList, smgrHandleList, contactPhoneData)) {
 											contactPhoneData.setEditable(false);
 											LOGGER.logBuilderFine(EXCEPTION_COMMAND_LOG_MESSAGE, contactPhoneData.isEditable()," for " , "Phone Number " , contactPhoneData);
+											isPresentInSmgr = true;
 											break;
-										} else {
-											setEditableTrueAndUserProvenace(contactPhoneData);
 										}
+									}
+									if(!isPresentInSmgr) {
+										setEditableTrueAndUserProvenace(contactPhoneData);
 									}
 								}
 							}
