@@ -273,10 +273,13 @@ public final class ContactMergeUtils {
     // Method call to check and add SIP netIds with subtype e164 or username
     // to the phone numbers
     contactPhoneDataList = setNetIdPhoneData(person, configParams, contactPhoneDataList);
+    if (null == contactPhoneDataList) {
+      contactPhoneDataList = new ArrayList<>();
+    }
     // If Contact Resource doesnot have any phoneNumberslist Adding this merged
     // data to Contact
     if (CommonUtils.isCollectionNullOrEmpty(mergedContact.getPhoneNumberList())) {
-      // Attaches a list that setNetIdPhoneData created when the contact had no phones. This must
+      // Attaches the list built above when the contact had no phones. This must
       // run before the PPM step, which adds to the contact's own list.
       mergedContact.setPhoneNumberList(contactPhoneDataList);
     }
