@@ -438,9 +438,11 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 		Map<Long, Long> owners = new HashMap<Long, Long>();
 		try {
 			for (Long personId : personIds) {
-				Row row = getSingleRowBase(executeBase(selectPerson, personId));
-				if (row != null) {
-					owners.put(personId, row.getLong("owner_user_id"));
+				for (Row row : executeBase(selectPerson, personId)) {
+					if (!row.isNull("owner_user_id")) {
+						owners.put(personId, row.getLong("owner_user_id"));
+						break;
+					}
 				}
 			}
 		} catch (CommonDataStoreException e) {
@@ -580,14 +582,23 @@ public class PersonDAOImpl extends AbstractCassandraDataStoreBase implements Per
 		try {
 			long last = token;
 			while (true) {
-				int read = 0;
-				for (Row row : executeBase(selectPersonsAfterToken, last, batchSize)) {
-					addIfRecord(persons, toPerson(row));
-					last = row.getLong("tk");
-					read++;
-				}
-				if (read < batchSize) {
+				List<Row> batch = executeBase(selectPersonsAfterToken, last, batchSize).all();
+				if (batch.isEmpty() || batch.size() < batchSize) {
+					for (Row row : batch) {
+						addIfRecord(persons, toPerson(row));
+					}
 					return persons;
+				}
+				Row lastRow = batch.get(batch.size() - 1);
+				last = lastRow.getLong("tk");
+				// The last partition of a full batch may be cut: its rows are read whole below.
+				for (Row row : batch) {
+					if (row.getLong("tk") != last) {
+						addIfRecord(persons, toPerson(row));
+					}
+				}
+				for (Row row : executeBase(selectPerson, lastRow.getLong("person_id"))) {
+					addIfRecord(persons, toPerson(row));
 				}
 			}
 		} catch (CommonDataStoreException e) {
