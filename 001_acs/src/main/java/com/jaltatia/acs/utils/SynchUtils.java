@@ -36,7 +36,8 @@ public final class SynchUtils {
 				|| existingPerson.isPpmVideoCapable() != ppmPerson.isPpmVideoCapable()) {
 			return true;
 		}
-		return ppmPerson.getNetIDs() != null && existingPerson.getNetIDs() != null
-				&& !existingPerson.getNetIDs().containsAll(ppmPerson.getNetIDs());
+		return ppmPerson.getNetIDs() != null
+				&& (existingPerson.getNetIDs() == null ? !ppmPerson.getNetIDs().isEmpty()
+						: !existingPerson.getNetIDs().containsAll(ppmPerson.getNetIDs()));
 	}
 }
