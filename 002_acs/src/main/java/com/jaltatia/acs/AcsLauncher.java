@@ -215,6 +215,10 @@ public final class AcsLauncher {
         }
         String trustStore = System.getProperty("javax.net.ssl.trustStore");
         if (trustStore != null && !Files.exists(Paths.get(trustStore))) {
+            String trustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
+            if (trustStorePassword == null) {
+                throw new IOException("javax.net.ssl.trustStorePassword is needed to make the trust store " + trustStore);
+            }
             try (InputStream keys = Files.newInputStream(Paths.get(keyStore.getKeystoreFile()));
                     InputStream jdk = Files.newInputStream(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts"));
                     OutputStream out = Files.newOutputStream(Paths.get(trustStore))) {
@@ -223,7 +227,7 @@ public final class AcsLauncher {
                 KeyStore trusted = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "JKS"));
                 trusted.load(jdk, null);
                 trusted.setCertificateEntry("localhost", node.getCertificate("localhost"));
-                trusted.store(out, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+                trusted.store(out, trustStorePassword.toCharArray());
             } catch (GeneralSecurityException e) {
                 throw new IOException("Cannot make the trust store " + trustStore, e);
             }
