@@ -190,7 +190,7 @@ public class IViewSettingsBootstrap extends AbstractSingletonAudit {
         }
     }
 
-    private void getAndUpdateSettings() {
+    private synchronized void getAndUpdateSettings() {
         try {
             CSGPortalSettingResponseElement csgPortalSettings = instance.getCSGPortalSettings(new CSGPortalSettingRequestElement());
 
@@ -406,7 +406,7 @@ public class IViewSettingsBootstrap extends AbstractSingletonAudit {
                             String entryFilename = fileSaverService.replaceRestrictedSymbols(entry.getName());
                             Collection<TransferMessageDTO> transferResult = fileSaverService.saveInstallerFile(zipIn, entryFilename,
                                     newItem.getEnclosure());
-                            result = transferResult.stream().allMatch(TransferMessageDTO::isStatus);
+                            result = result && transferResult.stream().allMatch(TransferMessageDTO::isStatus);
                             // The size is read after the entry has been saved. ZipInputStream may
                             // report -1 until an entry's data has been consumed, when sizes are
                             // stored after the data.
@@ -428,7 +428,7 @@ public class IViewSettingsBootstrap extends AbstractSingletonAudit {
 
                     Collection<TransferMessageDTO> transferResult = fileSaverService.saveInstallerFile(inputStream, filename,
                             item.getEnclosure());
-                    result = transferResult.stream().allMatch(TransferMessageDTO::isStatus);
+                    result = result && transferResult.stream().allMatch(TransferMessageDTO::isStatus);
                     item.getEnclosure().setUrl(fileSaverService.getFileUrl(filename));
                 }
             } catch (Exception e) {
@@ -444,7 +444,7 @@ public class IViewSettingsBootstrap extends AbstractSingletonAudit {
             LOGGER.logBuilderInfo("Trying to delete installer: ", item.getTitle(), ", OS:" ,item.getEnclosure().getOs(), "version: ", item.getEnclosure().getVersion());
             clientDeploymentDAO.deleteAppcastData(item, AppcastType.JALTATIA_COMMUNICATOR_CLIENT);
         }
-        // result holds the status of the most recently saved file only. Deletions above have
+        // result is false if any saved file failed. Deletions above have
         // already happened whether or not this save runs.
         if (!itemsToUpdate.isEmpty() && result) {
             clientDeploymentDAO.saveAppcastData(itemsToUpdate, AppcastType.JALTATIA_COMMUNICATOR_CLIENT);
