@@ -87,8 +87,9 @@ public class IViewFactory {
             if (!AADSUtils.isCsaDeployment() && !AADSUtils.isAADSInstall()) {
                 LOGGER.warn("iView synchronization is disabled, skipping IViewSyncService instantiation");
             } else {
-                iViewSyncService = new IViewSyncService(iViewHistoryDatastore, clusterStore, iViewLuceneDao, sessionFactory);
-                iViewSyncService.init();
+                IViewSyncService service = new IViewSyncService(iViewHistoryDatastore, clusterStore, iViewLuceneDao, sessionFactory);
+                service.init();
+                iViewSyncService = service;
                 LOGGER.info("IViewSyncService deployed");
             }
         }
