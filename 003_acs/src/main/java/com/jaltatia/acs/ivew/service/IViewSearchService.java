@@ -359,7 +359,27 @@ public class IViewSearchService {
                     }
                 }
 
-                vrToUpdate.setAdvancedProperties(AdvancedPropertiesXmlType.toAdvancedPropertiesType(vrFromRequest.getAdvancedProperties()));
+                AdvancedPropertiesType mergedProperties = vrToUpdate.getAdvancedProperties();
+                if (mergedProperties == null) {
+                    vrToUpdate.setAdvancedProperties(AdvancedPropertiesXmlType.toAdvancedPropertiesType(vrFromRequest.getAdvancedProperties()));
+                } else {
+                    // Only the properties the request carries replace the stored ones.
+                    if (advancedProperties.isEnableMCUCascading() != null) {
+                        mergedProperties.setEnableMCUCascading(advancedProperties.isEnableMCUCascading());
+                    }
+                    if (advancedProperties.isAllowDynamicGrow() != null) {
+                        mergedProperties.setAllowDynamicGrow(advancedProperties.isAllowDynamicGrow());
+                    }
+                    if (advancedProperties.getAlertDurationBeforeTermination() != null) {
+                        mergedProperties.setAlertDurationBeforeTermination(advancedProperties.getAlertDurationBeforeTermination());
+                    }
+                    if (advancedProperties.getTerminationCondition() != null) {
+                        mergedProperties.setTerminationCondition(TerminationConditionType.valueOf(advancedProperties.getTerminationCondition().name()));
+                    }
+                    if (advancedProperties.getMaxParticipants() != null) {
+                        mergedProperties.setMaxParticipants(advancedProperties.getMaxParticipants());
+                    }
+                }
             }
 
             // The attendee list is replaced by the request's list, so an empty request list
