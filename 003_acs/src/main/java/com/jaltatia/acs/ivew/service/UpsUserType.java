@@ -98,7 +98,7 @@ public class UpsUserType implements Serializable {
      * Minimal delegate entry. When built from a UserType only userId is filled; displayName,
      * firstName and lastName stay null.
      */
-    public static class DelegatedUser {
+    public static class DelegatedUser implements Serializable {
 
         private String userId;
         private String displayName;
