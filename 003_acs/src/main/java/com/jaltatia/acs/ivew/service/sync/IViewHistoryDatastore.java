@@ -365,7 +365,12 @@ public class IViewHistoryDatastore extends AbstractCassandraDataStoreBase {
             MemberUserIdKey key = new MemberUserIdKey(memberId, userId);
 
             UpsUserType userType = new UpsUserType(userCache.get(key));
-            GlobalSettingsType globalSettings = iViewGlobalSettingsMap.get(userType.getMemberId());
+            GlobalSettingsType globalSettings;
+            try {
+                globalSettings = iViewGlobalSettingsMap.get(userType.getMemberId());
+            } catch (CacheLoader.InvalidCacheLoadException e) {
+                globalSettings = null;
+            }
 
             if (globalSettings != null) {
                 PropositionalVirtualRoomXmlType propositional = userType.getProposition();
