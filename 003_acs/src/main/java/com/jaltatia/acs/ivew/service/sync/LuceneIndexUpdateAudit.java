@@ -62,7 +62,7 @@ public class LuceneIndexUpdateAudit extends AbstractAudit {
       for (String memberId : memberIds) {
         long lastTimestamp = luceneDao.getLastTimestamp(memberId);
         Iterator<IViewHistoryDatastore.IViewHistoryEntry> updates = historyDatastore.getUpdates(memberId, lastTimestamp);
-        // -1 means no entries were seen, and then no timestamp is stored. Taking the maximum keeps
+        // -1 means no entries were seen or one could not be saved, and then no timestamp is stored. Taking the maximum keeps
         // the result correct whatever order the iterator returns entries in.
         long timestamp = -1;
         while (updates.hasNext()) {
@@ -76,6 +76,8 @@ public class LuceneIndexUpdateAudit extends AbstractAudit {
               luceneDao.handleUser(historyEntry.getTimestamp(), memberId, user);
             } catch (CommonDataStoreException e) {
               LOGGER.warn("Unable to save user: " + user.getEMailAddress(), e);
+              timestamp = -1;
+              break;
             }
           }
         }
