@@ -31,8 +31,9 @@ public class MeetingMediaPropertyXmlType implements Serializable {
     this.switching = meetingMediaProperty.isSwitching();
     this.multStreamSwitchVideo = meetingMediaProperty.isMultStreamSwitchVideo();
     this.sd = meetingMediaProperty.isSD();
+    this.hd = meetingMediaProperty.isHD();
     this.fullHD = meetingMediaProperty.isFullHD();
-    this.builtIn = meetingMediaProperty.isFullHD();
+    this.builtIn = meetingMediaProperty.isBuiltIn();
     this.bandwidth = meetingMediaProperty.getBandwidth();
   }
 

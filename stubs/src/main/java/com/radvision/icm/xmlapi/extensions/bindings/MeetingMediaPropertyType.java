@@ -19,7 +19,9 @@ public class MeetingMediaPropertyType {
     protected boolean switching;
     protected boolean multStreamSwitchVideo;
     protected boolean sd;
+    protected boolean hd;
     protected boolean fullHD;
+    protected boolean builtIn;
     protected int bandwidth;
     protected List<LayoutTypeInfo> layouts;
 
@@ -47,8 +49,16 @@ public class MeetingMediaPropertyType {
         return sd;
     }
 
+    public boolean isHD() {
+        return hd;
+    }
+
     public boolean isFullHD() {
         return fullHD;
+    }
+
+    public boolean isBuiltIn() {
+        return builtIn;
     }
 
     public int getBandwidth() {
