@@ -78,7 +78,8 @@ public class TelepresenceXmlType implements Serializable {
 			telepresenceType.setCrossVideo(crossVideo);
 		telepresenceType.setTemplateId(attendee.getTemplateId());
 		telepresenceType.setTPId(attendee.getTPId());
-		telepresenceType.setTriple(attendee.isSetTriple());
+		if (attendee.isTriple() != null)
+			telepresenceType.setTriple(attendee.isTriple());
 		// getSegments never returns null, so a source with no segments adds nothing. The call also
 		// creates an empty list on the source. A null entry in the list throws
 		// NullPointerException in toSegment.
