@@ -94,7 +94,12 @@ public class DERCertificateAuditorACSImpl extends DERCertificateAuditor {
                         // The expiry date is stored as the text of Date.toString(), not as a date
                         // value.
                         expiredCertDetails.setExpiryDate(certificate.getNotAfter().toString());
-                        StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+                        try {
+                            StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+                        } catch (CommonDataStoreException cde) {
+                            LOGGER.logException( cde,"Failed to update cert details with Interface " + getLogString()
+                                                            + " in Expired Certificate Details table", cde);
+                        }
                     }
                     //Raise audit
                     AUDIT_LOGGER.logEvent(new LogEvent( EventCodes.CERTIFICATE_HAS_EXPIRED_CRITICAL_ALARM_RAISE,
@@ -121,7 +126,12 @@ public class DERCertificateAuditorACSImpl extends DERCertificateAuditor {
                         expiredCertDetails.setIssuer(certificate.getIssuerDN().getName());
                         expiredCertDetails.setSubject(certificate.getSubjectDN().getName());
                         expiredCertDetails.setExpiryDate(certificate.getNotAfter().toString());
-                        StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+                        try {
+                            StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+                        } catch (CommonDataStoreException cde) {
+                            LOGGER.logException( cde,"Failed to update cert details with Interface " + getLogString()
+                                                            + " in Expired Certificate Details table", cde);
+                        }
                     }
                     //Raise audit
                     AUDIT_LOGGER.logEvent(new LogEvent( EventCodes.CERTIFICATE_ABOUT_TO_EXPIRE_WARNING_ALARM_RAISE,
@@ -159,8 +169,8 @@ public class DERCertificateAuditorACSImpl extends DERCertificateAuditor {
         catch( CertificateAuditException cae) { 
             LOGGER.logException( cae, "Certificate ", getLogString(), " failed audit: ", cae.getMessage());
         } catch (CommonDataStoreException cde) {        
-            // This catch sits outside the loop. A data store failure while checking, deleting or
-            // saving a record skips the remaining certificates and the alarm clears.
+            // This catch sits outside the loop. A data store failure while checking or deleting a
+            // record skips the remaining certificates and the alarm clears.
             LOGGER.logException( cde,"Failed to update cert details with Interface " + getLogString() 
                                             + "in Expired Certificate Details table", cde);
         }

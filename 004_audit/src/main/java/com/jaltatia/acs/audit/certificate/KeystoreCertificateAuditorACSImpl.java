@@ -85,8 +85,13 @@ public class KeystoreCertificateAuditorACSImpl extends KeystoreCertificateAudito
 						expiredCertDetails.setSubject(certificate.getSubjectDN().getName());
 						expiredCertDetails.setExpiryDate(certificate.getNotAfter().toString());
 						// The details are saved before the alarm is raised. A store failure here
-						// therefore leaves the alarm unraised and ends the whole audit.
-						StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+						// is logged and the alarm is still raised.
+						try {
+							StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+						} catch (CommonDataStoreException storeException) {
+							LOGGER.logException(storeException, new Object[] { "Failed to update cert details with Interface "
+									+ getLogString() + " in Expired Certificate Details table" });
+						}
 						hasExpired.raise(e, new Object[] { e.getMessage() });
 					}
 					AUDIT_LOGGER.logEvent(new LogEvent(EventCodes.CERTIFICATE_HAS_EXPIRED_CRITICAL_ALARM_RAISE,
@@ -103,7 +108,12 @@ public class KeystoreCertificateAuditorACSImpl extends KeystoreCertificateAudito
 						expiredCertDetails.setIssuer(certificate.getIssuerDN().getName());
 						expiredCertDetails.setSubject(certificate.getSubjectDN().getName());
 						expiredCertDetails.setExpiryDate(certificate.getNotAfter().toString());
-						StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+						try {
+							StoresHolder.getExpiredCertificateDao().saveCertDetails(expiredCertDetails);
+						} catch (CommonDataStoreException storeException) {
+							LOGGER.logException(storeException, new Object[] { "Failed to update cert details with Interface "
+									+ getLogString() + " in Expired Certificate Details table" });
+						}
 						toBeExpired.raise(e, new Object[] { e.getMessage() });
 					}
 					AUDIT_LOGGER.logEvent(new LogEvent(EventCodes.CERTIFICATE_ABOUT_TO_EXPIRE_WARNING_ALARM_RAISE,
