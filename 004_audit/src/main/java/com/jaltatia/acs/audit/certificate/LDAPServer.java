@@ -19,6 +19,7 @@ import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.springframework.util.CollectionUtils;
@@ -85,9 +86,10 @@ public class LDAPServer extends LDAPServerCertRevocationTLSWayCheck {
 			if (!CollectionUtils.isEmpty(serverConfigs)) {
 				serverDetails = serverConfigs.stream()
 						.filter(config -> (config.isSecure() == isSecure)
-								&& (!(config.getServerType().equalsIgnoreCase(OPEN_LDAP) && ((config.getFqdn().equalsIgnoreCase(LOCALHOST))
-										|| config.getFqdn().equalsIgnoreCase(LOCALHOST_IP)))))
-						.map(config -> getConnectionDetailFromServerConfig(config)).collect(Collectors.toList());
+								&& (!(OPEN_LDAP.equalsIgnoreCase(config.getServerType()) && ((LOCALHOST.equalsIgnoreCase(config.getFqdn()))
+										|| LOCALHOST_IP.equalsIgnoreCase(config.getFqdn())))))
+						.map(config -> getConnectionDetailOrNull(config)).filter(Objects::nonNull)
+						.collect(Collectors.toList());
 			}
 		} catch (Exception e) {
 			LOGGER.logException(e, new Object[] { "failed to get connection details from server config params" });
@@ -98,7 +100,7 @@ public class LDAPServer extends LDAPServerCertRevocationTLSWayCheck {
 
 	/**
 	 * Always uses ldaps, whatever the config says. A non-numeric or missing port throws
-	 * NumberFormatException, which the caller above turns into an empty list.
+	 * NumberFormatException, which the caller above uses to skip only that server.
 	 */
 	private ServerConnectionDetails getConnectionDetailFromServerConfig(ServerConfigParams config) {
 		ServerConnectionDetails conn = new ServerConnectionDetails();
@@ -111,6 +113,14 @@ public class LDAPServer extends LDAPServerCertRevocationTLSWayCheck {
 			throw e;
 		}
 		return conn;
+	}
+
+	private ServerConnectionDetails getConnectionDetailOrNull(ServerConfigParams config) {
+		try {
+			return getConnectionDetailFromServerConfig(config);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/**
