@@ -46,7 +46,7 @@ public class UpdateUseLdapForAuthAudit extends AbstractAudit {
         try {
             List<ServerConfigParams> serverConfigParams = configStore.getCommonServerConfiguration();
             // Only the first common server configuration decides the value.
-            if(serverConfigParams.get(0).isAuthDirectory()){
+            if(!serverConfigParams.isEmpty() && serverConfigParams.get(0).isAuthDirectory()){
                 useLdapForAuth = "y";
             }
             //When the USE_LDAP_FOR_AUTH property is missing or already equal
