@@ -67,10 +67,11 @@ public class BlockUnblockServerResource {
         } catch (Exception e) {
             // Any exception is logged and not rethrown.
             LOGGER.logException(e, "Exception while trying to block SMGR component", e);
+            return Response.serverError().build();
         }
         LOGGER.finest("SMGR Component block process completed");
-        // Always returns 200, whatever the script outcome, so callers cannot detect failure from
-        // the response.
+        // Returns 200 whenever the script runs to completion, whatever its exit code, so callers
+        // cannot detect a non-zero exit from the response.
         return Response.ok().build();
     }
 
