@@ -147,9 +147,8 @@ public class AADSSMMonitoringAudit extends AbstractAudit {
             }
 
            Properties casSettingsProperties = Utils.loadConfigProperties("cas-settings.properties");
-           String propMAPHostName = null;
-            // The SM DB host is read only when local Cassandra is enabled; otherwise it stays
-            // null.
+           String propMAPHostName = Utils.getSessionMgrDBHostFromProps(casSettingsProperties, null);
+            // The SM DB host is read whether or not local Cassandra is enabled.
             if (AADSUtils.isAADSLocalCassandraEnabled()) {
                 // Local cassandra and hosted on SM
                 propMAPHostName = Utils.getSessionMgrDBHostFromProps(casSettingsProperties, null);
