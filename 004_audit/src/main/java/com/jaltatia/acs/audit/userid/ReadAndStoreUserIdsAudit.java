@@ -60,6 +60,7 @@ public class ReadAndStoreUserIdsAudit extends AbstractAudit {
         // Once this file exists, ids are only read back from it, and the database is not queried
         // again here.
         if (!file.exists()) {
+            boolean stored = false;
             // Fetching the userIds
             try (FileWriter fileWriter = new FileWriter(file)) {
                 LOGGER.logBuilderInfo(
@@ -95,6 +96,7 @@ public class ReadAndStoreUserIdsAudit extends AbstractAudit {
                 // The cache is filled only after every id has been written, so a failed query
                 // leaves it unchanged.
                 existingIds.addUserIdsToSet(ids);
+                stored = true;
             } catch (IOException | CEException e) {
                 LOGGER.logException(e,
                         " error getting the user,person ids and storing them in the file ",
@@ -102,6 +104,9 @@ public class ReadAndStoreUserIdsAudit extends AbstractAudit {
             } finally {
                 if (writer != null) {
                     writer.close();
+                }
+                if (!stored) {
+                    file.delete();
                 }
             }
         } else {
