@@ -165,7 +165,7 @@ public class SearchNotificationListenerImpl implements SearchNotificationListene
         // so an empty list still goes out as a single empty notification.
         if ( contacts == null )
             contacts = Collections.emptyList();
-        if (noContactUrl)
+        if (noContactUrl && personList != null)
         {
             // Ids of persons whose source is USER. A contact matches when its id value, parsed as
             // a long, is one of these ids.
