@@ -64,7 +64,7 @@ public class DataMiningAudit extends AbstractSingletonAudit {
 
     @Override
     protected long getCurrentSystemTimeInSecs() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() / 1000;
     }
 
 }
