@@ -146,11 +146,13 @@ public class EWSContactDataGrabberImpl implements EWSContactDataGrabber {
 
 					}
 				}
+			} catch (DataMiningException dme) {
+				throw dme;
 			} catch (Exception e) {
 				LOGGER.error("Could not grabb contact Data", e);
 			}
 		}
-		// Always true, whether the service was disabled or every user failed.
+		// Always true unless a DataMiningException is thrown, whether the service was disabled or every user failed.
 		return new DGResponse(true);
 	}
 
