@@ -218,6 +218,11 @@ public abstract class AbstractMapper {
                         // The persons are emptied after sending so a later flush does not send
                         // them again.
                         personSearchState.emptyPersons();
+                        // While mappers are still running, the last sent state is kept pending so
+                        // that flushAllPersons still has one to send as the final notification.
+                        if (!isLast && personSearchStateSet.isEmpty()) {
+                            personSearchStateSet.add(personSearchState);
+                        }
                     }
                 } else {
                     LOGGER.logBuilderFine("Person with Id ", person.getPersonID(),
@@ -259,7 +264,10 @@ public abstract class AbstractMapper {
                             LOGGER.error("Thread interrupted : flushAllPersons");
                         }
                     }
-                    searchNotificationListener.notifyContact(personSearchState.getPersons(), hasMoreContacts, false, true, searchStateTracker.hasErrors());
+                    // A state kept pending by processPerson has no persons left; as the last one it
+                    // goes out as the empty final notification.
+                    searchNotificationListener.notifyContact(personSearchState.getPersons(), hasMoreContacts, false,
+                            hasMoreContacts || !personSearchState.getPersons().isEmpty(), searchStateTracker.hasErrors());
                     personSearchState.emptyPersons();
                     
                     LOGGER.logBuilderFinest("Empting persons after flusing  ... ", personSearchState.getPersons());
