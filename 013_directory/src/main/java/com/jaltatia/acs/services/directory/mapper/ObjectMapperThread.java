@@ -132,6 +132,7 @@ public class ObjectMapperThread extends AbstractMapper implements Callable<Boole
                 final List<LdapAttribute> ldapAttributeList = DirectoryInfraProvider.getInstance()
                                                 .getAttributeMappings(directoryId);
                 final List<DirectoryDataObject> dirResult = searchResult.getDirectoryResult();
+                personCount = 0;
 
                 dirResult.stream().forEach((dirObject) -> {
                     final Person person = new Person();
@@ -139,8 +140,8 @@ public class ObjectMapperThread extends AbstractMapper implements Callable<Boole
                     LOGGER.logBuilderInfo(new Object[] { "Created a new Person from directory result with Id ", person.getPersonID(), " email address ", person.getEmail() });
                     LOGGER.fine(" Calling DirectoryDataConverterCommandHandler  to convert userSyncDataObject to person");
                     ldapDataMergeCommand.executeCommand(dirObject, person, ldapAttributeList, baseUrl);
-                     // personCount keeps rising across every batch this task takes. It is never
-                     // reset between results.
+                     // personCount counts persons within the current search result. It is reset
+                     // for each result.
                      personCount++;
                     try {
                         processPersonForId(person, labelToAttributeMap, dirObject, personCount,
