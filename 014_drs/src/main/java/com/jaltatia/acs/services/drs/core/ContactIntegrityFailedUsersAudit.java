@@ -103,7 +103,8 @@ public class ContactIntegrityFailedUsersAudit
                 else
                 {
                     LOGGER.info("users map is null or empty");
-                    // Nothing is deleted here, so the same emails stay in DRS.
+                    // None of the fetched emails matches a user, so they are removed from DRS.
+                    drsDao.deleteFailedUsers(failedUsersEmails);
                     saveAuditStatus(0,"FAILED");
                 }
             } else
