@@ -74,7 +74,7 @@ public class DataIntegrityService {
 
     /**
      * Page size for the full-table token scans of the person tables. The per-batch user count of
-     * the audit comes from the audit configuration instead.
+     * the audit comes from the audit configuration instead, when one is stored.
      */
     private static final int BATCH_SIZE = Integer.getInteger("com.jaltatia.acs.person.batch.size", 500);
     /**
@@ -122,11 +122,15 @@ public class DataIntegrityService {
                 auditDAO.updateAuditStatus("Contact Integrity Audit", AuditStatus.IN_PROGRESS);
 
                 AuditConfiguration configuration = auditDAO.getAuditConfiguration("Contact Integrity Audit");
-                int maxRunningHours = configuration.getMaxRunningHours();
-                // Multiplying by a long keeps large hour values from overflowing int, so 5 hours
-                // gives 18000 seconds. With 0 hours, stop equals start and the user loops stop
-                // before their first user.
-                Instant stop = start.plusSeconds(maxRunningHours * 3600L);
+                // Without a stored configuration the audit runs with no time limit.
+                Instant stop = Instant.MAX;
+                if (configuration != null) {
+                    int maxRunningHours = configuration.getMaxRunningHours();
+                    // Multiplying by a long keeps large hour values from overflowing int, so 5 hours
+                    // gives 18000 seconds. With 0 hours, stop equals start and the user loops stop
+                    // before their first user.
+                    stop = start.plusSeconds(maxRunningHours * 3600L);
+                }
 
                 //Unlock the users if there are any which were locked before.
                 unlockAllUsers();
@@ -153,7 +157,7 @@ public class DataIntegrityService {
                     // token is left at the last completed user, so the next run resumes after it
                     // rather than from the start.
                     while (!allUsersProcessed) {
-                        List<UserBatchInfo> userBatch = userDAO.findUserBatch(lastTokenId, configuration.getBatchSize());
+                        List<UserBatchInfo> userBatch = userDAO.findUserBatch(lastTokenId, configuration == null ? BATCH_SIZE : configuration.getBatchSize());
                         if (CommonUtils.isCollectionNotNullOrEmpty(userBatch)) {
                             boolean isTimeExpired = processNormalUserBatches(userBatch, stop);
                             if (isTimeExpired) {
