@@ -69,7 +69,7 @@ public class PPMSyncAudit extends AbstractOrchestratedSingletonAudit{
     
     @Override
     protected long getCurrentSystemTimeInSecs(){
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() / 1000L;
     }
     
     @Override
