@@ -93,7 +93,7 @@ public class PpmAcsSyncServiceImpl {
 		// The phases are isolated. A runtime failure while fetching or saving is logged and the
 		// merge still runs. A merge failure is logged and notifications still go out.
 		try{
-			LOGGER.logBuilderFine("Started PPM DRS Sync", userMap);
+			LOGGER.logBuilderFine("Started PPM DRS Sync", userMap == null ? null : userMap.keySet());
 			 // Reset for each run. addPpmContacts and updatePersonDao append ADD and UPDATE
 			 // entries that are notified only after the merge. DELETE notifications are sent
 			 // straight from deleteContacts.
@@ -157,8 +157,9 @@ public class PpmAcsSyncServiceImpl {
 
     /**
      * Entries with a null key or value are skipped and stored contacts stay as they are. A parse
-     * error leaves contacts null, so it falls through to cleanContacts like an empty list and
-     * deletes all of the user's AURA persons.
+     * error or a response without a document leaves contacts null, and stored contacts stay as
+     * they are. An empty list falls through to cleanContacts and deletes all of the user's AURA
+     * persons.
      */
     private void getAndAddPpmContacts(Map.Entry<Long, PPMResponse> entry) {
 		if(entry.getKey() == null || entry.getValue() == null ){
@@ -174,7 +175,7 @@ public class PpmAcsSyncServiceImpl {
 	    LOGGER.logBuilderFine("Persons returned are " , contacts);
 	    if(!CommonUtils.isCollectionNullOrEmpty(contacts)) {
 	    	this.addPpmContacts(entry.getKey(), contacts);
-	    }else{
+	    }else if(contacts != null){
 	    	LOGGER.fine("Contacts are not grabbed/returned.Cleaning persons and contacts for AURA");
 	    	this.cleanContacts(entry.getKey());
 	    }
@@ -224,13 +225,12 @@ public class PpmAcsSyncServiceImpl {
 					
 				// get PPM response for the requestBody and sipHandle
 				 response = getPpmResponse(tempRequestBody, sipHandle, handleAndPassword[1], entry.getKey());
-				 if(response == null){
+				 if(response == null || response.getStatus() >= SERVER_ERROR_START){
 					 // Continue as we process other users also
-					 LOGGER.error("PPMResponse is null for "+sipHandle+". Skip and continue sync");
+					 LOGGER.error("PPMResponse is null or failed for "+sipHandle+". Skip and continue sync");
 					 continue;
 				 }
-				 // Only non-null responses are stored. A response of 400 or more returned by the
-				 // secondary SM is still stored.
+				 // Only non-null responses with a status below 400 are stored.
 				 userPPMResponseMap.put(entry.getKey(), response);
 				 
 	    	}
@@ -497,7 +497,7 @@ public class PpmAcsSyncServiceImpl {
 		for(Person existingPerson: allPersons){
 			LOGGER.logBuilderFine("Gathering existing persons email id :", existingPerson.getEmail());
 			String email  = existingPerson.getEmail();
-			if(!CommonUtils.isStringNullOrEmpty(email)){
+			if(!CommonUtils.isStringNullOrEmpty(email) && ContactSource.AURA.toString().equalsIgnoreCase(existingPerson.getContactSrc())){
 	   		allExistingPersonMailMap.put(email, existingPerson.getPersonID());
 			}
 			allExistingPersonMailList.add(existingPerson.getPersonID()) ;
@@ -623,12 +623,12 @@ public class PpmAcsSyncServiceImpl {
 	}
 	
 	/**
-	 * Splits on every ":". For example "abc:xyz" gives {"abc", "xyz"}.
+	 * Splits on the first ":". For example "abc:xyz" gives {"abc", "xyz"}.
 	 */
 	private String[] splitSipHandlePassword(String value){
 		String s[] ;
 		if(value != null && value.contains(":")){
-			s= value.split(":");
+			s= value.split(":", 2);
 		}else{
 			s= null;
 		}
