@@ -64,7 +64,7 @@ public class UpdateRestPort extends TimerTask{
 			
 			 con = buildDBConnection();
 			 select = con.createStatement();
-			 update = con.prepareStatement("UPDATE redirect_uris set value = ? where client_id = ?");
+			 update = con.prepareStatement("UPDATE redirect_uris set value = ? where client_id = ? and value = ?");
 			 
 			 rs = select.executeQuery(SELECT_PORT);
 			 while (rs.next()) {
@@ -75,16 +75,17 @@ public class UpdateRestPort extends TimerTask{
 					 String clientId = rs.getString("client_id");
 					 String newValue = updatePort(port, value, "/acs/");
 					 LOGGER.logBuilderInfo("New Value of redirect url ", newValue);
-					 // An already-correct URI returns from run, so the OAuth settings loop below
-					 // is skipped for this run too.
+					 // An already-correct URI is skipped; the remaining rows and the OAuth
+					 // settings loop below still run.
 					 if (value.equals(newValue)) {
 						 LOGGER.logBuilderInfo("No need to update the port ");
-						 return;
+						 continue;
 					 }
 					 update.setString(1, newValue);
-					 // The update is keyed on client_id alone, so every redirect URI of that
-					 // client receives newValue.
+					 // The update is keyed on client_id and the old value, so only this
+					 // redirect URI receives newValue.
 					 update.setString(2, clientId);
+					 update.setString(3, value);
 					 update.execute();
 					 LOGGER.logBuilderInfo("Update to postgre complete for redirect url  ",newValue);
 				 }
@@ -127,6 +128,9 @@ public class UpdateRestPort extends TimerTask{
 	
 	private String updatePort(int port, String url, String contextString) {
 		String originalUrl = url;
+		if (url == null) {
+			return originalUrl;
+		}
 		url = url.substring(url.indexOf(COLON)+1);
 		if (url.contains(COLON)) {
 			url = url.substring(url.indexOf(COLON)+1);
