@@ -28,7 +28,9 @@ import com.jaltatia.cas.oauth.utils.OAuthUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Base64;
 
 import javax.annotation.security.PermitAll;
@@ -164,7 +166,11 @@ public class AuthorizeResource {
         if (query.length() > 0) {
             query.append("&");
         }
-        query.append(paramName).append("=").append(paramValue);
+        try {
+            query.append(paramName).append("=").append(URLEncoder.encode(String.valueOf(paramValue), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     private String fillState(String clientId, String callbackURL, String state, String requestId){

@@ -27,6 +27,7 @@ import com.jaltatia.cas.oauth.utils.OAuthUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -268,7 +269,7 @@ public class CodeResources {
         if (params.length() > 0) {
             params.append("&");
         }
-        params.append(paramName).append("=").append(paramValue);
+        params.append(paramName).append("=").append(URLEncoder.encode(paramValue, StandardCharsets.UTF_8));
     }
     
     private StateObject parseState(String state) {
