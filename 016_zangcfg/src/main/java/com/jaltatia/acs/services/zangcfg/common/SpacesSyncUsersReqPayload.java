@@ -11,7 +11,7 @@ public class SpacesSyncUsersReqPayload implements Serializable {
 	private List<SpacesSyncUserReqPayload> users;
 
 	public List<SpacesSyncUserReqPayload> getUsers() {
-		return Collections.unmodifiableList(users);
+		return users == null ? null : Collections.unmodifiableList(users);
 	}
 
 	/**
