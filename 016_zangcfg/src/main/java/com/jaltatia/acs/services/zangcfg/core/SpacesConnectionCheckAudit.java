@@ -113,7 +113,8 @@ public class SpacesConnectionCheckAudit extends AbstractSingletonAudit {
                         // its Spaces connection is exercised.
                         spacesMgmtService.getCompanyLicensesInfoFromSpaces(zangConfDetails);
                     } catch (CEException e) {
-                        LOGGER.logBuilderError("Failed to check Spaces connection  ", e.getCause().getMessage(),
+                        LOGGER.logBuilderError("Failed to check Spaces connection  ",
+                                e.getCause() != null ? e.getCause().getMessage() : null,
                                 e.getMessage());
                     }
                 }
