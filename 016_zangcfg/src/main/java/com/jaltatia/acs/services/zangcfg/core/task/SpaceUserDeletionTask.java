@@ -105,6 +105,7 @@ public class SpaceUserDeletionTask implements Callable<Boolean> {
       // Check if the transaction Id is found. If not, log error.
       if ((transactionInfo == null) || CommonUtils.isStringNullOrEmpty(transactionInfo.getTransactionId())) {
         LOGGER.logBuilderError("No transaction Id found for spaces user deletion request for companyId ", companyId);
+        getSpacesMgmtService().markDeleteAsFailed(users, batchId, USER_DELETION_ERROR);
         return false;
       }
 
