@@ -83,8 +83,7 @@ public class SpacesAuraSettingsResource {
             		 							"parameter allowed. last_updated_time_uuid query parameter value should be UUID convertible. force_audit query parameter value should be true or false).");
         }
         
-        // This default stays the response body when a cause-wrapped CEException is only logged
-        // below, so that path still returns 200.
+        // This default is replaced by the service result; every CEException below ends in an error response.
         SpacesUsersAuraSettingsResDTO spacesUserAuraSet = new SpacesUsersAuraSettingsResDTO();
         
         try {
@@ -131,9 +130,8 @@ public class SpacesAuraSettingsResource {
                                 e.getErrorDetail());
                 }
             } else {
-                // A CEException without a code or detail becomes a generic 500 unless its cause is
-                // itself a CEException. In that case it is only logged, and the request continues
-                // to a 200 response.
+                // A CEException without a code or detail becomes a generic 500. When its cause is
+                // itself a CEException, that cause is logged as well.
                 if (!(e.getCause() instanceof CEException)) {
                     LOGGER.logException(e, "Spaces Aura settings resource caught the exception");
                     throw new WSException(Status.INTERNAL_SERVER_ERROR, Error_CE.ERROR_CE_0000000,
@@ -141,6 +139,8 @@ public class SpacesAuraSettingsResource {
                 }
                 CEException cee = (CEException) e.getCause();
                 LOGGER.logBuilderError("Spaces user Aura settings resource caught the exception ", cee.getMessage());
+                throw new WSException(Status.INTERNAL_SERVER_ERROR, Error_CE.ERROR_CE_0000000,
+                        "Some unexpected error occurred. Please see detailed message in server logs", e);
             }
         }
 
