@@ -62,9 +62,8 @@ public class SpacesUserSyncResource {
             } else {
                 SpacesUserSyncResDTO spacesUserSyncResDTO = new SpacesUserSyncResDTO();
                 spacesUserSyncResDTO.setStatus(response.getStatus().name());
-                Response.ok(spacesUserSyncResDTO).build();
+                return Response.ok(spacesUserSyncResDTO).build();
             }
-            return Response.ok(response).build();
         } catch (CEException e) {
             LOGGER.logException(e, "Exception while trying to force a user synchronization from Spaces");
             // Keeps the service's own error code and detail so the client sees the underlying
