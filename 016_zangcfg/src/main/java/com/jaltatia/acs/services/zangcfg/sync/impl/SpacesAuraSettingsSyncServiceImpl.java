@@ -121,14 +121,15 @@ public class SpacesAuraSettingsSyncServiceImpl implements SpacesAuraSettingsSync
 
             if (CommonUtils.isMapNotNullOrEmpty(companies)) {
                 // Sync per company.
-                boolean dataSentBefore = checkIfAnyLastSentResponsePresent();
+                boolean lastSentResponsePresent = checkIfAnyLastSentResponsePresent();
                 for (String companyId : companies.keySet()) {
                     List<SpacesUserInfo> users = mgmtService.getAllUsersWithBasicInfoForCompany(companyId);
-                    // dataSentBefore is decided per company: it is true only when that company
-                    // already has at least one row in the aura settings main table. So a company's
+                    // dataSentBefore is decided per company: it is true only when some source has
+                    // a last sent response and that company already has at least one row in the
+                    // aura settings main table. So a company's
                     // first sync fills the main table without writing ADDED records to the update
                     // tables.
-                    dataSentBefore = isAuraSettingMainTableHasAnyEntry(companyId);
+                    boolean dataSentBefore = lastSentResponsePresent && isAuraSettingMainTableHasAnyEntry(companyId);
 
                     if (CommonUtils.isCollectionNotNullOrEmpty(users)) {
                         for (SpacesUserInfo user : users) {
