@@ -257,7 +257,7 @@ public class EntityLink implements Serializable, NameableDBObject
 		if (obj.getClass() == getClass())
 		{
 			boolean equal = (this.trusted == ((EntityLink)obj).trusted)
-					&& (this.transportProtocol.equals(((EntityLink)obj).transportProtocol))
+					&& (this.transportProtocol == null ? ((EntityLink)obj).transportProtocol == null : this.transportProtocol.equals(((EntityLink)obj).transportProtocol))
 					&& (this.ipAddrFamily == ((EntityLink)obj).ipAddrFamily);
 			// Ids and ports must swap together: 1:5060-2:5061 equals 2:5061-1:5060 but not
 			// 2:5060-1:5061. The id, the bi-directional id and denyNewService take no part.
