@@ -85,7 +85,10 @@ public class CRLHolder
 					+ "crlFolder=" + crlFolder
 					+ ", crlList.size()=" + crlList.size());
 		}
-		crlList.clear();
+		synchronized(crlList)
+		{
+			crlList.clear();
+		}
 		
 		if(isFinerEnabled)
 		{
@@ -171,8 +174,12 @@ public class CRLHolder
 					
 					// The shared list changes only on this path; a missing folder or missing
 					// CertificateFactory leaves the old CRLs in place.
-					crlList.clear();
-					crlList.addAll(crls);
+					synchronized(crlList)
+					{
+						int oldSize = crlList.size();
+						crlList.addAll(crls);
+						crlList.subList(0, oldSize).clear();
+					}
 										
 					if(isFinerEnabled)
 					{
