@@ -113,7 +113,7 @@ public class JBossTrustMgmtUtil extends TrustMgmtUtil {
 	protected byte[] getStoragePassword() {
 		// Authenticates as the jboss user with that user's SSH identity file, not with the
 		// service's default auth user and passkey.
-		return getStoragePassword(defaultServiceName, JBOSS_USER, JBOSS_SSHID, TM_SERVICE_LOCATION);
+		return getStoragePassword(defaultServiceName, JBOSS_USER, JBOSS_SSHID, serviceLocation);
 	}
 
 	private byte[] getStoragePassword(String tmServiceName, String tmServiceUser, String sshId, String tmConfLocation) {
