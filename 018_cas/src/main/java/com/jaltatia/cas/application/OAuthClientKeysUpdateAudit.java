@@ -150,15 +150,17 @@ public class OAuthClientKeysUpdateAudit extends CommonAbstractSingletonAudit {
         LOGGER.logBuilderFine("Discovering OAuth client Keys. Executing GET: ", url);
         try {
             CloseableHttpClient httpClient = CustomHttpClientBuilderUtil.getHttpClient();
-            CloseableHttpResponse response = httpClient.execute(new HttpGet(url));
-            int status = response.getStatusLine().getStatusCode();
-            if (status != HttpStatus.SC_OK) {
-                LOGGER.logBuilderWarn("GET ", url, " status: ", status);
-                return null;
-            }
-            HttpEntity responseEntity = response.getEntity();
+            try (CloseableHttpResponse response = httpClient.execute(new HttpGet(url))) {
+                int status = response.getStatusLine().getStatusCode();
+                if (status != HttpStatus.SC_OK) {
+                    EntityUtils.consume(response.getEntity());
+                    LOGGER.logBuilderWarn("GET ", url, " status: ", status);
+                    return null;
+                }
+                HttpEntity responseEntity = response.getEntity();
 
-            return EntityUtils.toString(responseEntity, "UTF-8");
+                return EntityUtils.toString(responseEntity, "UTF-8");
+            }
         } catch (IOException e) {
             LOGGER.logException(e, "Failed to discover OAuth client keys ", e);
         }
