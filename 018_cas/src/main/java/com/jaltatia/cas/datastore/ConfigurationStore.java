@@ -811,7 +811,7 @@ public class ConfigurationStore implements HostnameVerifierConfiguration {
         ServerConfigParams main = auth.isEmpty() ? all.get(0) : auth.get(0);
         MultiSourceConfiguration config = new MultiSourceConfiguration(main.getDirectoryConfig());
         for (ServerConfigParams other : all) {
-            if (other != main) {
+            if (!main.getServerId().equals(other.getServerId())) {
                 config.addDirectoryConfig(other);
             }
         }
