@@ -74,14 +74,15 @@ public class BrowserSessionIdValve extends ValveBase {
                     && request.getContext().getManager() instanceof CasSessionManager) {
                 // Skip requests that already carry cookies. Cookies need not be modified as such on the
                 // basis of bsid
-                if (request.getCoyoteRequest().getCookies().getCookieCount() == 0) {
+                if (request.getCoyoteRequest().getCookies().getCookieCount() == 0
+                        && request.getPathInfo() != null) {
                     manager = (CasSessionManager) request.getContext()
                             .getManager();
                     final String[] elements = request.getPathInfo().split(
                             REGEX_SPLIT_DELIMETER);
                     final int bsidIndex = ArrayUtils
                             .indexOf(elements, BSID_CONSTANT);
-                    bsid = elements[bsidIndex + 1];
+                    bsid = bsidIndex + 1 < elements.length ? elements[bsidIndex + 1] : "";
                     LOGGER.debug("BrowserSession bsid " + bsid);
                     LOGGER.debug("BrowserSession Note "
                             + request.getNote("org.apache.catalina.request.SSOID"));
