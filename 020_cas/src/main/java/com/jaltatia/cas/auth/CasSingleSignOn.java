@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Manager;
 import org.apache.catalina.Session;
 import org.apache.catalina.authenticator.SingleSignOn;
@@ -56,25 +57,38 @@ public class CasSingleSignOn extends SingleSignOn {
     // Number of users currently tracked in sessionMap.
     private int usersCount =0;
 
+    private final Thread cacheChecker;
+
 
     /**
-     * Each instance starts its own checker thread. The thread loops forever, logging every 60000
-     * ms (60 s). An interrupt is logged and the loop goes on.
+     * Each instance starts its own daemon checker thread. The thread loops until interrupted,
+     * logging every 60000 ms (60 s). It is interrupted when the valve is destroyed.
      */
     public CasSingleSignOn() {
         // Periodically logs the SSO cache size at debug level.
-        new Thread(() -> {
+        cacheChecker = new Thread(() -> {
             while (true) {
                 try {
                     Thread.sleep(60000);
                     if (LOGGER.isDebugEnabled()) {
                             LOGGER.debug("Cache size " + super.cache.size()); 
                     }
-                } catch (InterruptedException | RuntimeException ex) {
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    return;
+                } catch (RuntimeException ex) {
                     LOGGER.error("Problem checking cache size", ex);
                 }
             }
-        }, "CasSingleSignOn-Cache-Checker").start();
+        }, "CasSingleSignOn-Cache-Checker");
+        cacheChecker.setDaemon(true);
+        cacheChecker.start();
+    }
+
+    @Override
+    protected void destroyInternal() throws LifecycleException {
+        cacheChecker.interrupt();
+        super.destroyInternal();
     }
 
     protected void register(String ssoId, Principal principal, String authType, String username, String password) {
@@ -194,10 +208,9 @@ public class CasSingleSignOn extends SingleSignOn {
                     existingSession = findSessions();
                     boolean sessionExist = false;
                     if (existingSession.contains(idSessionKey)) {
-                        // Restores the id the session had when added so the parent removal matches
-                        // the stored key. The count is decremented only if that key was present.
-                        session.setId(idSessionKey.getSessionId());
-                        super.removeSession(session);
+                        // Removes the key stored at add time without changing the session id.
+                        // The count is decremented only if that key was present.
+                        existingSession.remove(idSessionKey);
                         sessionExist = true;
                     }
                     if (sessionExist) {
