@@ -14,6 +14,7 @@ import com.jaltatia.collaboration.authorization.AuthorizationHelperException;
 import com.jaltatia.collaboration.authorization.AuthorizationResourceHelper;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -23,8 +24,10 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Objects;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,7 +54,16 @@ public class BearerAuthenticatorMethod implements AuthenticatorMethod {
 
     public static final String TOKEN_AUTH = "Bearer";
 
-    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
+    private static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = Executors.defaultThreadFactory().newThread(r);
+            thread.setDaemon(true);
+            return thread;
+        }
+    };
+
+    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, DAEMON_THREADS);
     private final AtomicReference<AuthorizationResourceHelper> resourceHelper = new AtomicReference<>();
     private final ConfigurationStore configurationStore = new ConfigurationStore();
 
@@ -67,17 +79,29 @@ public class BearerAuthenticatorMethod implements AuthenticatorMethod {
 
     {
         // Runs init at once and then every CACHE_TIMEOUT ms on one thread. The exception is caught
-        // and logged because a scheduled task that throws gets no further runs.
-        executor.scheduleAtFixedRate(new Runnable() {
+        // and logged because a scheduled task that throws gets no further runs. The task holds this
+        // instance weakly and shuts the executor down once the instance has been collected.
+        executor.scheduleAtFixedRate(refreshTask(new WeakReference<>(this), executor), 0, CACHE_TIMEOUT,
+                TimeUnit.MILLISECONDS);
+    }
+
+    private static Runnable refreshTask(final WeakReference<BearerAuthenticatorMethod> owner,
+            final ScheduledExecutorService service) {
+        return new Runnable() {
             @Override
             public void run() {
+                BearerAuthenticatorMethod method = owner.get();
+                if (method == null) {
+                    service.shutdown();
+                    return;
+                }
                 try {
-                    BearerAuthenticatorMethod.this.init();
+                    method.init();
                 } catch (CASCertificateException e) {
                     LOGGER.error("Failed to instantiate BearerAuthenticator : " + e, e);
                 }
             }
-        }, 0, CACHE_TIMEOUT, TimeUnit.MILLISECONDS);
+        };
     }
 
     /**
