@@ -27,6 +27,7 @@ import com.nimbusds.jose.shaded.json.JSONObject;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
+import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -105,7 +106,11 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
      */
     private final Map<String, String> roleMap = new HashMap<>();
     
-    private ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
+    private ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
     private String restFrontendScheme;
     private String restFrontendHost;
     private int restFrontendPort;
@@ -120,28 +125,41 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
     {
     	configurationStore = new ConfigurationStore();
     	// The refresh task reschedules itself: 120 seconds after a successful read, 30 seconds
-    	// after a failure, so it keeps running for the life of the executor. Until the first run
-    	// completes, the frontend fields are null and the port is 0.
-    	executor.schedule(new Runnable() {
-            public void run() {
-                try {
-                	restFrontendScheme = configurationStore.getRestFrontendScheme();
-                	restFrontendHost = configurationStore.getRestFrontendHost();
-                	restFrontendPort = configurationStore.getRestFrontendPort();
-                	authEndpointURL = configurationStore.getAuthEndpointURL();
-                    executor.schedule(this, 120, TimeUnit.SECONDS);
-                } catch (CommonDataStoreException | RuntimeException e) {
-                    LOGGER.warn("Failed to instantiate due to " + e, e);
-                    executor.schedule(this, 30, TimeUnit.SECONDS);
-                }
-            }
-        }, 0, TimeUnit.SECONDS);
+    	// after a failure, so it keeps running until this instance has been collected. Until the
+    	// first run completes, the frontend fields are null and the port is 0.
+    	executor.schedule(refreshTask(new WeakReference<>(this), executor), 0, TimeUnit.SECONDS);
     	
         this.configDao = configDao;
         // The keys come from system properties, "admin" and "user" by default, and map to ADMIN
         // and USERS.
         roleMap.put( ROLE_ADMIN, "ADMIN" );
         roleMap.put( ROLE_USER, "USERS" );
+    }
+
+    /**
+     * The task holds the instance weakly and shuts the executor down once it has been collected.
+     */
+    private static Runnable refreshTask( final WeakReference<JWTAuthenticatorMethod> owner, final ScheduledExecutorService executor )
+    {
+        return new Runnable() {
+            public void run() {
+                JWTAuthenticatorMethod method = owner.get();
+                if (method == null) {
+                    executor.shutdown();
+                    return;
+                }
+                try {
+                	method.restFrontendScheme = method.configurationStore.getRestFrontendScheme();
+                	method.restFrontendHost = method.configurationStore.getRestFrontendHost();
+                	method.restFrontendPort = method.configurationStore.getRestFrontendPort();
+                	method.authEndpointURL = method.configurationStore.getAuthEndpointURL();
+                    executor.schedule(this, 120, TimeUnit.SECONDS);
+                } catch (CommonDataStoreException | RuntimeException e) {
+                    LOGGER.warn("Failed to instantiate due to " + e, e);
+                    executor.schedule(this, 30, TimeUnit.SECONDS);
+                }
+            }
+        };
     }
 
     /**
@@ -180,15 +198,17 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
     
     /**
      * Runs every check without stopping and collects one message per failure. An empty list means
-     * the token passed. Audience is matched against the client name from settings.
+     * the token passed. Audience is matched against the client name from settings, or the default
+     * client id when it has none.
      */
     public List<String> validateTokenForTestRequest( SignedJWT signedJWT, OAuthClientSettings settings, String claimClientId ) throws ParseException, InvalidKeyException 
     {
          List<String> errors = new ArrayList<>(); 
     	 List<String> audiences = signedJWT.getJWTClaimsSet().getAudience();
+         String clientId = CommonUtils.isStringNullOrEmpty( settings.getClientName() ) ? DEFAULT_CLAIM_CLIENT_ID : settings.getClientName();
 
          if ( CommonUtils.isCollectionNotNullOrEmpty( audiences )
-                 && !audiences.stream().anyMatch( aud -> AUD_OAUTH_RESOURCE.equals( aud ) || settings.getClientName().equals( aud ) ) )
+                 && !audiences.stream().anyMatch( aud -> AUD_OAUTH_RESOURCE.equals( aud ) || clientId.equals( aud ) ) )
          {
              errors.add( "Accepted audience not found in " + audiences );
          }
@@ -329,14 +349,14 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
         if (isAawgDeployment()) {
             result.add("USERS");
         }
-        // Calling isCspIDP before any role mapping below matters: for flex tokens it registers the
-        // Agent mapping first, so an "Agent" role in the token is kept rather than dropped.
-        if ( isCspIDP(jwtToken) ) {
+        // For flex tokens an "Agent" role in the token is kept rather than dropped.
+        boolean cspIdp = isCspIDP(jwtToken);
+        if ( cspIdp ) {
             JSONObject realmAccess = (JSONObject)claimsSet.getClaim( CLAIM_REALM_ACCESS);
             if (null != realmAccess) {
                 JSONArray rolesArray = (JSONArray) realmAccess.get( CLAIM_ROLES );
                 if (rolesArray != null) {
-                    result.addAll((Collection) rolesArray.stream().map(roleMap::get).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new)));
+                    result.addAll((Collection) rolesArray.stream().map(role -> mapRole(role, cspIdp)).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new)));
                 }
                 LOGGER.warn( "ROLES:" + result );
             }
@@ -361,7 +381,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             return result;
         }
         
-        result.addAll( (Collection) rolesArray.stream().map( roleMap::get ).filter( Objects::nonNull )
+        result.addAll( (Collection) rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull )
         		.collect( Collectors.toCollection( ArrayList::new ) ));
         return result;
     }
@@ -373,7 +393,12 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             LOGGER.warn( "Roles claim is not provided in JWT for " + username );
             return result;
         }
-        return (List<String>)rolesArray.stream().map( roleMap::get ).filter( Objects::nonNull ).collect( Collectors.toCollection( ArrayList::new ));
+        boolean cspIdp = FLEX_IDP.equalsIgnoreCase( (String) claimsSet.getClaim( CLAIM_IDP_NAME ) );
+        return (List<String>)rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull ).collect( Collectors.toCollection( ArrayList::new ));
+    }
+
+    private String mapRole( Object role, boolean cspIdp ) {
+        return cspIdp && ROLE_AGENT.equals( role ) ? ROLE_AGENT : roleMap.get( role );
     }
 
     /**
@@ -390,8 +415,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             return false;
         }
 
-        // Flex IDP tokens only need a non-empty scope claim. Reaching this check also registers
-        // the Agent role mapping as a side effect.
+        // Flex IDP tokens only need a non-empty scope claim.
         if (isCspIDP(jwtToken)) {
             LOGGER.warn( "CSP flex IDP do not provide \"aads\" scope claim, so skipping scope validation." );
             return true;
@@ -694,15 +718,12 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
     	}
     }
     /**
-     * Matches the idp claim against "flex" ignoring case. On a match it also puts Agent -> Agent
-     * into the shared roleMap, and that entry then stays for every later token handled by this
-     * instance, flex or not.
+     * Matches the idp claim against "flex" ignoring case.
      */
     private boolean isCspIDP( SignedJWT jwtToken ) throws ParseException {
         String cspIdpNameClaim = (String) jwtToken.getJWTClaimsSet().getClaim( CLAIM_IDP_NAME );
         if ( !CommonUtils.isStringNullOrEmpty( cspIdpNameClaim ) && cspIdpNameClaim.equalsIgnoreCase( FLEX_IDP) ) {
             LOGGER.info( "JWT token generated by CSP flex IDP, name: " + cspIdpNameClaim );
-            roleMap.put( ROLE_AGENT, ROLE_AGENT );
             return true;
         }
         return false;
