@@ -24,6 +24,7 @@ import com.nimbusds.jwt.SignedJWT;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -97,8 +98,8 @@ public class SpacesBearerAuthenticatorMethod implements AuthenticatorMethod {
     private final static String PUBLIC_KEY_URL_PATTERN = "https://%s/api/1.0/jwt/publickey/%s";
 
     /**
-     * Expiry counts from the write. A key id keeps its cached key, or its cached empty result, for
-     * up to this many hours (default 72).
+     * Expiry counts from the write. A key id keeps its cached key for up to this many hours
+     * (default 72).
      */
     private final static int CACHE_TTL_HOURS =
             Integer.getInteger("com.jaltatia.cas.spaces.store.cache.ttl", 72);
@@ -132,8 +133,8 @@ public class SpacesBearerAuthenticatorMethod implements AuthenticatorMethod {
     }
     
     /**
-     * Public keys are fetched once per key id. Optional.empty is a value, so a failed lookup is
-     * cached for the full TTL. An IOException from execute is not cached and surfaces as
+     * Public keys are fetched once per key id. An Optional.empty result is invalidated by the
+     * caller, so a failed lookup is retried. An IOException from execute is not cached and surfaces as
      * ExecutionException from get.
      */
     private final LoadingCache<String, Optional<String>> cacheByPublicKeyId =
@@ -163,7 +164,8 @@ public class SpacesBearerAuthenticatorMethod implements AuthenticatorMethod {
                             }
 
                             final HttpGet httpGet =
-                                    new HttpGet(String.format(PUBLIC_KEY_URL_PATTERN, spacesHost, keyId));
+                                    new HttpGet(String.format(PUBLIC_KEY_URL_PATTERN, spacesHost,
+                                            URLEncoder.encode(keyId, "UTF-8").replace("+", "%20")));
                             httpGet.addHeader(CONTENT_TYPE, APPLICATION_JSON);
 
                             final HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -377,8 +379,13 @@ public class SpacesBearerAuthenticatorMethod implements AuthenticatorMethod {
                 return false;
             }
 
-            // An empty cached result becomes KeyStoreException and is reported as a cache failure.
-            final String publicKeyStr = cacheByPublicKeyId.get(publicKeyId).orElseThrow(KeyStoreException::new);
+            // An empty result is removed from the cache, becomes KeyStoreException and is reported as
+            // a cache failure.
+            final Optional<String> cachedKey = cacheByPublicKeyId.get(publicKeyId);
+            if (!cachedKey.isPresent()) {
+                cacheByPublicKeyId.invalidate(publicKeyId);
+            }
+            final String publicKeyStr = cachedKey.orElseThrow(KeyStoreException::new);
 
             // Can still be empty when the PEM markers enclosed nothing.
             if (!CommonUtils.isStringNullOrEmpty(publicKeyStr)) {
