@@ -12,6 +12,7 @@ import com.jaltatia.cas.trustedhosts.TrustedHostsService;
 import com.jaltatia.cas.trustedhosts.TrustedHostsServiceException;
 import com.jaltatia.cas.trustedhosts.TrustedHostsServiceFactory;
 
+import java.lang.ref.WeakReference;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Set;
@@ -39,7 +40,11 @@ public class TrustedHostsAuthenticatorMethod implements AuthenticatorMethod {
     private final AtomicReference<Set<HostDataObject>> cachedTrustedHosts = new AtomicReference<>();
 
     private final TrustedHostsService trustedHostsService;
-    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final CertificateUtil certificateUtil = new CertificateUtil();
 
@@ -52,11 +57,15 @@ public class TrustedHostsAuthenticatorMethod implements AuthenticatorMethod {
         // The first load runs synchronously, so requests see hosts at once. Refresh then repeats
         // every TTL milliseconds (default 120 * 1000 = 120000, two minutes) on one thread.
         updateCache();
-        executor.scheduleAtFixedRate(new Runnable() {
-            @Override
-            public void run() {
-                updateCache();
+        WeakReference<TrustedHostsAuthenticatorMethod> ref = new WeakReference<>(this);
+        ScheduledExecutorService scheduler = executor;
+        executor.scheduleAtFixedRate(() -> {
+            TrustedHostsAuthenticatorMethod method = ref.get();
+            if (method == null) {
+                scheduler.shutdown();
+                return;
             }
+            method.updateCache();
         }, TRUSTED_HOSTS_CACHE_TIMEOUT, TRUSTED_HOSTS_CACHE_TIMEOUT, TimeUnit.MILLISECONDS);
     }
 
