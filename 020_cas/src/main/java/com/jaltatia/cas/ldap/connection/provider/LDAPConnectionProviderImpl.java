@@ -133,6 +133,10 @@ public class LDAPConnectionProviderImpl implements LDAPConnectionProvider {
       }
     } catch (NamingException e) {
       throw new IllegalStateException("Unable to close the ldap connection from provider", e);
+    } finally {
+      if (semaphore.availablePermits() < LDAP_POOL_MAXSIZE) {
+        semaphore.release();
+      }
     }
     return (getConnection());
   }
