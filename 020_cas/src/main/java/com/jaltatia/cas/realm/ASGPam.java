@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.security.auth.login.LoginException;
 
@@ -240,7 +241,9 @@ public class ASGPam {
     boolean waiting = true;
     while (waiting) {
       try {
-        rc = process.waitFor();
+        if (process.waitFor(timeOut, TimeUnit.SECONDS)) {
+          rc = process.exitValue();
+        }
         waiting = false;
       } catch (InterruptedException e) {
         // If the timer is done, then stop waiting.
@@ -251,6 +254,7 @@ public class ASGPam {
       }
     }
     timerTask.cancel();
+    timer.cancel();
   }
 
 }
