@@ -78,6 +78,7 @@ public class CasJaasLoginModule implements LoginModule {
                     return true;
                 default:
                     LOGGER.logBuilderFinest("SSO_ID authentication unsuccessful for user: ", userName);
+                    identity = null;
                 }
             }
         }
