@@ -148,6 +148,7 @@ public class LocalAuthenticationRealm extends RealmBase {
           if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(userName + " does not belong to allowed groups");
           }
+            return null;
         }
         if (checkSSHConnectionForASGUser(userName, password, socketPath+sessionid)) {
             LOGGER.info ("Get Principal for  username = "+userName+" role "+assignedRoles);
