@@ -69,7 +69,7 @@ public class LoginAction {
         } catch (IOException e) {
             LOGGER.error("Error: Unable to determine if the username entered " + userName + " is an Asg user or not.");
             LOGGER.error(e);
-            return false;
+            return true;
         }
     }
    // do login continue
