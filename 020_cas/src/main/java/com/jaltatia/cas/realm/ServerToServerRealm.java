@@ -15,6 +15,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.catalina.LifecycleException;
 import org.apache.catalina.realm.GenericPrincipal;
 import org.apache.catalina.realm.RealmBase;
 import org.apache.juli.logging.Log;
@@ -59,6 +60,12 @@ public class ServerToServerRealm extends RealmBase {
 
     protected String getName() {
         return REALM_NAME;
+    }
+
+    @Override
+    protected void destroyInternal() throws LifecycleException {
+        executor.shutdownNow();
+        super.destroyInternal();
     }
 
     @Override
