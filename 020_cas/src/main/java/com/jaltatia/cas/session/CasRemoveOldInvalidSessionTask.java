@@ -69,12 +69,17 @@ public class CasRemoveOldInvalidSessionTask implements Runnable{
                                 inValidSessionIds.add(session.getId());                                                                          
                                standardMgr.remove(session);
                                //remove dragon fly session in map as well in case of BSID mode
+                               try {
                                String bsid = (String)session.getSession().getAttribute("sessionBsid");
                                if (!StringUtils.isEmpty(bsid)){
                                 //remove the session id from the bsidSession map
                                 LOGGER.debug("BrowserSession removing bsid session from map " +standardMgr.getBsidSessionId(bsid));
                                 LOGGER.debug("BrowserSession removing session from bsid session map " +session.getId() + " Idle time " +session.getIdleTime());
                                 standardMgr.removeBsidSessionId(bsid);
+                               }
+                               } catch (IllegalStateException ise) {
+                                   // The attributes of an invalidated session cannot be read: drop its mapping by session id
+                                   standardMgr.bsidSessionIdMap.values().removeIf(ids -> ids.startsWith(session.getId() + ";"));
                                }
                              
                     }
