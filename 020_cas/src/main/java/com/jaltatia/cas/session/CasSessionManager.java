@@ -13,6 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Session;
 import org.apache.catalina.session.StandardManager;
 import org.apache.juli.logging.Log;
@@ -166,5 +167,12 @@ public class CasSessionManager extends StandardManager
             bsidSessionIdMap.remove(bsid);
             LOGGER.debug(" BrowserSession CasSession sessions size  " + sessions.size() + " bsidSessionIdMap size " + bsidSessionIdMap.size()) ;
         }
+    }
+
+    @Override
+    protected void destroyInternal() throws LifecycleException
+    {
+        scheduler.shutdownNow();
+        super.destroyInternal();
     }
 }
