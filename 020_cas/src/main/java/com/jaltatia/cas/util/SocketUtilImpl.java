@@ -34,8 +34,11 @@ public class SocketUtilImpl implements SocketUtil {
         String line = "";
         byte[] b = new byte[128];
         InputStream in = socket.getInputStream();
-        in.read(b);
-        line = new String(b);
+        int count = in.read(b);
+        if (count < 0) {
+            throw new IOException("End of stream reached");
+        }
+        line = new String(b, 0, count);
 
         int available = socket.getInputStream().available();
         if (available > 0) {
