@@ -160,7 +160,7 @@ public class CasAdminApp implements EntryPoint {
         LOGGER.info("User role: " + userRole);
         // Role names are matched exactly and case-sensitively. An unmatched role is only logged at
         // FINE and no role is passed to MainAppController.
-        switch (userRole) {
+        switch (userRole == null ? "" : userRole) {
             case "ADMIN":
                 MainAppController.setUserRole(AdminCoreMessages.INSTANCE.userRoleAdmin());
                 break;
