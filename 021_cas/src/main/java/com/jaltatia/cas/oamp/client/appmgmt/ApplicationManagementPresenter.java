@@ -411,13 +411,17 @@ public class ApplicationManagementPresenter extends Presenter implements Reflect
 			errorMessages.append(AppMgmtMessages.INSTANCE.errOutOfRangeValue(3, MIN_CONCURRENT_SESSIONS, MAX_CONCURRENT_SESSIONS)).append("\n");
 		}
 
-		// The text must be an integer here, because Integer.valueOf throws NumberFormatException
-		// otherwise. The value 0 skips the per-user range check, so 0 is always accepted.
-		int sessionsPerUser = Integer.valueOf(display.getConcurrentSessionsPerUser());
-		if(sessionsPerUser != 0) {
-			if (!ClientUtils.isInRange(display.getConcurrentSessionsPerUser(),MIN_CONCURRENT_SESSIONS_PER_USER,MAX_CONCURRENT_SESSIONS_PER_USER)){
-				errorMessages.append(AppMgmtMessages.INSTANCE.errOutOfRangeValue(4, MIN_CONCURRENT_SESSIONS_PER_USER, MAX_CONCURRENT_SESSIONS_PER_USER)).append("\n");
+		// Text that is not an integer makes Integer.valueOf throw NumberFormatException and is
+		// reported as out of range. The value 0 skips the per-user range check, so 0 is always accepted.
+		try {
+			int sessionsPerUser = Integer.valueOf(display.getConcurrentSessionsPerUser());
+			if(sessionsPerUser != 0) {
+				if (!ClientUtils.isInRange(display.getConcurrentSessionsPerUser(),MIN_CONCURRENT_SESSIONS_PER_USER,MAX_CONCURRENT_SESSIONS_PER_USER)){
+					errorMessages.append(AppMgmtMessages.INSTANCE.errOutOfRangeValue(4, MIN_CONCURRENT_SESSIONS_PER_USER, MAX_CONCURRENT_SESSIONS_PER_USER)).append("\n");
+				}
 			}
+		} catch (NumberFormatException e) {
+			errorMessages.append(AppMgmtMessages.INSTANCE.errOutOfRangeValue(4, MIN_CONCURRENT_SESSIONS_PER_USER, MAX_CONCURRENT_SESSIONS_PER_USER)).append("\n");
 		}
 
 		if (!errorMessages.toString().isEmpty()) {
