@@ -78,7 +78,7 @@ public class AttributeMappingConfigView extends Composite implements AttributeMa
     private static final String CHOOSE_OPTION = LdapMessages.INSTANCE.ldapMappingChooseOptionLbl();
     
     /**
-     * Rows per page; getAttributeMappingList returns only the rows of the current page.
+     * Rows per page; getAttributeMappingList returns the rows of every page.
      */
     private static final int PAGE_SIZE = 50;
     
@@ -224,8 +224,8 @@ public class AttributeMappingConfigView extends Composite implements AttributeMa
         mainTable.redraw();
         mainTable.flush();
         List<LdapAttributeMapping> listArr = new ArrayList<LdapAttributeMapping>();
-        // getVisibleItems covers only the current page, so at most PAGE_SIZE rows are returned.
-        for (LdapAttributeMapping attribute : mainTable.getVisibleItems()) {
+        // The provider's list holds the rows of every page, not only the current one.
+        for (LdapAttributeMapping attribute : dataProvider.getList()) {
             listArr.add(attribute);
         }
         return listArr;
