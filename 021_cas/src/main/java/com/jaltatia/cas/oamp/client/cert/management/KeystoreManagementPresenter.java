@@ -20,6 +20,7 @@ import com.jaltatia.cas.security.keystore.dto.KeystoreItemDto;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.event.shared.HandlerManager;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.FormPanel;
@@ -882,7 +883,7 @@ public class KeystoreManagementPresenter extends Presenter implements Reflection
     private void exportCertificate(final String password, final boolean fromKeystore, final ActionDialog parent) {
         StringBuilder url = new StringBuilder();
         url.append(GWT.getModuleBaseURL()).append("exportCert?");
-        url.append("password").append("=").append(password).append("&");
+        url.append("password").append("=").append(URL.encodeQueryString(password)).append("&");
         if (fromKeystore) {
             url.append("truststore").append("=false&")
                 .append("alias").append("=")
