@@ -198,7 +198,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
             public void onSelectionChange(SelectionChangeEvent event) {
                 // A null selection leaves the buttons as they are; only resetCSRData turns them
                 // off.
-                if (csrSelection.getSelectedObject() != null) {
+                if (csrSelection.getSelectedObject() != null && MainAppController.isSecurityAdmin()) {
                     csrButtonsSetEnabled(true);
                 }
             }
@@ -262,7 +262,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
             public void onSelectionChange(SelectionChangeEvent event) {
                 // A null selection leaves the buttons as they are; only resetKeyStoreData turns
                 // them off.
-                if (keyStoreSelection.getSelectedObject() != null) {
+                if (keyStoreSelection.getSelectedObject() != null && MainAppController.isSecurityAdmin()) {
                     certButtonsSetEnabled(true);
                 }
             }
@@ -346,7 +346,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
             public void onSelectionChange(SelectionChangeEvent event) {
                 // A null selection leaves the buttons as they are; only resetInterfaceData turns
                 // them off.
-                if (interfaceSelection.getSelectedObject() != null) {
+                if (interfaceSelection.getSelectedObject() != null && MainAppController.isSecurityAdmin()) {
                     interfaceButtonsSetEnabled(true);
                 }
             }

@@ -126,12 +126,12 @@ public class TruststoreManagementView extends Composite
 
         trustStoreSelection = new SingleSelectionModel<KeystoreItemDto>();
         trustsTable.setSelectionModel(trustStoreSelection);
-        // Selecting a row enables the details, delete and export buttons. Within this class only
-        // resetTrustStoreData turns them off again.
+        // For a security administrator, selecting a row enables the details, delete and export
+        // buttons. Within this class only resetTrustStoreData turns them off again.
         trustStoreSelection.addSelectionChangeHandler(new SelectionChangeEvent.Handler() {
 
             public void onSelectionChange(SelectionChangeEvent event) {
-                if(trustStoreSelection.getSelectedObject()!=null){
+                if(trustStoreSelection.getSelectedObject()!=null && MainAppController.isSecurityAdmin()){
                     trustCertButtonsSetEnabled(true);
                 }                
             }
