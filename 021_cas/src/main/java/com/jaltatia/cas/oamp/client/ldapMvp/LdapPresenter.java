@@ -72,6 +72,10 @@ public class LdapPresenter extends Presenter implements Reflection {
      * These defaults apply until the matching server call returns.
      */
     private boolean useLdapForAuth = true;
+    /* Settings and tab index of a tab build waiting for the OAuth and LDAP auth replies */
+    private List<LdapSettingsDto> pendingSettings;
+    private int pendingTabIndex;
+    private int pendingAuthReplies = 0;
     
     public LdapPresenter() {
         ldapService = (LdapServiceAsync) GWT.create(LdapService.class);
@@ -130,21 +134,35 @@ public class LdapPresenter extends Presenter implements Reflection {
                         // The sets above are refreshed on every success, but tabs are built only
                         // once until setInitialized(false).
                         if (!isInitialized()) {
-                            addTabForSettings(ldapProp, tabIndex);
-                            if(preOpDirTabCount!=0){
-                              //Add tabs for the difference between preOp and counted from settings
-                              int delta = preOpDirTabCount- display.getDirTabCount();
-                              for(int i = 0; i<delta; i++){
-                                  newTabAddition(display.getDirTabCount()+1);
-                              }
-                              //reset 
-                              preOpDirTabCount = 0;
+                            // With no saved directories, the new-directory tab needs the OAuth and
+                            // LDAP auth flags, so the tabs are built once both replies are in.
+                            if (ldapProp.isEmpty()) {
+                                pendingSettings = ldapProp;
+                                pendingTabIndex = tabIndex;
+                                pendingAuthReplies = 2;
+                                checkIfOauthEnabled();
+                                getUseLdapForAuth();
+                            } else {
+                                buildTabs(ldapProp, tabIndex);
                             }
                             setInitialized(true);
                         }
                     }
                 }));
         
+    }
+
+    private void buildTabs(List<LdapSettingsDto> ldapProp, int tabIndex) {
+        addTabForSettings(ldapProp, tabIndex);
+        if(preOpDirTabCount!=0){
+          //Add tabs for the difference between preOp and counted from settings
+          int delta = preOpDirTabCount- display.getDirTabCount();
+          for(int i = 0; i<delta; i++){
+              newTabAddition(display.getDirTabCount()+1);
+          }
+          //reset 
+          preOpDirTabCount = 0;
+        }
     }
 
     private void assignedDirectory(List<LdapSettingsDto> ldapProp) {
@@ -200,11 +218,13 @@ public class LdapPresenter extends Presenter implements Reflection {
             @Override
             public void onFailure(Throwable caught) {
                 new ErrorDialog("Error retrieving oauth property from server: " + caught.getMessage()).show();
+                completeNewDirectory();
             }
 
             @Override
             public void onSuccess(Boolean isEnabled) {
                isOauthEnabled = isEnabled;
+               completeNewDirectory();
             }
         }));
     }
@@ -217,13 +237,21 @@ public class LdapPresenter extends Presenter implements Reflection {
             @Override
             public void onFailure(Throwable caught) {
                 new ErrorDialog("Error retrieving ldap auth property from server: " + caught.getMessage()).show();
+                completeNewDirectory();
             }
 
             @Override
             public void onSuccess(Boolean useLdap) {
                    useLdapForAuth = useLdap;
+                   completeNewDirectory();
             }
         }));
+    }
+
+    private void completeNewDirectory() {
+        if (--pendingAuthReplies == 0) {
+            buildTabs(pendingSettings, pendingTabIndex);
+        }
     }
 
     private void addTabForSettings(List<LdapSettingsDto> ldapProps, int tabIndex) {
@@ -275,9 +303,6 @@ public class LdapPresenter extends Presenter implements Reflection {
             LdapConfigDisplay ldapView = new LdapConfigView();
             pres.setTabIndex(0);
             pres.setEventBus(eventBus);
-
-            checkIfOauthEnabled();
-            getUseLdapForAuth();
 
             /* If Oauth is enabled and LDAP is not used for auth, the new directory is not an Auth directory */
             if (isOauthEnabled && !useLdapForAuth) {
