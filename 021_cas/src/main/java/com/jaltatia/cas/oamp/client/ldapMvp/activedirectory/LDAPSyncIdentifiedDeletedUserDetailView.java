@@ -172,9 +172,8 @@ public class LDAPSyncIdentifiedDeletedUserDetailView extends Composite  implemen
 	              @Override
 	              public int compare(LDAPSyncIdentifiedDeletedUserDetailDto o1,LDAPSyncIdentifiedDeletedUserDetailDto o2) {
 	                // Sorting is case-sensitive: "Zoe" sorts before "adam" because uppercase
-	                // letters compare lower. A null first name in any row makes sorting this
-	                // column throw NullPointerException.
-	                return o1.getFirstName().compareTo(o2.getFirstName());
+	                // letters compare lower. Rows with no first name sort first.
+	                return compareNullable(o1.getFirstName(), o2.getFirstName());
 	              }
 	            });
 	    deletedWarnUserDetailTable.addColumn(firstName, "FirstName"); 
@@ -191,9 +190,9 @@ public class LDAPSyncIdentifiedDeletedUserDetailView extends Composite  implemen
 		            new Comparator<LDAPSyncIdentifiedDeletedUserDetailDto>() {
 		              @Override
 		              public int compare(LDAPSyncIdentifiedDeletedUserDetailDto o1,LDAPSyncIdentifiedDeletedUserDetailDto o2) {
-		                // Same rules as the first-name comparator: case-sensitive, and every last
-		                // name must be non-null.
-		                return o1.getLastName().compareTo(o2.getLastName());
+		                // Same rules as the first-name comparator: case-sensitive, and rows with
+		                // no last name sort first.
+		                return compareNullable(o1.getLastName(), o2.getLastName());
 		              }
 		            });
 	    deletedWarnUserDetailTable.addColumn(lastName, "LastName");
@@ -209,9 +208,9 @@ public class LDAPSyncIdentifiedDeletedUserDetailView extends Composite  implemen
 		            new Comparator<LDAPSyncIdentifiedDeletedUserDetailDto>() {
 		              @Override
 		              public int compare(LDAPSyncIdentifiedDeletedUserDetailDto o1,LDAPSyncIdentifiedDeletedUserDetailDto o2) {
-		                // Same rules as the first-name comparator: case-sensitive, and every email
-		                // must be non-null.
-		                return o1.getEmailID().compareTo(o2.getEmailID());
+		                // Same rules as the first-name comparator: case-sensitive, and rows with
+		                // no email sort first.
+		                return compareNullable(o1.getEmailID(), o2.getEmailID());
 		              }
 		            });
 	    deletedWarnUserDetailTable.addColumn(emailId, "Email");
@@ -257,8 +256,18 @@ public class LDAPSyncIdentifiedDeletedUserDetailView extends Composite  implemen
 	}
 	@Override
 	public void refreshView() {
-		deletedWarnUserDetailTable.setRowCount(userDetailList.size());
-		deletedWarnUserDetailTable.setRowData(0, userDetailList);
+		deletedWarnUserDetailTable.setRowCount(deletedUserlistDataProvider.getList().size());
+		deletedWarnUserDetailTable.setRowData(0, deletedUserlistDataProvider.getList());
+	}
+	
+	private static int compareNullable(String a, String b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		if (b == null) {
+			return 1;
+		}
+		return a.compareTo(b);
 	}
 	
 	/**
