@@ -198,8 +198,22 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
             @Override
             public void onSuccess(Boolean isEnabled) {
                 isOauthEnabled = isEnabled;
+                applyOauthAuthDefaults();
             }
         }));
+    }
+
+    /**
+     * Applies the authentication directory checkbox defaults once the server flags are known.
+     */
+    private void applyOauthAuthDefaults() {
+        ldapSettingsModel.setDisableAuthCheckbox(!isOauthEnabled);
+        ldapSettingsModel.setAuthDirectory(!isOauthEnabled || useLdapForAuth);
+        if (display != null) {
+            display.disableAuthCheckbox(ldapSettingsModel.isDisableAuthCheckbox());
+            display.setIsAuthCheckbox(ldapSettingsModel.isAuthDirectory());
+            display.hideAdditionalAuthFields(ldapSettingsModel.isAuthDirectory());
+        }
     }
 
     /**
@@ -216,6 +230,7 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
             @Override
             public void onSuccess(Boolean useLdap) {
                 useLdapForAuth = useLdap;
+                applyOauthAuthDefaults();
             }
         }));
     }
@@ -316,8 +331,9 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
             @Override
             public void run() {
                 if (!SessionProperties.isRestartInProgress()) {
-                    // Warn settings and details are polled only for an existing configuration.
-                    if(!isNewConfig){
+                    // Warn settings and details are polled only for an existing configuration
+                    // without unsaved warn edits.
+                    if(!isNewConfig && !somethingChangedPart8()){
                         retrieveLdapSyncIdentifiedDeletedUserWarnDetailsAndSettingFromServer(); 
                     }
                         
@@ -1615,11 +1631,14 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
 
     private boolean validateSPN() {
         // Expects the form "service/host", and only the part after the first '/' is checked as a
-        // host name, e.g. "HTTP/<host>". Without a '/', split returns one element and split[1]
-        // throws ArrayIndexOutOfBoundsException. An empty principal never reaches here, because
+        // host name, e.g. "HTTP/<host>". Without a '/', split returns one element and the value
+        // is reported as invalid. An empty principal never reaches here, because
         // missingIWAConfigFields stops it first.
         String spn = display.getIWAConfig().getServerPrincipalName();
         String split[] = spn.split("/");
+        if (split.length < 2) {
+            return false;
+        }
         return PropertyValidator.validate(ValidationType.HOSTNAME, split[1], false);
     }
 
