@@ -219,6 +219,7 @@ public class AdditionalBaseContextsView extends Composite implements Reflection,
         // clear the table first.
         dataProvider.getList().clear();
         baseContextDtoMap.clear();
+        existingBaseDNList.clear();
         for (AdditionalBaseContextsDto dto : additionalBaseContextDto) {
             dataProvider.getList().add(dto);
             // Keyed by DN. With duplicate DNs the last DTO wins, and a null DN is stored under the
