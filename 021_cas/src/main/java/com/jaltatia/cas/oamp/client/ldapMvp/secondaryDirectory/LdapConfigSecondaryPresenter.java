@@ -700,14 +700,12 @@ public class LdapConfigSecondaryPresenter extends Presenter implements Reflectio
 			}
 		};
 
-		// Create the confirmation popup only once
-		if (confirmDialog == null) {
-			confirmDialog = new ChoiceDialog(choiceListener,
-					AdminCoreMessages.INSTANCE.confirmationPopupTitle(),
-					AdminCoreMessages.INSTANCE.confirmationLeavePage(),
-					new String[]{ AdminCoreMessages.INSTANCE.ok(), AdminCoreMessages.INSTANCE.cancel() });
-			confirmDialog.setAnimationEnabled(true);
-		}
+		// Create the leave confirmation popup with this choice listener
+		confirmDialog = new ChoiceDialog(choiceListener,
+				AdminCoreMessages.INSTANCE.confirmationPopupTitle(),
+				AdminCoreMessages.INSTANCE.confirmationLeavePage(),
+				new String[]{ AdminCoreMessages.INSTANCE.ok(), AdminCoreMessages.INSTANCE.cancel() });
+		confirmDialog.setAnimationEnabled(true);
 		confirmDialog.setGlassEnabled(true);
 		confirmDialog.center();
 	}
