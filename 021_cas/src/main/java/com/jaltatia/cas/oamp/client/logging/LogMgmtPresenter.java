@@ -759,8 +759,9 @@ public class LogMgmtPresenter extends Presenter implements Reflection,
                 if (choice.equals(AdminCoreMessages.INSTANCE.save())) {
                     if (model.isLogSchedulingActive()) {
                         cancelLogSchedule(false, true);
+                    } else {
+                        saveCurrentValues("");
                     }
-                    saveCurrentValues("");
                 } else {
                     confirmSaveDialog.hide();
                 }
