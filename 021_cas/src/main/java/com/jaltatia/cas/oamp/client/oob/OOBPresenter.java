@@ -272,12 +272,13 @@ public class OOBPresenter extends Presenter implements Reflection {
         OOBPropertiesDto newDto = new OOBPropertiesDto();
         newDto.setBlockSSH(display.isSSHBlock());
         // The selected text is matched by substring; if several interface names occur in it, the
-        // last in list order wins, and if none match, the field stays unset.
+        // longest name wins, and if none match, the field stays unset.
         if (display.getSelectedMainServiceInterface().equals("all")) {
             newDto.setMainServicesInterface("all");
         } else {
             for (OOBNetworkInterface i : OOBAvaliableInterfaces) {
-                if (display.getSelectedMainServiceInterface().contains(i.getInter()))
+                if (display.getSelectedMainServiceInterface().contains(i.getInter())
+                        && (newDto.getMainServicesInterface() == null || i.getInter().length() > newDto.getMainServicesInterface().length()))
                     newDto.setMainServicesInterface(i.getInter());
             }
         }
@@ -286,7 +287,8 @@ public class OOBPresenter extends Presenter implements Reflection {
             newDto.setOAMInterface("all");
         } else {
             for (OOBNetworkInterface i : OOBAvaliableInterfaces) {
-                if (display.getSelectedOAMInterface().contains(i.getInter()))
+                if (display.getSelectedOAMInterface().contains(i.getInter())
+                        && (newDto.getOAMInterface() == null || i.getInter().length() > newDto.getOAMInterface().length()))
                     newDto.setOAMInterface(i.getInter());
             }
         }
