@@ -175,8 +175,10 @@ public class PerformanceMainView extends Composite implements PerformanceMainDis
 	@Override
 	@UiHandler("timeSelect")
 	public void onTimeChanged(ChangeEvent event) {
-		// Applies the new start time to whichever graph was shown last.
-		currentGraph.showData(timeSelect.getStartTime());
+		// Applies the new start time to whichever graph was shown last, if any.
+		if (currentGraph != null) {
+			currentGraph.showData(timeSelect.getStartTime());
+		}
 	}
 
 	/**
