@@ -169,6 +169,7 @@ public class AmmPerUserGraph extends Graph {
 
                 // For offset 20, end 40 and 57 users this reads "21-40 of 57 users".
                 final String label = (offset + 1) + "-" + end + " of " + dataPoints.size() + " users";
+                title.setText("Multimedia Messaging Users");
                 description.setText("Showing Number of messages sent per user ("
                         + label + ") ");
             }

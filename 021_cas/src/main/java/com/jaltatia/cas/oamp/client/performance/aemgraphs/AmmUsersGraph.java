@@ -94,6 +94,7 @@ public class AmmUsersGraph extends Graph {
             final String endingLabel = ClientUtils
                     .getShortFormatDate(dataPoints.get(dataPoints.size() - 1)
                             .getDate());
+            title.setText("Multimedia Messaging Users");
             description.setText("Total Number of Users from " + startingLabel
                     + " to " + endingLabel);
         } catch (final NoDataException e) {
