@@ -51,6 +51,7 @@ public class MessageDataGraph extends Graph implements GraphUiHandler{
      * Last range shown, kept so the weekend checkbox can redraw the same range.
      */
     private Long since;
+    private final String defaultDescription;
     
 
     public MessageDataGraph(final DataService dataService) {
@@ -59,6 +60,7 @@ public class MessageDataGraph extends Graph implements GraphUiHandler{
 
         initWidget(uiBinder.createAndBindUi(this));
         title.setText("Messages Sent");
+        defaultDescription = description.getText();
 
         this.dataService = dataService;
     }
@@ -100,6 +102,8 @@ public class MessageDataGraph extends Graph implements GraphUiHandler{
                     : new BarChart();
             graphPanel.add(graph);
             graph.show(d.getLabels(), d.getValues());
+            title.setText("Messages Sent");
+            description.setText(defaultDescription);
         } catch (final NoDataException e) {
             title.setText("");
             description.setText("");

@@ -69,6 +69,7 @@ public class MessageTypeDistributionGraph extends Graph {
             graph = new PieChart();
             graphPanel.add(graph);
             graph.showMessageTypeBreakdown(d.getLabels(), d.getValues());
+            title.setText("Media Types and size (In MB)");
 
         } catch (final NoDataException e) {
             LOGGER.info("no data yet");
