@@ -30,21 +30,20 @@ public class FilterStep
         // Sorts the list given to the constructor in place.
         Collections.sort(dataAtStep);
         
-        // Keys are the formatted label strings, so entries come out in alphabetical label order
-        // ("Apr-02" before "Mar-01"). Points sharing a label collapse to one, and the last in
-        // sorted order wins.
-        SortedMap<String, Long> graphData = new TreeMap<String, Long>();
+        // Keys are the point timestamps, so entries come out in date order. Points sharing a
+        // timestamp collapse to one, and the last in sorted order wins.
+        SortedMap<Long, Long> graphData = new TreeMap<Long, Long>();
         for (PerfDataPoint p : dataAtStep)
         {
-            graphData.put(DAILY_FORMAT.format(new Date(p.getDate())), p.getValue());
+            graphData.put(Long.valueOf(p.getDate()), p.getValue());
         }
         
         String[] labels = new String[graphData.size()];
         long[] filteredData = new long[graphData.size()];
         int i = 0;
-        for (Map.Entry<String, Long> entry : graphData.entrySet())
+        for (Map.Entry<Long, Long> entry : graphData.entrySet())
         {
-            labels[i] = entry.getKey();
+            labels[i] = DAILY_FORMAT.format(new Date(entry.getKey()));
             filteredData[i] = entry.getValue();
             i++;
         }
