@@ -35,7 +35,7 @@ public class BarChart extends CartesianGraph
         canvas.getCanvasElement().getContext2d().getCanvas();
         // Rows are laid out from the canvas width. With the 700-pixel canvas and 5 values, each
         // bar is 70 pixels thick and starts 70 pixels from the left, and row k sits at y = (k + 1)
-        // * 70. Lengths are scaled by canvas height over the largest value rounded to the nearest
+        // * 70. Lengths are scaled by canvas height over the largest value rounded up to the next
         // 100, so with a maximum of 460 (rounded to 500) a value of 460 is 368 pixels long.
         go(canvas.getCanvasElement(), JsUtilHelper.getJsArray(labels), JsUtilHelper.getJsArray(dataPoints));
     }
@@ -60,7 +60,7 @@ public class BarChart extends CartesianGraph
          var barWidth = ctx.canvas.width / data.length / 2;
          var barSpacing = ctx.canvas.width / data.length / 2;
          var foundMax = Math.max.apply(Math, data);
-         var maxDataPoint = Math.round(foundMax / 100) * 100; // round to nearest 100
+         var maxDataPoint = Math.max(Math.ceil(foundMax / 100), 1) * 100; // round up to next 100
          var multiplier = ctx.canvas.height / maxDataPoint;  // scales the length of all bars
 
          // draw each bar
