@@ -38,7 +38,7 @@ public class LineChart extends CartesianGraph
          // keep some distance between each data point
          var pointDistance = ctx.canvas.width / data.length;
          var foundMax = Math.max.apply(Math, data);
-         var maxDataPoint = Math.round(foundMax / 100) * 100;
+         var maxDataPoint = Math.max(1, Math.ceil(foundMax / 100)) * 100;
          var multiplier = ctx.canvas.height / maxDataPoint;
 
          var x = 0;
