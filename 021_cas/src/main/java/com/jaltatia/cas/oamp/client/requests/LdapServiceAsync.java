@@ -38,7 +38,7 @@ public interface LdapServiceAsync {
 
     void getAllServerConfiguration(AsyncCallback<List<LdapSettingsDto>> callback);
 
-    void saveSourcePrecedence(List<LdapSettingsDto> servers, AsyncCallback<String> callback);
+    void saveSourcePrecedence(List<LdapSettingsDto> servers, AsyncCallback<Void> callback);
 
     void deleteServerDetails(String serverName, AsyncCallback<Void> callback);
 
