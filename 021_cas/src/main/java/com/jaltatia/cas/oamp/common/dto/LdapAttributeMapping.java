@@ -80,7 +80,12 @@ public class LdapAttributeMapping implements Serializable, Comparable<LdapAttrib
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		return prime * ((this.getApplicationField() == null) ? 0 : this.getApplicationField().hashCode());
+		String field = this.getApplicationField();
+		int h = 0;
+		if (field != null)
+			for (int i = 0; i < field.length(); i++)
+				h = prime * h + Character.toLowerCase(Character.toUpperCase(field.charAt(i)));
+		return prime * h;
 	}
 
 }
