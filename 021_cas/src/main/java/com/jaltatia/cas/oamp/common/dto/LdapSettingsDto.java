@@ -238,12 +238,18 @@ public class LdapSettingsDto implements Serializable {
 	    } else {
 	    	// bracketed IPv6 address, e.g. [::1]:389
 	    	String[] ipv6Parts = tempUrl.split("]:");
-	    	// The split removed the closing bracket along with the separator, so it is added back:
-	    	// "[::1]:389" gives "[::1" and "389", then "[::1]".
-	    	StringBuilder ipv6address = new StringBuilder(ipv6Parts[0]);
-	    	ipv6address.append("]");
-	    	setAddress(ipv6address.toString());
-	    	setPort(ipv6Parts[1]);
+	    	if (ipv6Parts.length < 2) {
+	    		// no port part: the whole remainder is the address
+	    		setAddress(tempUrl);
+	    		setPort("");
+	    	} else {
+	    		// The split removed the closing bracket along with the separator, so it is added back:
+	    		// "[::1]:389" gives "[::1" and "389", then "[::1]".
+	    		StringBuilder ipv6address = new StringBuilder(ipv6Parts[0]);
+	    		ipv6address.append("]");
+	    		setAddress(ipv6address.toString());
+	    		setPort(ipv6Parts[1]);
+	    	}
 	    }
 	    // This is set last, from the whole URL, because the scheme was cut off above. The match is
 	    // case-sensitive.
