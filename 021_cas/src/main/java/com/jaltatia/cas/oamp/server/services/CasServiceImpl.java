@@ -1251,6 +1251,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void configureCertificates(CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
         if (settings.getUseSmgr()) {
             configureAllCertificates(settings);
         }
@@ -1258,6 +1259,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void configureCertificatesRemotely(NodeStatusDto remoteNode, CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
         if (settings.getUseSmgr()) {
             configureAllCertificatesRemotes(remoteNode, settings);
         }
@@ -1356,6 +1358,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void configureLicenseCertificate(CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
         ShellCommandExecutor cmd = new ShellCommandExecutor(RUN_WITH_SUDO,
                 CONFIGURE_CERTS, "licensing",
                 settings.getSmgrAddress(), settings.getSmgrPort().toString(),
@@ -1365,6 +1368,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
     
     @Override
     public void configureLicenseCertificateRemotely(String ip, CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
 		String configureCertScript = "misc" + File.separator + CONFIGURE_CERTIFICATES_SH;
 		ShellCommandExecutor cmd = new ShellCommandExecutor(RUN_WITH_SUDO,
 				INVOKE_REMOTE_SCRIPT, ip,SCRIPT_CMD,configureCertScript, "licensing",
@@ -1374,6 +1378,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
     
     @Override
     public void configureServiceabilityAgentRemotely(String ip, CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
         ShellCommandExecutor cmd;
         try {
         	ip = resolveOOBIpByServiceIp(ip);
@@ -1391,11 +1396,24 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void configureServiceabilityAgent(CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
     	ShellCommandExecutor cmd = new ShellCommandExecutor(RUN_WITH_SUDO,
                 SPIRIT_CONFIG_RESTART,
                 settings.getSmgrAddress(), settings.getSmgrPort().toString(), 
                 settings.getEnrollmentPassword());
         executeShellCommand(cmd, CMD_TIME_OUT, false, "Spirit Agent configuration");
+    }
+
+    private void authorizeAdmin() throws CommonServerException {
+        if (getThreadLocalRequest() == null) {
+            return; // called in-process, not over RPC (AuthorizationKeyServlet checks its own request)
+        }
+        try {
+            AUTH_SVC.authorizeAdminOperation(getThreadLocalRequest());
+        } catch (UnauthorizedOperationException e) {
+            LOGGER.logException(e, UNAUTHORIZED_REQUEST, e);
+            throw new CommonServerException(UNAUTHORIZED_REQUEST, e);
+        }
     }
 
     private String getKeystorePassword() {
@@ -1422,6 +1440,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void updateCertificateManagementSettings(CertManagementDto settings) throws CommonServerException {
+        authorizeAdmin();
         Properties certProps = PropertiesUtils.loadProperties(CERTIFICATE_CONFIG_FILE);
         certProps.setProperty("SYSTEM_MGR_IP", settings.getSmgrAddress());
         certProps.setProperty("SYSTEM_MGR_HTTPS_PORT", settings.getSmgrPort().toString());
@@ -1508,6 +1527,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void setAuthPublicKey(String authPublicKey) throws CommonServerException {
+        authorizeAdmin();
         try {
             casConfigStore.setAuthPublicKey(authPublicKey);
             if (CommonUtils.isStringNullOrEmpty(authPublicKey)) {
@@ -2115,6 +2135,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void setLogRetention(LogRetentionSettings settings) throws CommonServerException {
+        authorizeAdmin();
         try {
             int prevPeriod = casConfigStore.getLogsRetentionPeriod();
             boolean prevEnabled = casConfigStore.isLogsRetentionEnabled();
@@ -2425,6 +2446,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
 
     @Override
     public void setUseSystemCerts(Boolean value) throws CommonServerException {
+        authorizeAdmin();
     	LOGGER.logBuilderFine("Setting use system certificates to ", value);
         ConfigurationStore configStore = StoresHolder.getConfigurationStore();
 
