@@ -118,6 +118,7 @@ public class ExportCertificateServlet extends HttpServlet {
               request, InterfaceType.INTERFACE, component );
           iManager.exportPKCS12Certificate( password, servletOut );
         } else {
+          SecurityGateway.getInstance().requestInterface( request, InterfaceType.INTERFACE, component );
           KeyStore pkcs12ks = CasServiceImpl.clusterServiceClient.getCertificate( node, 
           		CasServiceImpl.APP_DESTINATION, component, password );
           pkcs12ks.store( servletOut, password.toCharArray() );
