@@ -218,7 +218,8 @@ public class LdapConfig {
 				settings.setIWASupport(serverConf.isIWASupport());
 				settings.setUsersSearchAdditionalFilter(serverConf.getAdditionalFilter());
 
-				if (settings.isIWASupport() && serverConf.getAdditionalAuthParams().getIwaConfig() != null) {
+				if (settings.isIWASupport() && serverConf.getAdditionalAuthParams() != null
+					&& serverConf.getAdditionalAuthParams().getIwaConfig() != null) {
 					settings.setIwaConfig(toIWAConfigDto(serverConf.getAdditionalAuthParams().getIwaConfig()));
 				}
 				settings.setDNSEnabled(serverConf.isDNSEnabled());
@@ -382,7 +383,12 @@ public class LdapConfig {
 			}
 			updateAttributeMappingsIfNotExist(serverConfigParams);
 			if (checkForCertUpdate && serverConfigParams.isSecure()) {
-				saveLDAPCertInDatabase(configurationStore, serverConfigParams);
+				try {
+					saveLDAPCertInDatabase(configurationStore, serverConfigParams);
+				} catch (IOException e) {
+					LOGGER.logException(e, "Failed to parse LDAP certificate, so not saving certificate in the database. "
+						+ " Certificate will have to be manually imported on other nodes in the cluster.", e.getMessage());
+				}
 			}
 			try {
 				if (params.getAdditionalBaseContexts() != null && !params.getAdditionalBaseContexts().isEmpty()) {
@@ -395,9 +401,11 @@ public class LdapConfig {
 			} catch (CommonDataStoreException e) {
 				LOGGER.logException(e,
 					"Unable to save additional base context DN configuration due to datastore error - ", e);
-				LOGGER.logBuilderInfo(
-					"Deleting Ldap Configuration as additional base context could not be configured");
-				configurationStore.removeServerConfiguration(serverConfigParams.getServerId());
+				if (checkForCertUpdate) {
+					LOGGER.logBuilderInfo(
+						"Deleting Ldap Configuration as additional base context could not be configured");
+					configurationStore.removeServerConfiguration(serverConfigParams.getServerId());
+				}
 				throw new CommonServerException("Unable to save additional base context DN configuration", e);
 			}
 			auditLogger.logEvent(new LogEvent(EventCodes.LDAP_CONFIG_UPDATED, userId, null, null,
@@ -407,9 +415,6 @@ public class LdapConfig {
 			auditLogger.logEvent(new LogEvent(EventCodes.LDAP_CONFIG_UPDATED, userId, null, null,
 				existingConfigString, dirConf, e));
 			throw new CommonServerException(e);
-		} catch (IOException e) {
-			LOGGER.logException(e, "Failed to parse LDAP certificate, so not saving certificate in the database. "
-				+ " Certificate will have to be manually imported on other nodes in the cluster.", e.getMessage());
 		}
 		return outputBuilder.toString();
 	}
