@@ -781,6 +781,18 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
         }
     }
 
+    private void authorizeAdmin() throws CommonServerException
+    {
+        try
+        {
+            AUTH_SVC.authorizeAdminOperation(getThreadLocalRequest());
+        }
+        catch (UnauthorizedOperationException e)
+        {
+            throw new CommonServerException(e);
+        }
+    }
+
     private void updateProvenanceForAdditionalBaseContexts(String parentDirId, ConfigurationStore configStore)  throws CommonDataStoreException
     {
         List<AdditionalBaseContextConfig> remainingConfigList = configStore.getAdditionalBaseDnWithParentServerId(parentDirId);
@@ -863,7 +875,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
             certServer = Optional.ofNullable(certStore.getByServerAndServerFqdn(server,fqdn));
         } catch (CommonDataStoreException e) {
             LOGGER.logException(e,"failed to fetch certificate revocation status for"+server+ " and "+ fqdn);
-            return false;
+            return true;
         }
 
         return  certServer.isPresent()? certServer.get().isCertNotValid(): false ;
@@ -962,6 +974,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
     public void saveLDAPSyncDeletedUserWarnSettings(LDAPSyncDeletedUserWarnSettingDto warnSettingsDto,
                 List<LDAPSyncIdentifiedDeletedUserWarnDetailDto> warnDetailsDto) throws CommonServerException
     {
+        authorizeAdmin();
          // Validate warnLimit
         if (warnSettingsDto.getWarnLimit() < MIN_DELETE_USER_WARN_LIMIT
                 || warnSettingsDto.getWarnLimit() > MAX_DELETE_USER_WARN_LIMIT)
