@@ -289,9 +289,12 @@ public class OAuthSettingsServiceImpl extends RemoteServiceServlet implements OA
                 return null;
             }
 
-            // This is null when the key set cannot be parsed, and the settings are still built
-            // with a null key value.
+            // This is null when the key set cannot be parsed, and then no settings are built.
             String publicKeys = getPublicKey(keyInfo);
+            if (null == publicKeys) {
+                LOGGER.logBuilderWarn("Failed to parse key information from ", certURL);
+                return null;
+            }
             return  new OAuthClientSettings(
                     clientId, discoveryURL, issuer,
                     authURL, tokenURL, publicKeys,
