@@ -117,6 +117,12 @@ public class PerformanceServiceImpl extends RemoteServiceServlet implements Perf
     }
 
     @Override
+    public void destroy() {
+        PERF_DATA_FETCHER.shutdownNow();
+        super.destroy();
+    }
+
+    @Override
     public Long isDataReady() throws CommonServerException {
         LOGGER.fine("In isDataReady()");
         // 0 means no report exists yet. This includes the time while a generation run is in
