@@ -29,10 +29,10 @@ public final class ClientUtils {
     private static final DateTimeFormat LONG_DATE_FORMAT = DateTimeFormat.getFormat("EEE, MMM dd, yyyy HH:mm:ss (zzzz)");
     private static final DateTimeFormat SHORT_DATE_FORMAT = DateTimeFormat.getFormat("EEE, MMM dd, yyyy");
     /**
-     * hh is a 12-hour clock and the pattern has no AM/PM marker. The quoted 'at' is printed
+     * hh is a 12-hour clock and the pattern ends with an AM/PM marker. The quoted 'at' is printed
      * literally.
      */
-    private static final DateTimeFormat DATE_TIME = DateTimeFormat.getFormat("EEEE MMMM dd, yyyy 'at' hh:mm");
+    private static final DateTimeFormat DATE_TIME = DateTimeFormat.getFormat("EEEE MMMM dd, yyyy 'at' hh:mm a");
     /**
      * Host name syntax: one or more dot-terminated labels that start and end with a letter or
      * digit, with hyphens allowed inside, then a final alphanumeric label that may carry

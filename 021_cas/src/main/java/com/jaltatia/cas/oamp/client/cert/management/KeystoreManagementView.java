@@ -184,7 +184,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
         TextColumn<KeystoreItemDto> columnValidFrom = new TextColumn<KeystoreItemDto>() {
             @Override
             public String getValue(KeystoreItemDto object) {
-                return DateTimeFormat.getFormat("yyyy-MM-dd hh:mm:ss zzz").
+                return DateTimeFormat.getFormat("yyyy-MM-dd HH:mm:ss zzz").
                     format(object.getCertificate().getValidFrom());
             }
         };
@@ -248,7 +248,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
         TextColumn<KeystoreItemDto> columnValidFrom = new TextColumn<KeystoreItemDto>() {
             @Override
             public String getValue(KeystoreItemDto object) {
-                return DateTimeFormat.getFormat("yyyy-MM-dd hh:mm:ss zzz").
+                return DateTimeFormat.getFormat("yyyy-MM-dd HH:mm:ss zzz").
                     format(object.getCertificate().getValidTo());
             }
         };
@@ -333,7 +333,7 @@ public class KeystoreManagementView extends Composite implements KeystoreManagem
                 if (object.getCertificateItem().getValidTo() == null) {
                     return CertManagementMessages.INSTANCE.notAvailable();
                 }
-                return DateTimeFormat.getFormat("yyyy-MM-dd hh:mm:ss zzz").
+                return DateTimeFormat.getFormat("yyyy-MM-dd HH:mm:ss zzz").
                     format(object.getCertificateItem().getValidTo());
             }
         };
