@@ -129,7 +129,7 @@ public class IntSpinner extends Composite implements HasValueChangeHandlers<Inte
         // The first step happens right on press; the timer adds further steps every counterDelay
         // ms. With interval 5 and value 10, the box shows 15 at once, then 20, 25, and so on while
         // the button is held.
-        newValue = intBox.getValue() + countInterval;
+        newValue = (intBox.getValue() != null ? intBox.getValue() : currentVal) + countInterval;
 
         setValue(newValue);
         // Rescheduling a GWT Timer replaces its earlier schedule, so repeated presses never stack
@@ -168,7 +168,7 @@ public class IntSpinner extends Composite implements HasValueChangeHandlers<Inte
     void onDownButtonMouseDown(MouseDownEvent event)
     {
         // Same as subtracting countInterval.
-        newValue = intBox.getValue() + - countInterval;
+        newValue = (intBox.getValue() != null ? intBox.getValue() : currentVal) + - countInterval;
         
         setValue(newValue);
         decreaseCounter.scheduleRepeating(counterDelay);
