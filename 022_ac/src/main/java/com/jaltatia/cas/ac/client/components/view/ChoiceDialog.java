@@ -89,7 +89,7 @@ public class ChoiceDialog extends DialogBox
 
             ta.addStyleName(GeneralResources.INSTANCE.commonCss().nonEditable());
             // pre-wrap keeps the line breaks in msg and still wraps long lines.
-            ta.getElement().getStyle().setProperty("white-space", "pre-wrap");
+            ta.getElement().getStyle().setProperty("whiteSpace", "pre-wrap");
             ta.setWidth("100%");
             ta.setText(msg);
 
@@ -175,10 +175,10 @@ public class ChoiceDialog extends DialogBox
      */
     public void setMsgWidget(final Widget w)
     {
-        // The new widget is appended after butPanel, so it appears below the buttons.
+        // The new widget is inserted first, so it appears above the buttons.
         panel.remove(defaultWidget);
         defaultWidget = w;
-        panel.add(w);
+        panel.insert(w, 0);
     }
 
     /**
