@@ -59,7 +59,7 @@ public class ErrorDialog extends ChoiceDialog {
         msgText.ensureDebugId("dialogTextArea");
         msgText.addStyleName(GeneralResources.INSTANCE.commonCss().nonEditable());
         // pre-wrap keeps line breaks from msg and wraps long lines instead of scrolling sideways.
-        msgText.getElement().getStyle().setProperty("white-space", "pre-wrap");
+        msgText.getElement().getStyle().setProperty("whiteSpace", "pre-wrap");
         msgText.setText(msg);
         msgText.setWidth("400px");
         msgText.setHeight("150px");

@@ -80,7 +80,7 @@ public class WarningDialog extends ChoiceDialog {
         msgLabel.setReadOnly(true);
         msgLabel.addStyleName(GeneralResources.INSTANCE.commonCss().nonEditable());
         // pre-wrap keeps line breaks from msg and wraps long lines.
-        msgLabel.getElement().getStyle().setProperty("white-space", "pre-wrap");
+        msgLabel.getElement().getStyle().setProperty("whiteSpace", "pre-wrap");
         msgLabel.setText(msg);
         msgLabel.setWidth("400px");
         msgLabel.setHeight("150px");
