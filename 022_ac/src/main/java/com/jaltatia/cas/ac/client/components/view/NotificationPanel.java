@@ -115,8 +115,8 @@ public class NotificationPanel extends Composite {
         // Nothing in this class hides the panel again, even after every message is removed.
         superPanel.setVisible(true); // If we never have messages, we remain hidden.
         // addToList always returns true, so this block always runs. A non-persistent message is
-        // also stored and joins the rotation.
-        if (addToList(message)) {
+        // only displayed; it is not stored and does not join the rotation.
+        if (!message.isPersistant() || addToList(message)) {
             // The new message replaces whatever is displayed. listPointer is not moved to it.
             messagePanel.clear();
             messagePanel.add(message.getMessageWidget());
@@ -134,6 +134,9 @@ public class NotificationPanel extends Composite {
                     // countdown.
                     displayTimer.schedule(MSG_ROTATION_INTERVAL);
                 }
+            } else if (!messageList.isEmpty()) {
+                // The rotation brings the stored messages back in its place.
+                displayTimer.schedule(MSG_ROTATION_INTERVAL);
             }
         }
     }
