@@ -3,6 +3,8 @@ package com.jaltatia.cas.ac.client.components.view;
 import com.jaltatia.cas.ac.client.AdminCoreMessages;
 import com.jaltatia.cas.ac.client.components.button.BasicButton;
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.DialogBox;
@@ -89,7 +91,13 @@ public class WindowGeneric extends DialogBox {
         // Row 0, cell 0 starts with the Cancel button. Every button is placed in this one row.
         optionsPanel.insertRow(0);
         optionsPanel.insertCell(0, 0);
-        optionsPanel.setWidget(0, 0, new BasicButton(AdminCoreMessages.INSTANCE.cancel()));
+        BasicButton cancelButton = new BasicButton(AdminCoreMessages.INSTANCE.cancel());
+        cancelButton.addClickHandler(new ClickHandler() {
+            public void onClick(ClickEvent event) {
+                WindowGeneric.this.hide();
+            }
+        });
+        optionsPanel.setWidget(0, 0, cancelButton);
     }
 
     /**
