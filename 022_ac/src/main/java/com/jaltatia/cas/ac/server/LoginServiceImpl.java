@@ -94,7 +94,7 @@ public class LoginServiceImpl extends RemoteServiceServlet implements LoginServi
         return 0;
     }
 
-    public static void saveFailedLoginAttemptsInDatabase(String actor) throws CommonDataStoreException
+    public static synchronized void saveFailedLoginAttemptsInDatabase(String actor) throws CommonDataStoreException
     {
         LOGGER.logBuilderFinest("Going to save the failed login attempt of user: ", actor);
         int initial = getFailedLoginAttemptsFromDatabase(actor);
