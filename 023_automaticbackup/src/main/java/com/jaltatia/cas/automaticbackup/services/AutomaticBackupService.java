@@ -107,7 +107,7 @@ public class AutomaticBackupService {
 
     /**
      * The start event is logged before any file work. If apoKruptos throws, no answers file is
-     * written, no script runs and the status is not updated.
+     * written, no script runs and the status is recorded as failed.
      */
     public void doBackUp() {
 
@@ -125,6 +125,10 @@ public class AutomaticBackupService {
             } catch (SecurityServiceException e) {
                 LOGGER.logException(e, new Object[] { "Failed to encrypt backup file password, setting it to original:",
                         e.getMessage() });
+                autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
+                auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null,
+                        null, null, "Unable to read backup file password"));
+                alarm.raise("Automatic System backup has failed ");
             }
 
         } catch (CommonDataStoreException e) {
@@ -172,6 +176,10 @@ public class AutomaticBackupService {
             executeBackupScript(maxBackups, file);
         } catch (IOException e) {
             LOGGER.logException(e, new Object[] { "Error creating auto backup file: ", e });
+            autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
+            auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null, null,
+                    null, e));
+            alarm.raise("Automatic System backup has failed ");
             return;
         } finally {
 
