@@ -90,6 +90,7 @@ public class CertificateExpirationNotifyResources {
 			}
 		} catch (CommonDataStoreException e) {
 			LOGGER.logException(e, new Object[] { "Failed to Save Certificate expiration days : ", e });
+			return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 		}
 		// On success the saved number is echoed back, for example 30.
 		return Response.ok(certExpDays).build();
