@@ -88,7 +88,9 @@ public abstract class CertRevocationTLSWayCheck {
             if (status == ServerCertificateRevocationStatus.REVOKED) {
                 revoked.add(server);
             } else {
-                passed.add(server);
+                if (status == ServerCertificateRevocationStatus.OK) {
+                    passed.add(server);
+                }
                 networkError |= status == ServerCertificateRevocationStatus.NETWORK_ERROR;
             }
         }
