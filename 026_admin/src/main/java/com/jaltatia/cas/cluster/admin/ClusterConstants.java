@@ -45,17 +45,21 @@ public final class ClusterConstants {
                 fqdn = localHost.getCanonicalHostName();
             }
         } catch (UnknownHostException e) {
-            // Lookup of the local host happens before the property checks, so its failure replaces
-            // even property-supplied values: the address becomes empty and the FQDN "localhost".
-            address = "";
-            fqdn = "localhost";
+            // A failed lookup of the local host only fills in values not supplied by properties:
+            // a missing address becomes empty and a missing FQDN "localhost".
+            if (CommonUtils.isStringNullOrEmpty(address)) {
+                address = "";
+            }
+            if (CommonUtils.isStringNullOrEmpty(fqdn)) {
+                fqdn = "localhost";
+            }
             LOGGER.logBuilderError("Could not find local address for clustering!", e);
         }
         
         LOCAL_IP_ADDRESS = address; 
         LOCAL_FQDN = fqdn;    
         // Defaults to this node's address, so a node with no seed set names itself. After a failed
-        // lookup that default is empty.
+        // lookup with no address property set, that default is empty.
         SEED_IP_ADDRESS = 
             System.getProperty("com.jaltatia.cas.server.cluster.seedIP", LOCAL_IP_ADDRESS);
     }
