@@ -165,10 +165,10 @@ public class ClusterVirtualIPConfig {
             }
             return false;
         } catch (CommonDataStoreException e) {
-            // A store error also yields false, so callers cannot tell it apart from an
-            // unregistered IP.
+            // A store error yields true, so a transient read failure does not make a
+            // registered IP look unregistered.
             LOGGER.logException(e, "Error encountered while running ClusterVirtualIPConfig : ", e);
+            return true;
         }
-        return false;
     }
 }
