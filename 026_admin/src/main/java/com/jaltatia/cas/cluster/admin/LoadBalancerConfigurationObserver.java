@@ -50,6 +50,7 @@ public class LoadBalancerConfigurationObserver implements ConfigurationChangesOb
 	private String currentFrontEndFqdn;
 	private int currentFrontEndPort;
 	private boolean currentVerifyHostName;
+	private String currentSeedNode;
 	private final ClusterStore clusterStore;
 	private final ClusterServer localNode;
 	private final ConfigurationStore configurationStore;
@@ -245,6 +246,7 @@ public class LoadBalancerConfigurationObserver implements ConfigurationChangesOb
             currentFrontEndFqdn = newFrontEndFqdn;
 			currentFrontEndPort = newFrontEndPort;
 			currentVerifyHostName = newVerifyHostNames;
+			currentSeedNode = seedNode;
             LOGGER.logBuilderFine(new Object[] { "Configuration changes were applied successfully." });
         } else {
             LOGGER.logBuilderInfo(
@@ -504,6 +506,7 @@ public class LoadBalancerConfigurationObserver implements ConfigurationChangesOb
         if (!reloadCors && currentConfig != null && currentConfig.equals(newConfig) &&
 				CommonUtils.equalsOrBothNull(currentFrontEndFqdn, newFrontEndFqdn) &&
 				currentFrontEndPort == newFrontEndPort &&
+				CommonUtils.equalsOrBothNull(currentSeedNode, seedNode) &&
 				newVerifyHostNames == currentVerifyHostName ) {
             LOGGER.logBuilderFine(new Object[] { "Proxy configuration and server nodes list matches current configuration; no change to proxy config: ", newConfig });
             return false;
