@@ -45,6 +45,7 @@ public class RemoteAccessFrontendPortConfigurationObserver implements Configurat
      * configurationChangesApplied, so a failed reload is retried on the next audit.
      */
     private Integer currentPortConfig;
+    private Integer portInNginxBeforeUpdate;
 
     static final String CONFIG_CHANGED = "Detected changes in the Remote Access configuration.";
     static final String CONFIG_NOT_CHANGED = "No changes in the Remote Access configuration.";
@@ -125,8 +126,8 @@ public class RemoteAccessFrontendPortConfigurationObserver implements Configurat
             return false;
         }
 
-        if (PortConfigurationUtils.isIncorrectPort(newPortConfig)
-                && PortConfigurationUtils.isInUsePort(newPortConfig, remoteConfigFilePath, firewallConfigFilePath)) {
+        if (!newPortConfig.equals(DISABLE_FEATURE) && (PortConfigurationUtils.isIncorrectPort(newPortConfig)
+                || PortConfigurationUtils.isInUsePort(newPortConfig, remoteConfigFilePath, firewallConfigFilePath))) {
             // Rejecting the port resets the store to the current port, so the next audit sees no
             // change. On the first run there is no current port, so the store is left as it is.
             if (currentPortConfig != null) { // we are at the start of the system, don't revert ports
@@ -139,6 +140,8 @@ public class RemoteAccessFrontendPortConfigurationObserver implements Configurat
         LOGGER.logBuilderInfo(CONFIG_CHANGED);
         LOGGER.logBuilderFine("Old set: ", currentPortConfig);
         LOGGER.logBuilderFine("New set: ", newPortConfig);
+        portInNginxBeforeUpdate = currentPortConfig == null && Files.exists(remoteConfigFilePath)
+                ? PortConfigurationUtils.getPortFromNginxConfigFile(remoteConfigFilePath) : null;
 
         if (newPortConfig.equals(DISABLE_FEATURE)) {
             try {
@@ -218,7 +221,7 @@ public class RemoteAccessFrontendPortConfigurationObserver implements Configurat
         if (currentPortConfig != null) {
             ports.remove(String.valueOf(currentPortConfig));
         } else { // remove port set in the nginx-config because we started at this point and current store state is equal to newPort.
-            Integer portInNginx = PortConfigurationUtils.getPortFromNginxConfigFile(remoteConfigFilePath);
+            Integer portInNginx = portInNginxBeforeUpdate;
             LOGGER.logBuilderFine(portInNginx, " finding port for removing in ", ports);
             ports.remove(String.valueOf(portInNginx));
         }
