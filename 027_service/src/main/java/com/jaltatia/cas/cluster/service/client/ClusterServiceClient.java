@@ -18,9 +18,11 @@ import com.jaltatia.cas.servercommunication.http.HTTPServerCommunicationFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.ws.rs.ProcessingException;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.WebTarget;
@@ -176,14 +179,14 @@ public class ClusterServiceClient {
             // the load step below.
             url = new URL(CLUSTER_SERVICE_SCHEME, nodeAddress,
                     CLUSTER_SERVICE_PORT, "/" + applicationName + CLUSTER_RESOURCE
-                            + CERTIFICATE_RESOURCE + "/" + component + "?"
-                            + PASSWORD_PARAM + "=" + password);
+                            + CERTIFICATE_RESOURCE + "/" + component);
 
             // the query carries the password, so only the path is logged
             LOGGER.logBuilderFine("Getting certificate for ", component,
                     " from ", nodeAddress, " path: ", url.getPath());
-            target = client.target(url.toURI());
-        } catch (MalformedURLException | URISyntaxException e) {
+            target = client.target(url.toURI() + "?" + PASSWORD_PARAM + "="
+                    + URLEncoder.encode(password, "UTF-8").replace("+", "%20"));
+        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException e) {
             throw processURLException(e, nodeAddress);
         }
         // The body is taken as a raw stream; try-with-resources closes it whether loading succeeds
@@ -202,6 +205,9 @@ public class ClusterServiceClient {
             retVal.load(response, password.toCharArray());
             LOGGER.logBuilderFine("Certificate retrieved successfully from ", nodeAddress, " path: ", url.getPath());
             return retVal;
+        } catch (WebApplicationException e) {
+            LOGGER.logBuilderError("Received failure status ", e.getResponse().getStatus(), " from node ", nodeAddress, " on requesting getCertificate:", component);
+            throw new ClusterServiceException("Request failed with error: " + e.getResponse().getStatus() + " " + e.getResponse().getStatusInfo().getReasonPhrase(), e);
         } catch (ProcessingException e) {
             throw processProcessingException(e, nodeAddress);
         } catch (KeyStoreException | NoSuchAlgorithmException
