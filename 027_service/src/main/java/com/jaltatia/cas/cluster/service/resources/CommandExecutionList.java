@@ -32,7 +32,7 @@ public class CommandExecutionList {
      * @param task the code associated with command
      * @throws ClusterServiceServerException
      */
-    public void addCommand(ClusterCommand command, Callable<Boolean> task) throws ClusterServiceServerException {
+    public synchronized void addCommand(ClusterCommand command, Callable<Boolean> task) throws ClusterServiceServerException {
         // This check also clears a finished entry and rethrows its failure, so after a failed run
         // addCommand throws once before a new run can start.
         if (isCommandRunning(command)) {
@@ -59,7 +59,7 @@ public class CommandExecutionList {
                 
                 // Removed before get, so a finished run, successful or failed, is reported only
                 // once; later calls return false.
-                commandsMap.remove(command);
+                commandsMap.remove(command, proc);
                 proc.get();
                 LOGGER.logBuilderFinest("Executing is completed: ", command);
                 return false;
