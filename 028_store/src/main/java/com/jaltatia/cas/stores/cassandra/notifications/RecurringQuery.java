@@ -86,7 +86,8 @@ public class RecurringQuery<T>
     {
         try
         {
-            T value = rowParser.apply(sessionFactory.getSession().execute(statement).one());
+            Row row = sessionFactory.getSession().execute(statement).one();
+            T value = row == null ? null : rowParser.apply(row);
             T old;
             synchronized (this)
             {
