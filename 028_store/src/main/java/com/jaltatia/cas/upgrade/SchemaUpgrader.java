@@ -320,7 +320,7 @@ public final class SchemaUpgrader
     private static void renewLock(SessionFactory sessionFactory, String owner) throws CommonDataStoreException
     {
         execute(sessionFactory, "UPDATE " + SCHEMA_KEYSPACE + "." + SCHEMA_TABLE + " USING TTL " + LOCK_TTL_SECONDS
-                + " SET status = 'locked', updated = toTimestamp(now()) WHERE change_id = ? IF owner = ?", LOCK_ID, owner);
+                + " SET owner = ?, status = 'locked', updated = toTimestamp(now()) WHERE change_id = ? IF owner = ?", owner, LOCK_ID, owner);
     }
 
     private static void unlock(SessionFactory sessionFactory, String owner) throws CommonDataStoreException
