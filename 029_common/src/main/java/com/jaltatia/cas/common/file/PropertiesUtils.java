@@ -74,7 +74,17 @@ public class PropertiesUtils {
     }
 
     public static void updateValueInProperties(String fileName, String propertyName, String value) {
-        Properties props = loadProperties(fileName);
+        Properties props = new CustomProperties();
+        try (FileInputStream inputStream = new FileInputStream(fileName)) {
+            props.load(inputStream);
+        } catch (FileNotFoundException e) {
+            LOGGER.logException(e, fileName, " not found in directory", e.getMessage());
+        } catch (IOException e) {
+            LOGGER.logException(e, fileName, " could not be loaded", e.getMessage());
+            return;
+        } catch (RuntimeException e) {
+            LOGGER.logException(e, "RuntimeException reading properties: ", fileName, e.getMessage());
+        }
         props.setProperty(propertyName, value);
         updateProperties(fileName, props);
     }
