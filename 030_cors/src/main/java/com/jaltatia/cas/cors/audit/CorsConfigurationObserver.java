@@ -174,9 +174,9 @@ public class CorsConfigurationObserver implements ConfigurationChangesObserver {
                     LOGGER.logBuilderFine("Modify nginx config file to enable Specific domains CORS.");
                     stringList.add("uninitialized_variable_warn off;");
                     stringList.add("set $cors \"\";");
-                    List<String> origins = Arrays.stream(corsConfigDO.getDomains().split(",")).map(String::trim).collect(Collectors.toList());
+                    List<String> origins = Arrays.stream(corsConfigDO.getDomains().split(",")).map(String::trim).map(CorsConfigurationObserver::escapeRegex).collect(Collectors.toList());
 
-                    stringList.add("if ($http_origin ~* (" + String.join("|", origins) + ")(:[0-9]+)?$) {");
+                    stringList.add("if ($http_origin ~* ^(https?://)?(" + String.join("|", origins) + ")(:[0-9]+)?$) {");
                     if (corsType.equals(CorsType.SERVICE)) {
                         stringList.add(CONSTANT_CORS_CONFIG);
                     } else {
@@ -201,6 +201,17 @@ public class CorsConfigurationObserver implements ConfigurationChangesObserver {
 
     protected String getCurrentDate() {
         return new Date().toString();
+    }
+
+    private static String escapeRegex(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (!Character.isLetterOrDigit(c) && c != '-' && c != '_') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString().replace("\\*\\.", "([a-z0-9-]+\\.)+");
     }
 
 }
