@@ -46,6 +46,7 @@ public final class DirectoryInfraProvider {
 
     private final DrsDAO drsDAO = new DrsDAOImpl();
     private final Map<String, List<LdapAttribute>> attributeMappings = new ConcurrentHashMap<String, List<LdapAttribute>>();
+    private final Set<String> registeredOus = ConcurrentHashMap.newKeySet();
     private volatile Snapshot snapshot;
 
     private DirectoryInfraProvider() {
@@ -109,6 +110,9 @@ public final class DirectoryInfraProvider {
             if (config.isContactSearchDirectory()) {
                 s.contactSearchServices.put(config.getServerId(), service);
             }
+        }
+        for (String ou : registeredOus) {
+            putOuService(s, ou);
         }
         LOGGER.logBuilderFine("Directory configuration loaded: ", s.byId.keySet());
         return s;
@@ -337,12 +341,16 @@ public final class DirectoryInfraProvider {
         if (ou == null) {
             return;
         }
-        Snapshot s = current();
+        registeredOus.add(ou);
+        putOuService(current(), ou);
+    }
+
+    private void putOuService(Snapshot s, String ou) {
         ServerConfigParams best = null;
         for (ServerConfigParams config : s.configs) {
             String base = config.getBaseCtxDN() == null ? "" : config.getBaseCtxDN().trim().toLowerCase(Locale.ROOT);
             if (config.isContactSearchDirectory() && (base.isEmpty() || ou.endsWith(base))
-                    && (best == null || base.length() > best.getBaseCtxDN().trim().length())) {
+                    && (best == null || base.length() > (best.getBaseCtxDN() == null ? 0 : best.getBaseCtxDN().trim().length()))) {
                 best = config;
             }
         }
