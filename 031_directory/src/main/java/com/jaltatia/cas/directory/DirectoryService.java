@@ -3,6 +3,7 @@ package com.jaltatia.cas.directory;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -147,8 +148,12 @@ public class DirectoryService {
             try {
                 Control[] controls = new Control[] { new PagedResultsControl(PAGE_SIZE, cookie, Control.CRITICAL) };
                 ctx.setRequestControls(controls);
+                DirectoryResults page = new DirectoryResults();
                 runSearch(ctx, config.getBaseCtxDN(), filter, filterArgs, SearchControls.SUBTREE_SCOPE, returnAttrs,
-                        maxResults, results);
+                        maxResults, page);
+                for (Iterator<? extends ResultObject> it = page.iterator(); it.hasNext();) {
+                    results.addResultObject(it.next());
+                }
                 Control[] response = ctx.getResponseControls();
                 if (response != null) {
                     for (Control control : response) {
