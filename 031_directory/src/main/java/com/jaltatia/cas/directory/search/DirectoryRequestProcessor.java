@@ -304,6 +304,9 @@ public class DirectoryRequestProcessor {
             if (!CommonUtils.isCollectionNullOrEmpty(listOfDNs)) {
                 for (String dn : listOfDNs) {
                     String ou = extractOUFromDN(dn);
+                    if (ou == null) {
+                        continue;
+                    }
                     ou = ou != null ? ou.toLowerCase() : null;
                     // An OU with no directory service yet is registered first. The map is then
                     // fetched again so the entry just added is found.
@@ -360,14 +363,16 @@ public class DirectoryRequestProcessor {
     /**
      * Returns the DN from the first "ou=" (ignoring case) to its end, keeping the original case.
      * Example: "CN=Ann,OU=Sales,O=HQ" gives "OU=Sales,O=HQ". Without "ou=" the text from "o=" is
-     * used. A DN holding neither makes substring(-1) throw.
+     * used. A DN holding neither gives null.
      */
     private String extractOUFromDN(String dn) {
         String temp = dn.toLowerCase();
         if (temp.contains(OU))
             return dn.substring(temp.indexOf(OU));
-        else
+        else if (temp.contains(DOMINO_OU))
             return dn.substring(temp.indexOf(DOMINO_OU));
+        else
+            return null;
     }
 
     private AdvancedTopLevelCriteria getTopLeveLCriteriaForFuzzySearch(TopLevelCriteria pTopCri,
@@ -825,7 +830,7 @@ public class DirectoryRequestProcessor {
         // Each filter is compared only with the filter that follows it in the list, and the
         // pairing follows the iteration order of the HashSet copy. When the two share their first
         // queryValue.length() characters, only that shared prefix goes into the result. A filter
-        // is kept whole only when it is the last one left.
+        // is kept whole when it is the last one left or shares no prefix with the next one.
         java.util.Set<String> finalSet = new HashSet<>();
         List<String> listOffilters = new ArrayList<>(filtersToBeReturned);
         String filterToBeCompared;
@@ -846,8 +851,10 @@ public class DirectoryRequestProcessor {
                         queryValue.length());
                 if (matches) {
                     finalSet.add(remainingFilter.substring(0, queryValue.length()));
+                    listOffilters.remove(remainingFilter);
+                } else {
+                    finalSet.add(filterToBeCompared);
                 }
-                listOffilters.remove(filterToBeCompared);
                 break;
             }
         }
