@@ -49,13 +49,14 @@ public final class EnhanceSearchCacheImpl {
 	 * Keys are "Department" and "City". Empty until the first reload, so enhanced lookups return
 	 * empty sets before then.
 	 */
-	private Map<String, EnhanceSearchCache> attributeNameEnhanceSearchCacheMap = new HashMap<>();
+	private volatile Map<String, EnhanceSearchCache> attributeNameEnhanceSearchCacheMap = new HashMap<>();
 
 	public static EnhanceSearchCacheImpl getInstance() {
 		return instance;
 	}
 
 	public void reloadCache() {
+		boolean acquired = false;
 		try {
 			long userSyncStatusTime = configurationStore
 					.getUserSyncStatusTime();
@@ -65,6 +66,7 @@ public final class EnhanceSearchCacheImpl {
 			// Rebuilds only when the user sync time has changed since the last successful reload.
 			if (lastUpdatedTimestamp != userSyncStatusTime
 					&& !isCacheMapIsInUse.getAndSet(true)) {
+				acquired = true;
 				LOGGER.logBuilderInfo("Going to reload cache");
 				reloadDepartmentAndCity();
 				// Updated only after the reload succeeds, so a failed reload leaves the old
@@ -77,7 +79,9 @@ public final class EnhanceSearchCacheImpl {
 		} catch (CommonDataStoreException | RuntimeException ex) {
 			LOGGER.error("Exception occurred", ex);
 		}finally {
-			isCacheMapIsInUse.set(false);
+			if (acquired) {
+				isCacheMapIsInUse.set(false);
+			}
 		}
 	}
 
@@ -146,13 +150,14 @@ public final class EnhanceSearchCacheImpl {
 		Set<String> filterSet = new HashSet<>();
 		// Before the first reload there is no cache for the attribute, so the result is empty.
 		if (enhanceSearchCache != null) {
+			final String normalisedValue = CommonUtils.normalizeString(attributeValue);
 			if (startsWith) {
 				for (final String key : enhanceSearchCache
 						.getNormalisedWithActualValueMap().keySet()) {
-					// attributeValue is compared with the normalised keys as given. Example: key
+					// attributeValue is normalised before comparing with the normalised keys. Example: key
 					// "sales" mapped to {"Sales", "SALES"}; input "sal" returns both, and "ale"
 					// matches only in the contains branch.
-					if (key.startsWith(attributeValue)) {
+					if (key.startsWith(normalisedValue)) {
 						filterSet.addAll(enhanceSearchCache
 								.getNormalisedWithActualValueMap().get(key));
 					}
@@ -160,7 +165,7 @@ public final class EnhanceSearchCacheImpl {
 			} else {
 				for (final String key : enhanceSearchCache
 						.getNormalisedWithActualValueMap().keySet()) {
-					if (key.contains(attributeValue)) {
+					if (key.contains(normalisedValue)) {
 						filterSet.addAll(enhanceSearchCache
 								.getNormalisedWithActualValueMap().get(key));
 					}
@@ -171,15 +176,16 @@ public final class EnhanceSearchCacheImpl {
 	}
 	// Method to load Department and city details
 	private void reloadDepartmentAndCity() throws CommonDataStoreException {
-		// Cleared before refilling. If a load throws, the map stays empty or holds only Department
-		// until the next successful reload.
-		attributeNameEnhanceSearchCacheMap.clear();
-		attributeNameEnhanceSearchCacheMap.put("Department",
+		// Filled in a new map that is published once both loads finish. If a load throws, the
+		// previous map stays until the next successful reload.
+		Map<String, EnhanceSearchCache> newCacheMap = new HashMap<>();
+		newCacheMap.put("Department",
 				new EnhanceSearchCache("Department",
 						loadDepartment()));
 		
-		attributeNameEnhanceSearchCacheMap.put("City",
+		newCacheMap.put("City",
 				new EnhanceSearchCache("City", loadCity()));
+		attributeNameEnhanceSearchCacheMap = newCacheMap;
 	}
 
 	private Map<String, Set<String>> loadDepartment() throws CommonDataStoreException {
