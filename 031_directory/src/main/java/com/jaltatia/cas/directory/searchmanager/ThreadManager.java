@@ -127,13 +127,11 @@ public final class ThreadManager {
 		PERSONAL_INFORMATION_MAPPER_TASK_CORE_POOL_SIZE = Integer.getInteger(
 		    "com.jaltatia.cas.directory.personalinfomapper.threads-coresize",
 		    ThreadManager.personal_information_mapper_task_pool_size);
-		// This defaults to the same value as the core size, so the pool stays fixed unless both
-		// properties are set. Setting only the core property above this value makes the
-		// ThreadPoolExecutor constructor throw IllegalArgumentException, and class initialization
-		// fails.
+		// This defaults to the configured core size, so the pool stays fixed unless the max
+		// property is set.
 		PERSONAL_INFO_MAPPER_TASK_MAX_POOL_SIZE = Integer.getInteger(
 		    "com.jaltatia.cas.directory.search.personalinfomapper.threads-maxThreads",
-		    ThreadManager.personal_information_mapper_task_pool_size);
+		    PERSONAL_INFORMATION_MAPPER_TASK_CORE_POOL_SIZE);
 		// With a bounded queue, threads above the core size start only once the queue is full.
 		// With the defaults of 200 core, 250 max and a queue of 100000, the 201st thread appears
 		// only after 100000 tasks are waiting. Once the queue is full and all max threads are
