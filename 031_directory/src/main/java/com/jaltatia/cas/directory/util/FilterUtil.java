@@ -404,7 +404,7 @@ public final class FilterUtil {
     		for (SearchCriteria andCriteria : andCriteriaList) {
 				List<String> attributeNames = Constants.COLUMN_MAPPER.get(andCriteria.getAttributeName());
 				String attributeValue = CommonUtils.escapePostgresCharacters(andCriteria.getAttributeValue()).toLowerCase(Locale.getDefault());
-			    for (String attributeName : attributeNames) {
+			    for (String attributeName : attributeNames != null ? attributeNames : Collections.<String>emptyList()) {
 			        if (andCriteria.getAttributeName().equalsIgnoreCase("IMHandle") || 
 			        			andCriteria.getAttributeName().equals("IMAddressGroup")) {
 
@@ -431,7 +431,7 @@ public final class FilterUtil {
 			        }
 			    }
 			}  
-    		return (andCondition.size() > 1) ? StringUtils.join(andCondition, OR) : andCondition.get(0);
+    		return (andCondition.size() != 1) ? StringUtils.join(andCondition, OR) : andCondition.get(0);
     }
     
     /**
