@@ -27,7 +27,7 @@ public final class PictureStoreUtil {
     
     public PictureSaver getPictureSaver() {
         
-        if (APPLICATION_NAME.equalsIgnoreCase("Jaltatia Multimedia Messaging")) {
+        if ("Jaltatia Multimedia Messaging".equalsIgnoreCase(APPLICATION_NAME)) {
             pictureSaver = new PictureSaverGluster();
         } else {
             pictureSaver = new PictureSaverCassandra();
