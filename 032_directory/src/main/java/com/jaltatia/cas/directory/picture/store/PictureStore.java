@@ -81,7 +81,12 @@ public class PictureStore extends AbstractCassandraDataStoreBase {
         }
 
         ByteBuffer bImage = row.getBytes(DirectoryConstants.PICTURE_DATA_COL);
-        return bImage != null ? bImage.array() : null;
+        if (bImage == null) {
+            return null;
+        }
+        byte[] data = new byte[bImage.remaining()];
+        bImage.duplicate().get(data);
+        return data;
 
     }
 
