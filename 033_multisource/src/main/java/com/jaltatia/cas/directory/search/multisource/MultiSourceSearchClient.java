@@ -143,11 +143,11 @@ public class MultiSourceSearchClient {
     @Override
     public DirectoryResults call() throws MultiSourceSearchException {
       try {
-        // A null or empty argument list is passed as null, not as an empty array. returnAttrs must
-        // be non-null.
+        // A null or empty argument list is passed as null, not as an empty array. Null returnAttrs
+        // asks for all attributes.
         return service.search(filterString,
             CommonUtils.isCollectionNullOrEmpty(filterArgs) ? null : filterArgs.toArray(new Object[filterArgs.size()]),
-            returnAttrs.toArray(new String[returnAttrs.size()]), resultCount);
+            returnAttrs == null ? null : returnAttrs.toArray(new String[returnAttrs.size()]), resultCount);
       } catch (NamingException | IOException e) {
         // The message names the directory and every parameter, so the caller can tell which source
         // failed.
@@ -320,12 +320,11 @@ public class MultiSourceSearchClient {
     @Override
     public DirectoryResults call() throws MultiSourceSearchException {
       try {
-        // Unlike SearchTask, the filter arguments are always converted to an array, so filterArgs
-        // must be non-null here.
+        // Unlike SearchTask, an empty argument list is passed as an empty array; null stays null.
         return service.searchByDn(dn,
             filterString,
-            filterArgs.toArray(new Object[filterArgs.size()]),
-            returnAttrs.toArray(new String[returnAttrs.size()]),
+            filterArgs == null ? null : filterArgs.toArray(new Object[filterArgs.size()]),
+            returnAttrs == null ? null : returnAttrs.toArray(new String[returnAttrs.size()]),
             resultCount);
       } catch (NamingException | IOException e) {
         String logString = "Error searching dn="

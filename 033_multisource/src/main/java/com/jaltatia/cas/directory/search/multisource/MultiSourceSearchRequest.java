@@ -38,11 +38,11 @@ public class MultiSourceSearchRequest {
          * copied, so the supplier's own later changes still show.
          */
         public Set<String> getReturnAttrs() {
-            return Collections.unmodifiableSet(returnAttrs);
+            return (returnAttrs != null) ? Collections.unmodifiableSet(returnAttrs) : null;
         }
 
         public List<Object> getFilterArgs() {
-            return Collections.unmodifiableList(filterArgs);
+            return (filterArgs != null) ? Collections.unmodifiableList(filterArgs) : null;
         }
 
         public long getResultCount() {
