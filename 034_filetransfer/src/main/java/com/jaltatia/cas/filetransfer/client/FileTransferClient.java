@@ -12,6 +12,7 @@ import com.jaltatia.cas.servercommunication.http.HTTPServerCommunicationFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -70,10 +71,11 @@ public class FileTransferClient {
      */
     public void pushFileToServer(File file, FileTransferMetadata metadata, String applicationName, String serverFqdn) throws FileTransferException {
         String identifier = metadata.getIdentifier();
+        InputStream inputStream = null;
         try {
             URL url = new URL(FILE_TRANSFER_SCHEME, serverFqdn, FILE_TRANSFER_PORT,
                         "/" + applicationName +  FileTransferConstants.FILE_TRANSFER_PATH + FileTransferConstants.PUSH_PATH  + "/" + identifier);
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             LOGGER.logBuilderFine("Sending file for identifier ", identifier, " to URL ", url);
             WebTarget backingTarget = client.target(url.toURI());
@@ -92,6 +94,7 @@ public class FileTransferClient {
                 ErrorCode errorCode = ErrorCode.fromNumericValue(errorResponse.getErrorCode());
                 throw new FileTransferException(identifier, errorCode);
             }
+            response.close();
 
             LOGGER.logBuilderFine("Successful transfer for identifier ", identifier, " to URL ", url);
         } catch (MalformedURLException | URISyntaxException e) {
@@ -103,6 +106,14 @@ public class FileTransferClient {
         } catch (ProcessingException | IllegalStateException e) {
             LOGGER.logBuilderFine("Connection error to ", serverFqdn, " because of ", e.getMessage());
             throw new FileTransferException(identifier, ErrorCode.CONNECTION_ERROR, e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    LOGGER.logBuilderFine("Could not close file ", file.getAbsolutePath(), " because of ", e.getMessage());
+                }
+            }
         }
     }
 }
