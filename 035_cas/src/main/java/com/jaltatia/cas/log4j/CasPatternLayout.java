@@ -17,11 +17,11 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 @Plugin(name = "CasPatternLayout", category = "Core", elementType = "layout", printObject = true)
 public class CasPatternLayout extends AbstractStringLayout {
     /**
-     * Matches "password=" plus at least one character, up to the next '&' or the end of the text.
+     * Matches "password=" plus at least one character, up to the next '&', line break or the end of the text.
      * A bare "password=" is left as is, and only the value up to '&' is replaced, so later query
      * parameters stay readable.
      */
-    private static final Pattern PASSWORD_PATTERN = Pattern.compile("password=[^&]+");
+    private static final Pattern PASSWORD_PATTERN = Pattern.compile("password=[^&\\r\\n]+");
     private static final String PASSWORD_MASK = "password=******";
     private final Serializer eventSerializer;
 
