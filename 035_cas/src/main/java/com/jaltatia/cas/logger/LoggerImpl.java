@@ -299,7 +299,7 @@ public final class LoggerImpl extends LoggerExtensions {
 	private String formatLogMessage(Object message) {
 		if (!formatMessage) {
 			// Unformatted mode passes the message text through with no source or location.
-			return message.toString();
+			return String.valueOf(message);
 		}
 		
 		// If the auto format message showing the source and line number has been disabled 
