@@ -200,6 +200,8 @@ public class StandardFormatter extends AbstractStringLayout{
 			if(aLogRecord != null){
 				customJDO.setLogMessage(aLogRecord.getLogMessage());
 				customJDO.setSeverity(aLogRecord.getSeverity());
+			} else if (messageObject != null) {
+				customJDO.setLogMessage(event.getMessage().getFormattedMessage());
 			}
 			aLogRecord = customJDO;
 		}
@@ -368,7 +370,7 @@ public class StandardFormatter extends AbstractStringLayout{
 	    }		
 		
 	    try{
-    		message = new String(message.getBytes("UTF-8"));
+    		message = new String(message.getBytes("UTF-8"), "UTF-8");
     	}catch(UnsupportedEncodingException e){
     		LOGGER.debug("Log Message could not be converted to UTF-8 in StandardFormatter");
 	    }
