@@ -2,6 +2,7 @@ package com.jaltatia.cas.logger.helper;
 
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -146,7 +147,7 @@ public class EventMsg
                     // path. The value is rounded in scientific form and then parsed back to a
                     // Double.
                     if ( mArgumentList[i].toString().contains(".") ) {
-                        DecimalFormat df = new DecimalFormat();
+                        DecimalFormat df = new DecimalFormat("#.###E0", new DecimalFormatSymbols(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         processedArguments[i] = Double.valueOf(df.format(mArgumentList[i]));
