@@ -1,9 +1,11 @@
 package com.jaltatia.cas.logger.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ParameterCoder {
 
@@ -26,7 +28,7 @@ public class ParameterCoder {
                 }
                 else if (argumentList[i] instanceof Number) {
                     if ( argumentList[i].toString().contains(".") ) {
-                        DecimalFormat df = new DecimalFormat();
+                        DecimalFormat df = new DecimalFormat("#.###E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
                         df.setGroupingUsed(false);
                         df.applyPattern("#.###E0");
                         output += Double.valueOf(df.format(argumentList[i]));
