@@ -28,6 +28,12 @@ public class LoggingUtils {
 	/** The stored log schedule whose planned levels this node has set; null when none is in force here. */
 	private static LogScheduleSettings appliedSchedule;
 
+	/** When this node set the planned levels of {@link #appliedSchedule}. */
+	private static long appliedTime;
+
+	/** How long a schedule without end time stays stored after a node set its planned levels: every running node's audit sets them by then. */
+	private static final long KEEP_SCHEDULE_WITHOUT_END = 6 * LogScheduleAudit.AUDIT_INTERVAL * 1000L;
+
 	public LoggingUtils() {
 		this(new LogConfigManagerImpl());
 	}
@@ -112,9 +118,10 @@ public class LoggingUtils {
 	/**
 	 * Applies the stored log schedule on this node as its times come: from its start time the
 	 * planned levels, at its end time the original ones, which ends the schedule (a schedule
-	 * without end time ends once its planned levels are set). The stored schedule is shared by the
-	 * nodes: a node whose schedule was ended or cancelled on another one puts its original levels
-	 * back too. Runs under the same lock as a cancel, so it never sets the planned levels again
+	 * without end time keeps its planned levels, and is dropped a while after they are set, so that
+	 * a node started later keeps the levels it reads from the store). The stored schedule is shared by the
+	 * nodes: a node whose schedule with end time was ended or cancelled on another one puts its
+	 * original levels back too. Runs under the same lock as a cancel, so it never sets the planned levels again
 	 * after a cancel.
 	 */
 	public void applyLogSchedule() throws CommonServerException {
@@ -126,19 +133,20 @@ public class LoggingUtils {
 				if (settings.getEndTime() != 0 && now >= settings.getEndTime()) {
 					LOGGER.logBuilderInfo("Log schedule ended: ", cancelLogSchedule(true).getResponseMessage());
 				} else if (appliedSchedule != null && appliedSchedule.getStartTime() != settings.getStartTime()) {
-					LOGGER.logBuilderInfo("Log schedule ended or cancelled on another node: original levels set again");
-					setScheduledLevels(appliedSchedule, false, new AdminCoreResponse("Log schedule ended"));
+					if (appliedSchedule.getEndTime() != 0) {
+						LOGGER.logBuilderInfo("Log schedule ended or cancelled on another node: original levels set again");
+						setScheduledLevels(appliedSchedule, false, new AdminCoreResponse("Log schedule ended"));
+					}
 					appliedSchedule = null;
+				} else if (appliedSchedule != null && settings.getEndTime() == 0 && now >= appliedTime + KEEP_SCHEDULE_WITHOUT_END) {
+					store.setLogScheduleSettings(new LogScheduleSettings());
 				}
 				if (appliedSchedule == null && settings.getStartTime() != 0 && now >= settings.getStartTime()
 						&& (settings.getEndTime() == 0 || now < settings.getEndTime())) {
 					LOGGER.logBuilderInfo("Log schedule started: ", settings);
 					setScheduledLevels(settings, true, new AdminCoreResponse("Log schedule started"));
-					if (settings.getEndTime() == 0) {
-						store.setLogScheduleSettings(new LogScheduleSettings());
-					} else {
-						appliedSchedule = settings;
-					}
+					appliedSchedule = settings;
+					appliedTime = now;
 				}
 			} catch (CommonDataStoreException e) {
 				LOGGER.logException(e, "Failed to apply the log schedule: ", e.getMessage());
