@@ -102,8 +102,9 @@ public final class NotificationClientBuilderRemote {
         private final HTTPNotificationPerfPegs perfPegs;
         private final ClusterStore clusterStore;
         private final ServerCommunicationFactory factory;
-        private final ExecutorService senders = new ThreadPoolExecutor(1, 4, 60, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<>(10000), new CasThreadFactory("Cluster notification sender"));
+        private final ExecutorService senders = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<>(10000), new CasThreadFactory("Cluster notification sender"),
+                (task, pool) -> LOGGER.logBuilderWarn("Cluster notification queue is full, a notification stays local"));
 
         RemoteNotificationClient(String serverUuid, URI base, HTTPNotificationReceiver receiver,
                 HTTPNotificationPerfPegs perfPegs, ClusterStore clusterStore, ServerCommunicationFactory factory) {
