@@ -40,6 +40,7 @@ public class CityStoreImpl extends AbstractCassandraDataStoreBase implements Cit
 	public static final String  NORMALIZED_VALUE      = "normalizedvalue";
 	
 	private CassandraPreparedStatement selectAllRowsFromCacheCityDataOnToken;
+	private CassandraPreparedStatement selectRowsFromCacheCityDataWithToken;
 	private CassandraPreparedStatement insertCityData;
 	private CassandraPreparedStatement deleteCityData;
 	
@@ -63,6 +64,10 @@ public class CityStoreImpl extends AbstractCassandraDataStoreBase implements Cit
 				.select(QueryBuilder.token(SOURCE_DN),SOURCE_DN,SOURCE_KEY,SOURCE_ID,CITY,NORMALIZED_VALUE)
 				.from(KEY_SPACE, CACHE_CITY_DATA).where(QueryBuilder.gt(QueryBuilder.token(SOURCE_DN), QueryBuilder.bindMarker()))
 				.limit(QueryBuilder.bindMarker()));
+		// Returns every row whose source_dn token equals the bound token.
+		selectRowsFromCacheCityDataWithToken = new CassandraPreparedStatement(sessionFactory,QueryBuilder
+				.select(SOURCE_DN,SOURCE_KEY,SOURCE_ID,CITY,NORMALIZED_VALUE)
+				.from(KEY_SPACE, CACHE_CITY_DATA).where(QueryBuilder.eq(QueryBuilder.token(SOURCE_DN), QueryBuilder.bindMarker())));
 				
 	}
 	
@@ -138,12 +143,30 @@ public class CityStoreImpl extends AbstractCassandraDataStoreBase implements Cit
 		{
 			long lastTokenId = tokenId;
 			LOGGER.logBuilderFinest("findAllRowsFromCacheCityDataOnToken lastTokenId : ", lastTokenId);
+			int rowCount = 0;
+			int rowsOfLastToken = 0;
 			for (final Row row : executeBase(selectAllRowsFromCacheCityDataOnToken, new Object[] { tokenId, limit }))
 			{
 				userCityInfoList.add(new UserCityInfo(row.getString(SOURCE_DN),row.getString(SOURCE_KEY),row.getString(SOURCE_ID),row.getString(CITY),row.getString(NORMALIZED_VALUE)));
 				// Keeps the token of the last row read as the start of the next page. The cast
 				// assumes a partitioner whose tokens are long values, as with Murmur3.
-				lastTokenId =(long) row.getPartitionKeyToken().getValue();
+				final long rowTokenId = (long) row.getPartitionKeyToken().getValue();
+				rowsOfLastToken = (rowTokenId == lastTokenId) ? rowsOfLastToken + 1 : 1;
+				lastTokenId = rowTokenId;
+				rowCount++;
+			}
+			
+			// A full page may have cut the last partition; read the rest of its rows here.
+			if (rowCount == limit)
+			{
+				int index = 0;
+				for (final Row row : executeBase(selectRowsFromCacheCityDataWithToken, new Object[] { lastTokenId }))
+				{
+					if (index++ >= rowsOfLastToken)
+					{
+						userCityInfoList.add(new UserCityInfo(row.getString(SOURCE_DN),row.getString(SOURCE_KEY),row.getString(SOURCE_ID),row.getString(CITY),row.getString(NORMALIZED_VALUE)));
+					}
+				}
 			}
 			
 			// An empty page leaves lastTokenId equal to tokenId and ends the paging. Each
