@@ -43,6 +43,7 @@ public class DepartmentStoreImpl extends AbstractCassandraDataStoreBase implemen
 	private CassandraPreparedStatement insertDepartmentData;
 	private CassandraPreparedStatement deleteDepartmentData;
 	private CassandraPreparedStatement selectAllRowsFromCacheDepartmentOnToken;
+	private CassandraPreparedStatement selectRowsFromCacheDepartmentForToken;
 
 	public DepartmentStoreImpl(SessionFactory sessionFactory) 
 	{
@@ -79,6 +80,14 @@ public class DepartmentStoreImpl extends AbstractCassandraDataStoreBase implemen
 						.where(QueryBuilder.gt(QueryBuilder.token(SOURCE_DN),
 										QueryBuilder.bindMarker()))
 						.limit(QueryBuilder.bindMarker()));
+		// Returns every row whose source_dn token equals the bound token.
+		selectRowsFromCacheDepartmentForToken = new CassandraPreparedStatement(
+				sessionFactory,
+				QueryBuilder
+						.select(QueryBuilder.token(SOURCE_DN), SOURCE_DN, SOURCE_KEY,SOURCE_ID, DEPARTMENT,NORMALIZED_VALUE)
+						.from(KEY_SPACE, CACHE_DEPARTMENT_DATA)
+						.where(QueryBuilder.eq(QueryBuilder.token(SOURCE_DN),
+										QueryBuilder.bindMarker())));
 
 	}
 
@@ -159,6 +168,8 @@ public class DepartmentStoreImpl extends AbstractCassandraDataStoreBase implemen
 		try 
 		{
 			long lastTokenId = tokenId;
+			int rowCount = 0;
+			int lastTokenRows = 0;
 			LOGGER.logBuilderFinest(
 					"findAllRowsFromCacheDepartmentOnToken lastTokenId : ",
 					lastTokenId);
@@ -172,7 +183,31 @@ public class DepartmentStoreImpl extends AbstractCassandraDataStoreBase implemen
 				
 				// Keeps the token of the last row read as the start of the next page. The cast
 				// assumes a partitioner whose tokens are long values, as with Murmur3.
-				lastTokenId = (long) row.getPartitionKeyToken().getValue();
+				final long rowTokenId = (long) row.getPartitionKeyToken().getValue();
+				if (rowTokenId != lastTokenId)
+				{
+					lastTokenRows = 0;
+				}
+				lastTokenRows++;
+				rowCount++;
+				lastTokenId = rowTokenId;
+			}
+
+			// A full page may end inside the partition of its last token, so the remaining rows
+			// of that token are read before moving past it.
+			if (rowCount == limit)
+			{
+				int seen = 0;
+				for (final Row row : executeBase(
+						selectRowsFromCacheDepartmentForToken, new Object[] { lastTokenId }))
+				{
+					if (++seen > lastTokenRows)
+					{
+						userDepartmentInfoList.add(new UserDepartmentInfo(row
+								.getString(SOURCE_DN), row.getString(SOURCE_KEY), row.getString(SOURCE_ID), row
+								.getString(DEPARTMENT), row.getString(NORMALIZED_VALUE)));
+					}
+				}
 			}
 
 			// An empty page leaves lastTokenId equal to tokenId and ends the paging. Each
