@@ -66,7 +66,7 @@ public class EmailDnStoreImpl extends AbstractCassandraDataStoreBase implements 
                 				QueryBuilder.eq(DN, QueryBuilder.bindMarker())));						
 							
 		selectEmailDnMapping = new CassandraPreparedStatement(sessionFactory,
-                QueryBuilder.select(DN).from(EMAIL_DN_MAPPING)
+                QueryBuilder.select(DN).from(KEY_SPACE, EMAIL_DN_MAPPING)
                         .where(QueryBuilder.eq(EMAIL, QueryBuilder.bindMarker())));
 		
     }
