@@ -625,7 +625,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 					}
 				}
 				LOGGER.logBuilderInfo("SMGR login name  ", smgrLoginNameSet);
-				if (!CommonUtils.isCollectionNullOrEmpty(smgrLoginNameSet)) {
+				if (!CommonUtils.isCollectionNullOrEmpty(smgrLoginNameSet) && !dirId.equals(HandleStoreImpl.AURA)) {
 					displayName = getDisplayNameForUser(SMGR_LOGIN_NAME, displayName, smgrLoginNameSet, dirId);
 					for (String eachSMGRLogingName : smgrLoginNameSet) {
 						LOGGER.logBuilderInfo("Going to delete the smgrloginname " ,eachSMGRLogingName);
@@ -635,7 +635,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 				else if (dirId.equals(HandleStoreImpl.AURA))
 				{
 					// For AURA, addUserRelatedData indexes dirKey itself as the SMGR login name,
-					// so that row is removed here when no login names are stored.
+					// so that row is removed here instead of any stored login names.
 					deleteOldHandlesFromIndex(SMGR_LOGIN_NAME, dirKey, dirId, impl);
 				}
 				else
@@ -863,11 +863,13 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 		// This is the caller's map, not a copy. Entries with empty sets are removed from it in
 		// place, and a null set throws NullPointerException.
 		Map<String, Set<String>> emailAndHandlesLocal = emailAndHandles;
+		if (emailAndHandlesLocal != null) {
 		Iterator<Map.Entry<String, Set<String>>> it = emailAndHandlesLocal.entrySet().iterator();
 		while (it.hasNext()) {
 		     Map.Entry<String, Set<String>> entry = it.next();
 		     if (entry.getValue().isEmpty())
 		          it.remove();
+		}
 		}
 
 		// The map written here is the same one trimmed above, so empty-set keys never reach the
