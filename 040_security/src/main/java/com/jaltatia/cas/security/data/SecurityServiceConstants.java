@@ -18,7 +18,7 @@ public class SecurityServiceConstants {
     public static final String AES_CIPHER_WITH_GCM_MODE = "AES/GCM/NoPadding";
 
     /** The Constant SHA156_ALGO. */
-    public static final String SHA156_ALGO = "SHA-16";
+    public static final String SHA156_ALGO = "SHA-1";
 
     /** The Constant SHA256_ALGO. */
     public static final String SHA256_ALGO = "SHA-256";
