@@ -47,8 +47,9 @@ public class SecurityServiceUtil {
                     fileMasterKeyHolder = serviceAdapter.getMasterKey();
                     // The DB copy wins on any difference: if the file master key's encoded form
                     // differs from the DB value, both symmetric key parts and the master key are
-                    // overwritten from the DB. dbKeyHolder must be non-null on this path.
-                    if (!KeyGeneratorHelper.getKeyHolderEncodedJson(fileMasterKeyHolder).equalsIgnoreCase(dbKeyHolder.getGlobalMasterKey())) {
+                    // overwritten from the DB. A missing or empty DB master key leaves the files as they are.
+                    if (null != dbKeyHolder && !CommonUtils.isStringNullOrEmpty(dbKeyHolder.getGlobalMasterKey())
+                            && !KeyGeneratorHelper.getKeyHolderEncodedJson(fileMasterKeyHolder).equalsIgnoreCase(dbKeyHolder.getGlobalMasterKey())) {
                         serviceAdapter.updateKeyInFileSystem(Base64.decodeBase64(dbKeyHolder.getGlobalSymmKeyOne()), Base64.decodeBase64(dbKeyHolder.getGlobalSymmKeyTwo()), dbKeyHolder.getGlobalMasterKey());
                     } else {
                         LOGGER.info("Key files are same in DB. No migration done");
@@ -65,7 +66,8 @@ public class SecurityServiceUtil {
                 LOGGER.info("Seed Node");
                  if ((serviceAdapter.isGlobalSymmKeyExist() && serviceAdapter.isMasterKeyExist())) {
                      fileMasterKeyHolder = serviceAdapter.getMasterKey();
-                     if(!KeyGeneratorHelper.getKeyHolderEncodedJson(fileMasterKeyHolder).equalsIgnoreCase(dbKeyHolder.getGlobalMasterKey())) {
+                     if(null != dbKeyHolder && !CommonUtils.isStringNullOrEmpty(dbKeyHolder.getGlobalMasterKey())
+                             && !KeyGeneratorHelper.getKeyHolderEncodedJson(fileMasterKeyHolder).equalsIgnoreCase(dbKeyHolder.getGlobalMasterKey())) {
                          serviceAdapter.updateKeyInFileSystem(Base64.decodeBase64(dbKeyHolder.getGlobalSymmKeyOne()), Base64.decodeBase64(dbKeyHolder.getGlobalSymmKeyTwo()), dbKeyHolder.getGlobalMasterKey());
                      }
                      else{
