@@ -146,7 +146,11 @@ public abstract class HTTPServerCommunicationHandler<M, R> {
                 }
             }
             // With expectResponse false the body is not read and null is returned.
-            return expectResponse ? (R) clientResponse.readEntity(resourceType) : null;
+            if (!expectResponse) {
+                clientResponse.close();
+                return null;
+            }
+            return (R) clientResponse.readEntity(resourceType);
         } catch (ProcessingException pe) {
             // Transport and entity mapping failures surface as status 500 with the cause attached.
             throw new ServerCommunicationException(Response.Status.INTERNAL_SERVER_ERROR, "Send to " + getServerURI() + " failed on processing exception "
