@@ -351,6 +351,10 @@ public class DeletedUserLDAPProcessor implements Callable<String> {
 				DirectoryInfraProvider.getInstance().getParentServerId(dirId), attributeName)
 				.getAttrValue();
 
+		if(CommonUtils.isStringNullOrEmpty(emailAttribute)){
+			return emailAttribute;
+		}
+
 		for(Map.Entry<String, SourceDataKey> entry : dataMap.entrySet()){
 			String email = entry.getKey();
 
