@@ -549,7 +549,7 @@ public class LDAPAndSMGRDataConsumer implements Callable<String> {
 		// user gets a DELETE entry keyed by that email and the resolved directory id. Equal
 		// DeletedUser keys collapse into one map entry.
 		if (!ignoreExistingDataCheck && !isUserDeleted(userHandleInfo)) {
-			mapOfEmailIMhandles.get("EmailAddress")
+			mapOfEmailIMhandles.getOrDefault("EmailAddress", Collections.<String>emptySet())
 					.forEach(emailAddress -> deletedUsers.put(new DeletedUser(emailAddress, getDirIdFromUserInfoDirectoryName(userHandleInfo), null), DeletedUser.Operation.DELETE));
 		}
 	}
