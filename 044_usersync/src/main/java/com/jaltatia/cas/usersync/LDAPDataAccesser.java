@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingDeque;
 
+import javax.naming.NamingException;
 import javax.naming.ldap.LdapContext;
 
 /**
@@ -212,6 +213,7 @@ public class LDAPDataAccesser implements Callable<Boolean> {
             // not from the active search's last cookie.
             contextCreated = false;
             cookie = null;
+            ldapContext.close();
             ldapContext = directoryService.getInitialContext(null);
             if (!CommonUtils.isStringNullOrEmpty(filterOnlyForInActiveUsers)) {
                 do {
@@ -262,6 +264,13 @@ public class LDAPDataAccesser implements Callable<Boolean> {
             LOGGER.error("LDAP Data Accesser failed for dirID = " + dirID, e);
             throw e;
         } finally {
+            if (ldapContext != null) {
+                try {
+                    ldapContext.close();
+                } catch (NamingException ne) {
+                    LOGGER.error("Failed to close LDAP context for dirID = " + dirID, ne);
+                }
+            }
             // Runs on failure too, so this directory counts as finished either way.
             LDAPDataChunks.eachDirectorySearchStatus.put(dirID, true);
             LOGGER.logBuilderFinest("directory search status made true for dirID ", dirID);
