@@ -58,11 +58,15 @@ public class SMGRDataAccesser implements Callable<Boolean> {
       "select max(userupdatedatetime) as maxtime from aads_staging_data";
 
   private static final String QOUERY_TO_COUNT_PART_A =
-      "select count(distinct(loginname)) as total from aads_staging_data  where userupdatedatetime >= '";
+      "select count(*) as total from (select distinct loginname, givenname, surname, phonejson, "
+          + "handlejson, isdeleted, displayname, surnameascii, givennameascii, department, localityjson "
+          + "from aads_staging_data  where userupdatedatetime >= '";
   private static final String QOUERY_TO_COUNT_PART_B = "' and  userupdatedatetime <= '";
   private static final String QOUERY_TO_COUNT_PART_C = "'";
 
-  private static final String QOUERY_TO_COUNT_PART_D = " order by loginname";
+  private static final String QOUERY_TO_COUNT_PART_D =
+      " order by loginname, givenname, surname, phonejson, handlejson, isdeleted, displayname, "
+          + "surnameascii, givennameascii, department, localityjson";
   private static final String LIMIT = " limit ";
   private static final String OFFSET = " offset ";
 
@@ -157,7 +161,7 @@ public class SMGRDataAccesser implements Callable<Boolean> {
       closeAllResources(rs, null, null);
       //get count of user to fetch from smgr data
       String countQuery =  QOUERY_TO_COUNT_PART_A + timeStampOfLastSync + QOUERY_TO_COUNT_PART_B + maxTime
-          + QOUERY_TO_COUNT_PART_C ;
+          + QOUERY_TO_COUNT_PART_C + ") as changedrows";
       LOGGER.logBuilderFinest("count query in smgr ", countQuery);
        // Both bounds use >= and <=, so rows stamped exactly at the last sync time are read again.
        rs= stmt.executeQuery(countQuery);
@@ -192,7 +196,7 @@ public class SMGRDataAccesser implements Callable<Boolean> {
         // no rows is never queued.
         for (int offset = 0; offset <= totalCount; offset=offset + 1000) {
           DirectoryResults directoryResults = new DirectoryResults();
-          // Ordering by loginname keeps LIMIT/OFFSET pages stable, so no row is skipped or
+          // Ordering by every selected column keeps LIMIT/OFFSET pages stable, so no row is skipped or
           // repeated between chunks.
           String statementToGetChunkOfData = QUERY_TO_GET_LASTEST_DATA + timeStampOfLastSync + QOUERY_TO_COUNT_PART_B + maxTime
               + QOUERY_TO_COUNT_PART_C + QOUERY_TO_COUNT_PART_D + LIMIT + 1000 + OFFSET + offset;
