@@ -223,7 +223,7 @@ public class UserSyncDataStore extends AbstractCassandraDataStoreBase {
         List<UserSyncDataObject> users = new ArrayList<UserSyncDataObject>();
         for (Row index : executeBase(selectAppUid, appId, appUid)) {
             Row row = getSingleRowBase(executeBase(selectUser, appId, index.getString("dir_id"), index.getString("dn")));
-            if (row != null) {
+            if (row != null && appUid.equals(row.getString("app_uid"))) {
                 users.add(toUser(row));
             }
         }
