@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.TimeZone;
 
 import microsoft.exchange.webservices.data.Appointment;
 import microsoft.exchange.webservices.data.AppointmentSchema;
@@ -93,11 +92,12 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 		try {
 			appointment = Appointment.bind(getService(exchangeEmail), new ItemId(uid));
 			if (appointment != null) {
-				// This sets the default time zone for the whole JVM, not just this call. Every
-				// later Calendar.getInstance() and Date.toString() in the process will use UTC.
-				TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-				appointment.setStart(new Date(start.getTimeInMillis()));
-				appointment.setEnd(new Date(end.getTimeInMillis()));
+				// Times are converted to UTC the same way as in createAppointment, without
+				// touching the JVM default time zone.
+				appointment.setStart(new Date(EWSUtils.getTimeInUTCFormatDate(start)
+						.getTime()));
+				appointment.setEnd(new Date(EWSUtils.getTimeInUTCFormatDate(end)
+						.getTime()));
 				appointment.update(ConflictResolutionMode.AlwaysOverwrite,
 						SendInvitationsOrCancellationsMode.SendToAllAndSaveCopy);
 				result = true;
