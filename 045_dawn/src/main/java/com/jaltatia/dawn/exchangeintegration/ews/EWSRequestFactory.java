@@ -387,21 +387,22 @@ public class EWSRequestFactory
 			ewsClassProperties.setItemView(view);
 			
 			
-			// This lower bound is added to the collection even when startTime is null, in which
-			// case it compares against a null value.
+			// This lower bound is added to the collection only when a start time was given.
 			SearchFilter searchFilter1 = new SearchFilter.IsGreaterThanOrEqualTo(ItemSchema.DateTimeSent, formattedStartTime);
 			SearchFilter searchFilter2 = new SearchFilter.IsLessThanOrEqualTo(ItemSchema.DateTimeSent, formattedEndTime);
 
 			
 			SearchFilter filter = null;
 			SearchFilter.SearchFilterCollection filterCollection  = new SearchFilter.SearchFilterCollection();
-			filterCollection.add(searchFilter1);
+			if(startTime!=null)
+				filterCollection.add(searchFilter1);
 			// The upper bound is applied only when an end time was given. Otherwise the range is
 			// open-ended.
 			if(endTime!=null)
 				filterCollection.add(searchFilter2);
 			// The conditions are combined with AND, which is the collection's default operator.
-			filter = filterCollection;
+			// Without start and end time no restriction is sent, as an empty AND is not valid.
+			filter = filterCollection.getCount() == 0 ? null : filterCollection;
 
 			ewsClassProperties.setSearchFilter(filter);
 
@@ -709,7 +710,7 @@ public class EWSRequestFactory
 		return getContactsRequestByDate(startingFrom,endTime,BasePropertySet.IdOnly);
 	}
 	/**
-	 * The start filter is added even when startingFrom is null. The end filter is added only when
+	 * The start filter is added only when startingFrom is given. The end filter is added only when
 	 * endTime is given. Any exception is swallowed silently, and the view may then be missing.
 	 */
 	public static EwsClassProperties getContactsRequestByDate(Calendar startingFrom,Calendar endTime,BasePropertySet bps)
@@ -738,11 +739,13 @@ public class EWSRequestFactory
 		SearchFilter filter = null;
 		SearchFilter.SearchFilterCollection filterCollection  = new SearchFilter.SearchFilterCollection();
 		
-		filterCollection.add(searchFilter1);
+		if(startingFrom!=null)
+			filterCollection.add(searchFilter1);
 		if(endTime!=null)
 			filterCollection.add(searchFilter2);
 		
-		filter = filterCollection;
+		// Without start and end time no restriction is sent, as an empty AND is not valid.
+		filter = filterCollection.getCount() == 0 ? null : filterCollection;
 
 		ewsClassProperties.setSearchFilter(filter);
 
