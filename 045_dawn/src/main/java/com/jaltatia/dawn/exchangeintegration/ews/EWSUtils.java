@@ -11,7 +11,6 @@ import com.jaltatia.dawn.mailcalendar.common.Occurrence;
 import com.jaltatia.dawn.mailcalendar.common.TimeInterval;
 
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -515,23 +514,14 @@ return appointmentStatus;
 		return formattedTime;
 	}
 	public static Date getTimeInUTCFormatDate(Calendar time) {
-		DateFormat dateFormat = new SimpleDateFormat();
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String d = dateFormat.format(new Date(time.getTimeInMillis()));
-		// The UTC wall-clock text is parsed back in the local zone, so the instant shifts by the
-		// local offset. In UTC+2, 10:00 UTC becomes 10:00 local, which is 08:00 UTC. The short
-		// default pattern also drops seconds and milliseconds.
-		Date date = new Date(d);
+		// A Date is an instant, so it needs no zone shift: the EWS library writes it out in UTC.
+		Date date = new Date(time.getTimeInMillis());
 		return date;
 	}
 	public static Date getTimeInUTCFormatDate(long time) {
-		   DateFormat dateFormat = new SimpleDateFormat();
-		   dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
 		   // This behaves the same as the Calendar overload, but takes epoch milliseconds.
-		   String d = dateFormat.format(time);
 		   Date date;
-		      date = new Date(d);
+		      date = new Date(time);
 
 		   return date; 
 		}
