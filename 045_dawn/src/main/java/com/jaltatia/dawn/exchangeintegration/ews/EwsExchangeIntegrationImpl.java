@@ -425,6 +425,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 				continue;
 			
 			tmpRawItems = null;
+			tmpServResp = null;
 			singleItemId = new ArrayList<ItemId>(1);
 			singleItemId.add(itemId);
 			
@@ -1038,7 +1039,8 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 							getService(userEmail).bindToItems(itemIds, propSet);
 					Map<Integer, List<Object>> updatedRawItems = convertServiceResponse(servResp, userEmail);
 					raws = updatedRawItems.get(folderId);
-					raws = updateRecurranceInfo(raws, userEmail);
+					if(raws != null)
+						raws = updateRecurranceInfo(raws, userEmail);
 				}
 			
 			} else if(WellKnownFolderName.Contacts.equals(folderName)) {
@@ -1344,11 +1346,12 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 			try{
 				// The retry restarts from a null state. If it also fails, whatever state was last
 				// reached is returned, possibly null.
+				syncState = null;
 				do{
                 			changes =null;
 					changes = getService(userEmail).syncFolderItems(
 						folderIdObj, propSet, null, maxResults,
-						SyncFolderItemsScope.NormalItems, null);
+						SyncFolderItemsScope.NormalItems, syncState);
 					syncState = changes.getSyncState();
 				}while (changes.getMoreChangesAvailable());
 				LOGGER.info("Retry Successful: " );
