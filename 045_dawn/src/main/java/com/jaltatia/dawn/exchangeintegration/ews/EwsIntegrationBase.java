@@ -113,9 +113,9 @@ public class EwsIntegrationBase extends MailCalendarBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            subscriptionInbox = null;
+            return null;
         }
-        // After a failure the field still holds what it held before this call, so the returned id
-        // can belong to an earlier subscription.
         return subscriptionInbox.getId();
 
     }
@@ -123,8 +123,7 @@ public class EwsIntegrationBase extends MailCalendarBase {
     /**
      * Replaces the stored subscription with a new one that has no watermark, so events from before
      * the renewal are not replayed. The event set is NewMail, Modified and Moved, without Deleted.
-     * The result is true whenever the field holds an id afterwards, and after a failed call that
-     * id can be the previous subscription's.
+     * The result is false when the subscribe call fails, and the previous subscription is kept.
      */
     protected boolean goRenewSubscription(final String userEmail, final WellKnownFolderName folderName,
             final String subscriptionLifeTime) {
@@ -145,6 +144,7 @@ public class EwsIntegrationBase extends MailCalendarBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         if (subscriptionInbox.getId() != null) {
@@ -160,8 +160,7 @@ public class EwsIntegrationBase extends MailCalendarBase {
 
     /**
      * Reads from whichever subscription goSubscribe or goRenewSubscription last stored, so one of
-     * them has to run first. Any failure is printed and swallowed. In that case the returned info
-     * keeps its default hasUpdate.
+     * them has to run first. Any failure is printed and rethrown as an IOException.
      */
     protected UpdateInfo goPoll(final String userEmail, final String path, final String subscriptionID)
             throws HttpException, InvalidCredentialException, IOException,
@@ -176,9 +175,8 @@ public class EwsIntegrationBase extends MailCalendarBase {
             System.out.println("IsEmpty :" + getEventResult.getAllEvents().isEmpty());
             System.out.println("MoreEvents available :" + subscriptionInbox.isMoreEventsAvailable());
 
-            // hasUpdate follows only the server's more-events flag, not whether this batch held
-            // any events. A batch with events and no more pending gives false.
-            if (subscriptionInbox.isMoreEventsAvailable()) {
+            // hasUpdate is true when this batch held any events or the server has more pending.
+            if (!getEventResult.getAllEvents().isEmpty() || subscriptionInbox.isMoreEventsAvailable()) {
                 info.setHasUpdate(true);
             } else {
                 info.setHasUpdate(false);
@@ -187,6 +185,7 @@ public class EwsIntegrationBase extends MailCalendarBase {
             System.out.println("WaterMark :" + subscriptionInbox.getWaterMark());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
         return info;
