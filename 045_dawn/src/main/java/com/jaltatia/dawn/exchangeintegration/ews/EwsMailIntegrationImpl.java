@@ -119,8 +119,10 @@ public class EwsMailIntegrationImpl extends EwsIntegrationBase implements MailIn
 
             } catch (ServiceLocalException e) {
                 e.printStackTrace();
+                continue;
             } catch (Exception e) {
                 e.printStackTrace();
+                continue;
             }
             mailResponseObj = this.populateValueToMailObject(emailMsg, emailExtendProper);
             mailResponseObj.setOutgoing(direction);
@@ -487,8 +489,8 @@ public class EwsMailIntegrationImpl extends EwsIntegrationBase implements MailIn
     }
 
     /**
-     * A null array throws NullPointerException. Only unread messages are changed. If binding fails
-     * partway, the exception stops the loop and earlier messages stay marked read.
+     * A null array throws NullPointerException. Only messages whose read state differs are changed.
+     * If binding fails partway, the exception stops the loop and earlier messages keep the new state.
      */
     @Override
     public void markEmailRead(final String userEmail, final EmailRaw[] emails, final boolean read) throws Exception {
@@ -498,8 +500,8 @@ public class EwsMailIntegrationImpl extends EwsIntegrationBase implements MailIn
         for (EmailRaw email : emails) {
             ItemId itemId = new ItemId(email.getEntryID());
             EmailMessage msg = EmailMessage.bind(this.getService(userEmail), itemId);
-            if (!msg.getIsRead()) {
-                msg.setIsRead(true);
+            if (msg.getIsRead() != read) {
+                msg.setIsRead(read);
                 // AlwaysOverwrite replaces any concurrent server-side change to the item instead
                 // of failing on conflict.
                 msg.update(ConflictResolutionMode.AlwaysOverwrite);
@@ -531,7 +533,6 @@ public class EwsMailIntegrationImpl extends EwsIntegrationBase implements MailIn
             // true requests reply-all, and the message's current body is passed as the reply body
             // prefix.
             msg.reply(msg.getBody(), true);
-            msg.send();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
