@@ -7,7 +7,7 @@ import org.junit.Test;
 public class SubscriptionTest extends ExchangeTest {
 	/**
 	 * Static so the id set by testMailSubscription reaches the other tests, which JUnit runs on
-	 * separate instances. They need that test to have run first.
+	 * separate instances. The others subscribe first when that test has not run yet.
 	 */
 	private static String subscriptionID;
 
@@ -21,6 +21,9 @@ public class SubscriptionTest extends ExchangeTest {
 
 	@Test
 	public void testPolling() throws Exception {
+		if (subscriptionID == null) {
+			testMailSubscription();
+		}
 		// Ten polls, one second apart, each of which must return a result.
 		for (int i = 0; i < 10; i++) {
 			UpdateInfo result = mailIface.pollMailUpdates("user3@corp.example",
@@ -34,6 +37,9 @@ public class SubscriptionTest extends ExchangeTest {
 
 	@Test
 	public void testResubscription() throws Exception {
+		if (subscriptionID == null) {
+			testMailSubscription();
+		}
 		boolean result = mailIface.renewInboxEmailSubscription(
 				"user3@corp.example", subscriptionID);
 		assertTrue(result);
