@@ -105,7 +105,7 @@ public class HTTPRequestFactory {
 		dayEnd.add(Calendar.DATE, 1);
 		return search("\"DAV:displayname\", \"urn:schemas:calendar:dtstart\", \"urn:schemas:calendar:dtend\"",
 				appointmentsOnly()
-						+ " AND \"urn:schemas:calendar:dtend\" > " + sqlTime(day)
+						+ " AND \"urn:schemas:calendar:dtend\" > " + sqlTime(dayStart)
 						+ " AND \"urn:schemas:calendar:dtstart\" < " + sqlTime(dayEnd),
 				"\"urn:schemas:calendar:dtstart\" ASC");
 	}
