@@ -29,6 +29,7 @@ import com.jaltatia.dawn.mailcalendar.interfaces.CalendarIntegrationInterface;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
@@ -703,7 +704,7 @@ public List<AttachmentFile> getAttachmentInfo(String url, String username) throw
     public EventRaw[] getAppointmentsByCriteria(String exchangeEmail, String to, Calendar start,
             Calendar end, boolean chk_attendees, String order) throws Exception {
         EventRaw[] result = null;
-        // Always has 20 slots. Matches are stored from index 0 and unused slots stay null, so
+        // Starts with 20 slots and grows when full. Matches are stored from index 0 and unused slots stay null, so
         // callers must skip nulls. An appointment that lists the recipient more than once is
         // stored once per listing.
         EventRaw[] final_result = new EventRaw[20];
@@ -732,7 +733,7 @@ public List<AttachmentFile> getAttachmentInfo(String url, String username) throw
         if(chk_attendees == true) // keep only appointments that list the given recipient
         {
             int i = 0;
-            for (EventRaw app : result) {
+            for (EventRaw app : result == null ? new EventRaw[0] : result) {
 
                 if (app.getRecipientEmailAddresses() != null) {
                     for (String s : app.getRecipientEmailAddresses()) {
@@ -741,6 +742,8 @@ public List<AttachmentFile> getAttachmentInfo(String url, String username) throw
                         // matching.
                         if (retrieve_Email_only(s).equalsIgnoreCase(to)) {
                             // this contains the required recipient.
+                            if (i == final_result.length)
+                                final_result = Arrays.copyOf(final_result, i * 2);
                             final_result[i++] = app;
                         }
                     }
