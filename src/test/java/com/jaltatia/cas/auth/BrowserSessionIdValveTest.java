@@ -53,4 +53,22 @@ public class BrowserSessionIdValveTest {
             store.setMaxConcurrentSessions(savedMax);
         }
     }
+
+    @Test
+    public void cookielessRequestWithoutBsidIsAskedToSignIn() throws Exception {
+        AcsContextFixture acs = new AcsContextFixture(new HttpServlet() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                resp.getWriter().print(req.getRemoteUser());
+            }
+        }, null);
+        try {
+            assertEquals("401", acs.get(""));
+            assertEquals("401", acs.get("/"));
+        } finally {
+            acs.close();
+        }
+    }
 }

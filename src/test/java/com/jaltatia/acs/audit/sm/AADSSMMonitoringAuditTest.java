@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,5 +58,34 @@ public class AADSSMMonitoringAuditTest {
 				.runAudit();
 
 		assertFalse(AADSServiceFlags.isCassandraMaintenanceFlag());
+	}
+
+	@Test
+	public void unchangedSessionManagerAssociationRestartsNothing() throws Exception {
+		// The Session Manager of this node in the System Manager data (postgres/start.sh) is
+		// 127.0.0.1 with access point localhost, the same as the node's settings.
+		File config = Files.createTempDirectory("sm-monitoring").toFile();
+		Files.write(new File(config, "cas-settings.properties").toPath(),
+				"assetHost=127.0.0.1\nsmMgmtHost=localhost\n".getBytes(StandardCharsets.UTF_8));
+		String configDir = System.getProperty("com.jaltatia.cas.config.dir");
+		System.setProperty("com.jaltatia.cas.config.dir", config.getPath());
+		AtomicInteger restarts = new AtomicInteger();
+		try {
+			new AADSSMMonitoringAudit("SM monitoring", new AuditManager(), new Properties(), new SessionFactory("acs")) {
+				@Override
+				protected void restartContainer() {
+					restarts.incrementAndGet();
+				}
+			}.runAudit();
+		} finally {
+			if (configDir == null) {
+				System.clearProperty("com.jaltatia.cas.config.dir");
+			} else {
+				System.setProperty("com.jaltatia.cas.config.dir", configDir);
+			}
+		}
+
+		assertEquals(0, restarts.get());
+		assertTrue(AADSServiceFlags.isSmAadsAssociationFlag());
 	}
 }

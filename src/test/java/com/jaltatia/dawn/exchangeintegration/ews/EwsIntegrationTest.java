@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,6 +105,33 @@ public class EwsIntegrationTest {
 
         assertTrue(cal.DeleteAppointment("alice@dawn.test", id));
         assertEquals(0, cal.getAppointmentsByLastModifyTime("alice@dawn.test", from, till).length);
+    }
+
+    /** On a server whose default zone is not UTC the appointment is booked at the asked time. */
+    @Test
+    public void calendarItemKeepsItsTimeOutsideUtc() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            CalendarIntegrationInterface cal = (CalendarIntegrationInterface) context.getBean("EwsCalendarIntegration");
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DATE, 3);
+            start.set(Calendar.MILLISECOND, 0);
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.HOUR_OF_DAY, 1);
+            String id = cal.createAppointment(null, "alice@dawn.test", start, end, "Room 3", "Standup", "");
+
+            Calendar from = (Calendar) start.clone();
+            from.add(Calendar.HOUR_OF_DAY, -1);
+            Calendar till = (Calendar) end.clone();
+            till.add(Calendar.HOUR_OF_DAY, 1);
+            EventRaw[] found = cal.getAppointmentsByLastModifyTime("alice@dawn.test", from, till);
+            assertEquals(1, found.length);
+            assertEquals(start.getTimeInMillis(), found[0].getStartTime().getTimeInMillis());
+            assertTrue(cal.DeleteAppointment("alice@dawn.test", id));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     /** Mail and calendar changes since a pull subscription and a calendar sync state came back. */

@@ -89,4 +89,44 @@ public class ContactIntegrityFailedUsersAuditTest {
         }
         assertFalse(userDao.findUsersByEmails(java.util.Collections.singletonList(known)).containsKey(known));
     }
+
+    @Test
+    public void deletesAFetchedBatchThatMatchesNoUser() throws Exception {
+        SessionFactory sessionFactory = new SessionFactory();
+        SchemaUpgrader.applyAll(sessionFactory);
+        String ghost = "cifu-gone-" + UUID.randomUUID() + "@acs.test";
+        Properties props = new Properties();
+        props.setProperty("user", System.getProperty("com.jaltatia.cas.drs.db.user", "aads"));
+        boolean smAssociation = AADSServiceFlags.isSmAadsAssociationFlag();
+        boolean openLdap = AADSServiceFlags.isOpenLdapConnectionStatusFlag();
+        try (Connection pg = DriverManager.getConnection(PG_URL, props)) {
+            try (PreparedStatement insert = pg.prepareStatement(
+                    "INSERT INTO aads_contact_integrity_failed_users (email) VALUES (?)")) {
+                insert.setString(1, ghost);
+                insert.executeUpdate();
+            }
+            AADSServiceFlags.setSmAadsAssociationFlag(true);
+            AADSServiceFlags.setOpenLdapConnectionStatusFlag(true);
+            new ContactIntegrityFailedUsersAudit("cifu", new AuditManager(), new SyncTimeDAOImpl(sessionFactory),
+                    new UserDAOImpl(sessionFactory), new AuditDAOImpl(sessionFactory)).runAudit();
+
+            try (PreparedStatement left = pg.prepareStatement(
+                    "SELECT count(*) FROM aads_contact_integrity_failed_users WHERE email = ?")) {
+                left.setString(1, ghost);
+                try (ResultSet rs = left.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertEquals(0, rs.getInt(1));
+                }
+            } finally {
+                try (PreparedStatement delete = pg.prepareStatement(
+                        "DELETE FROM aads_contact_integrity_failed_users WHERE email = ?")) {
+                    delete.setString(1, ghost);
+                    delete.executeUpdate();
+                }
+            }
+        } finally {
+            AADSServiceFlags.setSmAadsAssociationFlag(smAssociation);
+            AADSServiceFlags.setOpenLdapConnectionStatusFlag(openLdap);
+        }
+    }
 }

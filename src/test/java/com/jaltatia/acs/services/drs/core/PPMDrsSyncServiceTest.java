@@ -229,6 +229,18 @@ public class PPMDrsSyncServiceTest {
     }
 
     @Test
+    public void integrityCheckOfAFailedUserRunsWithoutStoredAuditSettings() throws Exception {
+        acs.execute("DELETE FROM audit_configuration WHERE audit_name = ?", "Contact Integrity Audit");
+        acs.execute("INSERT INTO forced_integrity_check_users (user_id, email) VALUES (?, ?)", USER1, "owner" + CS1 + "@acs.test");
+
+        new ProcessFailedUsersContactIntegrityAudit((DataIntegrityService) AcsContext.getBean("dataIntegrityService"),
+                new SingletonHolder(), new CommonAuditManager(), CriticalAuditsOrchestratorHolder.getInstance().getOrchestrator())
+                .runSingletonAudit();
+
+        assertTrue(acs.execute("SELECT * FROM forced_integrity_check_users WHERE user_id = ?", USER1).isExhausted());
+    }
+
+    @Test
     public void communityMoveCarriesTheUsersContactsToTheNewCommunitysKeyspace() throws Exception {
         long oldAsm = 800000 + CS1 % 100000;
         long newAsm = oldAsm + 1;

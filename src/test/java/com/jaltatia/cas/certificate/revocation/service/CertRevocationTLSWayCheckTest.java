@@ -170,4 +170,56 @@ public class CertRevocationTLSWayCheckTest {
             crlServer.stop(0);
         }
     }
+
+    @Test
+    public void aServerThatCannotBeCheckedIsNotUnblocked() throws Exception {
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        ServerConnectionDetails details = new ServerConnectionDetails();
+        details.setHost("127.0.0.1");
+        details.setPort(closedPort);
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        String kind = "TEST-" + UUID.randomUUID();
+        List<ServerConnectionDetails> unblocked = new ArrayList<>();
+        HTTPServerCertRevocationTLSWayCheck check = new HTTPServerCertRevocationTLSWayCheck(null, null, trustStore) {
+            {
+                blockUnBlockBehaviour = new BlockUnblockBehaviour() {
+                    @Override
+                    public void blockServer(List<ServerConnectionDetails> servers) {
+                    }
+
+                    @Override
+                    public void unBlockServer(List<ServerConnectionDetails> servers) {
+                        unblocked.addAll(servers);
+                    }
+                };
+            }
+
+            @Override
+            public List<ServerConnectionDetails> getServersConnectionDetails() {
+                return Arrays.asList(details);
+            }
+
+            @Override
+            public String getServer() {
+                return kind;
+            }
+
+            @Override
+            protected void logAlarmEvent(CertificateRevocationLogType logType) {
+            }
+        };
+        CertificateRevocationConfigurationDto config = new CertificateRevocationConfigurationDto();
+        config.setValidation("MANDATORY");
+        config.setMethod("ONLY_END_ENTITY");
+        try {
+            check.verify(config);
+            assertTrue(unblocked.toString(), unblocked.isEmpty());
+        } finally {
+            CertRevocationStoreHolder.getCertificateRevocationStore().deleteByServer(kind);
+        }
+    }
 }

@@ -25,6 +25,8 @@ public class EnhancedSearchCacheAuditTest {
         StoresHolder.getDepartmentStore().updateDepartments(Collections.singletonList(department), false);
         try {
             reload();
+            assertEquals(Collections.singleton("H5 Quality Lab"),
+                    EnhanceSearchCacheImpl.getInstance().getFiltersFromFuzzySearch("Department", "H5 Quality", true));
         } finally {
             StoresHolder.getDepartmentStore().deleteDepartmentData(department);
         }

@@ -1,8 +1,21 @@
 package com.jaltatia.cas.oamp.server.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.datastore.ConfigurationStore;
+
+import java.io.IOException;
 import java.util.UUID;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
@@ -28,8 +41,29 @@ public class CasServiceImplTest {
         }
     }
 
+    @Test
+    public void authorizationKeyIsNotSetWithoutAdminRights() throws Exception {
+        boolean setName = System.getProperty("application.name") == null;
+        if (setName) {
+            System.setProperty("application.name", "AADS");
+        }
+        ConfigurationStore store = StoresHolder.getConfigurationStore();
+        String saved = store.getAuthPublicKey();
+        try (GwtRpcClient rpc = new GwtRpcClient(asConsoleUser(new CasServiceImpl(), "AUDITOR"), "cas",
+                "com.jaltatia.cas.oamp.client.requests.CasService")) {
+            String set = rpc.call("setAuthPublicKey", "-----BEGIN PUBLIC KEY-----" + UUID.randomUUID() + "-----END PUBLIC KEY-----");
+            assertTrue("refused: " + set, !set.startsWith("//OK"));
+            assertEquals(saved, store.getAuthPublicKey());
+        } finally {
+            store.setAuthPublicKey(saved);
+            if (setName) {
+                System.clearProperty("application.name");
+            }
+        }
+    }
+
     private static void callThroughRpc(String key) throws Exception {
-        try (GwtRpcClient rpc = new GwtRpcClient(new CasServiceImpl(), "cas",
+        try (GwtRpcClient rpc = new GwtRpcClient(asConsoleUser(new CasServiceImpl(), "ADMIN"), "cas",
                 "com.jaltatia.cas.oamp.client.requests.CasService")) {
             String saved = rpc.call("getAuthPublicKey");
             assertTrue(saved, saved.startsWith("//OK"));
@@ -44,5 +78,38 @@ public class CasServiceImplTest {
                 rpc.call("setAuthPublicKey", previous);
             }
         }
+    }
+
+    /** The service as the console's login gives it a user in the given role. */
+    private static Servlet asConsoleUser(final HttpServlet service, final String role) {
+        return new HttpServlet() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void init(ServletConfig config) throws ServletException {
+                super.init(config);
+                service.init(config);
+            }
+
+            @Override
+            protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+                service.service(new HttpServletRequestWrapper(req) {
+                    @Override
+                    public String getRemoteUser() {
+                        return "console-" + role.toLowerCase();
+                    }
+
+                    @Override
+                    public boolean isUserInRole(String name) {
+                        return role.equals(name);
+                    }
+                }, resp);
+            }
+
+            @Override
+            public void destroy() {
+                service.destroy();
+            }
+        };
     }
 }

@@ -3,9 +3,12 @@ package com.jaltatia.cas.oamp.server.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltatia.cas.ac.common.CommonServerException;
 import com.jaltatia.cas.common.StoresHolder;
+import com.jaltatia.cas.oamp.common.dto.ClientConfigurationDto;
 import com.jaltatia.cas.oauth.dto.OAuthClientSettings;
 
 import java.io.File;
@@ -46,8 +49,8 @@ public class OAuthSettingsServiceImplTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         RSAPublicKey key = (RSAPublicKey) generator.generateKeyPair().getPublic();
-        String jwks = "{\"keys\":[{\"kty\":\"RSA\",\"kid\":\"k1\",\"n\":\"" + b64(key.getModulus().toByteArray())
-                + "\",\"e\":\"" + b64(key.getPublicExponent().toByteArray()) + "\"}]}";
+        String[] jwks = { "{\"keys\":[{\"kty\":\"RSA\",\"kid\":\"k1\",\"n\":\"" + b64(key.getModulus().toByteArray())
+                + "\",\"e\":\"" + b64(key.getPublicExponent().toByteArray()) + "\"}]}" };
 
         File work = Files.createTempDirectory("h4-idp").toFile();
         Tomcat idp = new Tomcat();
@@ -64,7 +67,7 @@ public class OAuthSettingsServiceImplTest {
             protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
                 resp.setContentType("application/json");
                 if (req.getRequestURI().endsWith("/jwks")) {
-                    resp.getWriter().print(jwks);
+                    resp.getWriter().print(jwks[0]);
                 } else {
                     resp.getWriter().print("{\"issuer\":\"" + base[0] + "\",\"authorization_endpoint\":\"" + base[0]
                             + "/authorize\",\"token_endpoint\":\"" + base[0] + "/token\",\"jwks_uri\":\"" + base[0]
@@ -86,6 +89,15 @@ public class OAuthSettingsServiceImplTest {
             assertNotNull(stored);
             assertEquals(base[0], stored.getIssuer());
             assertTrue(stored.getKeyInfo(), stored.getKeyInfo().contains("k1"));
+
+            // the provider's key set now has an entry without a key id: the sync is refused and the stored keys stay
+            jwks[0] = jwks[0].replace("\"kid\":\"k1\",", "");
+            ClientConfigurationDto sync = new ClientConfigurationDto();
+            sync.setClientId(clientId);
+            sync.setDiscoveryURL(base[0] + "/.well-known/openid-configuration");
+            assertThrows(CommonServerException.class, () -> new OAuthSettingsServiceImpl().syncClientConfig(sync));
+            String keys = StoresHolder.getClientOAuthConfigDAO().findByClientId(clientId).getKeyInfo();
+            assertTrue(keys, keys != null && keys.contains("k1"));
 
             String again = rpc.call("addClientConfig", clientId, base[0] + "/.well-known/openid-configuration",
                     "s3cret", "false", "H4 test client", "");

@@ -68,6 +68,19 @@ public class CacheStoresTest
     }
 
     @Test
+    public void userWithNamesAndNoHandlesIsFoundByName() throws Exception
+    {
+        HandleStoreImpl store = new HandleStoreImpl(sessionFactory);
+        UserHandleInfo gina = new UserHandleInfo("Gina", "Gray", dirId, "key-2", null, null, null, false, null, null, null, null,
+                "cn=gina," + dirId);
+        store.updateHandlesAndNames(Collections.singletonList(gina), false, new HashMap<>());
+
+        List<QuickSearchResult> found = store.findUsersOnName("Gray", Collections.singletonList(dirId), HandleStoreImpl.LAST_NAME);
+        assertEquals("key-2", found.get(0).getSourceKey());
+        store.deleteUserRelatedOldData(new UserHandleInfo(null, null, dirId, "key-2", null, null, null, false, null, null, null, null, null));
+    }
+
+    @Test
     public void phoneNumbersAreFoundByStartEndAndWholeNumberAndReplacedOnUpdate() throws Exception
     {
         PhoneNumberStoreImpl store = new PhoneNumberStoreImpl(sessionFactory);
@@ -133,6 +146,17 @@ public class CacheStoresTest
         assertEquals(2, mine.size());
         store.deleteCityData(new UserCityInfo(dn, "dave", dirId, (Set<String>) null));
         assertTrue(rowsOf(store.findAllRowsFromCacheCityDataOnToken(null, Long.MIN_VALUE, 50), dn).isEmpty());
+    }
+
+    @Test
+    public void citiesOfAUserCutByAFullPageAreAllReadBack() throws Exception
+    {
+        CityStoreImpl store = new CityStoreImpl(sessionFactory);
+        String dn = "cn=frank," + dirId;
+        store.updateCities(Collections.singletonList(new UserCityInfo(dn, "frank", dirId, new HashSet<>(Arrays.asList("Oslo", "Rome", "Lima")))), false);
+        // Pages of two rows end inside the three rows of this user.
+        assertEquals(3, rowsOf(store.findAllRowsFromCacheCityDataOnToken(null, Long.MIN_VALUE, 2), dn).size());
+        store.deleteCityData(new UserCityInfo(dn, "frank", dirId, (Set<String>) null));
     }
 
     @Test

@@ -54,6 +54,27 @@ public class MergeProcessorImplTest {
 		assertTrue(personDAO.getReadyToMergePersonIds(userId, Arrays.asList("AURA", "USER")).isEmpty());
 	}
 
+	@Test
+	public void mergesTheProfilePhoneOfAPersonWithoutPhoneList() throws Exception {
+		long userId = System.nanoTime();
+		long personId = userId + 1;
+		LdapTestDirectory.configure();
+		PersonDAO personDAO = (PersonDAO) AcsContext.getBean("personDAO");
+		Person aura = person(personId, userId, ContactSource.AURA, "Bob", "Baker");
+		aura.addNetID((byte) 2, 2, "bob@acs.test", true, ContactSource.AURA);
+		aura.addNetID((byte) 1, 6, "5550100", true, ContactSource.AURA);
+		personDAO.save(Arrays.asList(aura));
+
+		MergeProcessor mergeProcessor = (MergeProcessor) AcsContext.getBean("mergeProcessor");
+		mergeProcessor.processMerge(userId, Arrays.asList("AURA", "USER"));
+
+		List<ContactDetails> stored = ((ContactDAO) AcsContext.getBean("contactDAO")).getContacts(userId, 10);
+		assertEquals(1, stored.size());
+		Contact contact = PojoMapper.fromJson(stored.get(0).getJsonContact(), Contact.class);
+		assertEquals("5550100", contact.getPhoneNumberList().get(0).getPhoneNumber());
+		assertEquals("home", contact.getPhoneNumberList().get(0).getType());
+	}
+
 	private static Person person(long personId, long userId, ContactSource source, String first, String last) {
 		Person person = new Person();
 		person.setPersonID(personId);
