@@ -3,7 +3,6 @@ package com.jaltatia.cas.directory;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -151,8 +150,8 @@ public class DirectoryService {
                 DirectoryResults page = new DirectoryResults();
                 runSearch(ctx, config.getBaseCtxDN(), filter, filterArgs, SearchControls.SUBTREE_SCOPE, returnAttrs,
                         maxResults, page);
-                for (Iterator<? extends ResultObject> it = page.iterator(); it.hasNext();) {
-                    results.addResultObject(it.next());
+                for (ResultObject result : page) {
+                    results.addResultObject(result);
                 }
                 Control[] response = ctx.getResponseControls();
                 if (response != null) {

@@ -151,7 +151,6 @@ public class AADSSMMonitoringAudit extends AbstractAudit {
             // The SM DB host is read whether or not local Cassandra is enabled.
             if (AADSUtils.isAADSLocalCassandraEnabled()) {
                 // Local cassandra and hosted on SM
-                propMAPHostName = Utils.getSessionMgrDBHostFromProps(casSettingsProperties, null);
                 LOGGER.logBuilderFinest("LOCAL Cassandra Enable and SM Db host : " + host);
             }
 

@@ -54,7 +54,8 @@ public class BearerAuthenticatorMethod implements AuthenticatorMethod {
 
     public static final String TOKEN_AUTH = "Bearer";
 
-    private static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
+    /** Daemon threads for the cache refresh of the authenticator methods, so none keeps the JVM alive. */
+    static final ThreadFactory DAEMON_THREADS = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = Executors.defaultThreadFactory().newThread(r);

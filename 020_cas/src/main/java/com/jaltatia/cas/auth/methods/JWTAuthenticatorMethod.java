@@ -106,11 +106,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
      */
     private final Map<String, String> roleMap = new HashMap<>();
     
-    private ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, r -> {
-        Thread thread = new Thread(r);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, BearerAuthenticatorMethod.DAEMON_THREADS);
     private String restFrontendScheme;
     private String restFrontendHost;
     private int restFrontendPort;

@@ -40,11 +40,7 @@ public class TrustedHostsAuthenticatorMethod implements AuthenticatorMethod {
     private final AtomicReference<Set<HostDataObject>> cachedTrustedHosts = new AtomicReference<>();
 
     private final TrustedHostsService trustedHostsService;
-    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, r -> {
-        Thread thread = new Thread(r);
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, BearerAuthenticatorMethod.DAEMON_THREADS);
 
     private final CertificateUtil certificateUtil = new CertificateUtil();
 

@@ -125,10 +125,7 @@ public class AutomaticBackupService {
             } catch (SecurityServiceException e) {
                 LOGGER.logException(e, new Object[] { "Failed to encrypt backup file password, setting it to original:",
                         e.getMessage() });
-                autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
-                auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null,
-                        null, null, "Unable to read backup file password"));
-                alarm.raise("Automatic System backup has failed ");
+                recordBackupFailure("Unable to read backup file password");
             }
 
         } catch (CommonDataStoreException e) {
@@ -176,22 +173,26 @@ public class AutomaticBackupService {
             executeBackupScript(maxBackups, file);
         } catch (IOException e) {
             LOGGER.logException(e, new Object[] { "Error creating auto backup file: ", e });
-            autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
-            auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null, null,
-                    null, e));
-            alarm.raise("Automatic System backup has failed ");
+            recordBackupFailure(e);
             return;
         } finally {
 
             // delete the temporary file if it exists.
             if (file.exists() && !file.delete()) {
                 LOGGER.error("Unable to delete backup config file " + file);
-                autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
-                auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null,
-                        null, null, "Unable to delete backup config file " + file.getName()));
-                alarm.raise("Automatic System backup has failed ");
+                recordBackupFailure("Unable to delete backup config file " + file.getName());
             }
         }
+    }
+
+    /**
+     * Records a failed backup: the FAILED status, the end event with its failure and the alarm.
+     */
+    private void recordBackupFailure(Object failure) throws CommonDataStoreException {
+        autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
+        auditLogger.logEvent(new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null, null,
+                null, failure));
+        alarm.raise("Automatic System backup has failed ");
     }
 
     private void executeBackupScript(int maxBackups, File autoBkpFile) throws CommonDataStoreException {
@@ -215,11 +216,7 @@ public class AutomaticBackupService {
                         CommonUtils.getStringFromListOfStrings(cmd.getErrorOutput()), "\n",
                         CommonUtils.getStringFromListOfStrings(cmd.getCommandOutput()));
 
-                autoBackupDao.setSystemLastAutoBackupStatus(AutomaticBackupStatus.FAILED);
-                auditLogger.logEvent(
-                        new LogEvent(eventCodeWrapper.getAutomaticBackupEndEventCode(), SYSADMIN, null, null, null, null,
-                                CommonUtils.getStringFromListOfStrings(cmd.getErrorOutput())));
-                alarm.raise("Automatic System backup has failed ");
+                recordBackupFailure(CommonUtils.getStringFromListOfStrings(cmd.getErrorOutput()));
             }
             // Reached only when execute returns without an IOException. Otherwise the caller's
             // finally block removes the file.

@@ -31,17 +31,25 @@ public class PropertiesUtils {
      */
     public static Properties loadProperties(String fileName) {
         Properties props = new CustomProperties();
+        load(fileName, props);
+        return props;
+    }
+
+    /**
+     * Loads the file into props; false when the file exists but could not be read.
+     */
+    private static boolean load(String fileName, Properties props) {
         try (FileInputStream inputStream = new FileInputStream(fileName)) {
             props.load(inputStream);
         } catch (FileNotFoundException e) {
             LOGGER.logException(e, fileName, " not found in directory", e.getMessage());
         } catch (IOException e) {
             LOGGER.logException(e, fileName, " could not be loaded", e.getMessage());
+            return false;
         } catch (RuntimeException e) {
             LOGGER.logException(e, "RuntimeException reading properties: ", fileName, e.getMessage());
         }
-
-        return props;
+        return true;
     }
 
     public static void updateProperties(String fileName, Properties props) {
@@ -75,15 +83,9 @@ public class PropertiesUtils {
 
     public static void updateValueInProperties(String fileName, String propertyName, String value) {
         Properties props = new CustomProperties();
-        try (FileInputStream inputStream = new FileInputStream(fileName)) {
-            props.load(inputStream);
-        } catch (FileNotFoundException e) {
-            LOGGER.logException(e, fileName, " not found in directory", e.getMessage());
-        } catch (IOException e) {
-            LOGGER.logException(e, fileName, " could not be loaded", e.getMessage());
+        // A file that exists but cannot be read is left as it is.
+        if (!load(fileName, props)) {
             return;
-        } catch (RuntimeException e) {
-            LOGGER.logException(e, "RuntimeException reading properties: ", fileName, e.getMessage());
         }
         props.setProperty(propertyName, value);
         updateProperties(fileName, props);

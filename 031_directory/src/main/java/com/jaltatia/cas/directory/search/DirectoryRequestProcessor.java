@@ -307,7 +307,7 @@ public class DirectoryRequestProcessor {
                     if (ou == null) {
                         continue;
                     }
-                    ou = ou != null ? ou.toLowerCase() : null;
+                    ou = ou.toLowerCase();
                     // An OU with no directory service yet is registered first. The map is then
                     // fetched again so the entry just added is found.
                     if (ouDSMap.get(ou) == null) {

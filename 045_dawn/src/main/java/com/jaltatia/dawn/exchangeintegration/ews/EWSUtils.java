@@ -515,15 +515,11 @@ return appointmentStatus;
 	}
 	public static Date getTimeInUTCFormatDate(Calendar time) {
 		// A Date is an instant, so it needs no zone shift: the EWS library writes it out in UTC.
-		Date date = new Date(time.getTimeInMillis());
-		return date;
+		return new Date(time.getTimeInMillis());
 	}
 	public static Date getTimeInUTCFormatDate(long time) {
 		   // This behaves the same as the Calendar overload, but takes epoch milliseconds.
-		   Date date;
-		      date = new Date(time);
-
-		   return date; 
+		   return new Date(time);
 		}
 	/**
 	 * Shifts the intervals into the user's time zone and keeps those that start

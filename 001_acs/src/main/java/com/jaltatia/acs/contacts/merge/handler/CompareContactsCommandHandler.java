@@ -1176,27 +1176,13 @@ public class CompareContactsCommandHandler {
                                 processNewContactHandles(
                                 requestContactEmailAddresses,
                                 dbContactEmailAddresses);
-                                Set<String> reqEmailKeys = new HashSet<>();
-                                for (ContactPrimaryHandle reqEmail : requestContactEmailAddresses) {
-                                    reqEmailKeys.add((reqEmail.getValue() + "-" + reqEmail.getType()).toLowerCase());
-                                }
-                                for (ContactPrimaryHandle dbEmailAddress : dbContactEmailAddresses) {
-                                    if (!dbEmailAddress.isEditable()
-                                        && !reqEmailKeys.contains((dbEmailAddress.getValue() + "-" + dbEmailAddress.getType()).toLowerCase())) {
-                                        LOGGER.logBuilderError(
-                                        "Tried to delete/update an uneditable Email Address from ",
-                                        "emailAddress",
-                                        " incorrectly");
-                                        throw new CEException(
-                                        Error_CE.ERROR_CE_400000027,
-                                        "Not allowed to delete/update uneditable email address from emailAddress",
-                                        AADSUtils.prepareErrorFieldDetails(
-                                        null,
-                                        "emailAddress",
-                                        dbEmailAddress.getType(),
-                                        dbEmailAddress.getValue()));
-                                    }
-                                }
+                                refuseMissingUneditableHandles(
+                                requestContactEmailAddresses,
+                                dbContactEmailAddresses,
+                                Error_CE.ERROR_CE_400000027,
+                                "Email Address",
+                                "Not allowed to delete/update uneditable email address from emailAddress",
+                                "emailAddress");
                             }
                         } else if (CommonUtils
                                    .isCollectionNullOrEmpty(requestContactEmailAddresses)
@@ -1364,24 +1350,13 @@ public class CompareContactsCommandHandler {
                                 processNewContactHandles(
                                 requestContactIMAddresses,
                                 dbContactIMAddresses);
-                                Set<String> reqIMKeys = new HashSet<>();
-                                for (ContactPrimaryHandle reqIM : requestContactIMAddresses) {
-                                    reqIMKeys.add((reqIM.getValue() + "-" + reqIM.getType()).toLowerCase());
-                                }
-                                for (ContactPrimaryHandle dbIMAddress : dbContactIMAddresses) {
-                                    if (!dbIMAddress.isEditable()
-                                        && !reqIMKeys.contains((dbIMAddress.getValue() + "-" + dbIMAddress.getType()).toLowerCase())) {
-                                        LOGGER.logBuilderError("Tried to delete/update an uneditable IM Address from ", "IMAddress", " incorrectly");
-                                        throw new CEException(
-                                        Error_CE.ERROR_CE_400000029,
-                                        "Not allowed to delete/update uneditable IM address from IMAddress",
-                                        AADSUtils.prepareErrorFieldDetails(
-                                        null,
-                                        "IMAddress",
-                                        dbIMAddress.getType(),
-                                        dbIMAddress.getValue()));
-                                    }
-                                }
+                                refuseMissingUneditableHandles(
+                                requestContactIMAddresses,
+                                dbContactIMAddresses,
+                                Error_CE.ERROR_CE_400000029,
+                                "IM Address",
+                                "Not allowed to delete/update uneditable IM address from IMAddress",
+                                "IMAddress");
                             }
                         } else if (CommonUtils
                                    .isCollectionNullOrEmpty(requestContactIMAddresses)
@@ -1852,6 +1827,28 @@ public class CompareContactsCommandHandler {
             type = "other";
         }
         requestPrimaryHandle.setType(type);
+    }
+
+    /**
+     * Refuses the request when a stored uneditable handle has no request handle of the same value
+     * and type, ignoring case.
+     */
+    private static void refuseMissingUneditableHandles(List<ContactPrimaryHandle> requestHandles,
+            List<ContactPrimaryHandle> dbHandles, Error_CE error, String handleName, String errorDetail,
+            String fieldName) throws CEException {
+        Set<String> requestKeys = new HashSet<>();
+        for (ContactPrimaryHandle requestHandle : requestHandles) {
+            requestKeys.add((requestHandle.getValue() + "-" + requestHandle.getType()).toLowerCase());
+        }
+        for (ContactPrimaryHandle dbHandle : dbHandles) {
+            if (!dbHandle.isEditable()
+                && !requestKeys.contains((dbHandle.getValue() + "-" + dbHandle.getType()).toLowerCase())) {
+                LOGGER.logBuilderError("Tried to delete/update an uneditable " + handleName + " from ", fieldName,
+                        " incorrectly");
+                throw new CEException(error, errorDetail,
+                        AADSUtils.prepareErrorFieldDetails(null, fieldName, dbHandle.getType(), dbHandle.getValue()));
+            }
+        }
     }
 
     private void processNewContactHandles(List<ContactPrimaryHandle> requestContactAddresses, List<ContactPrimaryHandle> dbContactAddresses) {
