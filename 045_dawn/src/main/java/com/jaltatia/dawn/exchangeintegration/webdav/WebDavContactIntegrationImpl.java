@@ -70,9 +70,9 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 					xr.parse(new InputSource(search.getResponseBodyAsStream()));
 					
 				} catch (SAXException e) {
-					e.printStackTrace();
+					throw new IOException("Invalid contact response: " + e.getMessage(), e);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} 
 			}
 
@@ -150,9 +150,9 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 					xr.parse(new InputSource(search.getResponseBodyAsStream()));
 					
 				} catch (SAXException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} 
 			}
 
@@ -191,9 +191,9 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 					xr.parse(new InputSource(search.getResponseBodyAsStream()));
 					
 				} catch (SAXException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				} 
 			}
 
