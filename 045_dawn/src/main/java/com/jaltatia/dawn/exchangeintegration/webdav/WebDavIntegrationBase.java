@@ -162,6 +162,7 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 			}
 		}catch (Exception e) {
 			LOG.error("Exception in subscription: " + e);
+			result = false;
 		}
 		finally {
 			releaseConnection(subscribeMethod);
