@@ -172,7 +172,7 @@ public class WebDavQueryToken {
 	}
 	
 	public static String getReplyTo() {
-		return "\"urn:schemas:httpmail:reply-to \" AS ReplyTo";
+		return "\"urn:schemas:httpmail:reply-to\" AS ReplyTo";
 	}
 	
 	
