@@ -25,7 +25,7 @@ public class SubscribeMethod extends EntityEnclosingMethod {
 	@Override
 	public void addRequestHeaders(HttpState state, HttpConnection conn)
 			throws IOException, HttpException {
-		if (getRequestHeader("Content-Type") != null) {
+		if (getRequestHeader("Content-Type") == null) {
 			super.setRequestHeader("Content-Type", "message/rfc822");
 		}
 		super.addRequestHeaders(state, conn);
