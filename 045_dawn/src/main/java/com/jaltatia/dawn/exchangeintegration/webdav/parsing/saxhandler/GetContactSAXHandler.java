@@ -122,6 +122,12 @@ public class GetContactSAXHandler extends DefaultHandler
 				else
 				{
 					temparr = temp.split(" ");
+					if (temparr.length>1)
+					{
+						String first = temparr[0];
+						temparr[0] = temparr[1];
+						temparr[1] = first;
+					}
 				}
 				
 				// A single word with no comma leaves both names unset.
