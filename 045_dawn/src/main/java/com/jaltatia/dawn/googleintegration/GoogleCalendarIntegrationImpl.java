@@ -524,7 +524,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 		app.setEndTime(cal2);
 
 		app.setSubject(entry.getTitle().getPlainText());
-		app.setBody(entry.getContent().toString());
+		app.setBody(entry.getPlainTextContent());
 
 		List locations = entry.getLocations();
 		app.setLocation(((Where) locations.get(0)).getValueString());
