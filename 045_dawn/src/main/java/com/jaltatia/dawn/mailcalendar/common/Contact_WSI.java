@@ -81,6 +81,8 @@ public class Contact_WSI implements Serializable {
 	    BizPhone = bizPhone.trim();
 	    if (BizPhone.length() == 0)
 		BizPhone = null;
+	    else
+		BizPhone = PhoneNumberUtil.normalizePhoneNumber(BizPhone);
 	} else
 	    BizPhone = PhoneNumberUtil.normalizePhoneNumber(bizPhone);
     }
@@ -144,6 +146,8 @@ public class Contact_WSI implements Serializable {
 	    HomePhone = homePhone.trim();
 	    if (HomePhone.length() == 0)
 		HomePhone = null;
+	    else
+		HomePhone = PhoneNumberUtil.normalizePhoneNumber(HomePhone);
 	} else
 	    HomePhone = PhoneNumberUtil.normalizePhoneNumber(homePhone);
     }
@@ -178,6 +182,8 @@ public class Contact_WSI implements Serializable {
 	    MobilePhone = mobilePhone.trim();
 	    if (MobilePhone.length() == 0)
 		MobilePhone = null;
+	    else
+		MobilePhone = PhoneNumberUtil.normalizePhoneNumber(MobilePhone);
 	} else
 	    MobilePhone = PhoneNumberUtil.normalizePhoneNumber(mobilePhone);
     }
