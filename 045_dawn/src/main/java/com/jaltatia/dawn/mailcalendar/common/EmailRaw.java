@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Mail item with sender, recipients, dates and status flags, built empty or from a Mail_WSI.
@@ -151,18 +152,17 @@ public class EmailRaw extends MailAppTaskItem {
 			setFlagStatus(FlagStatus.flagOn);
 		}
 		
-		// Month/day/year with a 12-hour hour and an AM/PM marker. The marker text follows the
-		// default locale.
-		DateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		// Month/day/year with a 12-hour hour and an AM/PM marker. The marker text is read in
+		// US English, whatever the default locale.
+		DateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		
-		// The order matters on failure. If creationdate fails to parse, it keeps the current time
-		// from Calendar.getInstance() and lastModifyTime stays null. If only lastModifyTime fails,
-		// it keeps the current time.
+		// On failure, any date that could not be parsed keeps the current time from
+		// Calendar.getInstance(), and if creationdate fails lastModifyTime is not parsed.
+		creationdate = Calendar.getInstance();
+		lastModifyTime = Calendar.getInstance();
 		try {
-			creationdate = Calendar.getInstance();
 			creationdate.setTime(format.parse(mailwsi.creationdate));
 			
-			lastModifyTime = Calendar.getInstance();
 			lastModifyTime.setTime(format.parse(mailwsi.lastModifyTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
