@@ -1,6 +1,7 @@
 package com.jaltatia.dawn.mailcalendar.common;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * One recipient address with a type byte and an optional person ID. It can be rebuilt from an
@@ -68,10 +69,10 @@ public class EmailRecipient implements Serializable  {
 	
 	@Override
 	public int hashCode(){
-		// Long.hashCode folds the two 32-bit halves together, so ID 7 gives 7. With an address
-		// hash of h, the result is 7*29 + h.
+		// Long.hashCode folds the two 32-bit halves together, so ID 7 gives 7. With a lower-case
+		// address hash of h (0 for no address), the result is 7*29 + h.
 		int result = new Long(getRecipientPersonID()).hashCode();
-		result = result*29 + getRecipientAddress().hashCode();
+		result = result*29 + (getRecipientAddress() == null ? 0 : getRecipientAddress().toLowerCase(Locale.ROOT).hashCode());
 		return result;
 	}
 	
