@@ -1,6 +1,7 @@
 package com.jaltatia.dawn.mailcalendar.common;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Holds the same fields as EmailRecipient. EmailRecipient can be rebuilt from this class through
@@ -60,7 +61,7 @@ public class EmailRecipientBackUp implements Serializable  {
 	public int hashCode(){
 		// For person ID 7 and address hash h, the result is 7*29 + h.
 		int result = new Long(getRecipientPersonID()).hashCode();
-		result = result*29 + getRecipientAddress().hashCode();
+		result = result*29 + (getRecipientAddress() == null ? 0 : getRecipientAddress().toLowerCase(Locale.ROOT).hashCode());
 		return result;
 	}
 	
