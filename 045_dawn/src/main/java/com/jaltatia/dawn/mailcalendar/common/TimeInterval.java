@@ -151,10 +151,10 @@ public class TimeInterval implements Comparable<TimeInterval>,
 
 		// if this interval is fall into param interval, result is null.
 		if (!interval.isIncluded(this)) {
-			if (this.isHappenAfter(interval)) {
+			if (!interval.isHappenAfter(this)) {
 				result = new TimeInterval(interval.end, end);
 			} else {
-				// if this interval is before, or start at the same time, create
+				// if this interval starts before, create
 				// a new
 				// interval
 				result = new TimeInterval(start, interval.start);
