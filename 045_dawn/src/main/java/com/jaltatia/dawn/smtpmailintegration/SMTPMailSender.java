@@ -359,7 +359,7 @@ public class SMTPMailSender extends MailCalendarBase implements MailIntegrationI
 			    MimeBodyPart bodyPart = new MimeBodyPart();
 			    // The text body is labelled audio/x-wav here, unlike the plain-text part in the
 			    // attachment variant.
-			    bodyPart.setContent(body, MIME_TYPE_AUDIO_WAV);
+			    bodyPart.setDataHandler(new DataHandler(new ByteArrayDataSource(body, MIME_TYPE_AUDIO_WAV)));
 			    multiPartContent.addBodyPart(bodyPart);
 
 			    LOG.info("set body as audio");
