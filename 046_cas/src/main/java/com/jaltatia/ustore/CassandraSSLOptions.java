@@ -1,6 +1,12 @@
 package com.jaltatia.ustore;
 
+import java.net.InetSocketAddress;
+
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+
+import io.netty.channel.socket.SocketChannel;
 
 import com.datastax.driver.core.RemoteEndpointAwareJdkSSLOptions;
 
@@ -22,5 +28,15 @@ public class CassandraSSLOptions extends RemoteEndpointAwareJdkSSLOptions
     public SSLContext getSslContext()
     {
         return sslContext;
+    }
+
+    @Override
+    protected SSLEngine newSSLEngine(SocketChannel channel, InetSocketAddress remoteEndpoint)
+    {
+        SSLEngine engine = super.newSSLEngine(channel, remoteEndpoint);
+        SSLParameters parameters = engine.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        engine.setSSLParameters(parameters);
+        return engine;
     }
 }
