@@ -94,6 +94,8 @@ public class HttpConnection {
 	*/
 	this.maxRetryCount = retryCount;
 	this.retryInterval = retryInterval;
+	this.currRetryCount = 0;
+	this.isInfiniteRetry = false;
 	if (retryCount == -1) {
 		this.isInfiniteRetry = true;
 	}
