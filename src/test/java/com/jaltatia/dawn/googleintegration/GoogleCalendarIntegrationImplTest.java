@@ -63,6 +63,7 @@ public class GoogleCalendarIntegrationImplTest {
         EventRaw got = cal.getAppointmentByUID("alice@dawn.test", uid);
         assertEquals("Demo", got.getSubject());
         assertEquals("Lab", got.getLocation());
+        assertEquals("Show the build", got.getBody());
         assertEquals(start.getTimeInMillis(), got.getStartTime().getTimeInMillis());
         assertEquals(Arrays.asList("bob@dawn.test"), Arrays.asList(got.getRecipientEmailAddresses()));
         assertFalse(cal.checkFreeBusyStatus("alice@dawn.test", start, end));

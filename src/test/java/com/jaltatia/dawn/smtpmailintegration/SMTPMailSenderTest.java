@@ -16,14 +16,18 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import standin.dawn.SmtpSink;
 
 /**
  * A voice mail sent over SMTP to the host Assistant.properties names (127.0.0.1), where the SMTP
  * sink stand-in listens on port 25.
+ * The cases run in name order, as they share the sink's mail list.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SMTPMailSenderTest {
 
     private static SmtpSink sink;
@@ -60,5 +64,18 @@ public class SMTPMailSenderTest {
         assertTrue(audio.isMimeType("audio/x-wav"));
         assertEquals("vmmsg.wav", audio.getFileName());
         assertTrue(Arrays.equals(wav, audio.getInputStream().readAllBytes()));
+    }
+
+    @Test
+    public void voiceMessageWithItsBodyAsAudioIsSent() throws Exception {
+        assertTrue(new SMTPMailSender().sendEmailWithAudioFileAsBody(
+                new String[] {"bob@dawn.test"}, "alice@dawn.test", "Voice message", "RIFF", null));
+
+        List<SmtpSink.Mail> mails = sink.getMails();
+        MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream(mails.get(mails.size() - 1).data.getBytes(StandardCharsets.ISO_8859_1)));
+        Part body = ((Multipart) msg.getContent()).getBodyPart(0);
+        assertTrue(body.isMimeType("audio/x-wav"));
+        assertEquals("RIFF", new String(body.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
     }
 }

@@ -69,10 +69,10 @@ public class EwsIntegrationTest {
         Contact bob = byMail.get("bob@dawn.test");
         assertEquals("Bob", bob.getFirstName());
         assertEquals("Brown", bob.getLastName());
-        assertEquals("+1 (555) 010-0100", bob.getBizPhone());
+        assertEquals("+15550100100", bob.getBizPhone());
         assertEquals("Example Corp", bob.getCompanyName());
         assertEquals("1 Main St Springfield IL USA 62701", bob.getAddress());
-        assertEquals("555 020 0200", byMail.get("carol@dawn.test").getHomePhone());
+        assertEquals("5550200200", byMail.get("carol@dawn.test").getHomePhone());
     }
 
     @Test
