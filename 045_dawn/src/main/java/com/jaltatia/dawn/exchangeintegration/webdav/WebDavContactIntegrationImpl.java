@@ -71,8 +71,6 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 					
 				} catch (SAXException e) {
 					throw new IOException("Invalid contact response: " + e.getMessage(), e);
-				} catch (IOException e) {
-					throw e;
 				} 
 			}
 
@@ -140,20 +138,12 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 			GetContactSAXHandler handler = null;
 			if(value)
 			{
-				try {
+				// create xml reader according to system definition
+				XMLReader xr = createResponseReader();
 
-					// create xml reader according to system definition
-					XMLReader xr = createResponseReader();
-
-					handler = new GetContactSAXHandler();
-					xr.setContentHandler(handler);
-					xr.parse(new InputSource(search.getResponseBodyAsStream()));
-					
-				} catch (SAXException e) {
-					throw e;
-				} catch (IOException e) {
-					throw e;
-				} 
+				handler = new GetContactSAXHandler();
+				xr.setContentHandler(handler);
+				xr.parse(new InputSource(search.getResponseBodyAsStream()));
 			}
 
 			if (null != handler) {
@@ -181,20 +171,12 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 			GetContactSAXHandler handler = null;
 			if(value)
 			{
-				try {
+				// create xml reader according to system definition
+				XMLReader xr = createResponseReader();
 
-					// create xml reader according to system definition
-					XMLReader xr = createResponseReader();
-
-					handler = new GetContactSAXHandler();
-					xr.setContentHandler(handler);
-					xr.parse(new InputSource(search.getResponseBodyAsStream()));
-					
-				} catch (SAXException e) {
-					throw e;
-				} catch (IOException e) {
-					throw e;
-				} 
+				handler = new GetContactSAXHandler();
+				xr.setContentHandler(handler);
+				xr.parse(new InputSource(search.getResponseBodyAsStream()));
 			}
 
 			if (null != handler) {
