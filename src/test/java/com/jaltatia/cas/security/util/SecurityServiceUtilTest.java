@@ -46,11 +46,11 @@ public class SecurityServiceUtilTest {
         SecurityServiceImpl service = new SecurityServiceImpl();
         service.generateKeys(k1, k2, master);
 
-        String encrypted = service.kruptos(master, "s3cret", k1, k2, "Encryption");
+        String encrypted = service.encrypt(master, "s3cret", k1, k2, "Encryption");
         assertNotEquals("s3cret", encrypted);
         assertTrue(service.isEncrypted(encrypted));
-        assertEquals(encrypted, service.kruptos(master, encrypted, k1, k2, "Encryption"));
-        assertEquals("s3cret", service.apoKruptos(master, encrypted, k1, k2, "Encryption"));
+        assertEquals(encrypted, service.encrypt(master, encrypted, k1, k2, "Encryption"));
+        assertEquals("s3cret", service.decrypt(master, encrypted, k1, k2, "Encryption"));
 
         File otherDir = Files.createTempDirectory("keys").toFile();
         String o1 = new File(otherDir, ".rey").getPath();
@@ -58,7 +58,7 @@ public class SecurityServiceUtilTest {
         String otherMaster = new File(otherDir, "master.rey").getPath();
         service.generateKeys(o1, o2, otherMaster);
         try {
-            service.apoKruptos(otherMaster, encrypted, o1, o2, "Encryption");
+            service.decrypt(otherMaster, encrypted, o1, o2, "Encryption");
             fail("a secret must not decrypt with another node's keys");
         } catch (SecurityServiceException expected) {
             // authentication tag mismatch
@@ -76,9 +76,9 @@ public class SecurityServiceUtilTest {
         }
         Assume.assumeTrue(new File(INSTALL_DIR, "security/masterkey/.rey").exists());
 
-        System.setProperty("javax.net.ssl.trustStorePassword", adapter.kruptos("trust-pw"));
-        System.setProperty("javax.net.ssl.keyStorePassword", adapter.kruptos("key-pw"));
-        System.setProperty("com.jaltatia.aem.serverAuth.keyStorePassword", adapter.kruptos("auth-pw"));
+        System.setProperty("javax.net.ssl.trustStorePassword", adapter.encrypt("trust-pw"));
+        System.setProperty("javax.net.ssl.keyStorePassword", adapter.encrypt("key-pw"));
+        System.setProperty("com.jaltatia.aem.serverAuth.keyStorePassword", adapter.encrypt("auth-pw"));
         try {
             SecurityServiceUtil.setSecuritySystemProperties();
             assertEquals("trust-pw", System.getProperty("javax.net.ssl.trustStorePassword"));

@@ -61,7 +61,7 @@ public class CertificateACSAudit extends CertificateAudit {
 		super( auditManager, new CertificateAuditConfiguratorImpl( new ConfigurationStore()));
 		try {
             // A SecurityServiceException is only logged, so the audit is still built. The failure
-            // comes from apoKruptos, before any addAuditor call, so in that case no auditor is
+            // comes from decrypt, before any addAuditor call, so in that case no auditor is
             // added.
             addKeyAndTrustStoreForAudit();
         } catch (SecurityServiceException e) {
@@ -70,13 +70,13 @@ public class CertificateACSAudit extends CertificateAudit {
 	}
 
 	/**
-	 * Both passwords go through apoKruptos before any auditor is added. If either call throws,
+	 * Both passwords go through decrypt before any auditor is added. If either call throws,
 	 * none of the five auditors is registered.
 	 */
 	private void addKeyAndTrustStoreForAudit() throws SecurityServiceException {
         SecurityServiceAdapter serviceAdapter = new SecurityServiceAdapter();
-	    String keyStorePassword = serviceAdapter.apoKruptos(JAVA_KEY_STORE_PASSWORD);
-	    String trustStorePassword = serviceAdapter.apoKruptos(JAVA_TRUST_STORE_PASSWORD);
+	    String keyStorePassword = serviceAdapter.decrypt(JAVA_KEY_STORE_PASSWORD);
+	    String trustStorePassword = serviceAdapter.decrypt(JAVA_TRUST_STORE_PASSWORD);
 
         // These two Alarm objects are shared by the keystore auditor and all three nginx auditors.
         final Alarm hasExpired = new Alarm( EventCodes.CERTIFICATE_HAS_EXPIRED_CRITICAL_ALARM_RAISE,

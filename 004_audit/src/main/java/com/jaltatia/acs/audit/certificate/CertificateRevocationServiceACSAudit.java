@@ -100,7 +100,7 @@ public class CertificateRevocationServiceACSAudit extends CertificateRevocationS
         SecurityServiceAdapter serviceAdapter = new SecurityServiceAdapter();
         String trustStorePassword = null;
         try {
-            trustStorePassword = serviceAdapter.apoKruptos(JAVA_TRUST_STORE_PASSWORD);
+            trustStorePassword = serviceAdapter.decrypt(JAVA_TRUST_STORE_PASSWORD);
             // Both truststores are opened with the same password.
             KeyStore mainAADSTrustore = getTrustStore(JAVA_TRUST_STORE_FILE, trustStorePassword);
             KeyStore publicTrustore = getTrustStore(PUBLIC_TRUSTSTORE_FILE, trustStorePassword);

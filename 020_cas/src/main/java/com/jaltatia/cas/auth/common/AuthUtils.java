@@ -114,8 +114,8 @@ public final class AuthUtils {
 			dirConfig.setUidAttributeID(uidAttributeID);
 			dirConfig.setBindDN(serverConfig.getBindDN());
 			try {
-				// If apoKruptos throws, the stored credential is used unchanged.
-				dirConfig.setBindCredential(securityServiceAdapter.apoKruptos(serverConfig.getBindCredential()));
+				// If decrypt throws, the stored credential is used unchanged.
+				dirConfig.setBindCredential(securityServiceAdapter.decrypt(serverConfig.getBindCredential()));
 			} catch (SecurityServiceException e) {
 				dirConfig.setBindCredential(serverConfig.getBindCredential());
 			}

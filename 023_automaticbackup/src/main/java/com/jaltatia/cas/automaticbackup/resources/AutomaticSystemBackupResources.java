@@ -114,10 +114,10 @@ public class AutomaticSystemBackupResources {
 		
 		//We'll try to decrypt only if it is encrypted.
 		try {
-			// Only an encrypted value is passed through apoKruptos, and a plain value is validated
+			// Only an encrypted value is passed through decrypt, and a plain value is validated
 			// as given.
 			if (securityServiceAdapter.isEncrypted(filePassword)) {
-				backupPassword = securityServiceAdapter.apoKruptos(filePassword);
+				backupPassword = securityServiceAdapter.decrypt(filePassword);
 			}
 			ShellCommandExecutor cmd = new ShellCommandExecutor(VALIDATE_PASSWORD, "validate", backupPassword);
 			// Exit code 1 means the password breaks the rules, and the script output becomes the
@@ -140,7 +140,7 @@ public class AutomaticSystemBackupResources {
 			return Response.status(Status.BAD_REQUEST).entity(INVALID_INPUTS).build();
 		} 
 		
-		// The password is stored as received, not the value produced by apoKruptos.
+		// The password is stored as received, not the value produced by decrypt.
 		AutoBackupConfigParams configParams = new AutoBackupConfigParams(filePassword, startDateInMs, auditInterval, 
 				maxBackupCount);
 		// The instance returned by save is the one sent back to the caller.

@@ -106,7 +106,7 @@ public class AutomaticBackupService {
     }
 
     /**
-     * The start event is logged before any file work. If apoKruptos throws, no answers file is
+     * The start event is logged before any file work. If decrypt throws, no answers file is
      * written, no script runs and the status is recorded as failed.
      */
     public void doBackUp() {
@@ -120,7 +120,7 @@ public class AutomaticBackupService {
             SecurityServiceAdapter securityServiceAdapter = new SecurityServiceAdapter();
             String backupPassword;
             try {
-                backupPassword = securityServiceAdapter.apoKruptos(password);
+                backupPassword = securityServiceAdapter.decrypt(password);
                 createBackupTextFile(backupPassword, maxBackups);
             } catch (SecurityServiceException e) {
                 LOGGER.logException(e, new Object[] { "Failed to encrypt backup file password, setting it to original:",

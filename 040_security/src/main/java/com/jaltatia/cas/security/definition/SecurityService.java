@@ -20,7 +20,7 @@ public interface SecurityService {
      * @return The Cipher Text
      * @throws SecurityServiceException the security service exception
      */
-    String kruptos(String pathToMasterKey, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException;
+    String encrypt(String pathToMasterKey, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException;
 
     /**
      * Inspect the Given dataString to check whether its encrypted or not.
@@ -39,7 +39,7 @@ public interface SecurityService {
      * @return The Plain Text
      * @throws SecurityServiceException the security service exception
      */
-    String apoKruptos(String pathToMasterKey, String encryptedData, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException;
+    String decrypt(String pathToMasterKey, String encryptedData, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException;
 
     /**
      * Generate new set of keys and store it in the corresponding files. 

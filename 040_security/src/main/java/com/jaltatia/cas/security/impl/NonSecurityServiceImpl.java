@@ -20,7 +20,7 @@ public class NonSecurityServiceImpl implements SecurityService {
      * {@inheritDoc}
      */
     @Override
-    public String kruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix)
+    public String encrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix)
             throws SecurityServiceException {
         // The data is returned unchanged, including null, and the key paths and prefix are
         // ignored.
@@ -32,7 +32,7 @@ public class NonSecurityServiceImpl implements SecurityService {
      * {@inheritDoc}
      */
     @Override
-    public String apoKruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix)
+    public String decrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix)
             throws SecurityServiceException {
         // The input is returned as is, so plain text passes straight through.
         LOGGER.fine("Decryption is NOT Enabled. Returning the plain text data as it is");

@@ -89,33 +89,33 @@ public class SecurityServiceAdapter {
      * @throws SecurityServiceException the security service exception
      */
     public void generateKeys() throws SecurityServiceException {
-        // The argument order is both symmetric key parts, then the master key. kruptos and
-        // apoKruptos instead take the master key path first.
+        // The argument order is both symmetric key parts, then the master key. encrypt and
+        // decrypt instead take the master key path first.
         securityServiceImpl.generateKeys(SYMM_KEY1_FILE, SYMM_KEY2_FILE, MASTER_KEY_FILE);
     }
 
     /**
-     * Kruptos.
+     * Encrypt.
      *
      * @param data the data
      * @return the string
      * @throws SecurityServiceException the security service exception
      */
-    public String kruptos(String data) throws SecurityServiceException {
+    public String encrypt(String data) throws SecurityServiceException {
         // Every call uses the fixed prefix "Encryption" and the fixed key paths, so data encrypted
         // here must be decrypted with the same paths.
-        return securityServiceImpl.kruptos(MASTER_KEY_FILE, data, SYMM_KEY1_FILE, SYMM_KEY2_FILE, UNIQUE_KEY_PREFIX);
+        return securityServiceImpl.encrypt(MASTER_KEY_FILE, data, SYMM_KEY1_FILE, SYMM_KEY2_FILE, UNIQUE_KEY_PREFIX);
     }
 
     /**
-     * Apo kruptos.
+     * Decrypt.
      *
      * @param data the data
      * @return the string
      * @throws SecurityServiceException the security service exception
      */
-    public String apoKruptos(String data) throws SecurityServiceException {
-        return securityServiceImpl.apoKruptos(MASTER_KEY_FILE, data, SYMM_KEY1_FILE, SYMM_KEY2_FILE, UNIQUE_KEY_PREFIX);
+    public String decrypt(String data) throws SecurityServiceException {
+        return securityServiceImpl.decrypt(MASTER_KEY_FILE, data, SYMM_KEY1_FILE, SYMM_KEY2_FILE, UNIQUE_KEY_PREFIX);
     }
 
     /**

@@ -50,7 +50,7 @@ public class SecurityServiceImpl implements SecurityService {
      * @throws SecurityServiceException
      *      If the encryption fails
      */
-    public String kruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
+    public String encrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
         
         String encryptedData = null;
         String uniqueKey = null;
@@ -116,7 +116,7 @@ public class SecurityServiceImpl implements SecurityService {
      * @throws SecurityServiceException
      *      If the decryption fails
      */
-    public String apoKruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
+    public String decrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
         
         String decryptedData = null; 
         Cipher cipher = null;
@@ -179,7 +179,7 @@ public class SecurityServiceImpl implements SecurityService {
     
     /**
      * This API is used for to determine whether the string is encrypted or not
-     * This API is used by apoKruptos
+     * This API is used by decrypt
      *  @param data
      *      {@link String}
      * @return 

@@ -29,7 +29,7 @@ public class TestSecurityServiceImpl extends NonSecurityServiceImpl {
      * @return
      *      The wrapped data
      */
-    public String kruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
+    public String encrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
         LOGGER.fine("Encryption is in TEST");
         return "prPnd=enc101"+data+"apnd=enc101";
     }
@@ -42,7 +42,7 @@ public class TestSecurityServiceImpl extends NonSecurityServiceImpl {
      * @return 
      *      decrypted data
      */
-    public String apoKruptos(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
+    public String decrypt(String masterKeyLoc, String data, String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc, String uniqueKeyPrefix) throws SecurityServiceException {
         LOGGER.fine("Decryption is in TEST");
         if(isEncrypted(data)){
             return data.replaceFirst("prPnd=enc101", "").replaceFirst("apnd=enc101", "");
@@ -53,7 +53,7 @@ public class TestSecurityServiceImpl extends NonSecurityServiceImpl {
 
     /**
      * This API is used for to determine whether the string is encrypted or not
-     * This API is used by apoKruptos
+     * This API is used by decrypt
      * @param data
      * @return 
      */

@@ -107,15 +107,15 @@ public class SecurityServiceUtil {
         SecurityServiceAdapter securityServiceAdapter = new SecurityServiceAdapter();
         try {
 
-            // Each property is replaced in place by its apoKruptos result. A failure stops the
+            // Each property is replaced in place by its decrypt result. A failure stops the
             // remaining ones, leaves earlier ones already replaced, and is only logged.
-            System.setProperty("javax.net.ssl.trustStorePassword", securityServiceAdapter.apoKruptos(System.getProperty("javax.net.ssl.trustStorePassword")));
-            System.setProperty("javax.net.ssl.keyStorePassword", securityServiceAdapter.apoKruptos(System.getProperty("javax.net.ssl.keyStorePassword")));
-            System.setProperty("com.jaltatia.aem.serverAuth.keyStorePassword", securityServiceAdapter.apoKruptos(System.getProperty("com.jaltatia.aem.serverAuth.keyStorePassword")));
-            // Only this property is skipped when unset; the three above are passed to apoKruptos
+            System.setProperty("javax.net.ssl.trustStorePassword", securityServiceAdapter.decrypt(System.getProperty("javax.net.ssl.trustStorePassword")));
+            System.setProperty("javax.net.ssl.keyStorePassword", securityServiceAdapter.decrypt(System.getProperty("javax.net.ssl.keyStorePassword")));
+            System.setProperty("com.jaltatia.aem.serverAuth.keyStorePassword", securityServiceAdapter.decrypt(System.getProperty("com.jaltatia.aem.serverAuth.keyStorePassword")));
+            // Only this property is skipped when unset; the three above are passed to decrypt
             // even if absent.
             if(!CommonUtils.isStringNullOrEmpty(System.getProperty(CSA_SERVER_AUTH_KEYSTORE_PASSWORD_PROPERTY)))
-                System.setProperty(CSA_SERVER_AUTH_KEYSTORE_PASSWORD_PROPERTY, securityServiceAdapter.apoKruptos(System.getProperty(CSA_SERVER_AUTH_KEYSTORE_PASSWORD_PROPERTY)));
+                System.setProperty(CSA_SERVER_AUTH_KEYSTORE_PASSWORD_PROPERTY, securityServiceAdapter.decrypt(System.getProperty(CSA_SERVER_AUTH_KEYSTORE_PASSWORD_PROPERTY)));
 
         } catch (SecurityServiceException e) {
             LOGGER.logException(e, new Object[]{"Exception occurred while decrypting tomcat system property : ", e.getMessage()});

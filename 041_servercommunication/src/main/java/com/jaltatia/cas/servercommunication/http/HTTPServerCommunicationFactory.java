@@ -93,19 +93,19 @@ public class HTTPServerCommunicationFactory implements ServerCommunicationFactor
 	}
 
 	/**
-	 * Apokruptos the truststore's password
+	 * Decrypts the truststore's password
 	 *
 	 * @param truststorePassword
 	 *            the truststorePassword parameter
 	 *
-	 * @return the apoKruptosedPassword
+	 * @return the decrypted password
 	 */
 	private static String getDecryptedPassword(final String truststorePassword) {
 		SecurityServiceAdapter securityServiceAdapter = new SecurityServiceAdapter();
 		String password = null;
 		try {
 			// Any SecurityServiceException is logged and null is returned in place of a password.
-			password = securityServiceAdapter.apoKruptos(truststorePassword);
+			password = securityServiceAdapter.decrypt(truststorePassword);
 		} catch (SecurityServiceException ssex) {
 			LOGGER.logException(ssex, "Error decryptiong the password for  publicCA truststore ", ssex.getMessage());
 		}

@@ -717,7 +717,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
             SecurityServiceAdapter adapter = new SecurityServiceAdapter();
             try
             {
-                jmxPassword = adapter.apoKruptos (jmxPassword);
+                jmxPassword = adapter.decrypt (jmxPassword);
             }
             catch (SecurityServiceException e)
             {

@@ -110,7 +110,7 @@ public class UploadKeyTabServlet extends HttpServlet {
         String jmxPassword = casSettings.getProperty("tomcatJmxPassword");
         SecurityServiceAdapter adapter = new SecurityServiceAdapter();
         try {
-            jmxPassword = adapter.apoKruptos(jmxPassword);
+            jmxPassword = adapter.decrypt(jmxPassword);
         } catch (SecurityServiceException e) {
             LOGGER.logException(e);
             jmxPassword = null;

@@ -265,7 +265,7 @@ public class SpacesConfigurationResource {
             {
                 // The decrypted secret overwrites the value in the request object itself, so the
                 // saved configuration holds the decrypted form.
-                spacesConfigurationInfoReqDto.setSpacesAPIKeySecret(securityServiceAdapter.apoKruptos(spacesConfigurationInfoReqDto.getSpacesAPIKeySecret()));
+                spacesConfigurationInfoReqDto.setSpacesAPIKeySecret(securityServiceAdapter.decrypt(spacesConfigurationInfoReqDto.getSpacesAPIKeySecret()));
             }
         } catch (SecurityServiceException e) {
             // A secret that cannot be decrypted is treated as bad client input (400), not a server
