@@ -21,7 +21,7 @@ import com.jaltatia.cas.logger.LoggerManager;
 abstract class ConnectivityAlarm extends AbstractAudit {
 
 	private static final Logger LOGGER = LoggerManager.getLogger(ConnectivityAlarm.class.getName());
-	private static final int SIXTY = 60;
+	private static final int INTERVAL_SECS = 60;
 	private static final int CONNECT_TIMEOUT_MS = 5000;
 
 	private final Alarm alarm;
@@ -42,12 +42,12 @@ abstract class ConnectivityAlarm extends AbstractAudit {
 
 	@Override
 	protected long getInitialDelay(Date date) {
-		return SIXTY;
+		return INTERVAL_SECS;
 	}
 
 	@Override
 	protected long getNextAuditDelay(Date date) {
-		return SIXTY;
+		return INTERVAL_SECS;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.jaltatia.acs.constants;
 
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,10 +38,10 @@ public final class DConst {
 
 	static {
 		BidiMap map = new DualHashBidiMap();
-		map.put("sip", Byte.valueOf((byte) 4));
-		map.put("xmpp", Byte.valueOf((byte) 5));
-		map.put("smtp", Byte.valueOf((byte) 6));
-		map.put("ibm", Byte.valueOf((byte) 7));
+		map.put("sip", Byte.valueOf(DirectoryConstants.NETID_CAT_SIP));
+		map.put("xmpp", Byte.valueOf(DirectoryConstants.NETID_CAT_XMPP));
+		map.put("smtp", Byte.valueOf(DirectoryConstants.NETID_CAT_SMTP));
+		map.put("ibm", Byte.valueOf(DirectoryConstants.NETID_CAT_IBM));
 		HANDLE_TYPE_TO_CATEGORY = UnmodifiableBidiMap.decorate(map);
 	}
 

@@ -288,7 +288,7 @@ public enum Error_CE {
 		String[] errorCodeParts = errorCode.split("_");
 		// Only the third part is returned, so Error_CE_ and ERROR_CE_ names with the same number
 		// would give the same code. Numbers must stay unique across both spellings.
-		if ((3 == errorCodeParts.length) && isLongValue(errorCodeParts[2])) {
+		if ((3 == errorCodeParts.length) && isIntValue(errorCodeParts[2])) {
 			errorCode = errorCodeParts[2];
 		}
 		return errorCode;
@@ -299,7 +299,7 @@ public enum Error_CE {
 	 * ERROR_CE_400000047 qualifies, but a ten-digit part above that limit would keep the full
 	 * name. Leading zeros and a sign also parse.
 	 */
-	private boolean isLongValue(String string) {
+	private boolean isIntValue(String string) {
 		try {
 			Integer value = Integer.valueOf(string);
 			if (!(value instanceof Integer))

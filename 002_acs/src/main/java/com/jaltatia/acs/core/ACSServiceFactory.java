@@ -319,8 +319,8 @@ public class ACSServiceFactory {
 
             Collection<NotificationListener<ContactGroupStateChangeNotification>> contactGroupNotificationListener = new ArrayList<>(1);
             contactGroupNotificationListener.add(contactGroupWebsocketNotificationHolder);
-            ACSNotificationProcessor<ContactGroupStateChangeNotification> acsContactGroupNotificationListener = new ACSNotificationProcessor<>(contactGroupNotificationListener);
-            contactService.setContactGroupNotificationProcessor(acsContactGroupNotificationListener);
+            ACSNotificationProcessor<ContactGroupStateChangeNotification> acsContactGroupNotificationProcessor = new ACSNotificationProcessor<>(contactGroupNotificationListener);
+            contactService.setContactGroupNotificationProcessor(acsContactGroupNotificationProcessor);
 
             // The iView search service is wired only for AADS or CSA. On other deployments
             // SearchService is not given one here.

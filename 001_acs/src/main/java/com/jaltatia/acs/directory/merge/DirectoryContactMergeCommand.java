@@ -15,7 +15,7 @@ import java.util.Map;
  * or parse errors.
  */
 public interface DirectoryContactMergeCommand {
-    void execute(Person person, DirectoryContact contact, List<String> contactIds,
+    void execute(Person person, DirectoryContact contact, List<String> precedenceOrder,
             List<ServerConfigParams> params,
             Map<Long, Map<String, ContactAttribute>> attributesById)
             throws CommonDataStoreException, ParseException;

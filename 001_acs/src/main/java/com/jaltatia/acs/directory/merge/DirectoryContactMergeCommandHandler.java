@@ -15,6 +15,7 @@ import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.datastore.DirectoryInfraProvider;
 import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -593,7 +594,7 @@ public class DirectoryContactMergeCommandHandler {
                 // get work email from person, if configuration can determine
                 // that user is from AUTH LDAP, and if this email is not null, then
                 // build contact attribute and compare.
-                String workEmail = person.getNetIDByType(2);
+                String workEmail = person.getNetIDByType(DirectoryConstants.NETID_WORKEMAIL);
                 // Same auth-directory rule as uid. The value is the person's net ID of type 2, not
                 // a separate email field.
                 if (isAuthServerConfig(serverConfigParams)

@@ -367,7 +367,7 @@ public class SearchNotificationListenerImpl implements SearchNotificationListene
                 if (CommonUtils.isCollectionNotNullOrEmpty(contactDetailsList)) {
                     for (ContactDetails contactDetails : contactDetailsList) {
                         String json = contactDetails.getJsonContact();
-                        Contact contact = (Contact) PojoMapper.fromJson(json, Contact.class);
+                        Contact contact = PojoMapper.fromJson(json, Contact.class);
                         List<ContactPrimaryHandle> emailAddresses = contact.getEmailAddresses();
                         if (CommonUtils.isCollectionNotNullOrEmpty(emailAddresses)) {
                             for (ContactPrimaryHandle contactPrimaryHandle : emailAddresses) {

@@ -20,17 +20,13 @@ public interface MergeExecutor {
      * Given a person and a merge field (name, nickname) compute the complete list of ids that will be merged for this
      * person for a given merge field.
      */
-    public Set<Long> getPersonsForMerge(Long personId, List<String> mergeFields) throws CEException;
+    public Set<Long> getPersonsForMerge(Long userId, List<String> sources) throws CEException;
 
-    /**
-     * Overloads order their lists differently: here merge fields come before precedence order, in
-     * the next after it. Both are List<String>, so a swap compiles.
-     */
-    public List<Contact> applyPrecedenceOrderAndMerge( List<Person> personsForMerge, List<String> mergeFields, List<String> precedenceOrder ) throws CEException,
+    public List<Contact> applyPrecedenceOrderAndMerge( List<Person> personsForMerge, List<String> precedenceOrder, List<String> mergeFields ) throws CEException,
             CommonDataStoreException;
 
     public List<Contact> applyPrecedenceOrderAndMerge( List<Person> personsForMerge, List<String> precedenceOrder, List<String> fields,
-            Map<Long, String> cupcContainers ) throws CEException, CommonDataStoreException;
+            Map<Long, String> pIdSmgrLoginNameMap ) throws CEException, CommonDataStoreException;
 
     public void save( List<Contact> contacts ) throws CommonDataStoreException;
 
@@ -50,9 +46,9 @@ public interface MergeExecutor {
     /**
      * Takes a primitive id, so a caller holding a Long unboxes it, which throws on null.
      */
-    public void setReadyToMergeFlag( long personId, Set<String> readyToMergeContainers, Map<String, List<Long>> potentialRootIds ) throws CEException;
+    public void setReadyToMergeFlag( long userId, Set<String> readyToMergeContainers, Map<String, List<Long>> sourcePidMap ) throws CEException;
 
-    public void executeMerge( List<Person> contacts, List<String> precedenceOrder, Map<Long, String> personPositionMap, long rootId ) throws CEException,
+    public void executeMerge( List<Person> contacts, List<String> sources, Map<Long, String> pIdSmgrLoginNameMap, long userId ) throws CEException,
             CommonDataStoreException;
 
     /**

@@ -7,14 +7,10 @@ import com.jaltatia.cas.usersync.UserSyncDataObject;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The longer processMerge also takes container positions and per-container sync data keyed by
- * String.
- */
 public interface MergeProcessor {
 
-    public void processMerge( Long contactId, List<String> synchedContainers ) throws CEException, CommonDataStoreException;
+    public void processMerge( Long userId, List<String> synchedContainers ) throws CEException, CommonDataStoreException;
 
-    public void processMerge( Long ucContactId, List<String> synchedContainers, Map<Long, String> containerPositionMap,
-            Map<String, Map<String, UserSyncDataObject>> containerToDataObjectMap ) throws CEException, CommonDataStoreException;
+    public void processMerge( Long userId, List<String> synchedContainers, Map<Long, String> pIdSmgrLoginNameMap,
+            Map<String, Map<String, UserSyncDataObject>> userDNLdapDataMap ) throws CEException, CommonDataStoreException;
 }

@@ -13,10 +13,10 @@ public interface CompareContactsCommand {
 	 * Compares the existing Contact(Attribute data fields) with new contact 
 	 * and set their comparison flag
 	 * 
-	 * @param prevContact
-	 * @param newContact
+	 * @param requestContact
+	 * @param dbContact
 	 * @throws CEException 
 	 */
-	void execute(Contact prevContact, Contact newContact) throws CEException;
+	void execute(Contact requestContact, Contact dbContact) throws CEException;
 	
 }

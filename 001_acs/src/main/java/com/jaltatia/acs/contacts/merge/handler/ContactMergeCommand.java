@@ -20,11 +20,11 @@ public interface ContactMergeCommand {
 	 * @param mergedContact
 	 * @param precedenceOrder
 	 * @param serverConfigs
-	 * @param userCapability
+	 * @param fields
 	 * @throws ParseException
 	 * @throws CommonDataStoreException
 	 */
 	void execute(Person userDirectoryEntry, Contact  mergedContact, List<String> precedenceOrder,
-				List<ServerConfigParams> serverConfigs, List<String> userCapability)
+				List<ServerConfigParams> serverConfigs, List<String> fields)
 	                     throws ParseException, CommonDataStoreException;
 }

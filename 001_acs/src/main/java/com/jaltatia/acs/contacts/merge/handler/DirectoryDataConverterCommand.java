@@ -13,7 +13,7 @@ public interface DirectoryDataConverterCommand {
 	 * 
 	 * @param dataObject
 	 * @param userDirectoryEntry
-	 * @param serverIP
+	 * @param attribute
 	 */
-	void execute(DirectoryDataObject dataObject, Person userDirectoryEntry, String serverIP);
+	void execute(DirectoryDataObject dataObject, Person userDirectoryEntry, String attribute);
 }

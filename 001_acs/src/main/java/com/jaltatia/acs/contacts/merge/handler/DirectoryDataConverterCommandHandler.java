@@ -10,6 +10,7 @@ import com.jaltatia.cas.attribute.mapping.impl.LdapAttribute;
 import com.jaltatia.cas.common.CommonUtils;
 import com.jaltatia.cas.common.DateTimeUtils;
 import com.jaltatia.cas.common.DirectoryDataObject;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.phonenumber.dao.HandleStore;
@@ -64,7 +65,7 @@ public final class DirectoryDataConverterCommandHandler {
      * field as it was, except for PictureURL, which clears the photo URL.
      */
     private void init() {
-        DirectoryDataConverterCommand irmHandleCommand = new DirectoryDataConverterCommand() {
+        DirectoryDataConverterCommand imHandleCommand = new DirectoryDataConverterCommand() {
             @Override
             public void execute(DirectoryDataObject userSyncDataObject, Person person, String attribute) {
                 Map<String, List<String>> attributes = userSyncDataObject.getAttributes();
@@ -79,7 +80,7 @@ public final class DirectoryDataConverterCommandHandler {
                 }
             }
         };
-        ldapDataMergeCommandMap.put("IMHandle", irmHandleCommand);
+        ldapDataMergeCommandMap.put("IMHandle", imHandleCommand);
 
 
         DirectoryDataConverterCommand streetAddressCommand = new DirectoryDataConverterCommand() {
@@ -100,7 +101,7 @@ public final class DirectoryDataConverterCommandHandler {
         ldapDataMergeCommandMap.put("StreetAddress", streetAddressCommand);
 
 
-        DirectoryDataConverterCommand busImPhoneCommand = new DirectoryDataConverterCommand() {
+        DirectoryDataConverterCommand businessPhoneCommand = new DirectoryDataConverterCommand() {
             @Override
             public void execute(DirectoryDataObject userSyncDataObject, Person person, String attribute) {
                 Map<String, List<String>> attributes = userSyncDataObject.getAttributes();
@@ -116,7 +117,7 @@ public final class DirectoryDataConverterCommandHandler {
                 }
             }
         };
-        ldapDataMergeCommandMap.put("BusinessPhone", busImPhoneCommand);
+        ldapDataMergeCommandMap.put("BusinessPhone", businessPhoneCommand);
 
 
         DirectoryDataConverterCommand homePhoneCommand = new DirectoryDataConverterCommand() {
@@ -181,8 +182,8 @@ public final class DirectoryDataConverterCommandHandler {
                     // this command are replaced.
                     for (String value : values) {
                         NetID netId = new NetID();
-                        netId.setType(2);
-                        netId.setCategory((byte) 2);
+                        netId.setType(DirectoryConstants.NETID_WORKEMAIL);
+                        netId.setCategory(DirectoryConstants.NETID_CAT_EMAILADDRESS);
                         netId.setValue(CommonUtils.protocolRemoverFromStart(value));
                         Set<NetID> netIds = new HashSet<NetID>();
                         netIds.add(netId);
@@ -427,8 +428,8 @@ public final class DirectoryDataConverterCommandHandler {
                     // set, so IM entries added here survive only if EmailAddress has already run.
                     for (String value : values) {
                         NetID netId = new NetID();
-                        netId.setCategory((byte) 5);
-                        netId.setType(14);
+                        netId.setCategory(DirectoryConstants.NETID_CAT_XMPP);
+                        netId.setType(DirectoryConstants.NETID_HANDLE);
                         netId.setValue(CommonUtils.protocolRemoverFromStart(value));
                         person.getNetIDs().add(netId);
                     }
@@ -513,7 +514,7 @@ public final class DirectoryDataConverterCommandHandler {
         ldapDataMergeCommandMap.put("ASCIISurname", asciiSurNameCommand);
 
 
-        DirectoryDataConverterCommand busImPhone_1Command = new DirectoryDataConverterCommand() {
+        DirectoryDataConverterCommand businessPhone_1Command = new DirectoryDataConverterCommand() {
             @Override
             public void execute(DirectoryDataObject userSyncDataObject, Person person, String attribute) {
                 Map<String, List<String>> attributes = userSyncDataObject.getAttributes();
@@ -530,7 +531,7 @@ public final class DirectoryDataConverterCommandHandler {
                 }
             }
         };
-        ldapDataMergeCommandMap.put("BusinessPhone-1", busImPhone_1Command);
+        ldapDataMergeCommandMap.put("BusinessPhone-1", businessPhone_1Command);
 
 
         DirectoryDataConverterCommand cityCommand = new DirectoryDataConverterCommand() {
@@ -604,8 +605,8 @@ public final class DirectoryDataConverterCommandHandler {
                     // rather than replacing it.
                     String value = values.get(0);
                     NetID netId = new NetID();
-                    netId.setType(14);
-                    netId.setCategory((byte) 6);
+                    netId.setType(DirectoryConstants.NETID_HANDLE);
+                    netId.setCategory(DirectoryConstants.NETID_CAT_SMTP);
                     netId.setSubCatergory("");
                     netId.setValue(CommonUtils.protocolRemoverFromStart(value));
                     person.getNetIDs().add(netId);

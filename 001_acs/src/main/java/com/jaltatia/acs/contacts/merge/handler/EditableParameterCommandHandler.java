@@ -235,7 +235,7 @@ public final class EditableParameterCommandHandler {
 							if(CommonUtils.isMapNotNullOrEmpty(allSmgrPhones)) {
 								for(Map.Entry<String, String> entry : allSmgrPhones.entrySet()) {
 									if(entry.getValue().equalsIgnoreCase(contactPhoneNumber)) {
-										contactPhoneData.setSubType((String) LDAPConstants.SMGR_PHONE_TYPE_SUBTYPE_MAP.get(entry.getKey()));
+										contactPhoneData.setSubType(LDAPConstants.SMGR_PHONE_TYPE_SUBTYPE_MAP.get(entry.getKey()));
 										return true;
 									}
 								}

@@ -13,7 +13,7 @@ public interface SMGRDataConverterCommand {
 	 * 
 	 * @param dataObject
 	 * @param userDirectoryEntry
-	 * @param serverIP
+	 * @param searchCityFromRequest
 	 */
-	void execute(SMGRDataObject dataObject, Person userDirectoryEntry, String serverIP);
+	void execute(SMGRDataObject dataObject, Person userDirectoryEntry, String searchCityFromRequest);
 }

@@ -6,6 +6,7 @@ import com.jaltatia.acs.domain.NetID;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.utils.PhoneNumberUtil;
 import com.jaltatia.cas.common.CommonUtils;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.drs.common.SMGRDataObject;
 import com.jaltatia.cas.drs.common.SMGRHandleData;
 import com.jaltatia.cas.drs.common.SmgrAddressObject;
@@ -65,7 +66,7 @@ public final class SMGRDataConverterCommandHandler {
 					// Byte accepts null, so no exception is thrown here.
 					id.setCategory((Byte)DConst.getMappingHandleTypeBidiMap().get(handleData.getHandleType()));
 					id.setSubCatergory(handleData.getHandleSubType());
-					id.setType(14);
+					id.setType(DirectoryConstants.NETID_HANDLE);
 					
 					netIDSet.add(id);
 				}

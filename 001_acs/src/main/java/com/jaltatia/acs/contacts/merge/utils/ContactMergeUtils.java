@@ -15,6 +15,7 @@ import com.jaltatia.acs.utils.PhoneNumberUtil;
 import com.jaltatia.cas.common.CommonUtils;
 import com.jaltatia.cas.datastore.DirectoryInfraProvider;
 import com.jaltatia.cas.directory.ServerConfigParams;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -1147,7 +1148,7 @@ public static Provenance generateProvenanceInformation(String contactSrc, boolea
     Set<NetID> netIds = person.getNetIDs();
     if (!CommonUtils.isCollectionNullOrEmpty(netIds)) {
       for (NetID netId : netIds) {
-        if (netId.getType() == 14) {
+        if (netId.getType() == DirectoryConstants.NETID_HANDLE) {
           ContactHandleData contactHandleData = new ContactHandleData();
           contactHandleData.setHandleSubType(netId.getSubCatergory());
           contactHandleData.setHandleType(Byte.toString(netId.getCategory()));
@@ -1162,7 +1163,7 @@ public static Provenance generateProvenanceInformation(String contactSrc, boolea
     if (person.getLyncAddress() != null) {
       ContactHandleData contactHandleData = new ContactHandleData();
       contactHandleData.setHandleSubType("other");
-      contactHandleData.setHandleType(Byte.toString((byte) 5));
+      contactHandleData.setHandleType(DConst.NETID_CAT_XMPP_STRING);
       contactHandleData.setSource(person.getContactSources());
       contactHandleData.setValue(person.getLyncAddress());
       contactHandleDataList.add(contactHandleData);
@@ -1480,7 +1481,7 @@ public static Provenance generateProvenanceInformation(String contactSrc, boolea
           // set to 1 only when the phone has a type.
           NetID netId = new NetID();
           netId.setValue(PhoneNumberUtil.stripAvextIfExists(contactPhoneNumber.getPhoneNumber()));
-          netId.setCategory((byte) 1);
+          netId.setCategory(DirectoryConstants.NETID_CAT_PHONENUMBER);
           if (!CommonUtils.isStringNullOrEmpty(contactPhoneNumber.getType())) {
             netId.setType(1);
           }
@@ -1547,14 +1548,14 @@ public static Provenance generateProvenanceInformation(String contactSrc, boolea
         // A work email becomes a NetID of type 2 and category 2. Every other email becomes type 14
         // and category 6.
         if ("Work".equalsIgnoreCase(contactEmailAddress.getType())) {
-          netId.setType(2);
-          netId.setCategory((byte) 2);
+          netId.setType(DirectoryConstants.NETID_WORKEMAIL);
+          netId.setCategory(DirectoryConstants.NETID_CAT_EMAILADDRESS);
           netId.setValue(contactEmailAddress.getValue());
           netId.setSubCatergory("work");
           emailNetIds.add(netId);
         } else {
-          netId.setType(14);
-          netId.setCategory((byte) 6);
+          netId.setType(DirectoryConstants.NETID_HANDLE);
+          netId.setCategory(DirectoryConstants.NETID_CAT_SMTP);
           netId.setValue(contactEmailAddress.getValue());
           netId.setSubCatergory("other");
           emailNetIds.add(netId);
@@ -1571,8 +1572,8 @@ public static Provenance generateProvenanceInformation(String contactSrc, boolea
           continue;
         }
         NetID netId = new NetID();
-        netId.setCategory((byte) 5);
-        netId.setType(14);
+        netId.setCategory(DirectoryConstants.NETID_CAT_XMPP);
+        netId.setType(DirectoryConstants.NETID_HANDLE);
         netId.setSubCatergory("Work".equalsIgnoreCase(imAddress.getType()) ? "work"
             : "other");
         netId.setValue(imAddress.getValue());

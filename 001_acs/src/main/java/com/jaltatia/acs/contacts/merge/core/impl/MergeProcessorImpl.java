@@ -103,7 +103,7 @@ public class MergeProcessorImpl implements MergeProcessor {
 
             // The merge receives this list with the directory-built persons appended after the
             // stored ones, so stored entries always come first.
-            final List<Person> personList = (List<Person>) this.personDAO.get(pIds);
+            final List<Person> personList = this.personDAO.get(pIds);
             
             final List<Person> directoryPersonList = this.getPersonsFromDirectory(personList, userId, userDNLdapDataMap);
             
@@ -114,7 +114,7 @@ public class MergeProcessorImpl implements MergeProcessor {
                 if (person.getCity() != null || person.getDepartment() != null) {
                     LOGGER.logBuilderFinest("New person has city/department : ", person.getCity(), person.getDepartment());
 
-                    Person localPerson = (Person) this.personDAO.get(Long.valueOf(person.getPersonID()));
+                    Person localPerson = this.personDAO.get(Long.valueOf(person.getPersonID()));
                     LOGGER.logBuilderFinest("Getting existing person for updating city department ", localPerson);
 
                     // Index rows are rewritten only when the stored person exists and the local
