@@ -24,7 +24,7 @@ public class IViewFactory {
     /**
      * IViewLuceneDao instance.
      */
-    private static volatile IViewLuceneDao iViewUserDataStore;
+    private static volatile IViewLuceneDao iViewLuceneDao;
 
      /**
      * IViewSyncService instance.
@@ -50,14 +50,14 @@ public class IViewFactory {
      */
     public static synchronized Object getIViewDao() {
         //IViewLuceneDao should be available only on AAWG or on AADS
-        if (iViewUserDataStore == null) {
+        if (iViewLuceneDao == null) {
             // When neither check passes the field stays null, so every later call repeats the
             // deployment check.
             if (AADSUtils.isCsaDeployment() || AADSUtils.isAADSInstall()) {
-                iViewUserDataStore = new IViewLuceneDao();
+                iViewLuceneDao = new IViewLuceneDao();
             }
         }
-        return iViewUserDataStore;
+        return iViewLuceneDao;
     }
 
     /**

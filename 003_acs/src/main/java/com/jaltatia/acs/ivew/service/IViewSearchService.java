@@ -11,6 +11,7 @@ import com.jaltatia.acs.services.xml.bindings.AdvancedPropertiesXmlType;
 import com.jaltatia.acs.services.xml.bindings.AttendeeXmlType;
 import com.jaltatia.acs.services.xml.bindings.VirtualRoomXmlType;
 import com.jaltatia.cas.common.CommonUtils;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -469,7 +470,7 @@ public class IViewSearchService {
         person.setEmployeeId(userType.getLoginID());
 
         //contacts
-        person.addNetID((byte) 2, 2, userType.getEmail(), true);
+        person.addNetID(DirectoryConstants.NETID_CAT_EMAILADDRESS, DirectoryConstants.NETID_WORKEMAIL, userType.getEmail(), true);
 
         //phones
         setContactPhoneData(person, userType.getTelephoneOffice(), "work");
@@ -590,7 +591,7 @@ public class IViewSearchService {
                 if("TerminalId".equals(searchCriteria.getAttributeName())
                         && !CommonUtils.isStringNullOrEmpty(searchCriteria.getAttributeValue())) {
 
-                    requestElement = searchTerminal(searchCriteria.getAttributeValue(), memberId, maxResults);
+                    requestElement = buildTerminalRequest(searchCriteria.getAttributeValue(), memberId, maxResults);
 
                     break;
                 }
@@ -603,8 +604,7 @@ public class IViewSearchService {
         }
 
         try {
-            GetTerminalResponseElement response = iViewXMLProxyAPI.getTerminal(requestElement);
-            return response;
+            return iViewXMLProxyAPI.getTerminal(requestElement);
         } catch (IViewException e) {
             LOGGER.logException(e, "Unable to perform terminal search request on iView", e.getMessage());
             throw new DirectoryException(e.getMessage(), e);
@@ -612,7 +612,7 @@ public class IViewSearchService {
     }
 
 
-    private GetTerminalRequestElement searchTerminal(String attributeValue, String memberId, int maxResults) {
+    private GetTerminalRequestElement buildTerminalRequest(String attributeValue, String memberId, int maxResults) {
 
         GetTerminalRequestElement requestElement = new GetTerminalRequestElement();
         requestElement.setMemberId(memberId);

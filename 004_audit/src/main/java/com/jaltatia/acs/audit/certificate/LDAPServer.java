@@ -55,10 +55,8 @@ public class LDAPServer extends LDAPServerCertRevocationTLSWayCheck {
 			LOGGER.logException(e, new Object[] { "failed to fetch server configuartion" });
 			throw e;
 		}
-		List<ServerConnectionDetails> serverDetails = getNonOnboardOpenLdapConnectionDetailsFromServerConfigs(true,
+		return getNonOnboardOpenLdapConnectionDetailsFromServerConfigs(true,
 				serverConfigs);
-
-		return serverDetails;
 	}
 
 	@Override

@@ -102,11 +102,11 @@ public class ACSAuditManager extends AuditManager {
 
 			// Storing the new future first and then cancelling the returned older one leaves at
 			// most one pending run per name.
-			ScheduledFuture<?> get = auditFutureTaskMap.put(audit.getName(), futureTask);
-			if (null != get) {
+			ScheduledFuture<?> previousFuture = auditFutureTaskMap.put(audit.getName(), futureTask);
+			if (null != previousFuture) {
 				LOGGER.logBuilderInfo("Cancelling previous scheduled audit for ", audit.getName());
 				boolean mayInterruptIfRunning = false;
-				get.cancel(mayInterruptIfRunning);
+				previousFuture.cancel(mayInterruptIfRunning);
 			} else {
 				LOGGER.logBuilderFine("No Previous shchdule audit present");
 			}

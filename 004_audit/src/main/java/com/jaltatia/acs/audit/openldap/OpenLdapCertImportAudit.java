@@ -18,7 +18,7 @@ public class OpenLdapCertImportAudit extends AbstractAudit {
 	
     private static final Logger LOGGER = LoggerManager.getLogger(OpenLdapCertImportAudit.class.getName());
     private static final String EXECUTABLES_DIR = System.getProperty("executables.dir");
-    private static final String COLLECT_LOGS_SCRIPT = EXECUTABLES_DIR + File.separator + "copyOpenLdapCert.sh";
+    private static final String COPY_CERT_SCRIPT = EXECUTABLES_DIR + File.separator + "copyOpenLdapCert.sh";
     private static final String INVOKE_SUDO_SCRIPT = EXECUTABLES_DIR + File.separator + "invokeAsAdminOpenLdap.sh";
     private static final String SCRIPT_OPTION = "-script";
     private static final String LOCK_OPERATION = "lock";
@@ -47,7 +47,7 @@ public class OpenLdapCertImportAudit extends AbstractAudit {
 		}else {
 			LOGGER.info("copying ldap certificate");
 			ShellCommandExecutor cmd = new ShellCommandExecutor(INVOKE_SUDO_SCRIPT,
-					new String[] { COLLECT_LOGS_SCRIPT, SCRIPT_OPTION, LOCK_OPERATION });
+					new String[] { COPY_CERT_SCRIPT, SCRIPT_OPTION, LOCK_OPERATION });
 			try {
 				// A nonzero exit is turned into an IOException so it reaches the same log path and
 				// checkedtime is left unchanged.

@@ -26,8 +26,8 @@ public class OpenLdapConnectionTestAudit extends AbstractAudit {
 
     private static final Logger LOGGER = LoggerManager.getLogger(OpenLdapConnectionTestAudit.class.getName());
     private static final String LOCAL_HOST = "localhost";
-    private static final String FQDN = "127.0.0.1";
-    private static final String IPV6_FQDN = "[::1]";
+    private static final String LOCALHOST_IP = "127.0.0.1";
+    private static final String LOCALHOST_IPV6 = "[::1]";
 
     public OpenLdapConnectionTestAudit(String name, AuditManager auditManager) {
         super(name, auditManager);
@@ -57,8 +57,8 @@ public class OpenLdapConnectionTestAudit extends AbstractAudit {
                     filter(e -> e.getFqdn().equals(inetAddress.getHostAddress())
                             || e.getFqdn().equals(inetAddress.getHostName())
                             || e.getFqdn().startsWith(LOCAL_HOST)
-                            || e.getFqdn().equals(FQDN)
-                            || e.getFqdn().equals(IPV6_FQDN)).findFirst().orElse(null);
+                            || e.getFqdn().equals(LOCALHOST_IP)
+                            || e.getFqdn().equals(LOCALHOST_IPV6)).findFirst().orElse(null);
             // With no local server configuration there is nothing to test, and LDAP counts as up.
             if(serverConfig == null){
                 return true;

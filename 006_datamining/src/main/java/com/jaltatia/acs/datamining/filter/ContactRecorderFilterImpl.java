@@ -8,6 +8,7 @@ import com.jaltatia.acs.datamining.miner.DataMiningException;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.enums.ContactSource;
 import com.jaltatia.acs.exceptions.CEException;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.dawn.mailcalendar.common.Contact;
@@ -128,18 +129,18 @@ public class ContactRecorderFilterImpl extends AbstractFilter {
             dbPerson.setLastName(person.getLastName());
         }
         if (person.getEmail() != null) {
-            dbPerson.addNetID((byte) 2, 2, person.getEmail().toLowerCase(Locale.getDefault()),
+            dbPerson.addNetID(DirectoryConstants.NETID_CAT_EMAILADDRESS, DirectoryConstants.NETID_WORKEMAIL, person.getEmail().toLowerCase(Locale.getDefault()),
                     true, ContactSource.EXCHANGE);
         }
         if (person.getOfficePhone() != null) {
-            dbPerson.addNetID((byte) 1, 4, person.getOfficePhone(), true, ContactSource.EXCHANGE);
+            dbPerson.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_OFFICEPHONE, person.getOfficePhone(), true, ContactSource.EXCHANGE);
         }
         if (person.getHomePhone() != null) {
-            dbPerson.addNetID((byte) 1, 6, person.getHomePhone(), true, ContactSource.EXCHANGE);
+            dbPerson.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_HOMEPHONE, person.getHomePhone(), true, ContactSource.EXCHANGE);
         }
      
         if (person.getCellPhone() != null) {
-            dbPerson.addNetID((byte) 1, 5, person.getCellPhone(), true, ContactSource.EXCHANGE);
+            dbPerson.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_CELLPHONE, person.getCellPhone(), true, ContactSource.EXCHANGE);
         }
 
     }
@@ -155,16 +156,16 @@ public class ContactRecorderFilterImpl extends AbstractFilter {
         p.setLastName(c.getLastName());
         p.setContactSrc(ContactSource.EXCHANGE.name());
         if (c.getBizPhone() != null) {
-            p.addNetID((byte) 1, 4, c.getBizPhone(), true, ContactSource.EXCHANGE);
+            p.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_OFFICEPHONE, c.getBizPhone(), true, ContactSource.EXCHANGE);
         }
         if (c.getHomePhone() != null) {
-            p.addNetID((byte) 1, 6, c.getHomePhone(), true, ContactSource.EXCHANGE);
+            p.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_HOMEPHONE, c.getHomePhone(), true, ContactSource.EXCHANGE);
         }
         if (c.getMobilePhone() != null) {
-            p.addNetID((byte) 1, 5, c.getMobilePhone(), true, ContactSource.EXCHANGE);
+            p.addNetID(DirectoryConstants.NETID_CAT_PHONENUMBER, DirectoryConstants.NETID_CELLPHONE, c.getMobilePhone(), true, ContactSource.EXCHANGE);
         }
         if (c.getEmailAddress() != null) {
-            p.addNetID((byte) 2, 2, c.getEmailAddress().toLowerCase(Locale.getDefault()),
+            p.addNetID(DirectoryConstants.NETID_CAT_EMAILADDRESS, DirectoryConstants.NETID_WORKEMAIL, c.getEmailAddress().toLowerCase(Locale.getDefault()),
                     true, ContactSource.EXCHANGE);
         }
         return p;

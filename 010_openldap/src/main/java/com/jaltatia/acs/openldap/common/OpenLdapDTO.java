@@ -67,8 +67,7 @@ public class OpenLdapDTO {
 
     public byte[] getImage() {
         // Returns a fresh copy on every call, so callers cannot change the stored photo.
-        byte[] picture = (image == null) ? null : Arrays.copyOf(image, image.length);
-        return picture;
+        return (image == null) ? null : Arrays.copyOf(image, image.length);
     }
 
     public String getEncodedImage() {

@@ -188,7 +188,7 @@ public class OpenLdapUtils
                         throw new FileUploadException("No.of Columns in row no. " + count + " are greater than " + length);
                     }
 
-                    String uniqueid = getDomainFromUserInput(column[2]);
+                    String uniqueid = getLocalPartOfEmail(column[2]);
                     String imageFilePath = null;
                     String department = null;
                     byte[] image = null;
@@ -405,7 +405,7 @@ public class OpenLdapUtils
         return name + COLON + value;
     }
 
-    private static String getDomainFromUserInput( String email)
+    private static String getLocalPartOfEmail( String email)
     {
 
         // An address without '@' yields an empty string.

@@ -207,8 +207,8 @@ public class IViewHistoryDatastore extends AbstractCassandraDataStoreBase {
      */
     public void updateUser(String memberId, long timestamp, com.radvision.icm.xmlapi.sd.bindings.UserType user) throws CommonDataStoreException {
         try {
-            ResultSet test = executeBase(selectTimeStampByUserId, memberId, user.getEntityID());
-            for (Row one : test) {
+            ResultSet resultSet = executeBase(selectTimeStampByUserId, memberId, user.getEntityID());
+            for (Row one : resultSet) {
                 executeBase(deleteUserById, memberId, one.getLong(0), user.getEntityID());
             }
 
@@ -229,8 +229,8 @@ public class IViewHistoryDatastore extends AbstractCassandraDataStoreBase {
      */
     public com.radvision.icm.xmlapi.sd.bindings.UserType getUserByMemberIdUserId(String memberId, String userId) throws CommonDataStoreException {
         LOGGER.logBuilderFine("Query to get user from memId, uId :", memberId, userId);
-        ResultSet test = executeBase(selectUserByMemberIdUserId, memberId, userId);
-        Iterator<Row> iterator = test.iterator();
+        ResultSet resultSet = executeBase(selectUserByMemberIdUserId, memberId, userId);
+        Iterator<Row> iterator = resultSet.iterator();
         if(iterator.hasNext()) {
             Row userRow = iterator.next();
             if(userRow != null) {

@@ -143,10 +143,7 @@ public class IViewSyncService {
                 scheduledExecutorService,
                 POLL_INTERVAL,
                 sessionFactory,
-                (oldValue, newValue) -> {
-
-                    IViewLifecycleListener.IViewAddressHolder old = oldValue;
-                    IViewLifecycleListener.IViewAddressHolder current = newValue;
+                (old, current) -> {
 
                     try {
                         LOGGER.logBuilderWarn("IView address has been changed in DB. Going to refresh cached data. Old address:", old, ". New address: ", current);

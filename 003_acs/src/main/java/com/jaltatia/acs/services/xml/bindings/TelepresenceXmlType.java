@@ -70,21 +70,21 @@ public class TelepresenceXmlType implements Serializable {
 
   // Builds a new TelepresenceType from the given binding. A null argument throws
   // NullPointerException.
-  public static TelepresenceType toTelepresenceType(TelepresenceXmlType attendee) {
+  public static TelepresenceType toTelepresenceType(TelepresenceXmlType telepresence) {
 		TelepresenceType telepresenceType = new TelepresenceType();
-		Boolean crossVideo = attendee.isCrossVideo();
+		Boolean crossVideo = telepresence.isCrossVideo();
 		// CrossVideo is copied only when set, so a null leaves the target's own default in place.
 		if (crossVideo !=null )
 			telepresenceType.setCrossVideo(crossVideo);
-		telepresenceType.setTemplateId(attendee.getTemplateId());
-		telepresenceType.setTPId(attendee.getTPId());
-		if (attendee.isTriple() != null)
-			telepresenceType.setTriple(attendee.isTriple());
+		telepresenceType.setTemplateId(telepresence.getTemplateId());
+		telepresenceType.setTPId(telepresence.getTPId());
+		if (telepresence.isTriple() != null)
+			telepresenceType.setTriple(telepresence.isTriple());
 		// getSegments never returns null, so a source with no segments adds nothing. The call also
 		// creates an empty list on the source. A null entry in the list throws
 		// NullPointerException in toSegment.
 		telepresenceType.getSegments().addAll(
-				attendee.getSegments().stream().map(Segment::toSegment).collect(Collectors.toList()));
+				telepresence.getSegments().stream().map(Segment::toSegment).collect(Collectors.toList()));
 		
 		return telepresenceType;
   }

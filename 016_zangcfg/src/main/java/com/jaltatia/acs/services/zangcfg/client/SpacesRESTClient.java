@@ -105,9 +105,8 @@ public class SpacesRESTClient {
 			spacesAlarm.clearAlarm(details.getCompanyId(), "GetSpacesConfCompanyInfo");
 			return compDetails.getData();
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(),
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(),
 					"GetSpacesConfCompanyInfo");
-			throw ex;
 		}
 	}
 
@@ -143,8 +142,7 @@ public class SpacesRESTClient {
 			spacesAlarm.clearAlarm(details.getCompanyId(), "GetCompanyLicenseInfo");
 			return compLicenseDetails.getData();
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(), "GetCompanyLicenseInfo");
-			throw ex;
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(), "GetCompanyLicenseInfo");
 		}
 	}
 
@@ -171,8 +169,7 @@ public class SpacesRESTClient {
 				return spacesSyncUsersInfo;
 			}
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(), "SyncUsers");
-			throw ex;
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(), "SyncUsers");
 		} catch (IOException e) {
 			// A JSON conversion failure neither raises nor clears an alarm.
 			throw new CEException(Error_CE.Error_CE_9002, "Sync users request payload json conversion issue", e);
@@ -195,8 +192,7 @@ public class SpacesRESTClient {
 			// The response may be null. It is returned as is, and the alarm is still cleared.
 			response = setter.post(payloadJson);
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, configuration.getCompanyId(), "UpdateUserLicenses");
-			throw ex;
+			throw spacesAlarm.raiseAlarm(e, configuration.getCompanyId(), "UpdateUserLicenses");
 		} catch (IOException e) {
 			// A JSON conversion failure neither raises nor clears an alarm.
 			throw new CEException(Error_CE.Error_CE_9002, "Update user license request payload json conversion issue found...", e);
@@ -226,9 +222,8 @@ public class SpacesRESTClient {
 				return transIdUsersStatus;
 			}
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(),
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(),
 					"GetSyncUsersStatusByTransId");
-			throw ex;
 		}
 	}
 
@@ -243,9 +238,8 @@ public class SpacesRESTClient {
 		try {
 			deleter.delete();
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(),
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(),
 					"DeallocateUserLicense");
-			throw ex;
 		}
 		// Clear any alarm if it exists
 		spacesAlarm.clearAlarm(details.getCompanyId(), "DeallocateUserLicense");
@@ -258,9 +252,9 @@ public class SpacesRESTClient {
 		ServerCommunicationFactory factory = createHTTPServerCommunicationFactory(details);
 
 		SpacesGetUsersResponse getUsersRep = null;
-		SpacesGetUsersResponse tmpUsersRep = null;
-		List<SpacesGetUserData> getUserDataClone = new ArrayList<SpacesGetUserData>();
-		List<SpacesGetUserData> getUserDataClone1 = new ArrayList<SpacesGetUserData>();
+		SpacesGetUsersResponse pageUsersRep = null;
+		List<SpacesGetUserData> allUsersData = new ArrayList<SpacesGetUserData>();
+		List<SpacesGetUserData> filteredUsersData = new ArrayList<SpacesGetUserData>();
 
 		// Paging starts at page 0. Later pages come from the server's next URL, not from counting.
 		String serverURI = "https://" + details.getZangURI() + "/api/1.0/companies/"
@@ -277,39 +271,38 @@ public class SpacesRESTClient {
 			ServerCommunicationGetter<SpacesGetUsersResponse> getter = factory.getGetter(serverURI,
 					SpacesGetUsersResponse.class);
 			try {
-				tmpUsersRep = getter.get();
+				pageUsersRep = getter.get();
 				// A null page ends the loop. If the first page is null, nothing was collected and
 				// the call fails below.
-				if (tmpUsersRep != null) {
+				if (pageUsersRep != null) {
 					// getNextUrl() must not be null, because it is dereferenced both here and in
 					// the loop condition. An empty value ends the loop. A non-empty value is a
 					// path appended to the same host.
-					if (!tmpUsersRep.getNextUrl().isEmpty()) {
-						serverURI = "https://" + details.getZangURI() + tmpUsersRep.getNextUrl();
+					if (!pageUsersRep.getNextUrl().isEmpty()) {
+						serverURI = "https://" + details.getZangURI() + pageUsersRep.getNextUrl();
 					}
 					if (getUsersRep == null) {
 						// The first page is cloned to carry the response's other fields. Users
-						// from every page are collected in getUserDataClone, which replaces the
+						// from every page are collected in allUsersData, which replaces the
 						// clone's list from the second page on.
-						getUsersRep = (SpacesGetUsersResponse) tmpUsersRep.clone();
-						getUserDataClone.addAll(tmpUsersRep.getUsersData());
+						getUsersRep = (SpacesGetUsersResponse) pageUsersRep.clone();
+						allUsersData.addAll(pageUsersRep.getUsersData());
 					} else {
-						getUserDataClone.addAll(tmpUsersRep.getUsersData());
-						getUsersRep.setUsersData(getUserDataClone);
+						allUsersData.addAll(pageUsersRep.getUsersData());
+						getUsersRep.setUsersData(allUsersData);
 					}
 					// Paging fields end up describing the last page fetched, not the whole result.
-					getUsersRep.setNextUrl(tmpUsersRep.getNextUrl());
-					getUsersRep.setCurrentPage(tmpUsersRep.getCurrentPage());
-					getUsersRep.setTotal(tmpUsersRep.getTotal());
+					getUsersRep.setNextUrl(pageUsersRep.getNextUrl());
+					getUsersRep.setCurrentPage(pageUsersRep.getCurrentPage());
+					getUsersRep.setTotal(pageUsersRep.getTotal());
 				}
 			} catch (ServerCommunicationException e) {
-				CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(),
+				throw spacesAlarm.raiseAlarm(e, details.getCompanyId(),
 						"GetAllUsersFromCompany");
-				throw ex;
 			} catch (CloneNotSupportedException e) {
 				throw new CEException(Error_CE.ERROR_CE_6000006, "due to clone issue", e);
 			}
-		} while (tmpUsersRep != null && !tmpUsersRep.getNextUrl().isEmpty());
+		} while (pageUsersRep != null && !pageUsersRep.getNextUrl().isEmpty());
 		if (getUsersRep == null) {
 			LOGGER.logBuilderError("Not a valid response from the get users API");
 			throw new CEException(Error_CE.ERROR_CE_6000005, "Not a valid response from the get users API");
@@ -317,7 +310,7 @@ public class SpacesRESTClient {
 			// update getSpacesUserData with only zangspaces license from the All
 			// licenses of the users
 			for (SpacesGetUserData getUserData : getUsersRep.getUsersData()) {
-				getUserDataClone1.add(getUserData);
+				filteredUsersData.add(getUserData);
 				List<SpacesGetUserLicense> licenses = new ArrayList<SpacesGetUserLicense>();
 				for (SpacesGetUserLicense getLicense : getUserData.getLicenses()) {
 					// This call requires every license product type to be non-null.
@@ -328,7 +321,7 @@ public class SpacesRESTClient {
 				}
 				getUserData.setLicenses(licenses);
 			}
-			getUsersRep.setUsersData(getUserDataClone1);
+			getUsersRep.setUsersData(filteredUsersData);
 			// Clear any alarm if it exists
 			spacesAlarm.clearAlarm(details.getCompanyId(), "GetAllUsersFromCompany");
 			return getUsersRep;
@@ -361,8 +354,7 @@ public class SpacesRESTClient {
 				return userInfo;
 			}
 		} catch (ServerCommunicationException e) {
-			CEException ex = spacesAlarm.raiseAlarm(e, details.getCompanyId(), "GetUserInformation");
-			throw ex;
+			throw spacesAlarm.raiseAlarm(e, details.getCompanyId(), "GetUserInformation");
 		}
 	}
 }

@@ -610,7 +610,7 @@ public class AutoAssignGroupSpaces {
             String emailAttribute = attrsMap.get("EmailAddress".toLowerCase());
             for (LdapUserData ldapUserData : entry.getValue()) {
                 // find the email address of the user deleted
-                String email = (String) ldapUserData.getAttributes().get(emailAttribute);
+                String email = ldapUserData.getAttributes().get(emailAttribute);
                 if (deletedUsersSet.contains(email)) {
                     // The user should be adjusted to the current group....
                     deletedUsersSet.remove(email);
@@ -681,7 +681,7 @@ public class AutoAssignGroupSpaces {
             String emailAttribute = attrsMap.get("EmailAddress".toLowerCase());
 
             for (LdapUserData ldapUserData : entry.getValue()) {
-                String email = (String) ldapUserData.getAttributes().get(emailAttribute);
+                String email = ldapUserData.getAttributes().get(emailAttribute);
                 // List.remove removes only the first exact-case match. Whatever remains are stored
                 // members missing from LDAP.
                 userEmailsFromDatabase.remove(email);
@@ -773,7 +773,7 @@ public class AutoAssignGroupSpaces {
         }
         LOGGER.finest(message);
         for (LdapUserData ldapUserData : filteredLdapUserList) {
-            String email = (String) ldapUserData.getAttributes().get(emailAttribute);
+            String email = ldapUserData.getAttributes().get(emailAttribute);
             LOGGER.logBuilderFinest("The user ", email, " is added  from group ", groupDN, " of directory ",
                     dirInfra.getServerDirNameForId(dirInfra.getParentServerId(serverId)));
             // The first group to reach an email claims it. Later groups neither stage it nor let
@@ -897,7 +897,7 @@ public class AutoAssignGroupSpaces {
         for (LdapUserData ldapUserData : finalListToBeProcessed) {
             if (ldapUserData.getAttributes().get(emailAttribute) != null) {
                 SpacesGroupUser spacesGroupUser = new SpacesGroupUser(companyId, groupDN, serverId,
-                        (String) ldapUserData.getAttributes().get(emailAttribute));
+                        ldapUserData.getAttributes().get(emailAttribute));
                 spacesGroupUsers.add(spacesGroupUser);
             }
         }

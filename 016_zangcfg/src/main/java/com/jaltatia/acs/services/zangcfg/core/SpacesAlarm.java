@@ -100,7 +100,7 @@ public class SpacesAlarm {
 			connectionIssue.clear("Clearing generic connection alarm");
 			return new CEException(Error_CE.ERROR_CE_6000013,sce.getMessage() , sce);		
 		}
-		else if(sce.getStatus()!=null && ((Object) sce.getStatus()).equals(Response.Status.INTERNAL_SERVER_ERROR)){
+		else if(sce.getStatus()!=null && sce.getStatus().equals(Response.Status.INTERNAL_SERVER_ERROR)){
 			connectionIssue.raise(sce, "Generic connection issue with spaces");
 			hostUnreachable.clear("Clearing host unreachable alarm");
 			invalidCertsAlarm.clear("Clearing invalid certificates alarm");

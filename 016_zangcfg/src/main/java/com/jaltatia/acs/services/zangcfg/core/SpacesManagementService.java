@@ -66,12 +66,12 @@ public interface SpacesManagementService {
     public List<SpacesGetUserData> getAllUsersFromCompany(ZangConfiguration zangConfiguration) throws CEException, SpacesSyncStopException;
     public SpacesGetUserData getUserInformationByUserId(String zangUserId, ZangConfiguration zangConfiguration) throws CEException;
     /**
+     * @param zangUserId Zang User Id
      * @param companyId Company Id
-     * @param userId Zang User Id
-     * @return SpacesGetUserData details of single user based on input userId
+     * @return SpacesGetUserData details of single user based on input zangUserId
      * @throws CEException any error condition
      */
-    SpacesGetUserData getSpacesUserInformationAndUpdateDB(String companyId, String userId) throws CEException;
+    SpacesGetUserData getSpacesUserInformationAndUpdateDB(String zangUserId, String companyId) throws CEException;
     
     /**
      * Batches can be listed and deleted by batch id alone (here and deletePendingBatch) or per
@@ -119,7 +119,7 @@ public interface SpacesManagementService {
     public List<SpacesUserDeallocateLicenseInfo> getAllUserLicenseDeallocationInfo() throws CEException;
     public void saveLicensedUser(SpacesUserInfo user) throws CEException;
     
-    public void saveUserLicenseInfo(String companyId, String zangUserId, SpacesLicenseInfo licenseInfo) throws CEException; 
+    public void saveUserLicenseInfo(String zangUserId, String companyId, SpacesLicenseInfo licenseInfo) throws CEException; 
     
     /**
      * The timeout audit loads this list at most once per run and matches entries to timed-out
@@ -139,7 +139,7 @@ public interface SpacesManagementService {
      * markDeleteAsFailed.
      */
     public void updateDeletingUserStatus(List<SpacesUserInfo> userList, long batchId, SpacesUserOperationStatus status) throws CEException;
-    void deleteLicensedUser(String companyId, String zangUserId) throws CEException;
+    void deleteLicensedUser(String zangUserId, String companyId) throws CEException;
     public SpacesUserInfo getLicensedUserInformation(String companyId, String zangUserId) throws CEException;
     /**
      * 
@@ -167,9 +167,9 @@ public interface SpacesManagementService {
      */
     List<SpacesUserLicenseUpdateInfo> getAllUsersWithUpdatedLicense() throws CEException;
     void updateChangedLicenseDataStatus(List<SpacesUserLicenseUpdateInfo> userList, SpacesUserOperationStatus status) throws CEException;
-    public SpacesAllocateLicenseResponse updateUserLicensesInSpaces(ZangConfiguration zangConfiguration, String companyId, String userId, 
-            String transactionId, List<SpacesAllocateLicenseUserPayload> userPayload) throws CEException;
-    void deleteChangedLicenseData(String companyId, String zangUserId, String licenseType) throws CEException;
+    public SpacesAllocateLicenseResponse updateUserLicensesInSpaces(ZangConfiguration zangConfiguration, String companyId, String licenseId, 
+            String serviceType, List<SpacesAllocateLicenseUserPayload> users) throws CEException;
+    void deleteChangedLicenseData(String companyId, String zangUserId, String licenseId) throws CEException;
     /**
      * Declared with the concrete HashMap type, so callers cannot pass any other Map.
      */
@@ -190,7 +190,7 @@ public interface SpacesManagementService {
      */
     public boolean isUserAlreadyExistLicensedUser(String companyId, String userId)throws CEException;
     
-    void deleteUserLicenseInfo(String companyId, String userId, String licenseType)throws CEException;
+    void deleteUserLicenseInfo(String zangUserId, String companyId, String licenseId)throws CEException;
     
     /**
      * The timeout audit passes users carrying only zang user id and company id, plus the batch id.
@@ -221,16 +221,16 @@ public interface SpacesManagementService {
     void insertLDAPGrpSpacesCfgDet(SpacesAutoAssignLDAPGrpCfgDet spacesAutoAssignLDAPGrpCfgDet) throws CEException;
     void updateLDAPGrpSpacesCfgDet(SpacesAutoAssignLDAPGrpCfgDet spacesAutoAssignLDAPGrpCfgDet) throws CEException;
     void unregisterLDAPGrpSpacesCfgDet(SpacesAutoAssignLDAPGrpCfgDet spacesAutoAssignLDAPGrpCfgDet) throws CEException;
-    void deleteLDAPGrpAndLicenseDet(String companyId, String groupId, String groupDn)throws CEException;
-    void insertLDAPGrpSpacesCfgLicenseDet(String companyId, String ldapGroupId, String ldapGroupDn,SpacesAutoAssignLicenseInfo spacesAutoAssignLicenseInfo)throws CEException;
-    void deleteLDAPGrpSpacesCfgLicenseDet(String companyId, String ldapGroupId, String ldapGroupDn, String ldapServerId,String licenseId)throws CEException;
+    void deleteLDAPGrpAndLicenseDet(String companyId, String ldapGrpDN, String ldapServerId)throws CEException;
+    void insertLDAPGrpSpacesCfgLicenseDet(String ldapGrpDN, String ldapServerId, String companyId,SpacesAutoAssignLicenseInfo spacesAutoAssignLicenseInfo)throws CEException;
+    void deleteLDAPGrpSpacesCfgLicenseDet(String ldapGrpDN, String ldapServerId, String companyId, String prodTypeId,String prodType)throws CEException;
     /**
      * The only lookup here that declares no checked exception, so callers need no CEException
      * handling for it.
      */
-    public String getLDAPServerTypeWithProvenance(String ldapServerDN);
+    public String getLDAPServerTypeWithProvenance(String serverId);
     int getUserSyncAuditInterval() throws CEException;
-    boolean checkIfGroupIsRegistered(String companyId, String groupId)throws CEException;
+    boolean checkIfGroupIsRegistered(String companyId, String groupDn)throws CEException;
     /**
      * 
      * @return {@code true} if LDAP sync is in progress {@code false} otherwise.
@@ -259,13 +259,13 @@ public interface SpacesManagementService {
     
     /**
      * Process the auraSettings request
-     * @param sourceID sourceID of the request
-     * @param deltaID key for request
-     * @param companyId UUID of the request
+     * @param source sourceID of the request
+     * @param lastUserId key for request
+     * @param lastUpdatedTimeUUID UUID of the request
      * @return SpacesUsersAuraSettingsResDTO for auraSettings response
      * @throws CEException
      */
-    SpacesUsersAuraSettingsResDTO processSpacesAuraSettingRequest(String sourceID, String deltaID, UUID companyId)
+    SpacesUsersAuraSettingsResDTO processSpacesAuraSettingRequest(String source, String lastUserId, UUID lastUpdatedTimeUUID)
             throws CEException;
     
     /**
@@ -353,20 +353,20 @@ public interface SpacesManagementService {
     void saveSpacesAuraSettingsMain(SpacesUserAuraSettings userAuraSettings) throws CEException;
     
     /**
+     * @param sourceName sourceName
      * @param companyID companyID
-     * @param clientAppID clientAppID
      * @return get the source related to the ID
      * @throws CEException
      */
-    SpacesAuraSettingsSource getSpacesAuraSettingsSourceByID(String companyID, String clientAppID) throws CEException;
+    SpacesAuraSettingsSource getSpacesAuraSettingsSourceByID(String sourceName, String companyID) throws CEException;
     
     /**
      * Update last sent UUID for source
-     * @param clientAppID sourceID for which UUID need to changed
-     * @param uuidTimeStr UUID update
+     * @param sourceName sourceID for which UUID need to changed
+     * @param companyId companyId
      * @throws CEException
      */
-    void updateSpacesASSourceLastSentUUID(String clientAppID, String uuidTimeStr) throws CEException;
+    void updateSpacesASSourceLastSentUUID(String sourceName, String companyId) throws CEException;
     
     /**
      * Delete user related aura settings
@@ -416,9 +416,9 @@ public interface SpacesManagementService {
             boolean aadsLicenseUpdated) throws CEException;
     
     /**
-     * Besides the license id, the user is identified by both zang user id and hash.
+     * The user is identified by email within the group DN of the given LDAP server.
      */
-    public void deleteLdapGroupUser(String companyId, String zangUserId, String licenseId, String hash) throws CEException;
+    public void deleteLdapGroupUser(String companyId, String groupDN, String email, String serverId) throws CEException;
     
     
     /**
@@ -433,14 +433,14 @@ public interface SpacesManagementService {
      */
     public void deleteSpacesConfiguration()throws CEException;
 
-    void updateLicenseExpirationForLdapGroupDn(String ldapGroupDN, String ldapGroupId, String licenseId,
-            String expirationDate) throws CEException;
+    void updateLicenseExpirationForLdapGroupDn(String expiration, String companyId, String productTypeId,
+            String productType) throws CEException;
     
     /**
-     * This operation retrieves the users for LDAP Group DN
-     * @param ldapGroupDN
+     * This operation retrieves the LDAP group users of the company
+     * @param companyId
      * @return list of all users details
      * @throws CEException
      */
-    List<SpacesGroupUser> getLdapGrpAllUsers(String ldapGroupDN) throws CEException;
+    List<SpacesGroupUser> getLdapGrpAllUsers(String companyId) throws CEException;
 }

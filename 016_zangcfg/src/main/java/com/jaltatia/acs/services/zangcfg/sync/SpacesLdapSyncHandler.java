@@ -60,7 +60,7 @@ public class SpacesLdapSyncHandler {
 
     public SpacesLdapSyncHandler() {
         this(SpacesCfgServiceContext.getZangConfigDAO(),
-                (HandleStore) (HandleStore) AcsContext.getApplicationContext().getBean("handleStoreDAO"),
+                (HandleStore) AcsContext.getApplicationContext().getBean("handleStoreDAO"),
                 new PhoneNumberStoreImpl());
     }
 

@@ -1273,8 +1273,7 @@ public class SpacesManagementServiceImpl extends RemoteServiceServlet implements
         	  SpacesUserAuraSettingsDTO userAuraSettingsDTO =   new SpacesUserAuraSettingsDTO(userAuraSettings.getCompanyID(),userAuraSettings.getSpacesUserID(),userAuraSettings.getEmailAddress(),userAuraSettings.getSettings());
               userAuraSettingsListDTO.add(userAuraSettingsDTO);
         }
-        SpacesUsersAuraSettingsResDTO usersAuraSettingsRes = new SpacesUsersAuraSettingsResDTO(nextPage, nextURL,timestamp, userAuraSettingsListDTO);
-        return usersAuraSettingsRes;
+        return new SpacesUsersAuraSettingsResDTO(nextPage, nextURL,timestamp, userAuraSettingsListDTO);
     }
     
     SpacesUsersAuraSettingsResDTO convertSpacesUserAuraSettingsUpdateToResDTO(List<SpacesUpdatedUserAuraSettings> updateUserASList, boolean nextPage, String nextURL, UUID timestamp) {
@@ -1283,8 +1282,7 @@ public class SpacesManagementServiceImpl extends RemoteServiceServlet implements
             SpacesUserAuraSettingsDTO updateUserASDTO = new SpacesUserAuraSettingsDTO(updateUserAS.getCompanyID(), updateUserAS.getSpacesUserID(),updateUserAS.getEmailAddress(), updateUserAS.getSettingsOld(), updateUserAS.getSettings(),updateUserAS.getStatus());
             updateUserASListDTO.add(updateUserASDTO);
         }
-        SpacesUsersAuraSettingsResDTO updateUsersASRes = new SpacesUsersAuraSettingsResDTO(nextPage, nextURL,timestamp, updateUserASListDTO);
-        return updateUsersASRes;
+        return new SpacesUsersAuraSettingsResDTO(nextPage, nextURL,timestamp, updateUserASListDTO);
     }
 
 

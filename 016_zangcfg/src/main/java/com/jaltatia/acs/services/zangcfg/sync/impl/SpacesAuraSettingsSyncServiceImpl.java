@@ -215,8 +215,7 @@ public class SpacesAuraSettingsSyncServiceImpl implements SpacesAuraSettingsSync
         // Also reached when attributeIdValue is empty. The result then carries null aura settings,
         // which processUser treats as "no settings".
         SpacesLDAPSettings spacesLdapSettings = new SpacesLDAPSettings(attributeIdValue);
-        SpacesUserSettings spacesUserSettings = new SpacesUserSettings(spacesLdapSettings, newAuraSettings);
-        return spacesUserSettings;
+        return new SpacesUserSettings(spacesLdapSettings, newAuraSettings);
     }
 
     private void processUser(SpacesUserInfo user, boolean dataSentBefore) throws CEException {

@@ -76,7 +76,7 @@ public class SpacesConfigurationInfoResDto implements Serializable{
 	 * stored domains. A null array stays null.
 	 */
 	public String[] getDomains() {
-		return domains == null ? null : (String[])domains.clone();
+		return domains == null ? null : domains.clone();
 	}
 
 	public void setDomains(String[] domain) {

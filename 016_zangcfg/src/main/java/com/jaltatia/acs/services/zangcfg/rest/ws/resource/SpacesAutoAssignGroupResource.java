@@ -169,7 +169,7 @@ public class SpacesAutoAssignGroupResource {
 
             // Runs before the duplicate check and before any write, so nothing is stored while a
             // sync is running or when the company has no page info.
-            isAutoAssignLDAPSyncInProgress(companyId);
+            ensureAutoAssignLDAPSyncNotInProgress(companyId);
 
             /*
              * Check if group registered or not. If it already registered, no
@@ -272,7 +272,7 @@ public class SpacesAutoAssignGroupResource {
             // anything.
             if (CommonUtils.isCollectionNotNullOrEmpty(grpsLicensesInput)) {
 
-                isAutoAssignLDAPSyncInProgress(companyId);
+                ensureAutoAssignLDAPSyncNotInProgress(companyId);
 
                 for (SpacesAutoAssignLDAPGrpUpdateReqDTO grpLicenseInput : grpsLicensesInput) {
 
@@ -375,7 +375,7 @@ public class SpacesAutoAssignGroupResource {
         try {
             if (CommonUtils.isCollectionNotNullOrEmpty(grpsInput)) {
 
-                isAutoAssignLDAPSyncInProgress(companyId);
+                ensureAutoAssignLDAPSyncNotInProgress(companyId);
 
                 for (SpacesAutoAssignLDAPGrpCfgUnRegisReqDTO grpInput : grpsInput) {
 
@@ -414,7 +414,7 @@ public class SpacesAutoAssignGroupResource {
     // This is a guard that returns nothing and works only by throwing. Only an exact "IN_PROGRESS"
     // page status blocks with 400, and a null or other status lets the caller go on. A CEException
     // from the lookup propagates to the caller's catch.
-    private void isAutoAssignLDAPSyncInProgress(String companyId) throws WSException, CEException {
+    private void ensureAutoAssignLDAPSyncNotInProgress(String companyId) throws WSException, CEException {
         SpacesAutoAssignPageInfo autoAssignPage = getSpacesManagementService().getSpacesAutoAssignPageInfo(companyId);
         if (autoAssignPage != null) {
             if (autoAssignPage.getStatus() != null && autoAssignPage.getStatus().equals("IN_PROGRESS")) {

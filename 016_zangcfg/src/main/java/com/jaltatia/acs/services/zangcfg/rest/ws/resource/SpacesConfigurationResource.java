@@ -302,10 +302,8 @@ public class SpacesConfigurationResource {
 
     private List<String> getSpacesConfCompanyDomains(ZangConfCompanyData compData) throws WSException
     {
-        List<String> domains;
         try {
-            domains = SpacesManagementUtils.getZangConfCompanyDomains(compData);
-            return domains;
+            return SpacesManagementUtils.getZangConfCompanyDomains(compData);
         } catch (CEException e) {
             throw new WSException(Response.Status.INTERNAL_SERVER_ERROR, e.getErrorCe(), e.getErrorDetail(), e);
         }
