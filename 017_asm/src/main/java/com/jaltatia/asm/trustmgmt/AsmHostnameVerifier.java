@@ -23,6 +23,7 @@ import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 
 public class AsmHostnameVerifier implements HostnameVerifier
@@ -102,7 +103,7 @@ public class AsmHostnameVerifier implements HostnameVerifier
 				List<?> sanList = sansIter.next();
 				Integer altNameType = (Integer)sanList.get(0);
 				// SAN type 7 is an iPAddress entry; the library hands it over as a string.
-				if(altNameType.intValue() == 7)
+				if(altNameType.intValue() == GeneralName.iPAddress)
 				{
 					String subjectAlternateName = (String)sanList.get(1);
 					if(subjectAlternateName != null)
@@ -166,7 +167,7 @@ public class AsmHostnameVerifier implements HostnameVerifier
 				List<?> sanList = sansIter.next();
 				Integer altNameType = (Integer)sanList.get(0);
 				// SAN type 2 is a dNSName entry.
-				if(altNameType.intValue() == 2)
+				if(altNameType.intValue() == GeneralName.dNSName)
 				{
 					String subjectAlternateName = (String)sanList.get(1);
 					if(subjectAlternateName != null)

@@ -334,7 +334,6 @@ public class JBossTrustMgmtUtil extends TrustMgmtUtil {
 			log.finer(functionName + ": entered.");
 		}
 
-		boolean useRevocationAwareSSLContext = true;
 		return createSSLContext(defaultServiceName, true);
 	}
 
@@ -346,7 +345,6 @@ public class JBossTrustMgmtUtil extends TrustMgmtUtil {
 			log.finer(functionName + ": entered.");
 		}
 
-		boolean useRevocationAwareSSLContext = true;
 		return getSSLOptions(true);
 	}
 
@@ -392,9 +390,8 @@ public class JBossTrustMgmtUtil extends TrustMgmtUtil {
 		String keyStorePassword = getKeyStorePassword(serviceName);
 
 		// Create the SSL context using all the parameters above.
-		SSLContext sslContext = createSSLContext(trustStorePath, trustStoreType, trustStoreProvider, trustStorePassword, keyStorePath, keyStoreType, keyStoreProvider, keyStorePassword,
+		return createSSLContext(trustStorePath, trustStoreType, trustStoreProvider, trustStorePassword, keyStorePath, keyStoreType, keyStoreProvider, keyStorePassword,
 				useRevocationAwareSSLContext);
-		return sslContext;
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthPolicy;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -358,11 +359,11 @@ public class PPMWsClient {
                             + hdr.getValue());
                 }
             }
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 LOGGER.logBuilderFine("Success Response: ", status);
                 doc = DomParserUtils.convertStringtoDom(response.trim());
                 ppmResponse = new PPMResponse(status, null, null, doc);
-            } else if (status == 401) {
+            } else if (status == HttpStatus.SC_UNAUTHORIZED) {
                 LOGGER.logBuilderFine("Unauthorised Response: ", status);
                 postMethod.setRequestHeader("Authorization",
                         generateAuthHeaderString(postMethod
@@ -376,7 +377,7 @@ public class PPMWsClient {
                         .getResponseBodyAsString().trim());
                 LOGGER.logBuilderFine("Status: ", rstatus,
                         " Response: " + rResponse, "doc", doc);
-                if (rstatus == 200) {
+                if (rstatus == HttpStatus.SC_OK) {
                     ppmResponse = new PPMResponse(rstatus, null, null, doc);
                 } else {
                     ppmResponse = returnFailureResponse(rstatus, doc);

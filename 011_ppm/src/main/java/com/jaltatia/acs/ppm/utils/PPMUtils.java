@@ -8,6 +8,7 @@ import com.jaltatia.acs.enums.ContactSource;
 import com.jaltatia.acs.enums.Error_CE;
 import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.acs.ppm.constants.PPMConstants;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 
@@ -124,7 +125,7 @@ public final class PPMUtils {
 					if(null!=DomParserUtils.getNodeTextValue((Element) itemNodes.item(i), PPMConstants.PPM_EMAIL)){
 						// Lowercasing uses the JVM default locale, so the stored address can
 						// differ between locales.
-						NetID emailNetId = new NetID((byte) 2, "", 2, DomParserUtils.getNodeTextValue((Element) itemNodes.item(i), PPMConstants.PPM_EMAIL).toLowerCase(Locale.getDefault()), ContactSource.AURA, null);
+						NetID emailNetId = new NetID(DirectoryConstants.NETID_CAT_EMAILADDRESS, "", DirectoryConstants.NETID_WORKEMAIL, DomParserUtils.getNodeTextValue((Element) itemNodes.item(i), PPMConstants.PPM_EMAIL).toLowerCase(Locale.getDefault()), ContactSource.AURA, null);
 						personNetIds.add(emailNetId);
 						
 					}
@@ -281,7 +282,7 @@ public final class PPMUtils {
 				Element item = (Element) contactItems.item(j);
 				if(elementName.equals(PPMConstants.PPM_CONTACTPHONE)){
 					netId = new NetID();
-					netId.setCategory((byte) 1);
+					netId.setCategory(DirectoryConstants.NETID_CAT_PHONENUMBER);
 					netId.setType(1);
 					netId.addSource(ContactSource.AURA);
 					setContactPhonesNetId(item, netId);
@@ -289,7 +290,7 @@ public final class PPMUtils {
 				}
 				else if(elementName.equals(PPMConstants.PPM_ENDPOINTDATALIST)){
 					netId = new NetID();
-					netId.setCategory((byte) 8);
+					netId.setCategory(DirectoryConstants.NETID_CAT_PPM_ENDPOINT);
 					netId.addSource(ContactSource.AURA);
 					if(item.getElementsByTagName(PPMConstants.PPM_NAME).getLength()>0){
 						netId.setSubCatergory(item.getElementsByTagName(PPMConstants.PPM_NAME).item(0).getTextContent());
@@ -301,7 +302,7 @@ public final class PPMUtils {
 				}else if(elementName.equals(PPMConstants.PPM_HANDLELIST)){
 					netId = new NetID();
 					netId.addSource(ContactSource.AURA);
-					netId.setType(14);//Type for Ppm.
+					netId.setType(DirectoryConstants.NETID_HANDLE);//Type for Ppm.
 					setHandleListNetId(item,netId);
 					netIdList.add(netId);
 					}
@@ -346,13 +347,13 @@ public final class PPMUtils {
 		// Matching ignores case. A null or unlisted handle type leaves the category unchanged.
 		if(null != category){
 		if(category.equalsIgnoreCase(PPMConstants.SIP)){
-		netId.setCategory((byte) 4);
+		netId.setCategory(DirectoryConstants.NETID_CAT_SIP);
 		}else if(category.equalsIgnoreCase("smtp")){
-		netId.setCategory((byte) 6);
+		netId.setCategory(DirectoryConstants.NETID_CAT_SMTP);
 		}else if(category.equalsIgnoreCase("xmpp")){
-		netId.setCategory((byte) 5);
+		netId.setCategory(DirectoryConstants.NETID_CAT_XMPP);
 		}else if(category.equalsIgnoreCase("ibm")){
-		netId.setCategory((byte) 7);	
+		netId.setCategory(DirectoryConstants.NETID_CAT_IBM);	
 		}
 		}
 	}

@@ -58,8 +58,7 @@ public final class DirectoryServiceContext {
 		}
 		catch (Exception e) {
 
-			String msg = "Error while getting bean from SpringContext"; 
-			LOGGER.error(msg,e);
+			LOGGER.error("Error while getting bean from SpringContext",e);
 		}
 		return bean;
 	}

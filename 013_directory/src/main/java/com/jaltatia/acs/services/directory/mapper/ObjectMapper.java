@@ -180,9 +180,9 @@ public class ObjectMapper {
         String searchCityFromRequest = null;
         // Every "All" or "City" criterion overwrites the one before it, so the last match wins.
         // With no match the SMGR task receives null.
-        for(SearchCriteria list : criteriaList) {
-           if(list.getAttributeName().equalsIgnoreCase(ALL) || list.getAttributeName().equalsIgnoreCase(CITY)) {
-               searchCityFromRequest = list.getAttributeValue();
+        for(SearchCriteria criteria : criteriaList) {
+           if(criteria.getAttributeName().equalsIgnoreCase(ALL) || criteria.getAttributeName().equalsIgnoreCase(CITY)) {
+               searchCityFromRequest = criteria.getAttributeValue();
            }
         }
         return new SMGRObjectMapperThread(this.concurrentPidMap, this.personSearchStateSet, smgrDataQueue,
@@ -243,8 +243,8 @@ public class ObjectMapper {
             LOGGER.logBuilderFinest(new Object[] {"person search state get persons", personSearchState.getPersons()});
             for(Person person : personSearchState.getPersons()) {
                 LOGGER.logBuilderFinest(new Object[] { "Source of the person ", person.getContactSrc()});
-                personMap.computeIfAbsent(person.getPersonID(), innerMap -> new HashMap<>())
-                        .computeIfAbsent(person.getContactSrc(), innerPerson -> person);
+                personMap.computeIfAbsent(person.getPersonID(), personId -> new HashMap<>())
+                        .computeIfAbsent(person.getContactSrc(), contactSrc -> person);
                 LOGGER.logBuilderFinest(new Object[] {"Size of the inner map of persons before returning ", personMap.get(person.getPersonID()).size()});
             }
         });

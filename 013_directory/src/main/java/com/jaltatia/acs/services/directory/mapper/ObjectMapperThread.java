@@ -224,14 +224,14 @@ public class ObjectMapperThread extends AbstractMapper implements Callable<Boole
         synchronized(pidMap) {
             if(!CommonUtils.isCollectionNullOrEmpty(emailList)) {
                if(CommonUtils.isStringNullOrEmpty(firstComparisionAttr)) {firstComparisionAttr = emailList.get(0);}
-               List<String> filteredEmailList = new ArrayList<>();
+               List<String> blankEmailList = new ArrayList<>();
                // Collects null and empty entries so they can be removed.
                for(String email : emailList) {
                    if(CommonUtils.isStringNullOrEmpty(email)) {
-                       filteredEmailList.add(email);
+                       blankEmailList.add(email);
                    }
                }
-               emailList.removeAll(filteredEmailList);
+               emailList.removeAll(blankEmailList);
                // If every entry was blank, a single empty string is added so the list passed on is
                // never empty.
                if(emailList.isEmpty()) {

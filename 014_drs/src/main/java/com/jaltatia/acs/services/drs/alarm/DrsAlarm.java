@@ -24,7 +24,7 @@ extends AbstractAudit
 	private static final Logger LOGGER = LoggerManager.getLogger(DrsAlarm.class.getName());
 	private static final String FAILED = "FAILED";
 	// time audit to be run in seconds
-	private static final int SIXTY = 60;
+	private static final int INTERVAL_SECS = 60;
 	
 	private long localupdatetime = 0L; // to hold DRS update time
 	private final Alarm alarm;
@@ -48,7 +48,7 @@ extends AbstractAudit
 	protected long getInitialDelay(Date date)
 	{
 		
-		return SIXTY;
+		return INTERVAL_SECS;
 	}
 	
 	
@@ -57,7 +57,7 @@ extends AbstractAudit
 			throws AuditDelayException
 	{
 		
-		return SIXTY;
+		return INTERVAL_SECS;
 	}
 	
 	@Override

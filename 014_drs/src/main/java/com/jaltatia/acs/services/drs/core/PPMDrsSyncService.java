@@ -49,6 +49,7 @@ import com.jaltatia.cas.common.Pair;
 import com.jaltatia.cas.datastore.DirectoryInfraProvider;
 import com.jaltatia.cas.directory.search.DirectoryRequestProcessor;
 import com.jaltatia.cas.directory.searchmanager.SearchStateTracker;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.drs.common.KeySpaceInfo;
 import com.jaltatia.cas.drs.dao.DrsDAO;
 import com.jaltatia.cas.logger.Logger;
@@ -463,7 +464,7 @@ public class PPMDrsSyncService {
                 contact = getExistingDBContact(modContactDetail.getUserId(), modContactDetail.getPersonId());
                 // Get user email from User table
                 try {
-                    user = (User) userDAO.get(Long.valueOf(modContactDetail.getUserId()));
+                    user = userDAO.get(Long.valueOf(modContactDetail.getUserId()));
                     notify(user.getEmail(), contact, NotificationSource.SYSTEM, action);
                 } catch (CEException e) {
                     // A failed user lookup costs only this notification; the loop goes on.
@@ -820,7 +821,7 @@ public class PPMDrsSyncService {
         if (null == existingPerson) {
 
             String email = !CommonUtils.isStringNullOrEmpty(p.getEmail()) ? p.getEmail() : p
-                    .getNetIDByCategory((byte) 6);
+                    .getNetIDByCategory(DirectoryConstants.NETID_CAT_SMTP);
 
             if (!CommonUtils.isStringNullOrEmpty(email)) {
                 existingPerson = personDAO.findPersonByEmailAddress(userId, email);
@@ -854,7 +855,7 @@ public class PPMDrsSyncService {
             // persons.
             Person userPerson = personDAO.getPersonByIdAndSource(personID, ContactSource.USER.name());
             String ppmData = personDAO.getPpmData(personID, ContactSource.USER.name());
-            PpmDataContainer ppmDataContainer = (PpmDataContainer) PojoMapper.fromJson(ppmData,
+            PpmDataContainer ppmDataContainer = PojoMapper.fromJson(ppmData,
                     PpmDataContainer.class);
 
             //If there is no data sent to PPM or no data in smiD (user maintained private contact side), then return
@@ -1001,7 +1002,7 @@ public class PPMDrsSyncService {
         while (itrNetId.hasNext()) {
             NetID netId = itrNetId.next();
             // category 1: phone number
-            if ((1 == netId.getCategory())
+            if ((DirectoryConstants.NETID_CAT_PHONENUMBER == netId.getCategory())
                     && phone.getPhoneNumber().equalsIgnoreCase(netId.getValue())) {
                 itrNetId.remove();
             }
@@ -1017,7 +1018,7 @@ public class PPMDrsSyncService {
     private void checkEmailPpmModification(Person ppmPerson, Person userPerson, PpmDataContainer ppmDataContainer) {
         ContactPrimaryHandle email = ppmDataContainer.getEmail();
         String ppmEmail = !CommonUtils.isStringNullOrEmpty(ppmPerson.getEmail()) ? ppmPerson
-                .getEmail() : ppmPerson.getNetIDByCategory((byte) 6);
+                .getEmail() : ppmPerson.getNetIDByCategory(DirectoryConstants.NETID_CAT_SMTP);
 
         //Check if email is edited/deleted by the PPM Client or not
         if (CommonUtils.isStringNullOrEmpty(ppmEmail)) {
@@ -1045,8 +1046,8 @@ public class PPMDrsSyncService {
         while (itr.hasNext()) {
             NetID netId = itr.next();
             // categories 2 and 6: email addresses
-            if ((netId.getCategory() == 2)
-                    || (netId.getCategory() == 6)) {
+            if ((netId.getCategory() == DirectoryConstants.NETID_CAT_EMAILADDRESS)
+                    || (netId.getCategory() == DirectoryConstants.NETID_CAT_SMTP)) {
                 if (email.getValue().equalsIgnoreCase(netId.getValue())) {
                     //Delete the email
                     if ("delete".equalsIgnoreCase(operation)) {
@@ -1073,7 +1074,7 @@ public class PPMDrsSyncService {
 
         //process and populate Person's ManagerName
         String managerNameAttribute = ldapAttributesMap.get("ManagerName");
-        String managerDN = (userSyncDataObject.getAttribute(managerNameAttribute) != null) ? (String) userSyncDataObject
+        String managerDN = (userSyncDataObject.getAttribute(managerNameAttribute) != null) ? userSyncDataObject
                 .getAttribute(managerNameAttribute).get(0) : null;
         LOGGER.logBuilderFinest("PPMDrsSyncService : LDAP Sync: Person manager dn : ", managerDN);
         person.setManagerName(managerDN);
@@ -1163,7 +1164,7 @@ public class PPMDrsSyncService {
             if (null != oldContact && null != newContact) {
                 if (this.checkIfContactIsModified(oldContact, newContact)) {
                     if (null == user) {
-                        user = (User) userDAO.get(userId);
+                        user = userDAO.get(userId);
                     }
                     notify(user.getEmail(), oldContact, NotificationSource.SYSTEM,
                             ContactNotificationAction.UPDATE);
@@ -1364,11 +1365,11 @@ public class PPMDrsSyncService {
             if (oldList.size() == 0) {
                 return true;
             }
-            for (EndPointData oldPhoneData : oldList) {
+            for (EndPointData oldEndPointData : oldList) {
                 matchFound = false;
-                for (EndPointData newPhoneData : newList) {
-                    if (oldPhoneData.getName().equals(newPhoneData.getName())) {
-                        if (oldPhoneData.getValue().equals(newPhoneData.getValue())) {
+                for (EndPointData newEndPointData : newList) {
+                    if (oldEndPointData.getName().equals(newEndPointData.getName())) {
+                        if (oldEndPointData.getValue().equals(newEndPointData.getValue())) {
                             matchFound = true;
                             break;
                         } else {
@@ -1405,11 +1406,11 @@ public class PPMDrsSyncService {
             if (oldList.size() == 0) {
                 return true;
             }
-            for (ContactPrimaryHandle oldPhoneData : oldList) {
+            for (ContactPrimaryHandle oldHandle : oldList) {
                 matchFound = false;
-                for (ContactPrimaryHandle newPhoneData : newList) {
-                    if (oldPhoneData.getValue().equals(newPhoneData.getValue())) {
-                        if (oldPhoneData.getType().equals(newPhoneData.getType())) {
+                for (ContactPrimaryHandle newHandle : newList) {
+                    if (oldHandle.getValue().equals(newHandle.getValue())) {
+                        if (oldHandle.getType().equals(newHandle.getType())) {
                             matchFound = true;
                             break;
                         } else {
@@ -1484,7 +1485,7 @@ public class PPMDrsSyncService {
         for (ContactDetails contactDetails : contactDetailsList) {
             try {
                 contactList
-                .add((Contact) PojoMapper.fromJson(contactDetails.getJsonContact(), Contact.class));
+                .add(PojoMapper.fromJson(contactDetails.getJsonContact(), Contact.class));
             } catch (IOException e) {
                 LOGGER.logException(e, "Could not convert the json to object for string : ",
                         contactDetails.getJsonContact());
@@ -1591,7 +1592,7 @@ public class PPMDrsSyncService {
         // Contact rows are deleted and notified one by one, and only when they can be read. Every
         // id, readable or not, goes to the final person delete.
         if (!CommonUtils.isCollectionNullOrEmpty(personIds)) {
-            User user = (User) userDAO.get(Long.valueOf(userId));
+            User user = userDAO.get(Long.valueOf(userId));
             for (Long l : personIds) {
                 long pid = l;
                 // The contact is read before the delete so the DELETE notification carries its
@@ -1669,7 +1670,7 @@ public class PPMDrsSyncService {
         List<Contact> cList = new ArrayList<Contact>(detailsList.size());
         for (ContactDetails cDetails : detailsList) {
             try {
-                cList.add((Contact) PojoMapper.fromJson(cDetails.getJsonContact(), Contact.class));
+                cList.add(PojoMapper.fromJson(cDetails.getJsonContact(), Contact.class));
             } catch (IOException e) {
                 LOGGER.logException(e, "Could not convert the json to object for string : ", cDetails.getJsonContact());
             }
@@ -1716,14 +1717,14 @@ public class PPMDrsSyncService {
          * Try to register either with mail /Phone Number or SMGRLOignName. If none is available, Person is
          * considered private contact. If one of them is there, Person is registered for LDAP sync.
          */
-        String email = person.getNetIDByType(2);
+        String email = person.getNetIDByType(DirectoryConstants.NETID_WORKEMAIL);
         Pair<String, String> registeredKeyValuePair = null;
         // Email is taken from type 2 first. Otherwise the loop keeps the last category-6 NetID it
         // meets, with no break, so when there are several the pick depends on set iteration order.
         if (email == null) {
             Set<NetID> NetIds = person.getNetIDs();
             for (NetID netId : NetIds) {
-                if (netId.getCategory() == 6) {
+                if (netId.getCategory() == DirectoryConstants.NETID_CAT_SMTP) {
                     email = netId.getValue();
                 }
             }
@@ -1807,8 +1808,8 @@ public class PPMDrsSyncService {
 
         // If existing person is not found and person contains phone numbers, find the
         // person with matching workPhoneNum.
-        if (null == existingPerson && null != p.getNetIDsByCategory((byte) 1)
-                && p.getNetIDsByCategory((byte) 1).length > 0) {
+        if (null == existingPerson && null != p.getNetIDsByCategory(DirectoryConstants.NETID_CAT_PHONENUMBER)
+                && p.getNetIDsByCategory(DirectoryConstants.NETID_CAT_PHONENUMBER).length > 0) {
             existingPerson = findExistingPersonByWorkPhoneNumber(userId, p);
         }
 
@@ -1824,7 +1825,7 @@ public class PPMDrsSyncService {
     private Person findExistingPersonByWorkPhoneNumber(Long userId, Person p) throws CEException {
         List<NetID> phoneNetIds = new ArrayList<>();
         for (NetID netid : p.getNetIDs()) {
-            if (netid.getCategory() == 1 && "Work".equalsIgnoreCase(netid.getSubCatergory())) {
+            if (netid.getCategory() == DirectoryConstants.NETID_CAT_PHONENUMBER && "Work".equalsIgnoreCase(netid.getSubCatergory())) {
                 LOGGER.logBuilderFinest("findExistingPersonByPhoneNumber : ", netid.getCategory(), " : ",
                         netid.getSubCatergory());
                 phoneNetIds.add(netid);
@@ -1842,7 +1843,7 @@ public class PPMDrsSyncService {
                 if (!CommonUtils.isStringNullOrEmpty(workPhoneNumberOfPPMPerson)) {
                     for (Person person : persons) {
                         for (NetID netid : person.getNetIDs()) {
-                            if (netid.getCategory() == 1
+                            if (netid.getCategory() == DirectoryConstants.NETID_CAT_PHONENUMBER
                                     && "Work".equalsIgnoreCase(netid.getSubCatergory())) {
                                 String phoneNumber = netid.getValue();
                                 if (!CommonUtils.isStringNullOrEmpty(phoneNumber)

@@ -23,10 +23,12 @@ import com.jaltatia.acs.messages.Contact;
 import com.jaltatia.acs.notifications.ACSNotificationProcessor;
 import com.jaltatia.acs.notifications.ContactStateChangeNotification;
 import com.jaltatia.acs.ppm.client.PPMWsClient;
+import com.jaltatia.acs.ppm.constants.PPMConstants;
 import com.jaltatia.acs.ppm.utils.PPMResponse;
 import com.jaltatia.acs.ppm.utils.PPMUtils;
 import com.jaltatia.acs.utils.SynchUtils;
 import com.jaltatia.cas.common.CommonUtils;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.servercommunication.ServerCommunicationException;
@@ -144,7 +146,7 @@ public class PpmAcsSyncServiceImpl {
 			 for(ModifiedContactDetails modContactDetail: modContacts){
 				 Contact c = this.getExistingDBContact(modContactDetail.getUserId(), modContactDetail.getPersonId());
 				 try{
-					 User user  = (User) userDAO.get(modContactDetail.getUserId());
+					 User user  = userDAO.get(modContactDetail.getUserId());
 					 this.notify(user.getEmail(), c, NotificationSource.SYSTEM, modContactDetail.getAction());
 				 }catch(CEException e){
 					 LOGGER.logException(e, "Could not process the  notification " , e);	
@@ -246,7 +248,7 @@ public class PpmAcsSyncServiceImpl {
 	protected  PPMResponse getPpmResponse(String requestEntity,String sipHandle, String sipPassword,long userId) {
 		User user;
 		 try {
-			user = (User) userDAO.get(userId);
+			user = userDAO.get(userId);
 		} catch (CEException e1) {
 			LOGGER.logException(e1 , "Exception getting user  " , e1);
 			return null;
@@ -309,7 +311,7 @@ public class PpmAcsSyncServiceImpl {
 		}
 		
 		// Always uses port 443 and POST.
-		PPMWsClient client = new PPMWsClient(smAddress, 443, POST, requestEntity,sipHandle, sipPassword);
+		PPMWsClient client = new PPMWsClient(smAddress, PPMConstants.PPM_PORT_INT, POST, requestEntity,sipHandle, sipPassword);
 		PPMResponse ppmResponse;
 		try {
 			ppmResponse =  client.execute();
@@ -470,7 +472,7 @@ public class PpmAcsSyncServiceImpl {
 	 */
 	private boolean registerForldapSync(Person p) {
 		// handle private contacts
-		String email = p.getNetIDByType(2);
+		String email = p.getNetIDByType(DirectoryConstants.NETID_WORKEMAIL);
 		boolean isPersonRegistered = false;
 		if(email == null){//come as phone numbers
 			
@@ -521,8 +523,7 @@ public class PpmAcsSyncServiceImpl {
 			 modContacts.add(new ModifiedContactDetails(existingPerson.getOwnerUserID(), existingPerson.getPersonID() , ContactNotificationAction.UPDATE));
 		 }
 		 // Returning the stored instance lets the caller's save keep its existing person id.
-		 p = existingPerson;
-		return p;
+		return existingPerson;
 	}
 
 	/**
@@ -545,8 +546,8 @@ public class PpmAcsSyncServiceImpl {
 		}
 		
 		// if not found try Finding contact by "phone number" 
-		if(existingPerson ==null && null != p.getNetIDsByCategory((byte) 1) &&
-			p.getNetIDsByCategory((byte) 1).length > 0){
+		if(existingPerson ==null && null != p.getNetIDsByCategory(DirectoryConstants.NETID_CAT_PHONENUMBER) &&
+			p.getNetIDsByCategory(DirectoryConstants.NETID_CAT_PHONENUMBER).length > 0){
 			existingPerson = findExistingPersonByPhoneNumber(userId,
 					p);
 		
@@ -643,7 +644,7 @@ public class PpmAcsSyncServiceImpl {
 		for (NetID netid : p.getNetIDs()) {
 			// Only category-1 NetIDs take part, the same category findExistingPerson checks before
 			// calling.
-			if (netid.getCategory() == 1) {
+			if (netid.getCategory() == DirectoryConstants.NETID_CAT_PHONENUMBER) {
 				phoneNetIds.add(netid);
 			}
 		}
@@ -694,7 +695,7 @@ public class PpmAcsSyncServiceImpl {
 					Contact c = getExistingDBContact(userId, pid);
 					contactDAO.deletContact(userId, pid);
 			    
-					 User user  = (User) userDAO.get(userId);
+					 User user  = userDAO.get(userId);
 					 this.notify(user.getEmail(), c, NotificationSource.SYSTEM, ContactNotificationAction.DELETE);
 				}
 				 personDAO.delete(personIds);
@@ -773,7 +774,7 @@ public class PpmAcsSyncServiceImpl {
 		 List<Contact> cList = new ArrayList<Contact>(detailsList.size());
 		 for(ContactDetails cDetails :detailsList){
 			 try{
-				 cList.add((Contact) PojoMapper.fromJson(cDetails.getJsonContact(), Contact.class) );
+				 cList.add(PojoMapper.fromJson(cDetails.getJsonContact(), Contact.class) );
 			 }catch(IOException e){
 				 LOGGER.logException(e, "Could not convert the json to object for string : " , cDetails.getJsonContact());
 			 }

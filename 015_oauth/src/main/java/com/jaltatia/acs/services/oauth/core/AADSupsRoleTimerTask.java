@@ -58,7 +58,7 @@ public class AADSupsRoleTimerTask extends TimerTask{
 		Statement s = null;
 		ResultSet rs = null;
 		ResultSet rsReal = null;
-		ResultSet rs3 = null;
+		ResultSet clientIdRs = null;
 		ResultSet clientNameRs = null;
 		ResultSet redirecUri = null;
 		Connection con = null;
@@ -112,13 +112,13 @@ public class AADSupsRoleTimerTask extends TimerTask{
 			
 			prestNew = con.prepareStatement("select id from client where client_id = ?");
 			prestNew.setString(1,CLIENT);
-			 rs3 = prestNew.executeQuery();
+			 clientIdRs = prestNew.executeQuery();
 			String id =null;
 			/**
 			 * Get current client id for this app
 			 */
-			while (rs3.next()) {
-				 id = rs3.getString("id");
+			while (clientIdRs.next()) {
+				 id = clientIdRs.getString("id");
 				LOGGER.info("Client ID for aads is   "+id);
 			}
 			
@@ -172,7 +172,7 @@ public class AADSupsRoleTimerTask extends TimerTask{
 			
 			// Any of these may still be null if an earlier step failed.
 			CommonUtils.closeSafely(rs);
-			CommonUtils.closeSafely(rs3);
+			CommonUtils.closeSafely(clientIdRs);
 			CommonUtils.closeSafely(con);
 			CommonUtils.closeSafely(rsReal);
 			CommonUtils.closeSafely(clientNameRs);

@@ -113,9 +113,8 @@ public class OAuthTestDAOImpl extends ACSAbstractCassandraDataStore implements O
 			// With the DataStax driver, getBool returns false for a null column and getList
 			// returns an empty list. A row saved with null result and status therefore reads back
 			// as false and [].
-			OAuthTestStatusDTO oAuthTestStatusDTO = new OAuthTestStatusDTO(row.getString(REQUEST_ID), row.getString(REQUEST_URL),
+			return new OAuthTestStatusDTO(row.getString(REQUEST_ID), row.getString(REQUEST_URL),
 					row.getString(ACCESS_TOKEN), row.getBool(TEST_SUCCESSFUL), row.getList(STATUS, String.class));
-			return oAuthTestStatusDTO;
 		} catch (CommonDataStoreException e) {
 		      LOGGER.logException(e, new Object[]{"Could not get status from database", e});
 	            throw new CEException(Error_CE.Error_CE_9002, "No request exists for the given request Id "+e.getMessage());

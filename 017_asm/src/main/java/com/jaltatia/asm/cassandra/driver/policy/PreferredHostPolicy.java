@@ -141,8 +141,7 @@ public class PreferredHostPolicy implements ChainableLoadBalancingPolicy {
 
                 // now go for the childIterator
                 if (childIterator.hasNext()) {
-                    Host next = childIterator.next();
-                    return next;
+                    return childIterator.next();
                 }
             
                 // no hosts left

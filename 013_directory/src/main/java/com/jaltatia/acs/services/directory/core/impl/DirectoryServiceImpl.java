@@ -31,6 +31,7 @@ import com.jaltatia.cas.directory.queue.DataQueue;
 import com.jaltatia.cas.directory.queue.impl.SearchResultDataQueue;
 import com.jaltatia.cas.directory.search.DirectoryRequestProcessor;
 import com.jaltatia.cas.directory.searchmanager.SearchStateTracker;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
@@ -325,10 +326,10 @@ public class DirectoryServiceImpl implements DirectoryService {
                 LOGGER.finest("Going for second dip in ldap");
                 //clearing intermidiate persons
                 dataQueueList.clear();
-                Set<String> secondDipPersonList = findPersonsForSecondDip(inputCriteriaValues, personList);
+                Set<String> secondDipLoginNames = findPersonsForSecondDip(inputCriteriaValues, personList);
 
                 TopLevelCriteria topLevelCriteriaSecondDip = new TopLevelCriteria();
-                buildCriteria(topLevelCriteriaSecondDip, secondDipPersonList, "SMGRLoginname");
+                buildCriteria(topLevelCriteriaSecondDip, secondDipLoginNames, "SMGRLoginname");
                 // The second dip is a strict LDAP-only search by SMGR login name.
                 secondDipPersons = searchLDAP(topLevelCriteriaSecondDip, null, true, false, "AMM", true, null, 0, false, false, false, userEmail);
             }
@@ -383,14 +384,14 @@ public class DirectoryServiceImpl implements DirectoryService {
                     topLevelCriteria.addOrCriteriaList(searchCriteria);
                     LOGGER.logBuilderFine("Created criteria for  smgr login name :", searchCriteria);
                 }
-                String imHandle = person.getNetIDByCategory((byte) 5);
+                String imHandle = person.getNetIDByCategory(DirectoryConstants.NETID_CAT_XMPP);
                 if(imHandle != null) {
                     com.jaltatia.cas.usersync.SearchCriteria searchCriteria = new com.jaltatia.cas.usersync.SearchCriteria("IMAddressGroup", imHandle);
                     ldapReturnedEmails.add(imHandle);
                     topLevelCriteria.addOrCriteriaList(searchCriteria);
                     LOGGER.logBuilderFine("Created criteria for  IMHandle:", searchCriteria);
                 }
-                String email1 = person.getNetIDByCategory((byte) 6);
+                String email1 = person.getNetIDByCategory(DirectoryConstants.NETID_CAT_SMTP);
                 if(email1 != null) {
                     com.jaltatia.cas.usersync.SearchCriteria searchCriteria = new com.jaltatia.cas.usersync.SearchCriteria("EmailAddressGroup", email1);
                     ldapReturnedEmails.add(email1);
@@ -454,9 +455,9 @@ public class DirectoryServiceImpl implements DirectoryService {
     /**
      * Adds one OR criterion per value under the given attribute name. An empty set adds nothing.
      */
-    private void buildCriteria(TopLevelCriteria topLevelCriteria, Set<String> secondDipPersonList, String criteria) {
-        secondDipPersonList.stream().forEach(email -> {
-            com.jaltatia.cas.usersync.SearchCriteria searchCriteria = new com.jaltatia.cas.usersync.SearchCriteria(criteria, email);
+    private void buildCriteria(TopLevelCriteria topLevelCriteria, Set<String> attributeValues, String attributeName) {
+        attributeValues.stream().forEach(value -> {
+            com.jaltatia.cas.usersync.SearchCriteria searchCriteria = new com.jaltatia.cas.usersync.SearchCriteria(attributeName, value);
             topLevelCriteria.addOrCriteriaList(searchCriteria);
             LOGGER.logBuilderFine("Created criteria:", searchCriteria);
         });
@@ -823,8 +824,7 @@ public class DirectoryServiceImpl implements DirectoryService {
             // User criteria take precedence. Terminals are searched only when no user criteria are
             // given. With neither, an empty response with a total of 0 is returned.
             if(!usersTopLevelCriteria.isEmpty()) {
-                IViewLuceneDao.IViewSearchResponse result  =iViewSearchService.searchUpsUser(usersTopLevelCriteria, memberId, maxResults);
-                return result;
+                return iViewSearchService.searchUpsUser(usersTopLevelCriteria, memberId, maxResults);
             } else if(!terminalsTopLevelCriteria.isEmpty()) {
                 return iViewSearchService.searchTerminalIViewOnly(terminalsTopLevelCriteria, memberId, maxResults);
             } else {

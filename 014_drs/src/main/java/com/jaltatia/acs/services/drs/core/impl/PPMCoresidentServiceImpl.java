@@ -20,6 +20,7 @@ import com.jaltatia.cas.common.CommonUtils;
 import com.jaltatia.cas.dao.cassandra.DataStoreAccessException;
 import com.jaltatia.cas.dao.cassandra.impl.CassandraClientSSL;
 import com.jaltatia.cas.datastore.DirectoryInfraProvider;
+import com.jaltatia.cas.directory.utils.DirectoryConstants;
 import com.jaltatia.cas.drs.common.AsmInstance;
 import com.jaltatia.cas.drs.dao.DrsDAO;
 import com.jaltatia.cas.drs.dao.connection.ConnectionPoolImpl;
@@ -335,8 +336,8 @@ public class PPMCoresidentServiceImpl implements PPMService {
 		if (null != contactData.getEmailAddress()
 				&& !CommonUtils.isStringNullOrEmpty(contactData
 						.getEmailAddress())) {
-			final NetID emailNetId = new NetID((byte) 2,
-					"", 2, contactData
+			final NetID emailNetId = new NetID(DirectoryConstants.NETID_CAT_EMAILADDRESS,
+					"", DirectoryConstants.NETID_WORKEMAIL, contactData
 							.getEmailAddress(), ContactSource.AURA, null);
 			personNetIds.add(emailNetId);
 		}
@@ -348,7 +349,7 @@ public class PPMCoresidentServiceImpl implements PPMService {
 					&& !CommonUtils.isStringNullOrEmpty(contactPhone
 							.getPhoneNumber())) {
 				final NetID netId = new NetID();
-				netId.setCategory((byte) 1);
+				netId.setCategory(DirectoryConstants.NETID_CAT_PHONENUMBER);
 				netId.setType(1);
 				netId.addSource(ContactSource.AURA);
 				setContactPhonesNetId(contactPhone, netId);
@@ -362,7 +363,7 @@ public class PPMCoresidentServiceImpl implements PPMService {
 					&& !CommonUtils.isAnyStringsNullOrEmpty(
 							endPointData.getName(), endPointData.getValue())) {
 				final NetID netId = new NetID();
-				netId.setCategory((byte) 8);
+				netId.setCategory(DirectoryConstants.NETID_CAT_PPM_ENDPOINT);
 				netId.addSource(ContactSource.AURA);
 				netId.setSubCatergory(endPointData.getName());
 				netId.setValue(endPointData.getValue());
@@ -376,7 +377,7 @@ public class PPMCoresidentServiceImpl implements PPMService {
 					&& !CommonUtils.isStringNullOrEmpty(handleInfo.getHandle())) {
 				final NetID netId = new NetID();
 				netId.addSource(ContactSource.AURA);
-				netId.setType(14);
+				netId.setType(DirectoryConstants.NETID_HANDLE);
 				setHandleListNetId(handleInfo, netId);
 				personNetIds.add(netId);
 			}
@@ -518,16 +519,16 @@ public class PPMCoresidentServiceImpl implements PPMService {
 		if (null != handleType) {
 			if (handleType
 					.equalsIgnoreCase("sip")) {
-				netId.setCategory((byte) 4);
+				netId.setCategory(DirectoryConstants.NETID_CAT_SIP);
 			} else if (handleType
 					.equalsIgnoreCase("smtp")) {
-				netId.setCategory((byte) 6);
+				netId.setCategory(DirectoryConstants.NETID_CAT_SMTP);
 			} else if (handleType
 					.equalsIgnoreCase("xmpp")) {
-				netId.setCategory((byte) 5);
+				netId.setCategory(DirectoryConstants.NETID_CAT_XMPP);
 			} else if (handleType
 					.equalsIgnoreCase("ibm")) {
-				netId.setCategory((byte) 7);
+				netId.setCategory(DirectoryConstants.NETID_CAT_IBM);
 			}
 		} else {
 			LOGGER.logBuilderInfo("setCategory : category found as null....");

@@ -10,6 +10,7 @@ import com.jaltatia.acs.domain.UserContact;
 import com.jaltatia.acs.exceptions.CEException;
 import com.jaltatia.acs.messages.SMContactData;
 import com.jaltatia.acs.ppm.client.PPMWsClient;
+import com.jaltatia.acs.ppm.constants.PPMConstants;
 import com.jaltatia.acs.ppm.utils.PPMResponse;
 import com.jaltatia.acs.ppm.utils.PPMUtils;
 import com.jaltatia.acs.services.drs.core.PPMService;
@@ -362,7 +363,7 @@ public class PPMNonCoresidentServiceImpl implements PPMService {
             userId);
 
         // If Primary failed, try secondary.
-        if ((ppmResponse == null) || (ppmResponse.getStatus() != 200)) {
+        if ((ppmResponse == null) || (ppmResponse.getStatus() != Response.Status.OK.getStatusCode())) {
             LOGGER.logBuilderWarn("ppmResponse  failed for Primary SM. for user profile ",
                 userAuraProfile, "Trying secondary SM.. ");
             // The secondary SM is tried when the primary address is missing, the primary call
@@ -416,7 +417,7 @@ public class PPMNonCoresidentServiceImpl implements PPMService {
 
         // The SM is always contacted on port 443.
         PPMWsClient client =
-            new PPMWsClient(smAddress, 443,
+            new PPMWsClient(smAddress, PPMConstants.PPM_PORT_INT,
                 POST, requestEntity, sipHandle, sipPassword);
 
         try {

@@ -196,8 +196,7 @@ public class TokenResource {
                 oauthSettings.getClientSecret();
         byte[] encodedAuth = Base64.encodeBase64(auth.getBytes(StandardCharsets.ISO_8859_1));
         String authHeader = "Basic " + new String(encodedAuth);
-        Response response = executeRequest(method, authHeader);
-        return response;
+        return executeRequest(method, authHeader);
     }
 
     private void validateParams(String grantType, String appName, String code, String refreshToken) throws WSException {
