@@ -239,12 +239,12 @@ public class OAuthClientKeysUpdateAudit extends CommonAbstractSingletonAudit {
     }
 
     private PublicKey getRSAPublicKey(JSONObject jsonKey) throws JSONException, NoSuchAlgorithmException, InvalidKeySpecException {
-        String moduleString = jsonKey.getString("n");
+        String modulusString = jsonKey.getString("n");
         String exponentString = jsonKey.getString("e");
         KeyFactory kf = KeyFactory.getInstance(RSA_ALGORITHM);
         // Signum 1 reads the decoded bytes as an unsigned big-endian number: a leading byte 0x80
         // gives 128, not -128.
-        BigInteger modulus = new BigInteger(1, Base64.decodeBase64(moduleString));
+        BigInteger modulus = new BigInteger(1, Base64.decodeBase64(modulusString));
         BigInteger exponent = new BigInteger(1, Base64.decodeBase64(exponentString));
         return kf.generatePublic(new RSAPublicKeySpec(modulus, exponent));
     }
@@ -298,9 +298,7 @@ public class OAuthClientKeysUpdateAudit extends CommonAbstractSingletonAudit {
                 return "";
             } else {
                 JSONObject jsonObject = new JSONObject(discover);
-                String certURL = jsonObject.getString("jwks_uri");
-
-                return certURL;
+                return jsonObject.getString("jwks_uri");
             }
         } catch (JSONException e) {
             LOGGER.logBuilderWarn("Failed to fetch JWKS URI for client : " + clientConfig.getClientId(), e);

@@ -65,7 +65,7 @@ public class BrowserSessionIdValve extends ValveBase {
     @Override
     public void invoke(Request request, Response response) throws IOException,
             ServletException {
-        String EexistingSessionId = null;
+        String existingSessionId = null;
         String bsid = null;
         CasSessionManager manager = null;
 
@@ -88,14 +88,14 @@ public class BrowserSessionIdValve extends ValveBase {
                             + request.getNote("org.apache.catalina.request.SSOID"));
                     LOGGER.debug("BrowserSession Context "
                             + request.getContext());
-                    EexistingSessionId = manager.getBsidSessionId(bsid);
+                    existingSessionId = manager.getBsidSessionId(bsid);
 
                     if (request.getRequestedSessionId() == null
                             && !StringUtils.isEmpty(bsid)) {
                         LOGGER.info("BrowserSession Inside if requested session id null and bsid present for bsid "
                                 + bsid);
-                        if (EexistingSessionId != null) {
-                            final String[] ids = EexistingSessionId
+                        if (existingSessionId != null) {
+                            final String[] ids = existingSessionId
                                     .split(SESSIONID_SEPERATOR);
                             request.setRequestedSessionId(ids[0]);
                             request.setNote("org.apache.catalina.request.SSOID", ids[1]);
@@ -117,7 +117,7 @@ public class BrowserSessionIdValve extends ValveBase {
                 }
             }
             getNext().invoke(request, response);
-            if (EexistingSessionId == null && !StringUtils.isEmpty(bsid)
+            if (existingSessionId == null && !StringUtils.isEmpty(bsid)
                     && manager != null) {
                 final HttpSession httpSession = request.getSession(false);
                 if (httpSession != null) {

@@ -486,7 +486,7 @@ public class CasBasicAuthenticator extends BasicAuthenticator {
                  * Pick up the Kerberos details only for the first LDAP entry that has them.
                  */
                 if (kerberosDetails != null && isFirstEntry) {
-                    IWAConfigUtils.applyIWAConfigurationUpdateJass(kerberosDetails);
+                    IWAConfigUtils.applyIWAConfigurationUpdateJaas(kerberosDetails);
                     isFirstEntry = false;
                     break;
                 }

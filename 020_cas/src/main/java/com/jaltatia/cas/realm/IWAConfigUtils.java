@@ -167,7 +167,7 @@ public final class IWAConfigUtils
    * @param kerberosDetails
    * @throws IOException
    */
-  public static void updateJassConf(final IWAConfig kerberosDetails) throws IOException {
+  public static void updateJaasConf(final IWAConfig kerberosDetails) throws IOException {
     LOGGER.trace("Updating jaas.conf with kerberos configuration...");
 
     final String krbInitiateTitle = "com.sun.security.jgss.krb5.initiate";
@@ -218,15 +218,15 @@ public final class IWAConfigUtils
 
   public static void applyIWAConfiguration(IWAConfig iwaConfig) throws IOException {
     buildKrbConfigFile(iwaConfig);
-    updateJassConf(iwaConfig);
+    updateJaasConf(iwaConfig);
   }
 
   public static void applyIWAConfigurationBuildKrb(List<ServerConfigParams> authServerConfigList) throws IOException {
     buildKrbConfigFileFromList(authServerConfigList);
   }
 
-  public static void applyIWAConfigurationUpdateJass(IWAConfig iwaConfig) throws IOException {
-    updateJassConf(iwaConfig);
+  public static void applyIWAConfigurationUpdateJaas(IWAConfig iwaConfig) throws IOException {
+    updateJaasConf(iwaConfig);
   }
 
   public static void resetIWAConfiguration() {

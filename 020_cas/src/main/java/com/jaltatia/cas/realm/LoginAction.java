@@ -35,9 +35,7 @@ public class LoginAction {
     }
     private String readFileAsString(String fileName)throws Exception
     {
-        String data = "";
-        data = new String(Files.readAllBytes(Paths.get(fileName)));
-        return data;
+        return new String(Files.readAllBytes(Paths.get(fileName)));
     }
     // read file contents line by line
     public String readFile (String fileName)

@@ -40,7 +40,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -352,7 +351,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             if (null != realmAccess) {
                 JSONArray rolesArray = (JSONArray) realmAccess.get( CLAIM_ROLES );
                 if (rolesArray != null) {
-                    result.addAll((Collection) rolesArray.stream().map(role -> mapRole(role, cspIdp)).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new)));
+                    result.addAll(rolesArray.stream().map(role -> mapRole(role, cspIdp)).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new)));
                 }
                 LOGGER.warn( "ROLES:" + result );
             }
@@ -377,7 +376,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             return result;
         }
         
-        result.addAll( (Collection) rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull )
+        result.addAll( rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull )
         		.collect( Collectors.toCollection( ArrayList::new ) ));
         return result;
     }
@@ -390,7 +389,7 @@ public class JWTAuthenticatorMethod implements AuthenticatorMethod
             return result;
         }
         boolean cspIdp = FLEX_IDP.equalsIgnoreCase( (String) claimsSet.getClaim( CLAIM_IDP_NAME ) );
-        return (List<String>)rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull ).collect( Collectors.toCollection( ArrayList::new ));
+        return rolesArray.stream().map( role -> mapRole( role, cspIdp ) ).filter( Objects::nonNull ).collect( Collectors.toCollection( ArrayList::new ));
     }
 
     private String mapRole( Object role, boolean cspIdp ) {

@@ -23,7 +23,7 @@ public class CacheImpl implements Cache {
 
     @Override
     public Object getObject(String key) {
-        return (Object) objectCache.get(key);
+        return objectCache.get(key);
     }
 
     @Override

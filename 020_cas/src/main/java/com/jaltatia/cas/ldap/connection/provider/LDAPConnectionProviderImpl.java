@@ -50,7 +50,6 @@ public class LDAPConnectionProviderImpl implements LDAPConnectionProvider {
   public DirContext getConnection() {
     LOGGER.fine("Acquiring ldap connection...");
     boolean success = false;
-    DirContext context;
     try {
       if (semaphore.availablePermits() < LDAP_POOL_MAXSIZE/2) {
         LOGGER.warn("Limited number of connections remaining are " + semaphore.availablePermits());
@@ -70,8 +69,7 @@ public class LDAPConnectionProviderImpl implements LDAPConnectionProvider {
                   .pegLdapActiveConnections(semaphore.availablePermits());
       }
 
-      context = new InitialDirContext(env);
-      return context;
+      return new InitialDirContext(env);
     } catch (Exception e) {
       if (success) {
         semaphore.release();

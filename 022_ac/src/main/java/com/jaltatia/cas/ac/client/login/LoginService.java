@@ -34,10 +34,10 @@ public interface LoginService extends RemoteService {
   /**
    * Saves the last Successful Login Attempt of the user.
    *
-   * @param lastLoginAttemtp String.
+   * @param lastSuccessfulLoginDate String.
    * @throws CommonServerException
    */
-  void saveLastSuccessfulLoginAttempt(String lastLoginAttemtp) throws CommonServerException;
+  void saveLastSuccessfulLoginAttempt(String lastSuccessfulLoginDate) throws CommonServerException;
 
     /**
      * Returns the last Successful Login Attempt of the user.

@@ -10,7 +10,7 @@ public interface LoginServiceAsync {
   void loggedInUser(AsyncCallback<String> callback);
   void logoff(AsyncCallback<Void> callback);
   void sessionExpired(AsyncCallback<Void> callback);
-  void saveLastSuccessfulLoginAttempt(String loginId,AsyncCallback<Void> callback);
+  void saveLastSuccessfulLoginAttempt(String lastSuccessfulLoginDate,AsyncCallback<Void> callback);
   void getLastSuccessfulLoginAttempt(AsyncCallback<String> callback);
   void getFailedLoginAttempts(AsyncCallback<Integer> callback);
   void getContactsConflictedUsersStatus(AsyncCallback<String> callback);

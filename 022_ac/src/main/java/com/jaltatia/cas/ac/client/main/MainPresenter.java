@@ -448,7 +448,7 @@ public class MainPresenter {
 
     // GWT.create selects the navigation implementation through deferred binding when the module is
     // compiled.
-    NavigationDataIF navService = (NavigationDataIF) GWT.create(NavigationDataIF.class);
+    NavigationDataIF navService = GWT.create(NavigationDataIF.class);
 
     if (navService != null) {
       //Load navigation
@@ -581,11 +581,11 @@ public class MainPresenter {
     // so need to create it using reflection.
     if (presenter == null) {
       Object model;
-      ReflectionService reflectionService = (ReflectionService) GWT.create(ReflectionService.class);
+      ReflectionService reflectionService = GWT.create(ReflectionService.class);
 
       // Returns null when no presenter can be created for this name. The center is then emptied
       // further down.
-      presenter = (Presenter) reflectionService.newInstance(presenterData.getPresenter());
+      presenter = reflectionService.newInstance(presenterData.getPresenter());
 
       if (presenter != null) {
         // The bus is set before the view and model, so the presenter has it when they arrive.

@@ -614,7 +614,7 @@ public class MainView extends Composite implements MainPresenter.Display
                     // set the last login time label and update the DB with the current date\time
                     headerLastLoginInfoLabel.setText(AdminCoreMessages.INSTANCE.mainGuiLastLoginInfoLabel(result));
 
-                    // flag false means the label already shows the previous login, so a successful
+                    // firstLogin false means the label already shows the previous login, so a successful
                     // save leaves it as it is.
                     persistLastLoginDateInDatabase(false, currentTime);
                 }
@@ -631,15 +631,15 @@ public class MainView extends Composite implements MainPresenter.Display
     /**
      * Persists the last login date in Database.
      * 
-     * @param flag
-     *            flag
+     * @param firstLogin
+     *            firstLogin
      * @param currentTime
      *            currentTime
      */
-    protected void persistLastLoginDateInDatabase(final boolean flag, final String currentTime)
+    protected void persistLastLoginDateInDatabase(final boolean firstLogin, final String currentTime)
     {
         // Whatever the flag, a failed save blanks the label. That includes a previous login
-        // already shown when flag is false.
+        // already shown when firstLogin is false.
         loginService.saveLastSuccessfulLoginAttempt(currentTime, new AsyncCallback<Void>()
         {
             @Override
@@ -652,7 +652,7 @@ public class MainView extends Composite implements MainPresenter.Display
             public void onSuccess(Void result)
             {
                 // For a first login the label shows currentTime only after the save has succeeded.
-                if (flag)
+                if (firstLogin)
                 {
                     // the user logged-in for the first time, so no last time login exists
                     headerLastLoginInfoLabel.setText(AdminCoreMessages.INSTANCE.mainGuiLastLoginInfoLabel(currentTime));

@@ -13,7 +13,7 @@ public interface GeneralMessages extends Messages {
      * GWT.create builds the implementation by deferred binding. This one shared instance serves
      * the whole client.
      */
-    public static final GeneralMessages INSTANCE  = (GeneralMessages) GWT.create(GeneralMessages.class);
+    public static final GeneralMessages INSTANCE  = GWT.create(GeneralMessages.class);
 
     /**
      * Each method name is the key of a message in the matching properties file. Renaming a method

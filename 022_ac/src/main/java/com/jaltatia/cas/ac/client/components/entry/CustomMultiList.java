@@ -65,7 +65,7 @@ public class CustomMultiList extends Composite {
     @UiField
     protected InlineLabel addText;
 
-    private ValidationType validateRegex;
+    private ValidationType validationType;
     private String title;
     /**
      * No limit applies until setMaxEntries is called.
@@ -191,7 +191,7 @@ public class CustomMultiList extends Composite {
      * @param event The click event.
      */
     @UiHandler("addItem")
-    public void onAddAdaptorButtonClicked(final ClickEvent event) {
+    public void onAddItemButtonClicked(final ClickEvent event) {
         
         // Empty input is ignored without any message.
         if (!ClientUtils.isStringNullOrEmpty(newUserData.getText())) {
@@ -231,7 +231,7 @@ public class CustomMultiList extends Composite {
     
     private boolean validateNewEntry(String entry) {
         // With no validation type set, every entry passes.
-        return validateRegex == null ? true : PropertyValidator.validate(validateRegex, entry, false);
+        return validationType == null ? true : PropertyValidator.validate(validationType, entry, false);
     }
 
     /**
@@ -239,7 +239,7 @@ public class CustomMultiList extends Composite {
      * @param type - String validation type
      */
     public void setValidationType(ValidationType type) {
-        validateRegex = type;
+        validationType = type;
     }
     
     /**

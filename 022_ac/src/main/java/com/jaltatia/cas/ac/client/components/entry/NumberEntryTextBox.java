@@ -34,8 +34,8 @@ public class NumberEntryTextBox extends TextBox
     /**
      * Browser key codes for the numeric keypad digits 0-9 run from 96 to 105.
      */
-    private static final int NUMPAD_ZERO_CODE = 96;
-    private static final int NUMPAD_NINE_CODE = 105;
+    private static final int NUMPAD_ZERO_CODE = KeyCodes.KEY_NUM_ZERO;
+    private static final int NUMPAD_NINE_CODE = KeyCodes.KEY_NUM_NINE;
     /**
      * Subtracting this maps a keypad code onto the top-row digit code: keypad 5 is 101, and 101 -
      * 48 = 53, the code of '5'.

@@ -37,7 +37,7 @@ public class AboutWindow extends DialogBox {
     private static final String NEW_LINE = "\n";
 
     // The response code from a HTTP request that was successful
-    private static final int HTML_RESPONSE_200 = 200;
+    private static final int HTML_RESPONSE_200 = Response.SC_OK;
 
     // Spacing constants for setting object lengths and sizes
     // These are all dialog box spacing properties

@@ -5,6 +5,7 @@ import com.jaltatia.cas.ac.client.components.button.BasicButton;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.user.client.ui.Button;
@@ -42,7 +43,7 @@ public class ChoiceDialog extends DialogBox
     /**
      * Key code of the C key.
      */
-    private static final int C_KEYCODE = 67;
+    private static final int C_KEYCODE = KeyCodes.KEY_C;
 
     /**
      * Spacing between the buttons.

@@ -5,6 +5,7 @@ import com.jaltatia.cas.ac.client.event.SessionActivityEvent;
 import com.jaltatia.cas.ac.client.event.SessionExpiredEvent;
 import com.jaltatia.cas.ac.client.main.MainAppController;
 import com.jaltatia.cas.ac.common.CommonServerException;
+import com.google.gwt.http.client.Response;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.StatusCodeException;
 
@@ -22,7 +23,7 @@ public class AdminAsyncCallback<T> implements AsyncCallback<T>
 
     private final AsyncCallback<T> asyncCallback;
 
-    private static final int HTTP_SERVER_ERROR = 503;
+    private static final int HTTP_SERVICE_UNAVAILABLE = Response.SC_SERVICE_UNAVAILABLE;
 
     /**
      * Constructor of <code>AdminAsyncCallback</code>.
@@ -66,7 +67,7 @@ public class AdminAsyncCallback<T> implements AsyncCallback<T>
 
             // Status 0, 502 and 503 all map to the server-down message; any other status gets the
             // default fault message with the server log location.
-            if (statusCode == 0 || statusCode == HTTP_SERVER_ERROR || statusCode == 502)
+            if (statusCode == 0 || statusCode == HTTP_SERVICE_UNAVAILABLE || statusCode == Response.SC_BAD_GATEWAY)
             {
                 convertedExcpetion = new CommonServerException(AdminCoreMessages.INSTANCE.serverDownError());
             }
