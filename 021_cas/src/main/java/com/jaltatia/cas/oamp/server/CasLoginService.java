@@ -16,6 +16,7 @@ import com.jaltatia.ems.mgmt.smgr.client.common.utils.JmxUtils;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class CasLoginService extends LoginServiceImpl {
@@ -111,13 +112,13 @@ public class CasLoginService extends LoginServiceImpl {
 			if (errCodeObject instanceof Integer) {
 				Integer errorCode = (Integer) errCodeObject;
 				switch (errorCode) {
-				case 401:
+				case HttpServletResponse.SC_UNAUTHORIZED:
 					errorMsg = "Invalid username or password. Please try again.";
 					break;
-				case 503:
+				case HttpServletResponse.SC_SERVICE_UNAVAILABLE:
 					errorMsg = "Service Unavailable";
 					break;
-				case 500:
+				case HttpServletResponse.SC_INTERNAL_SERVER_ERROR:
 					errorMsg = "Internal Server Error. More details are available in OAMP log.";
 					break;
 				default:

@@ -63,7 +63,7 @@ public class FileResourceServlet extends HttpServlet {
 	    } else if ("/opensource".equalsIgnoreCase(request.getPathInfo())) {
 	      doGetOpenSourceAck(response);
 	    } else {
-	      response.sendError(404);
+	      response.sendError(HttpServletResponse.SC_NOT_FOUND);
 	    }
 	}
 

@@ -67,7 +67,7 @@ public class ApplicationManagementPresenter extends Presenter implements Reflect
 	private  int MIN_CONCURRENT_SESSIONS_PER_USER = 10;
 
 	public ApplicationManagementPresenter() {
-		this.cs = (CasServiceAsync) GWT.create(CasService.class);
+		this.cs = GWT.create(CasService.class);
 
 	}
 

@@ -78,7 +78,7 @@ public class LdapPresenter extends Presenter implements Reflection {
     private int pendingAuthReplies = 0;
     
     public LdapPresenter() {
-        ldapService = (LdapServiceAsync) GWT.create(LdapService.class);
+        ldapService = GWT.create(LdapService.class);
     }
 
     @Override

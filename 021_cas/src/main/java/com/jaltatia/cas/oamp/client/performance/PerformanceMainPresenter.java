@@ -34,7 +34,7 @@ public class PerformanceMainPresenter extends Presenter implements Reflection {
     private String status;
 
     public PerformanceMainPresenter() {
-        perf = (PerformanceServiceAsync) GWT.create(PerformanceService.class);
+        perf = GWT.create(PerformanceService.class);
         dataService = DataService.getDataService();
     }
 

@@ -97,7 +97,7 @@ public class PerformanceMainView extends Composite implements PerformanceMainDis
 	@Override
 	public void initView() {
 		generateStats = new ButtonImgAndText(GeneralResources.INSTANCE.refresh(), "Generate Data");
-		PerformanceMainViewUiBinder uiBinder = (PerformanceMainViewUiBinder) GWT
+		PerformanceMainViewUiBinder uiBinder = GWT
 				.create(PerformanceMainViewUiBinder.class);
 		initWidget(uiBinder.createAndBindUi(this));
 		// Index 0 is a placeholder. Items 1 to 4 must keep this order to match the SELECTED_INDEX
@@ -119,7 +119,7 @@ public class PerformanceMainView extends Composite implements PerformanceMainDis
 		// Non-admins lose the generate button entirely.
 		if (!AdminApp.isAdmin()) {
 			if (generateStats instanceof HasEnabled) {
-				((HasEnabled) generateStats).setEnabled(false);
+				generateStats.setEnabled(false);
 				generateStats.removeFromParent();
 			}
 		}

@@ -41,9 +41,8 @@ public class LdapAttributeMapping implements Serializable, Comparable<LdapAttrib
 
 	@Override
 	public String toString() {
-		String value = " Application Field:- "+ getApplicationField() +"\n" +
+		return " Application Field:- "+ getApplicationField() +"\n" +
 	    	    " Directory Field:- " + getDirectoryField() +"\n";
-		return value;
 	}
 
 	

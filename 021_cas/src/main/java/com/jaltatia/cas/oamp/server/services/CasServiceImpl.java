@@ -1854,7 +1854,7 @@ public class CasServiceImpl extends RemoteServiceServlet implements CasService {
         files.forEach( (storageName, filename) ->
                 pushFilesToCluster(storageName, filename)
                         .forEach(result -> {
-                            FileTransferClusterClient.FileTransferResult previousResult = results.put(
+                            results.put(
                                             new Pair<>(filename, result.getServer().getServerIpAddress()),
                                             result);
                         }));

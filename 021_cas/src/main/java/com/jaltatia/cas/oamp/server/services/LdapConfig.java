@@ -98,7 +98,7 @@ public class LdapConfig {
 		// A null test command makes testLdapConnection create the executor on first use from
 		// cliToolScript. The package-private constructor lets a caller supply a ready executor
 		// instead.
-		this(sysConfigStore, CasOAMStoresHolder.getClusterStore(), LoggerManager.getAuditLogger(), (ShellCommandExecutor) null,
+		this(sysConfigStore, CasOAMStoresHolder.getClusterStore(), LoggerManager.getAuditLogger(), null,
 			CasOAMStoresHolder.getUserSyncDataStore(), new LdapAttributeMappingsDataStoreImpl());
                 // The default clitool.sh script is kept for any other application name. The check
                 // happens after the delegated constructor, so it overrides the field initializer.

@@ -485,7 +485,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
         LOGGER.fine("In saveServerConfiguration() method");
         LOGGER.logBuilderFinest("DirID:: ", parameters.getDirId());
         ServerConfigParams serverConfigParam;
-        ServerConfigParams existingConfigString = null;
+        ServerConfigParams existingServerConfig = null;
         boolean checkForCertUpdate;
         // parameters.dirId will come as NULL while adding new configuration - so
         // as per below code we will create new object and save new configuration
@@ -553,7 +553,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
 
         try
         {
-            existingConfigString = configStore.getSearchServerConfigurationsWithKey(parameters.getDirId());
+            existingServerConfig = configStore.getSearchServerConfigurationsWithKey(parameters.getDirId());
             //add new server configuration to the system
             configStore.saveServerConfigParams(serverConfigParam);
             //create default attributes for attributes page of attributes mapping
@@ -566,13 +566,13 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
             }
             LOGGER.logBuilderInfo("LDAP configuration for server saved: ", parameters);
             AUDIT_LOGGER.logEvent(new LogEvent(EventCodes.LDAP_CONFIG_UPDATED, this.getThreadLocalRequest().getRemoteUser(), null, null,
-                    existingConfigString , serverConfigParam, null));
+                    existingServerConfig , serverConfigParam, null));
         }
         catch (CommonDataStoreException e)
         {
             LOGGER.logException(e, "Unable to Save LDAP Configuration for server", e);
             AUDIT_LOGGER.logEvent(new LogEvent(EventCodes.LDAP_CONFIG_UPDATED, this.getThreadLocalRequest().getRemoteUser(), null, null,
-                    existingConfigString , serverConfigParam, e));
+                    existingServerConfig , serverConfigParam, e));
             throw new CommonServerException("Unable to Save LDAP Configuration for server- "
                     + e.getMessage(), e);
         }
@@ -724,8 +724,8 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
                 LOGGER.logException(e);
                 jmxPassword = null;
             }
-            RemoteMbeanServiceHandler h = new RemoteMbeanServiceHandler(serviceUrl, jmxLogin, jmxPassword);
-            Map<String, Integer> map = h.pushKeytabFile();
+            RemoteMbeanServiceHandler handler = new RemoteMbeanServiceHandler(serviceUrl, jmxLogin, jmxPassword);
+            Map<String, Integer> map = handler.pushKeytabFile();
             Set<String> failedIps = Collections.emptySet();
             LOGGER.logBuilderFine("Result map obtained from transfer: ", map);
             if (!CommonUtils.isMapNullOrEmpty(map))

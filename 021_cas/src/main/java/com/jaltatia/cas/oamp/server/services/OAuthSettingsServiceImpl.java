@@ -381,14 +381,14 @@ public class OAuthSettingsServiceImpl extends RemoteServiceServlet implements OA
     }
 
     private PublicKey getRSAPublicKey(JSONObject jsonKey) throws JSONException, NoSuchAlgorithmException, InvalidKeySpecException {
-        String moduleString = jsonKey.getString("n");
+        String modulusString = jsonKey.getString("n");
         String exponentString = jsonKey.getString("e");
         KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
 
         // The signum 1 makes the decoded bytes an unsigned magnitude. Without it, a modulus whose
         // first byte is 0xC3 would become a negative number and the key spec would be unusable.
         // Base64.decodeBase64 also accepts the URL-safe, unpadded alphabet that JWK values use.
-        BigInteger modulus = new BigInteger(1, Base64.decodeBase64(moduleString));
+        BigInteger modulus = new BigInteger(1, Base64.decodeBase64(modulusString));
         BigInteger exponent = new BigInteger(1, Base64.decodeBase64(exponentString));
         return keyFactory.generatePublic(new RSAPublicKeySpec(modulus, exponent));
     }

@@ -62,7 +62,7 @@ public class AttributeMappingPresenter extends Presenter implements Reflection, 
      * Instantiates a new attribute mapping presenter.
      */
     public AttributeMappingPresenter() {
-        as = ((CasServiceAsync) GWT.create(CasService.class));
+        as = GWT.create(CasService.class);
         model = new AttributeMappingModel();
     }
 

@@ -14,6 +14,7 @@ import com.jaltatia.cas.ac.client.reflect.Reflection;
 import com.jaltatia.cas.ac.client.requests.callback.AdminAsyncCallback;
 import com.jaltatia.cas.ac.client.validation.PropertyValidator;
 import com.jaltatia.cas.ac.client.validation.ValidationType;
+import com.jaltatia.cas.ac.common.SharedConstants;
 import com.jaltatia.cas.oamp.client.messages.CertManagementMessages;
 import com.jaltatia.cas.oamp.client.requests.CasRequestFactory;
 import com.jaltatia.cas.oamp.client.requests.CasService;
@@ -84,7 +85,7 @@ public class CertManagementPresenter extends Presenter implements Reflection {
      * Default contructor needed by GWT facilities
      */
     public CertManagementPresenter() {
-        casService = (CasServiceAsync) GWT.create(CasService.class);
+        casService = GWT.create(CasService.class);
     }
 
     /**
@@ -445,7 +446,7 @@ public class CertManagementPresenter extends Presenter implements Reflection {
             errorMessages.append(GeneralMessages.INSTANCE.errInvalidAddress(display.getSmgrAddress())).append(EOL);
         }
         // Accepts only ports from 1 to 65535.
-        if (!ClientUtils.isInRange(display.getSmgrPort(), 1, 65535)) {
+        if (!ClientUtils.isInRange(display.getSmgrPort(), 1, SharedConstants.MAX_PORT)) {
             errorMessages.append(CertManagementMessages.INSTANCE.errInvalidPort(display.getSmgrPort())).append(EOL);
         }
     }

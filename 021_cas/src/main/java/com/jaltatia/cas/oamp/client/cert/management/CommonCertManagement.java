@@ -375,7 +375,7 @@ class CommonCertManagement {
                 public void onResponseReceived(Request request, Response response) {
                     // Only exactly 200 counts as success. Any other status, including other 2xx
                     // codes, shows the response body as an error.
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == Response.SC_OK) {
                         // On status 200 the browser is sent to the same URL, so the resource is
                         // requested a second time. replace() also overwrites the current history
                         // entry.

@@ -113,7 +113,7 @@ public class LDAPSyncIdentifiedDeletedUserDetailView extends Composite  implemen
 	
 	@Override
 	public void initView() {
-		LDAPSyncIdentifiedDeletedUserDetailViewUiBinder uiBinder = (LDAPSyncIdentifiedDeletedUserDetailViewUiBinder) GWT
+		LDAPSyncIdentifiedDeletedUserDetailViewUiBinder uiBinder = GWT
 				.create(LDAPSyncIdentifiedDeletedUserDetailViewUiBinder.class);
 		ScrollPanel scrollPanel = new ScrollPanel();
 		VerticalPanel verticalPanel = new VerticalPanel();

@@ -25,6 +25,7 @@ import com.jaltatia.cas.ac.client.response.AdminCoreResponse;
 import com.jaltatia.cas.ac.client.validation.PropertyValidator;
 import com.jaltatia.cas.ac.client.validation.ValidationType;
 import com.jaltatia.cas.ac.common.Applications;
+import com.jaltatia.cas.ac.common.SharedConstants;
 import com.jaltatia.cas.common.DirectoryTypesEnum;
 import com.jaltatia.cas.common.UserSyncStatus;
 import com.jaltatia.cas.oamp.client.event.DirectorySelectionEvent;
@@ -245,8 +246,8 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
         // Provenance and auth-checkbox defaults apply only when both flags are true, while the
         // mask is always set as the GUI credential.
         super();
-        ldapService = (LdapServiceAsync) GWT.create(LdapService.class);
-        casService = (CasServiceAsync) GWT.create(CasService.class);
+        ldapService = GWT.create(LdapService.class);
+        casService = GWT.create(CasService.class);
         ldapSettingsModel = new LdapSettingsDto();
         ldapAuditModel = new LdapAuditDto();
         isNewConfig = newConfig;
@@ -1497,7 +1498,7 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
                 }
             }
             /* Checks if the LDAP server communication port stated is correct */
-            if (!ClientUtils.isInRange(display.getLdapPort(), 1, 65535)) {
+            if (!ClientUtils.isInRange(display.getLdapPort(), 1, SharedConstants.MAX_PORT)) {
                 // 1 to 65535 is the valid TCP port range.
                 errorMessages.append(LdapMessages.INSTANCE.errInvalidPort(display.getLdapPort())).append("\n");
             }

@@ -49,7 +49,7 @@ public class AdditionalBaseContextsPresenter extends Presenter implements Reflec
     private LdapSettingsDto ldapSettingsModel;
 
     public AdditionalBaseContextsPresenter() {
-        ldapService = (LdapServiceAsync) GWT.create(LdapService.class);
+        ldapService = GWT.create(LdapService.class);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.jaltatia.cas.ac.client.requests.callback.AdminAsyncCallback;
 import com.jaltatia.cas.ac.client.response.AdminCoreResponse;
 import com.jaltatia.cas.ac.client.validation.PropertyValidator;
 import com.jaltatia.cas.ac.client.validation.ValidationType;
+import com.jaltatia.cas.ac.common.SharedConstants;
 import com.jaltatia.cas.oamp.client.event.DirectorySelectionEvent;
 import com.jaltatia.cas.oamp.client.ldapMvp.LdapPresenter;
 import com.jaltatia.cas.oamp.client.ldapMvp.additionalBaseContexts.AdditionalBaseContextsPresenter;
@@ -515,7 +516,7 @@ public class LdapConfigSecondaryPresenter extends Presenter implements Reflectio
 			}
 			// The port is a string from the view. "0" and "65536" are reported, while "389" and
 			// "636" pass.
-			if (!ClientUtils.isInRange(display.getLdapPort(), 1, 65535)) {
+			if (!ClientUtils.isInRange(display.getLdapPort(), 1, SharedConstants.MAX_PORT)) {
 				errorMessages.append(
 						LdapMessages.INSTANCE.errInvalidPort(display
 								.getLdapPort())).append("\n");

@@ -6,7 +6,6 @@ import com.jaltatia.cas.ac.common.Applications;
 import com.jaltatia.cas.oamp.client.messages.OAuthClientMessages;
 import com.jaltatia.cas.oamp.common.dto.ClientConfigurationDto;
 import com.google.gwt.cell.client.ButtonCell;
-import com.google.gwt.cell.client.Cell;
 import com.google.gwt.cell.client.FieldUpdater;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
@@ -93,7 +92,7 @@ public class OAuthClientsView extends Composite implements OAuthClientsDisplay, 
         if (Applications.AADS.equals(Applications.getByLongName(APPLICATION_NAME))){
 
             // Add OAuth Test Button
-            Column<ClientConfigurationDto, String> testButtonColumn = new Column<ClientConfigurationDto, String>((Cell) new ButtonCell()) {
+            Column<ClientConfigurationDto, String> testButtonColumn = new Column<ClientConfigurationDto, String>(new ButtonCell()) {
                 @Override
                 public String getValue(ClientConfigurationDto object) {
                     return OAuthClientMessages.INSTANCE.testButton();
@@ -111,7 +110,7 @@ public class OAuthClientsView extends Composite implements OAuthClientsDisplay, 
             });
 
             // Add OAuth Sync Button
-            Column<ClientConfigurationDto, String> syncButtonColumn = new Column<ClientConfigurationDto, String>((Cell) new ButtonCell()) {
+            Column<ClientConfigurationDto, String> syncButtonColumn = new Column<ClientConfigurationDto, String>(new ButtonCell()) {
                 @Override
                 public String getValue(ClientConfigurationDto object) {
                     return OAuthClientMessages.INSTANCE.syncButton();

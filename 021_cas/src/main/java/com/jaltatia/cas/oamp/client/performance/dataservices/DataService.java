@@ -23,7 +23,7 @@ public class DataService
     private static final Logger LOGGER = Logger.getLogger(DataService.class.getName());
     
     // GWT Services
-    private PerformanceServiceAsync perf = (PerformanceServiceAsync) GWT.create(PerformanceService.class);
+    private PerformanceServiceAsync perf = GWT.create(PerformanceService.class);
     
     private String[] labels;
     private int[] users;
