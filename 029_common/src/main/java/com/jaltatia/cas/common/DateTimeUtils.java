@@ -285,8 +285,7 @@ public final class DateTimeUtils {
 	  */
 	 public static LocalDateTime getLocalDateTime(long milliseconds){
 		 Instant instant = Instant.ofEpochMilli(milliseconds);
-		 LocalDateTime date =  instant.atZone(ZoneId.systemDefault()).toLocalDateTime();  
-		 return date;
+		 return instant.atZone(ZoneId.systemDefault()).toLocalDateTime();  
 	 }
 	
 	public static String getLocalDateTimeAsString(LocalDateTime localDateTime,String format){

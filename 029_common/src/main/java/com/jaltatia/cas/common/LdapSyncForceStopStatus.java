@@ -17,7 +17,7 @@ public class LdapSyncForceStopStatus {
 		return forceStopLdapSync.get();
 	}
 
-	public static void setLdapSyncForceStopTriggred(boolean isForceStopComplete) {
-		LdapSyncForceStopStatus.forceStopLdapSync.set(isForceStopComplete);
+	public static void setLdapSyncForceStopTriggred(boolean isForceStopTriggered) {
+		LdapSyncForceStopStatus.forceStopLdapSync.set(isForceStopTriggered);
 	}
 }

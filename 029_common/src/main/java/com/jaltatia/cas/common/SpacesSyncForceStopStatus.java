@@ -17,7 +17,7 @@ public class SpacesSyncForceStopStatus {
 		return forceStopSpacesSync.get();
 	}
 
-	public static void setSpacesSyncForceStopTriggered(boolean isForceStopLdapSync) {
-		SpacesSyncForceStopStatus.forceStopSpacesSync.set(isForceStopLdapSync);
+	public static void setSpacesSyncForceStopTriggered(boolean isForceStopTriggered) {
+		SpacesSyncForceStopStatus.forceStopSpacesSync.set(isForceStopTriggered);
 	}
 }

@@ -301,9 +301,9 @@ public interface Logger {
 	/**
 	 * set the process NAME for the current log event for the instance
 	 * 
-	 * @param processId
+	 * @param processName
 	 */
-	public void setProcessName(String processId);
+	public void setProcessName(String processName);
 
 	/**
 	 * @return process name

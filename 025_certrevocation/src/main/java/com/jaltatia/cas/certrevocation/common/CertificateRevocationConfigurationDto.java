@@ -44,13 +44,11 @@ public class CertificateRevocationConfigurationDto {
 			return false;
 		}
 
-		boolean revocationCheckingEnabled = getValidation()
+		return getValidation()
 				.equals(CertificateRevocationConfigValidation.BEST_EFFORT
 						.name())
 				|| getValidation().equals(
 						CertificateRevocationConfigValidation.MANDATORY.name());
-
-		return revocationCheckingEnabled;
 	}
 
 	/**
@@ -79,9 +77,8 @@ public class CertificateRevocationConfigurationDto {
 			return true;
 		}
 
-		boolean checkEndEntity = !getMethod().equals(
+		return !getMethod().equals(
 				CertificateRevocationConfigMethod.CERT_CHAIN.name());
-		return checkEndEntity;
 	}
 
 	@Override

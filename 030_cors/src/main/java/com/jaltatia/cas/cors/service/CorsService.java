@@ -80,8 +80,7 @@ public class CorsService {
     public CorsConfigDO getCorsConfiguration(CorsType corsType) throws CorsServiceException {
         try {
             LOGGER.logBuilderFine("Retrieving CORS configuration...");
-            CorsConfigDO corsConfigDO = corsConfigurationStore.getCorsConfiguration(corsType);
-            return corsConfigDO;
+            return corsConfigurationStore.getCorsConfiguration(corsType);
         } catch (CommonDataStoreException e) {
             LOGGER.logException(e, String.format(GET_EXCEPTION, corsType.name(), e.getMessage()));
             throw new CorsServiceException(String.format(GET_EXCEPTION, corsType.name(), e.getMessage()), e);

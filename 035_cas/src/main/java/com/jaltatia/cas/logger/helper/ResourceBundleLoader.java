@@ -54,10 +54,10 @@ public class ResourceBundleLoader {
             if (resource_file.exists() && resource_file.canRead()) {
                 modificationTime = resource_file.lastModified();
             }
-            Long HMModTime = fileModificationTimes.get(resourceName);
+            Long storedModificationTime = fileModificationTimes.get(resourceName);
 
             // if no modTime entry in HashMap, or the file has been modified, reload it
-            if (HMModTime == null || (modificationTime > HMModTime.longValue()) ) {
+            if (storedModificationTime == null || (modificationTime > storedModificationTime.longValue()) ) {
                 loadResource(resourceName);
             }
         }

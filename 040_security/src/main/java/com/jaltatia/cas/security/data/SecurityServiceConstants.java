@@ -17,8 +17,8 @@ public class SecurityServiceConstants {
     /** The Constant AES_CIPHER_WITH_GCM_MODE. */
     public static final String AES_CIPHER_WITH_GCM_MODE = "AES/GCM/NoPadding";
 
-    /** The Constant SHA156_ALGO. */
-    public static final String SHA156_ALGO = "SHA-1";
+    /** The Constant SHA1_ALGO. */
+    public static final String SHA1_ALGO = "SHA-1";
 
     /** The Constant SHA256_ALGO. */
     public static final String SHA256_ALGO = "SHA-256";

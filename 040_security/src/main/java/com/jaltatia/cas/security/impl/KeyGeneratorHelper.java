@@ -157,7 +157,7 @@ public class KeyGeneratorHelper {
             if (fipsapproved) {
                 digest = MessageDigest.getInstance(SecurityServiceConstants.SHA256_ALGO);
             } else {
-                digest = MessageDigest.getInstance(SecurityServiceConstants.SHA156_ALGO);
+                digest = MessageDigest.getInstance(SecurityServiceConstants.SHA1_ALGO);
             }
             // Each round computes key = H(salt bytes || previous key). digest() resets the digest,
             // so every round starts fresh.
@@ -206,8 +206,7 @@ public class KeyGeneratorHelper {
         // Inverse of getKeyHolderEncodedJson: decode Base64, then parse the JSON. The decoded
         // bytes become a string using the default charset.
         String masterKeyData = new String(Base64.decodeBase64(masterKeyBytes));
-        MasterKeySaltHolder keyHolder = PojoMapper.fromJson(masterKeyData, MasterKeySaltHolder.class);
-        return keyHolder;
+        return PojoMapper.fromJson(masterKeyData, MasterKeySaltHolder.class);
     }
 
     /**

@@ -98,8 +98,7 @@ public class SecurityServiceUtil {
      */
     public static String getLocalIpAddress() throws UnknownHostException {
         InetAddress ip = InetAddress.getLocalHost();
-        String localip = ip.getHostAddress();
-        return localip;
+        return ip.getHostAddress();
 
     }
 

@@ -20,11 +20,11 @@ public class SymmetricKeyGenerator {
 
     public static void generateGlobalSymKey(String part1GlobalSymKeyLoc, String part2GlobalSymKeyLoc) throws SecurityServiceException {
 
-        KeyGeneratorHelper keyGenAv = new KeyGeneratorHelper();
+        KeyGeneratorHelper keyGeneratorHelper = new KeyGeneratorHelper();
         //generate symmetric key
         String salt = "SALT_PLACEHOLDER";
         // 16 random bytes serve as the PBKDF2 password, with a fixed salt and 16 iterations.
-        byte[] randomBytes = keyGenAv.generateRandomBytes(16);
+        byte[] randomBytes = keyGeneratorHelper.generateRandomBytes(16);
         if (randomBytes == null) {
             throw new IllegalArgumentException("Unable to generate Random Bytes... ");
         }
