@@ -375,8 +375,7 @@ public class DeletedUserLDAPProcessor implements Callable<String> {
 		String activeUserFilter = serverConfigParams.getOnlyActiveUsersFilter();
 		String additionalFilter = serverConfigParams.getAdditionalFilter();
 		LOGGER.logBuilderFine("Logging the active user filter: ", activeUserFilter," and additional filter ",additionalFilter);
-        String finalActiveUserFilter = DirectoryUtils.buildAndOrFilter(true, new String[]{activeUserFilter,additionalFilter});
-		return finalActiveUserFilter;
+        return DirectoryUtils.buildAndOrFilter(true, new String[]{activeUserFilter,additionalFilter});
 	}
 
 	/**

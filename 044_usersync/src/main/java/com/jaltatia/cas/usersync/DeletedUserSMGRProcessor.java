@@ -219,10 +219,10 @@ public class DeletedUserSMGRProcessor implements Callable<String> {
     /**
      * Duplicate login names collapse into one entry.
      */
-    private Set<String> getLoginNames(Map<String, SourceDataKey> dataMap2) {
+    private Set<String> getLoginNames(Map<String, SourceDataKey> emailToSourceDataKey) {
         Set<String> loginNames = new HashSet<>();
-        for (String email : dataMap2.keySet()) {
-            loginNames.add(dataMap2.get(email).getKey());
+        for (String email : emailToSourceDataKey.keySet()) {
+            loginNames.add(emailToSourceDataKey.get(email).getKey());
         }
         return loginNames;
     }

@@ -427,10 +427,10 @@ public class LDAPAndSMGRDataConsumer implements Callable<String> {
 		if (!CommonUtils.isStringNullOrEmpty(photoMapping)) {
 			List<String> listOfAttribute = resultObj.getAttributeValues(photoMapping);
 			if (!CommonUtils.isCollectionNullOrEmpty(listOfAttribute)) {
-				Object pictureStoreInString = listOfAttribute.get(0);
+				Object pictureValue = listOfAttribute.get(0);
 				// The list is declared as String, but only the runtime type of the first value is
 				// checked. A binary value sets isPhoto; a text value leaves it false.
-				if (pictureStoreInString instanceof byte[]) {
+				if (pictureValue instanceof byte[]) {
 					isPhoto = true;
 				}
 			} else {
@@ -1074,9 +1074,8 @@ public class LDAPAndSMGRDataConsumer implements Callable<String> {
 		mapOfDataConvertedToJSON.put("IMHandle", primaryIM);
 		mapOfDataConvertedToJSON.put("IMHandle_1", secondaryIM);
 		mapOfDataConvertedToJSON.put("SMGRLoginName", SMGRLoginNameattrvalue);
-		// toJson returns null when serialization fails, so emailIMHandleJSON may be null.
-		String emailIMHandleJSON = toJson(mapOfDataConvertedToJSON);
-		return emailIMHandleJSON;
+		// toJson returns null when serialization fails, so the returned JSON may be null.
+		return toJson(mapOfDataConvertedToJSON);
 	}
 
 

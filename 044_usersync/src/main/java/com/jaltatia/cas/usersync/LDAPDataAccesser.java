@@ -279,7 +279,7 @@ public class LDAPDataAccesser implements Callable<Boolean> {
             // each see all true and each put 30.
             if (LDAPDataChunks.isAllDirectoryFinishedSearching()) {
                 LOGGER.logBuilderFinest("All accsser are finished.");
-                for (int countEmptyDataObject = 0; countEmptyDataObject < 30; countEmptyDataObject++)
+                for (int countEmptyDataObject = 0; countEmptyDataObject < UserSyncService.MAX_POOL_SIZE; countEmptyDataObject++)
                     this.ldapDataQueue.put(new DirectoryResultsWithDirID());
             }
         }

@@ -74,8 +74,7 @@ public class LDAPDataChunks {
             Collection<Boolean> listOfStatusOfEachDirectory = eachDirectorySearchStatus.values();
 
             for (Boolean b : listOfStatusOfEachDirectory) {
-                boolean singleDirecStatus = b.booleanValue();
-                flag = singleDirecStatus;
+                flag = b.booleanValue();
                 if (flag == false)
                     break;
             }

@@ -194,12 +194,12 @@ public class SMGRDataAccesser implements Callable<Boolean> {
         
         // Because the test is <=, at least one query runs even when totalCount is 0. A chunk with
         // no rows is never queued.
-        for (int offset = 0; offset <= totalCount; offset=offset + 1000) {
+        for (int offset = 0; offset <= totalCount; offset=offset + LDAPDataChunks.BATCH_SIZE) {
           DirectoryResults directoryResults = new DirectoryResults();
           // Ordering by every selected column keeps LIMIT/OFFSET pages stable, so no row is skipped or
           // repeated between chunks.
           String statementToGetChunkOfData = QUERY_TO_GET_LASTEST_DATA + timeStampOfLastSync + QOUERY_TO_COUNT_PART_B + maxTime
-              + QOUERY_TO_COUNT_PART_C + QOUERY_TO_COUNT_PART_D + LIMIT + 1000 + OFFSET + offset;
+              + QOUERY_TO_COUNT_PART_C + QOUERY_TO_COUNT_PART_D + LIMIT + LDAPDataChunks.BATCH_SIZE + OFFSET + offset;
           LOGGER.logBuilderFinest("Statement to get chunks of data ", statementToGetChunkOfData);
           rs= stmt.executeQuery(statementToGetChunkOfData);          
           while (rs.next()) {
@@ -300,7 +300,7 @@ public class SMGRDataAccesser implements Callable<Boolean> {
       if (LDAPDataChunks.isAllDirectoryFinishedSearching()) {
         LOGGER.logBuilderFinest("All accsser are finished.");
         //puts empty data for all Data Proccessor thread get completed.
-        for (int countEmptyDataObject = 0; countEmptyDataObject < 30; countEmptyDataObject++) {
+        for (int countEmptyDataObject = 0; countEmptyDataObject < UserSyncService.MAX_POOL_SIZE; countEmptyDataObject++) {
           ldapDataQueue.put(new DirectoryResultsWithDirID());
         }
       }

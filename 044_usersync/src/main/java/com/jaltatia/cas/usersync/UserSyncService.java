@@ -351,7 +351,7 @@ public class UserSyncService extends AbstractUserSyncBase {
 
 				// A user without an e-mail value loses its picture attribute, because pictures are
 				// saved and deleted by e-mail address.
-				if (isCollectionNullOrEmpty(userObject.getAttribute(email)) || isStringNullOrEmpty((String) userObject.getAttribute(email).get(0))) {
+				if (isCollectionNullOrEmpty(userObject.getAttribute(email)) || isStringNullOrEmpty(userObject.getAttribute(email).get(0))) {
 					LOGGER.logBuilderFine("User with DN ", userObject.getDn(),
 							" lacks e-mail address attribute, removing picture from user sync data object.");
 					userObject.removeAttribute(pictureAttr);
@@ -363,7 +363,7 @@ public class UserSyncService extends AbstractUserSyncBase {
 				} else {
 					// A user with an e-mail but no picture is listed, lower-cased, so any stored
 					// directory picture for that address is deleted.
-					emailIdSet.add(((String) userObject.getAttribute(email).get(0)).toLowerCase(Locale.getDefault()));
+					emailIdSet.add(userObject.getAttribute(email).get(0).toLowerCase(Locale.getDefault()));
 				}
 			} catch (CommonDataStoreException | RuntimeException e) {
 				LOGGER.logException(e, "Unable to get attribute mapping for PictureURL", e);
@@ -416,7 +416,7 @@ public class UserSyncService extends AbstractUserSyncBase {
 				// The first e-mail and first picture value are used, and a user lacking either is
 				// skipped.
 				if (!isCollectionNullOrEmpty(userSyncDataObject.getAttribute(emailAttr)) && !isCollectionNullOrEmpty(userSyncDataObject.getAttribute(pictureAttr))) {
-					String userEmail = (String) userSyncDataObject.getAttribute(emailAttr).get(0);
+					String userEmail = userSyncDataObject.getAttribute(emailAttr).get(0);
 					Object pictureVal = userSyncDataObject.getAttribute(pictureAttr).get(0);
 					byte[] pictureValue = null;
 	
@@ -461,7 +461,7 @@ public class UserSyncService extends AbstractUserSyncBase {
 										 Map<String, LDAPUserDetails> pictureDetailsMap) throws CommonDataStoreException {
 		String parentId = DirectoryInfraProvider.getInstance().getParentServerId(userSyncDataObject.getSourceDirId());
 		String emailAttr = getLdapAttrStore().getAttribute(parentId, "EmailAddress").getAttrValue();
-		String userEmail = (String) userSyncDataObject.getAttribute(emailAttr).get(0);
+		String userEmail = userSyncDataObject.getAttribute(emailAttr).get(0);
 
 		if (emailToProvenanceMap.containsKey(userEmail)) {
 			LOGGER.logBuilderFinest("User email already exists, update if provenance is higher.");
@@ -619,8 +619,8 @@ public class UserSyncService extends AbstractUserSyncBase {
 
 		// When AURA is not synced, its search status starts as finished. A directory whose
 		// producer could not be created gets the same state.
-		boolean syncAura = !shouldSyncAuraData();
-		LDAPDataChunks.eachDirectorySearchStatus.put(AURA, syncAura);
+		boolean auraSyncSkipped = !shouldSyncAuraData();
+		LDAPDataChunks.eachDirectorySearchStatus.put(AURA, auraSyncSkipped);
 
 		// One cutoff time is taken before any producer starts and is shared by all of them.
 		long currentTimeUptoWhichDirectoryWillLookData = System.currentTimeMillis();

@@ -206,7 +206,7 @@ public class DirectoryDataProvider {
                 for (Iterator<ResultObject> iterator = results.iterator(); iterator.hasNext(); ) {
 
 
-                    ResultObject rObj = (ResultObject) iterator.next();
+                    ResultObject rObj = iterator.next();
                     List<String> existingtimestamp = rObj.getAttributeValues(attrsMap.get("LastUpdatedTime"));
                     if (!existingtimestamp.isEmpty()) {
                         String tsFromDir = existingtimestamp.get(0);
@@ -1251,8 +1251,8 @@ public class DirectoryDataProvider {
      */
     private void fetchGroupValues(String value, Map<String, List<String>> userGroupDetails, String filter, String dirKey, DirectoryService service) throws NamingException, IOException {
         // An empty attribute array asks for no attributes; only the entry DNs are needed.
-        DirectoryResults results1 = service.search(filter, null, new String[]{});
-        for (ResultObject result : results1) {
+        DirectoryResults results = service.search(filter, null, new String[]{});
+        for (ResultObject result : results) {
             List<String> attributeValues = Collections.singletonList(result.getDn());
             if (!CommonUtils.isCollectionNullOrEmpty(attributeValues)) {
                 extractGroupDetails(userGroupDetails, dirKey, attributeValues);
@@ -1408,18 +1408,18 @@ public class DirectoryDataProvider {
 
     private void iterateAndExtractGroup(Map<String, List<String>> userGroupDetails, String directoryKey, List<String> newThisRound, Iterator<ResultObject> objectIterator) {
         while (objectIterator.hasNext()) {
-            ResultObject object1 = objectIterator.next();
+            ResultObject result = objectIterator.next();
             // The map's list for directoryKey is non-null here. Recursion starts only when that
             // list is non-empty, and later updates only replace it with a larger list.
-            if (!CommonUtils.isStringNullOrEmpty(object1.getDn()) &&
-                    !userGroupDetails.get(directoryKey).contains(object1.getDn())) {
-                LOGGER.logBuilderFinest("Adding group ", object1.getDn(), " to the group map.");
+            if (!CommonUtils.isStringNullOrEmpty(result.getDn()) &&
+                    !userGroupDetails.get(directoryKey).contains(result.getDn())) {
+                LOGGER.logBuilderFinest("Adding group ", result.getDn(), " to the group map.");
 
-                List<String> newGroupList = Collections.singletonList(object1.getDn());
+                List<String> newGroupList = Collections.singletonList(result.getDn());
                 extractGroupDetails(userGroupDetails, directoryKey, newGroupList);
                 newThisRound.addAll(newGroupList);
             } else {
-                LOGGER.logBuilderFinest("Group ", object1.getDn(), " already exists in the map.");
+                LOGGER.logBuilderFinest("Group ", result.getDn(), " already exists in the map.");
             }
         }
     }

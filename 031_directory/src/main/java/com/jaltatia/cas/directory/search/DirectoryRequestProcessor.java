@@ -133,7 +133,7 @@ public class DirectoryRequestProcessor {
         // Agent and endpoint-only searches never query LDAP. With pSearchParallellyInSMGR false
         // they submit no task at all.
         if ((!isAgentSearch) && (!pSearchEndpointOnlyExtensions)) {
-            listOfTasks = (List<Callable<? extends Object>>) buildTaskForLDAP(pTLC,
+            listOfTasks = buildTaskForLDAP(pTLC,
                     queueList, pIsStrictSearch, pMaxResultCount, fuzzyTopLevelCriteria,
                     pSearchParallellyInSMGR, userEmail, pEnhancedSearch);
 
@@ -366,11 +366,11 @@ public class DirectoryRequestProcessor {
      * used. A DN holding neither gives null.
      */
     private String extractOUFromDN(String dn) {
-        String temp = dn.toLowerCase();
-        if (temp.contains(OU))
-            return dn.substring(temp.indexOf(OU));
-        else if (temp.contains(DOMINO_OU))
-            return dn.substring(temp.indexOf(DOMINO_OU));
+        String lowerCaseDn = dn.toLowerCase();
+        if (lowerCaseDn.contains(OU))
+            return dn.substring(lowerCaseDn.indexOf(OU));
+        else if (lowerCaseDn.contains(DOMINO_OU))
+            return dn.substring(lowerCaseDn.indexOf(DOMINO_OU));
         else
             return null;
     }

@@ -174,7 +174,7 @@ public final class FilterUtil {
         LOGGER.logBuilderFinest("Creating filter for SMGR with criteria: ", topLevelCriteria);
         List<SearchCriteria> searchCriteria = topLevelCriteria.getOrCriteriaList();
         String queryCondition1 = "";
-        List<String> orCondition3 = new ArrayList<String>();
+        List<String> orConditions = new ArrayList<String>();
         for (SearchCriteria search : searchCriteria) {
         	
         	String attributeValue = search.getAttributeValue();
@@ -189,14 +189,14 @@ public final class FilterUtil {
 						LOGGER.logException(e, "Unable to fetch the type of enhanced search from the database assuming ",searchType,e);
 					}
             	}
-                buildQueryConditionForSMGRPartialSearch(orCondition3, attributeValue, attributeName, enhancedSearch,searchType);
+                buildQueryConditionForSMGRPartialSearch(orConditions, attributeValue, attributeName, enhancedSearch,searchType);
             } else {
                 LOGGER.logBuilderFinest("Unable to create SMGR filter for criteria: ", topLevelCriteria);
             }
         }       
 
         
-        String queryCondition2 = StringUtils.join(orCondition3, OR);
+        String queryCondition2 = StringUtils.join(orConditions, OR);
         return CommonUtils.returnSMGRFinalFilter(queryCondition1, queryCondition2);
     }
 
@@ -535,40 +535,40 @@ public final class FilterUtil {
     /**
      * Adds the sql conditions for a partial search on the given attribute.
      *
-     * @param orCondition3
+     * @param orConditions
      * @param attributeValue
      * @param attributeName
      * @param enhancedSearch
      * @param searchType
      */
-    public static void buildQueryConditionForSMGRPartialSearch(List<String> orCondition3, String attributeValue,
+    public static void buildQueryConditionForSMGRPartialSearch(List<String> orConditions, String attributeValue,
 			String attributeName, boolean enhancedSearch, String searchType) {						
 			String lowerCaseAttributeValue = CommonUtils.isStringNullOrEmpty(attributeValue) ? attributeValue : attributeValue.toLowerCase();
 			List<String> listOfAttributes = Constants.COLUMN_MAPPER.get(attributeName);
 			for (String attribute : listOfAttributes) {
 				if (attributeName.equalsIgnoreCase("IMHandle") || attributeName.equals("IMAddressGroup")) {
-					orCondition3.add(LOWER + "(" + attribute
+					orConditions.add(LOWER + "(" + attribute
 							+ ") " + " like "
 							+ QUOTE + lowerCaseAttributeValue + PERCENT + QUOTE 
 							+ " and handletype='xmpp' and handlesubtype='jabber'");
 				} else if (attributeName.equalsIgnoreCase("EmailAddress") || attributeName.equals("EmailAddressGroup")) {
-							orCondition3.add(LOWER + "(" + attribute
+							orConditions.add(LOWER + "(" + attribute
 									+ ") " + " like "
 									+ QUOTE + lowerCaseAttributeValue + PERCENT + QUOTE + " and handletype='smtp' ");
 				} else if (PHONE_NUMBER.equalsIgnoreCase(attributeName) || attributeName.equals("PhoneNumberGroup")) {
-					orCondition3.add(" " + LOWER + "(" + attribute
+					orConditions.add(" " + LOWER + "(" + attribute
 							+ ") "  + " like "
 							+ QUOTE + lowerCaseAttributeValue + PERCENT + QUOTE);
 				} else {
 					if (attributeName.equalsIgnoreCase(DEPARTMENT)	&& enhancedSearch) {
 						if(!CommonUtils.isStringNullOrEmpty(searchType) && !searchType.equalsIgnoreCase(ENHANCHED_SEARCH_TYPE_STARTS_WITH))
-						orCondition3.add(" " + LOWER + " ( " + attribute + " ) "
+						orConditions.add(" " + LOWER + " ( " + attribute + " ) "
 								+ " like " + QUOTE + PERCENT + lowerCaseAttributeValue + PERCENT + QUOTE);
 						else
-							orCondition3.add(" " + LOWER + " ( " + attribute + " ) "
+							orConditions.add(" " + LOWER + " ( " + attribute + " ) "
 									+ " like " + QUOTE + lowerCaseAttributeValue + PERCENT + QUOTE);
 					} else {
-						orCondition3.add(" " + LOWER + " ( " + attribute
+						orConditions.add(" " + LOWER + " ( " + attribute
 								+ " ) " + " like " + QUOTE
 								+ lowerCaseAttributeValue + PERCENT + QUOTE );
 					}

@@ -129,17 +129,17 @@ public class LDAPUserDetails {
 
 						LOGGER.logBuilderFinest(new Object[]{"Store attributes in result map for attribute key: ", attrKey});
 
-						((Map) map).put(attrKey, attrs.getAttributeValues(attrKey));
+						map.put(attrKey, attrs.getAttributeValues(attrKey));
 					}
 
 				}
 
 				// Guarded so the log string is built only when finest logging is on.
 				if(LOGGER.isFinestEnabled()) {
-					LOGGER.finest("Result: " + buildAttrsLogString((Map) map));
+					LOGGER.finest("Result: " + buildAttrsLogString(map));
 				}
 
-				ldapUserDetails.setResultMap((Map) map);
+				ldapUserDetails.setResultMap(map);
 				ldapUsers.add(ldapUserDetails);
 			}
 		}

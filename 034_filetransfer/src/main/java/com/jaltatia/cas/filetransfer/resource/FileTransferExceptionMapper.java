@@ -31,9 +31,8 @@ public class FileTransferExceptionMapper implements ExceptionMapper<FileTransfer
     @Override
     public Response toResponse(FileTransferException exception) {
         LOGGER.logException(exception, "Error during file transfer ", exception.getMessage());
-        Response response = Response.status(exception.getHTTPStatus())
+        return Response.status(exception.getHTTPStatus())
                 .entity(new FileTransferErrorResponse(exception))
                 .build();
-        return response;
     }
 }

@@ -73,38 +73,38 @@ public interface DeletedUserStore {
 	 *
 	 * @param cmExtension
 	 *            the cm extension on which the delete was done
-	 * @param timeStamp
-	 *            the time on which the delete was done
-	 * @param ttl
+	 * @param nodeIp
+	 *            the node ip
+	 * @param timestamp
 	 *            deletion time
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void insertDeletedCmExtensionMapping(String cmExtension, String timeStamp, Long ttl)
+	void insertDeletedCmExtensionMapping(String cmExtension, String nodeIp, Long timestamp)
 			throws CommonDataStoreException;
 
 	/**
 	 * Method to fetch all entries from DeletedCmExtensionAndTime table.
 	 *
-	 * @param cmExtension
-	 *            the cm extension
+	 * @param nodeIp
+	 *            the node ip
 	 * @return a map containing cmExtension as key and creation_time as value
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	Map<String, Long> getDeletedExtensonTime(String cmExtension) throws CommonDataStoreException;
+	Map<String, Long> getDeletedExtensonTime(String nodeIp) throws CommonDataStoreException;
 
 	/**
 	 * Deletes a row from DeletedCmExtensionAndTime table.
 	 *
+	 * @param nodeIp
+	 *            the node ip
 	 * @param cmExtension
 	 *            the cm extension
-	 * @param timeStamp
-	 *            the time stamp on the which the cm extension was deleted
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void deleteCmExtensionEntry(String cmExtension, String timeStamp) throws CommonDataStoreException;
+	void deleteCmExtensionEntry(String nodeIp, String cmExtension) throws CommonDataStoreException;
 
 	/**
 	 * Insert ldap sync deleted user warn settings.
@@ -159,38 +159,38 @@ public interface DeletedUserStore {
 			throws CommonDataStoreException;
 
 	/**
-	 * Get detail of deleted user warning for a ldap server having specified systemID.
+	 * Get detail of deleted user warning for a ldap server having specified ldapServerId.
 	 *
-	 * @param systemID
+	 * @param ldapServerId
 	 *            id to uniquely identify the ldap server in store
 	 * @return the ldap sync identified deleted user warn detail
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	LDAPSyncIdentifiedDeletedUserWarnDetail getLdapSyncIdentifiedDeletedUserWarnDetail(String systemID)
+	LDAPSyncIdentifiedDeletedUserWarnDetail getLdapSyncIdentifiedDeletedUserWarnDetail(String ldapServerId)
 			throws CommonDataStoreException;
 
 	/**
 	 * Get details of deleted user for all ldap servers.
 	 *
-	 * @param systemID
-	 *            the system id
+	 * @param ldapServerId
+	 *            the ldap server id
 	 * @return a list having {@link LDAPSyncIdentifiedDeletedUserDetail} instances
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	List<LDAPSyncIdentifiedDeletedUserDetail> getLdapSyncIdentifiedDeletedUserDetails(String systemID)
+	List<LDAPSyncIdentifiedDeletedUserDetail> getLdapSyncIdentifiedDeletedUserDetails(String ldapServerId)
 			throws CommonDataStoreException;
 
 	/**
 	 * Delete ldap sync identified deleted user warn details.
 	 *
-	 * @param systemID
-	 *            the system id
+	 * @param ldapServerId
+	 *            the ldap server id
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void deleteLdapSyncIdentifiedDeletedUserWarnDetails(String systemID) throws CommonDataStoreException;
+	void deleteLdapSyncIdentifiedDeletedUserWarnDetails(String ldapServerId) throws CommonDataStoreException;
 
 	/**
 	 * Delete all ldap sync identified deleted user warn details.
@@ -203,12 +203,12 @@ public interface DeletedUserStore {
 	/**
 	 * Delete ldap sync identified deleted user details.
 	 *
-	 * @param systemID
-	 *            the system id
+	 * @param ldapServerId
+	 *            the ldap server id
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void deleteLdapSyncIdentifiedDeletedUserDetails(String systemID) throws CommonDataStoreException;
+	void deleteLdapSyncIdentifiedDeletedUserDetails(String ldapServerId) throws CommonDataStoreException;
 
 	/**
 	 * Update allow to delete at next sync warn details.

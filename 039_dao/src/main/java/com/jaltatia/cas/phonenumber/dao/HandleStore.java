@@ -32,28 +32,28 @@ public interface HandleStore {
 	 *            the handles
 	 * @param truncateTables
 	 *            the truncate tables
-	 * @param lastSyncTime
-	 *            the last sync time
+	 * @param uuidCache
+	 *            the uuid cache
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void updateHandlesAndNames(List<UserHandleInfo> handles, boolean truncateTables, Map<String, String> lastSyncTime)
+	void updateHandlesAndNames(List<UserHandleInfo> handles, boolean truncateTables, Map<String, String> uuidCache)
 			throws CommonDataStoreException;
 
 	/**
 	 * Gets the users data on partial name.
 	 *
+	 * @param nameType
+	 *            the name type
 	 * @param partialName
 	 *            the partial name
-	 * @param handleType
-	 *            the handle type
 	 * @param dirIds
 	 *            the dir ids
 	 * @return the users data on partial name
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	Set<String> getUsersDataOnPartialName(String partialName, String handleType, List<String> dirIds) throws CommonDataStoreException;
+	Set<String> getUsersDataOnPartialName(String nameType, String partialName, List<String> dirIds) throws CommonDataStoreException;
 
 	/**
 	 * Find DN from source key.
@@ -93,13 +93,13 @@ public interface HandleStore {
 	 *            the name
 	 * @param dirIds
 	 *            the dir ids
-	 * @param applicationNumbers
-	 *            the application numbers
+	 * @param typeOfName
+	 *            the type of name
 	 * @return the list
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	List<QuickSearchResult> findUsersOnName(String name, List<String> dirIds, String applicationNumbers)
+	List<QuickSearchResult> findUsersOnName(String name, List<String> dirIds, String typeOfName)
 			throws CommonDataStoreException;
 
 	/**
@@ -219,13 +219,13 @@ public interface HandleStore {
 	/**
 	 * Gets the entries from cache handle table.
 	 *
-	 * @param escapeInvalidRecordsNotPresentInLdap
-	 *            the escape invalid records not present in ldap
+	 * @param normalizeEmails
+	 *            the normalize emails
 	 * @return the entries from cache handle table
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	Map<String, Map<String, SourceDataKey>> getEntriesFromCacheHandleTable(boolean escapeInvalidRecordsNotPresentInLdap)
+	Map<String, Map<String, SourceDataKey>> getEntriesFromCacheHandleTable(boolean normalizeEmails)
 			throws CommonDataStoreException;
 
 	/**

@@ -62,49 +62,49 @@ public interface PersonalInformationStore {
 	 *
 	 * @param sourceKey
 	 *            the source key
-	 * @param personalInfrmData
-	 *            the personal infrm data
+	 * @param sourceId
+	 *            the source id
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void deletePersonalInformationOnSourceKey(String sourceKey, String personalInfrmData) throws CommonDataStoreException;
+	void deletePersonalInformationOnSourceKey(String sourceKey, String sourceId) throws CommonDataStoreException;
 
 	/**
 	 * Delete personal information from mapping table.
 	 *
-	 * @param personalInfoWithEmail
-	 *            the personal info with email
 	 * @param email
 	 *            the email
+	 * @param sourceKey
+	 *            the source key
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	void deletePersonalInformationFromMappingTable(String personalInfoWithEmail, String email)
+	void deletePersonalInformationFromMappingTable(String email, String sourceKey)
 			throws CommonDataStoreException;
 
 	/**
 	 * Gets all the personal information attributes associated with any email id.
 	 *
-	 * @param personalInformation
-	 *            the entry for source data key and contact source
+	 * @param email
+	 *            the email
 	 * @return the list of personal information attributes associated with any user
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	Set<String> getPersonalInformationMappingOnEmail(String personalInformation) throws CommonDataStoreException;
+	Set<String> getPersonalInformationMappingOnEmail(String email) throws CommonDataStoreException;
 
 	/**
 	 * Method to fetch personal details on basis of source key and source id.
 	 *
-	 * @param contactSource
-	 *            the contact source
-	 * @param email
-	 *            the email
+	 * @param sourceKey
+	 *            the source key
+	 * @param sourceId
+	 *            the source id
 	 * @return the personal information if matched on source basis
 	 * @throws CommonDataStoreException
 	 *             the common data store exception
 	 */
-	Set<String> findPersonalInformationOnSourceKeyandSourceId(String contactSource, String email)
+	Set<String> findPersonalInformationOnSourceKeyandSourceId(String sourceKey, String sourceId)
 			throws CommonDataStoreException;
 
 }

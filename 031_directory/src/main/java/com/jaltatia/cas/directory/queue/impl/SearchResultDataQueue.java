@@ -39,8 +39,7 @@ public class SearchResultDataQueue implements DataQueue {
     public List<? extends Object> getListFromQueue(){
         // poll does not block, so this returns null on an empty queue; a head element that is not
         // a List throws ClassCastException.
-        List<?> poll = (List<?>) dataQueue.poll();            
-        return (List<? extends Object>) poll;
+        return (List<?>) dataQueue.poll();
     }
  
     @Override

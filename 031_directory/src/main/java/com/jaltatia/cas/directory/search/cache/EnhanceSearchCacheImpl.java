@@ -206,11 +206,11 @@ public final class EnhanceSearchCacheImpl {
 
 	private Map<String, Set<String>> loadCity() throws CommonDataStoreException {
 
-		final List<UserCityInfo> userDepartmentInfoList = this.cityStore
+		final List<UserCityInfo> userCityInfoList = this.cityStore
 				.findAllRowsFromCacheCityDataOnToken(new ArrayList<>(),
 						Long.MIN_VALUE, 500);
 		Map<String, Set<String>> normalisedWithActualValueMap = new HashMap<>();
-		for (final UserCityInfo userCityInfo : userDepartmentInfoList) {
+		for (final UserCityInfo userCityInfo : userCityInfoList) {
 			normalisedWithActualValueMap
 					.computeIfAbsent(userCityInfo.getNormalizedValue(),
 							k -> new HashSet<String>())

@@ -84,7 +84,7 @@ public class PictureMetaDataStore extends AbstractCassandraDataStoreBase {
 			if ((resultSet != null) && (!resultSet.isExhausted())) {
 				Row row= resultSet.one();
 				try {
-					resultMap.put(row.getString("userEmail").toLowerCase(Locale.getDefault()), (UserPicture) JsonObjectConverter.fromJson(row.getString("userPictureDetails"), UserPicture.class));
+					resultMap.put(row.getString("userEmail").toLowerCase(Locale.getDefault()), JsonObjectConverter.fromJson(row.getString("userPictureDetails"), UserPicture.class));
 				} catch (IOException e) {
 					LOGGER.error(e.getMessage(),e);
 					throw new CommonDataStoreException("Exception while selecting data from User_Picture", e);
@@ -146,9 +146,7 @@ public class PictureMetaDataStore extends AbstractCassandraDataStoreBase {
 		Delete.Where whereStatement = QueryBuilder.delete().from("cas_common_data", table).where();
 
 		if((keyColValueMap != null) && (!keyColValueMap.isEmpty())) {
-			Map<String, Object> finaKeyColValueMap = keyColValueMap;
-
-			for (final Map.Entry<String, Object> clause : finaKeyColValueMap.entrySet()) {
+			for (final Map.Entry<String, Object> clause : keyColValueMap.entrySet()) {
 				whereStatement.and(QueryBuilder.eq(clause.getKey(), clause.getValue()));
 			}
 		}

@@ -30,7 +30,6 @@ import com.datastax.driver.core.DataType;
 import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.ResultSet;
 import com.datastax.driver.core.Row;
-import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.common.reflect.TypeToken;
@@ -595,7 +594,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 
 			while (resultIterator.hasNext()) {
 				QueryExecutorImpl impl = new QueryExecutorImpl(super.getSessionFactory());
-				Row resultOfOneUser = (Row) resultIterator.next();
+				Row resultOfOneUser = resultIterator.next();
 				
 				Map<String, Set<String>> oldHandlesOfGivenUser = resultOfOneUser.getMap( 
 								HANDLES_AND_EMAILS, 
@@ -713,7 +712,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 
 			while (resultIterator.hasNext()) {
 
-				Row resultOfOneUser = (Row) resultIterator.next();
+				Row resultOfOneUser = resultIterator.next();
 				Map<String, Set<String>> handlesAndEmails = resultOfOneUser.getMap( 
 								HANDLES_AND_EMAILS, 
 								TypeToken.of(String.class), 
@@ -862,9 +861,8 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 
 		// This is the caller's map, not a copy. Entries with empty sets are removed from it in
 		// place, and a null set throws NullPointerException.
-		Map<String, Set<String>> emailAndHandlesLocal = emailAndHandles;
-		if (emailAndHandlesLocal != null) {
-		Iterator<Map.Entry<String, Set<String>>> it = emailAndHandlesLocal.entrySet().iterator();
+		if (emailAndHandles != null) {
+		Iterator<Map.Entry<String, Set<String>>> it = emailAndHandles.entrySet().iterator();
 		while (it.hasNext()) {
 		     Map.Entry<String, Set<String>> entry = it.next();
 		     if (entry.getValue().isEmpty())
@@ -1121,8 +1119,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 		List<QuickSearchResult> list = new ArrayList<>();
 		
 		LOGGER.logBuilderFiner("Searching ", name," quick search on", typeOfName, " sources ", sources);
-		String normalValue = name;
-		List<String> listOfNormalValue = CommonUtils.stripAccentsAndNormalize(normalValue);
+		List<String> listOfNormalValue = CommonUtils.stripAccentsAndNormalize(name);
 			
 		for(String normalValueString : listOfNormalValue) {
 			
@@ -1659,7 +1656,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 		
 		LOGGER.logBuilderInfo("Query for getEntriesFromCacheHandleTable ", stmt.getQueryString());
 		
-		for (Row row : executeBase((Statement) stmt)) {
+		for (Row row : executeBase(stmt)) {
 
 			String source_id = getStringColumnValue(row, SOURCE_ID, null);
 			String source_key = getStringColumnValue(row, SOURCE_KEY, null);
@@ -1713,7 +1710,7 @@ public static Collection<UpgradeStep> addPhotoRelatedColumnInHandle(final Sessio
 
 				while (resultIterator.hasNext()) {
 
-					Row resultOfOneUser = (Row) resultIterator.next();
+					Row resultOfOneUser = resultIterator.next();
 					return resultOfOneUser.getString(SOURCE_DN);
 				}
 			}

@@ -15,7 +15,6 @@ import com.jaltatia.cas.upgrade.step.UpgradeStep;
 import com.datastax.driver.core.DataType;
 import com.datastax.driver.core.RegularStatement;
 import com.datastax.driver.core.Row;
-import com.datastax.driver.core.Statement;
 import com.datastax.driver.core.querybuilder.QueryBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +197,7 @@ public class PersonalInformationStoreImpl extends AbstractCassandraDataStoreBase
 				.and(QueryBuilder.lte(QueryBuilder.token(SOURCE_KEY), Long.MAX_VALUE));
 		stmt.setFetchSize(1000);
 		LOGGER.logBuilderInfo("Query for getEntriesFromPersonalInformatinTable ",stmt.getQueryString());
-		for (Row row : executeBase((Statement) stmt)) {
+		for (Row row : executeBase(stmt)) {
 			String attributeValue = getStringColumnValue(row, ATTRIBUTE_VALUE, null);
 			anonymizationAttributeSet.add(attributeValue);
 		}
@@ -235,11 +234,11 @@ public class PersonalInformationStoreImpl extends AbstractCassandraDataStoreBase
 		// per key. Null or empty keys are skipped, and no keys gives an empty set.
 		for(Row row : executeBase(selectSourceKey, new Object[]{email}))
 		{
-			String attributeValue = getStringColumnValue(row, SOURCE_KEY, null);
+			String sourceKey = getStringColumnValue(row, SOURCE_KEY, null);
 			LOGGER.info("Attribute value for deleted email source key  retrieved");
-			if (!CommonUtils.isStringNullOrEmpty(attributeValue)) {
+			if (!CommonUtils.isStringNullOrEmpty(sourceKey)) {
 				LOGGER.info("Adding it into set");
-				anonymizationAttributeSet.addAll(getEntriesFromPersonalInformatinForSourceKey(attributeValue));
+				anonymizationAttributeSet.addAll(getEntriesFromPersonalInformatinForSourceKey(sourceKey));
 			}
 		}
 		return anonymizationAttributeSet;
@@ -300,8 +299,8 @@ public class PersonalInformationStoreImpl extends AbstractCassandraDataStoreBase
 	 * here.
 	 */
 	@Override
-	public void deletePersonalInformationFromMappingTable(String email, String sourceId) throws CommonDataStoreException {		
-		executeBase(deletePersonalInformationFromMappingTable, new Object[]{email, sourceId});	
+	public void deletePersonalInformationFromMappingTable(String email, String sourceKey) throws CommonDataStoreException {		
+		executeBase(deletePersonalInformationFromMappingTable, new Object[]{email, sourceKey});	
 	}
 
 }
