@@ -284,7 +284,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 
 				for (int i = 0; i < resultFeed.getEntries().size(); i++) {
 
-					entry = (CalendarEventEntry) resultFeed.getEntries().get(i);
+					entry = resultFeed.getEntries().get(i);
 					appointmentArr[i] = getAppointmentFromEntry(entry);
 				}
 			}
@@ -461,14 +461,14 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 					.getEntry(eventurl, CalendarEventEntry.class);
 			// Only the first When of the entry is changed. An entry without times throws
 			// IndexOutOfBoundsException, which is not caught here.
-			When when = (When) entry.getTimes().get(0);
+			When when = entry.getTimes().get(0);
 			// Unlike createAppointment, the new times use the default zone.
 			DateTime time = new DateTime(startTime.getTime(), TimeZone
 					.getDefault());
 			when.setStartTime(time);
 			time = new DateTime(endTime.getTime(), TimeZone.getDefault());
 			when.setEndTime(time);
-			updatedEntry = (CalendarEventEntry) this.service.update(
+			updatedEntry = this.service.update(
 					eventurl, entry);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -290,8 +290,8 @@ public class SMTPMailSender extends MailCalendarBase implements MailIntegrationI
 
 		// getBundle throws MissingResourceException when the bundle is absent. That exception
 		// leaves this method and reaches the senders' outer catch.
-		ResourceBundle mybabel = ResourceBundle.getBundle(PROP_FILE);
-		if (mybabel == null) {
+		ResourceBundle bundle = ResourceBundle.getBundle(PROP_FILE);
+		if (bundle == null) {
 			String errMsg = "Property file not found in classpath - " + PROP_FILE;
 			LOG.warn(errMsg);
 			return null;

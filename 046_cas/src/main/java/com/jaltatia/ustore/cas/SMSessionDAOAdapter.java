@@ -58,8 +58,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.prepareQuery(statement);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -76,8 +75,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.prepareQuery(statement);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -98,8 +96,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.prepareQuery(statement,casUKBAdapter);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -126,8 +123,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 				}
 			});
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -156,8 +152,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 				}
 			},casUKBAdapter);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -220,8 +215,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.executeStatement(usSBAdapter);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -250,8 +244,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.executeStatement(usSBAdapter,casUKBAdapter);
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}
@@ -269,8 +262,7 @@ public class SMSessionDAOAdapter implements DataStoreAccess {
 		try {
 			result = sDAO.getClusterMetadata();
 		} catch (DMException dme) {
-			DataStoreAccessException dse = createDataStoreAccessException(dme);
-			throw dse;
+			throw createDataStoreAccessException(dme);
 		}
 		return result;
 	}

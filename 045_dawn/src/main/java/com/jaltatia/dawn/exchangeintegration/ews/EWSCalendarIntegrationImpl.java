@@ -379,7 +379,7 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 							getService(exchangeEmail), app.getId());
 				} else {
 					msg = Appointment.bind(getService(exchangeEmail),
-							((Appointment) item).getId());
+							item.getId());
 				}
 
 				if (msg != null) {
@@ -405,8 +405,7 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, interval);
 		Calendar c1 = Calendar.getInstance();
-		EventRaw[] list = getAppointmentsByLastModifyTime(user, c1, c);
-		return list;
+		return getAppointmentsByLastModifyTime(user, c1, c);
 	}
 
 	/**
@@ -623,7 +622,7 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 	}
 
 	public boolean checkWorkingHours(TimeInterval interval) {
-		boolean strutWorkingHours = false;
+		boolean startWorkingHours = false;
 		boolean endWorkingHours = false;
 		boolean startworkingDays = false;
 		boolean endWorkingDays = false;
@@ -641,7 +640,7 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 		// but 07:30–09:00 does not.
 		if ((strtTimeHours >= 8 && strtTimeHours < 18)
 				&& (endTimeHours >= 8 && endTimeHours <= 18)) {
-			strutWorkingHours = true;
+			startWorkingHours = true;
 			endWorkingHours = true;
 		}
 
@@ -659,7 +658,7 @@ public class EWSCalendarIntegrationImpl extends EwsIntegrationBase implements
 
 		boolean result = false;
 
-		if (strutWorkingHours && endWorkingHours && startworkingDays
+		if (startWorkingHours && endWorkingHours && startworkingDays
 				&& endWorkingDays) {
 			result = true;
 		}

@@ -123,8 +123,7 @@ public class EWSRequestFactory
 	public static PropertySet getPropertySet()
 	{
 		// Create the property set.
-		PropertySet propertySet = getPropertySet(BasePropertySet.IdOnly );
-		return propertySet;
+		return getPropertySet(BasePropertySet.IdOnly );
 	}
 	
 	/**
@@ -614,7 +613,7 @@ public class EWSRequestFactory
 	 * Each non-null criterion adds one condition, and all of them are ANDed. If every argument is
 	 * null, the filter is empty.
 	 */
-	public static EwsClassProperties getMailsByCriteria(String sender,String receiver,Calendar from,Calendar till,boolean useImportance,boolean _thirdcase)
+	public static EwsClassProperties getMailsByCriteria(String sender,String receiver,Calendar from,Calendar till,boolean useImportance,boolean senderInTo)
 	{
 		String formattedStartTime = null;
 
@@ -639,9 +638,9 @@ public class EWSRequestFactory
 			SearchFilter searchFilterSender = null, searchFilter1 = null,searchFilter2=null,searchFilterTill=null;
 			if(sender!=null)
 			{
-				// When _thirdcase is set, the sender is matched as a substring of the To
+				// When senderInTo is set, the sender is matched as a substring of the To
 				// recipients instead of by equality with From.
-				if(!_thirdcase)
+				if(!senderInTo)
 				{
 				searchFilterSender = new SearchFilter.IsEqualTo(EmailMessageSchema.From, sender);
 				}

@@ -24,7 +24,7 @@ public class EWSTest {
 	@Test
 	public void testGetDelegatesMailboxBooleanIterableOfUserId() {
 		Mailbox mailBox = new Mailbox("mailbox.owner@mail.example");
-		Mailbox la = new Mailbox("delegate@mail.example");
+		Mailbox delegate = new Mailbox("delegate@mail.example");
 		ExchangeService service = getService();
 		UserId uId= new UserId("service.account@mail.example");
 		List<UserId> userIds = new ArrayList<UserId>();

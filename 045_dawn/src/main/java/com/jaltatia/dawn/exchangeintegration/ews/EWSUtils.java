@@ -69,8 +69,8 @@ public class EWSUtils  {
 			// attendees.
 			for(Iterator<Attendee> itr = attendeeCollection.iterator(); itr.hasNext();) {
 				Attendee atn = itr.next();
-				String attendeeList = "\""+atn.getName()+"\" " + "<"+atn.getAddress()+">";
-				attendees[index++] = attendeeList;
+				String attendee = "\""+atn.getName()+"\" " + "<"+atn.getAddress()+">";
+				attendees[index++] = attendee;
 			}
 		}
 		return attendees;
@@ -88,8 +88,8 @@ public class EWSUtils  {
 			int index = 0;
 			for(Iterator<Attendee> itr = attendeeCollection.iterator(); itr.hasNext();) {
 				Attendee atn = itr.next();
-				String attendeeList = atn.getName();
-				attendeesNames[index++] = attendeeList;
+				String attendeeName = atn.getName();
+				attendeesNames[index++] = attendeeName;
 			}
 		}
 		return attendeesNames;
@@ -118,9 +118,8 @@ public class EWSUtils  {
 	 */
 	public static void setImportanceFromExchange(Importance importance, ExchangeAppointment raw)
 	{
-		Importance imp = importance;
 		// A null importance leaves raw unchanged. Any name other than low or high maps to normal.
-		if (imp != null) {
+		if (importance != null) {
 			if(importance.name().equalsIgnoreCase("low"))
 			{
 				raw.setImportance(MailAppTaskItem.Importance.low);
@@ -297,7 +296,7 @@ public class EWSUtils  {
 		}
 		// Cancellation takes precedence: status 7 replaces any response-based code.
 		if (msg.getIsCancelled()) {
-			raw.setStatus((byte) 7);
+			raw.setStatus(EventRaw.MEETING_STATUS_CANCELLED);
 		} else {
 			raw.setStatus(getAppointmentStatus(msg.getMyResponseType()));
 		}
@@ -373,29 +372,29 @@ public class EWSUtils  {
 		// Status codes: Unknown 1, NoResponseReceived 2, Tentative 3, Accept 4, Organizer 5,
 		// Decline 8. Code 7 is set by populateAppointment for cancelled meetings. A null argument
 		// throws NullPointerException at the switch.
-		byte appointmentStatus = 1;
+		byte appointmentStatus = EventRaw.MEETING_STATUS_UNKNOWN;
 
 		switch (myMeetingResponseType) {
 		case Organizer:
 			appointmentStatus = 5;
 			break;
 		case Unknown:
-			appointmentStatus = 1;
+			appointmentStatus = EventRaw.MEETING_STATUS_UNKNOWN;
 			break;
 		case NoResponseReceived:
-			appointmentStatus = 2;
+			appointmentStatus = EventRaw.MEETING_STATUS_NO_RESPONSE_RECEIVED;
 			break;
 		case Tentative:
-			appointmentStatus = 3;
+			appointmentStatus = EventRaw.MEETING_STATUS_TENTATIVE;
 			break;
 		case Accept:
-			appointmentStatus = 4;
+			appointmentStatus = EventRaw.MEETING_STATUS_ACCEPTED;
 			break;
 		case Decline:
-			appointmentStatus = 8;
+			appointmentStatus = EventRaw.MEETING_STATUS_DECLINED;
 			break;
 		default:
-			appointmentStatus = 1;
+			appointmentStatus = EventRaw.MEETING_STATUS_UNKNOWN;
 		break;
 }
 return appointmentStatus;
@@ -411,22 +410,22 @@ return appointmentStatus;
 	private static byte getAppointmentType(AppointmentType appType) {
 		// Type codes: Single 1, Occurrence 2, Exception 3, RecurringMaster 4. Any other value maps
 		// to 1, and null throws NullPointerException.
-		byte appointmentType = 1;
+		byte appointmentType = EventRaw.MEETING_TYPE_SINGLE;
 		switch (appType) {
 		case Single:
-			appointmentType = 1;
+			appointmentType = EventRaw.MEETING_TYPE_SINGLE;
 			break;
 		case Occurrence:
-			appointmentType = 2;
+			appointmentType = EventRaw.MEETING_TYPE_OCCURENCE;
 			break;
 		case Exception:
-			appointmentType = 3;
+			appointmentType = EventRaw.MEETING_TYPE_EXCEPTION;
 			break;
 		case RecurringMaster:
-			appointmentType = 4;
+			appointmentType = EventRaw.MEETING_TYPE_RECURRING_MASTER;
 			break;
 		default:
-			appointmentType = 1;
+			appointmentType = EventRaw.MEETING_TYPE_SINGLE;
 			break;
 		}
 

@@ -252,13 +252,13 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		updateResult.setNewWatermark(sub.getWaterMark());
 		
 		//Grab the calendar updates since syncState:
-		SyncResponse syncResponse =  getCalendarEvents(userEmail, syncState.get(3));
+		SyncResponse syncResponse =  getCalendarEvents(userEmail, syncState.get(CALENDAR));
 		Map<String, Byte> calendarUpdates = null;
 		if(syncResponse!=null){
 			calendarUpdates = syncResponse.getItemUpdates();
 			// The new calendar state is returned for the caller to store and pass back next time.
 			// After a failed sync it is the last state actually reached.
-			updateResult.getSyncState().put(3, syncResponse.getSyncState());
+			updateResult.getSyncState().put(CALENDAR, syncResponse.getSyncState());
 		}
 		
 		// Sets drop ids reported by several events for the same item, such as Created followed by
@@ -497,8 +497,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		
 		// Always the Calendar folder of the given user's mailbox.
 		FolderId folderIdObj = new FolderId(WellKnownFolderName.Calendar, new Mailbox(userEmail));
-		SyncResponse syncResponse =getSynchFolderItems(userEmail, syncState, folderIdObj);
-	    return syncResponse;	
+	    return getSynchFolderItems(userEmail, syncState, folderIdObj);
 	}
 	
 	/**
@@ -514,10 +513,10 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		EventRaw raw = null;
 		List<Object> occurrenceResults = new ArrayList<Object>();
 		
-		if(updatedRawItems!=null && updatedRawItems.size() > 0 && updatedRawItems.get(3) != null
+		if(updatedRawItems!=null && updatedRawItems.size() > 0 && updatedRawItems.get(CALENDAR) != null
 				&& calendarUpdates!=null && calendarUpdates.size() > 0) {
 		
-			for (Object obj : updatedRawItems.get(3)) {
+			for (Object obj : updatedRawItems.get(CALENDAR)) {
 				Object occ = null;
 				// Every entry under key 3 is cast to EventRaw, so only such objects may be stored
 				// under that key.
@@ -528,13 +527,13 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 				// Items are matched by event UID against the sync item id string.
 				Byte status = calendarUpdates.get(eventUID);
 				
-				if(status.byteValue() == 3) {
+				if(status.byteValue() == EventRaw.MEETING_CHANGE_TYPE_DELETE) {
 					raw.setStatus(status); // Update raw item as deleted.
 					
-				}else if(status.byteValue() == 2) {
+				}else if(status.byteValue() == EventRaw.MEETING_CHANGE_TYPE_UPDATE) {
 					raw.setStatus(status); // Update raw item as modified.
 					
-				}else if(status.byteValue() == 1) {
+				}else if(status.byteValue() == EventRaw.MEETING_CHANGE_TYPE_CREATE) {
 					//New item: for a recurring master, the first occurrence is added to the raw list.
 					//Nothing is added for non recurring meeting items.
 					occ = getOccurance(raw, userEmail, 1);
@@ -553,7 +552,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		if(occurrenceResults != null && occurrenceResults.size() > 0)
 		{
 			LOGGER.info("processCalendarUpdates : - List Size of new recurring events occurrenceResults :"+occurrenceResults.size());
-			updatedRawItems.get(3).addAll(occurrenceResults);
+			updatedRawItems.get(CALENDAR).addAll(occurrenceResults);
 		}
 		
 	}
@@ -573,7 +572,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		// Only appointment type 4 with a first occurrence is expanded. Everything else yields null
 		// and adds nothing.
 		if ((raw != null)
-				&& (raw.getAppointmentType() == 4 && raw.getFirstOccurence() != null)) {
+				&& (raw.getAppointmentType() == EventRaw.MEETING_TYPE_RECURRING_MASTER && raw.getFirstOccurence() != null)) {
 
 			Appointment app = null;
 			try {
@@ -627,7 +626,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 			Map<Integer, List<Object>> updatedOccurences = convertServiceResponse(
 					servResp, userEmail);
 			List<Object> updates = updatedOccurences
-					.get(3);
+					.get(CALENDAR);
 			EventRaw rawUpdates = null;
 			for (Object o : updates) {
 				rawUpdates = (EventRaw) o;
@@ -926,13 +925,13 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 			} 	
 			
 			if (WellKnownFolderName.Inbox.equals(folderName)) {
-				fId = 1;		
+				fId = INBOX;		
 			} else if (WellKnownFolderName.SentItems.equals(folderName)) {
-				fId = 2;		
+				fId = SENTITEMS;		
 			} else if (WellKnownFolderName.Calendar.equals(folderName)) {
-				fId = 3;		
+				fId = CALENDAR;		
 			} else if (WellKnownFolderName.Contacts.equals(folderName)) {
-				fId = 4;		
+				fId = CONTACTS;		
 			} else {
 				LOGGER.warn("Could not map folderId to valid folderName: folderName = " + folderName);
 			}
@@ -1111,7 +1110,7 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		for (Object eventRaw :raws) {
 		   raw = (EventRaw)eventRaw;
 			// Only appointments of type 2 are processed. Others are returned untouched.
-			if (raw.getAppointmentType()==2) {
+			if (raw.getAppointmentType()==EventRaw.MEETING_TYPE_OCCURENCE) {
 			    	occurenceId = raw.getSeriesUid();
 			    	if(masterIdMap.containsKey(occurenceId)){
 			    		raw.setRecurringMasterId(masterIdMap.get(occurenceId));
@@ -1271,16 +1270,16 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		// fail.
 		WellKnownFolderName folder = null;
 		switch(folderId) {
-		case 1:
+		case INBOX:
 			folder = WellKnownFolderName.Inbox;
 			break;
-		case 2:
+		case SENTITEMS:
 			folder = WellKnownFolderName.SentItems;
 			break;
-		case 3:
+		case CALENDAR:
 			folder = WellKnownFolderName.Calendar;
 			break;
-		case 4:
+		case CONTACTS:
 			folder = WellKnownFolderName.Contacts;
 			break;
 		default:
@@ -1407,12 +1406,12 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 						
 						// Later changes overwrite earlier ones for the same id. An item created
 						// and then deleted within one window ends up as 3.
-						itemUpdates.put( c.getItemId().toString(), (byte) 3);//Deleted Event item
+						itemUpdates.put( c.getItemId().toString(), EventRaw.MEETING_CHANGE_TYPE_DELETE);//Deleted Event item
 					}else if (ChangeType.Update == c.getChangeType()){
 						
-						itemUpdates.put( c.getItemId().toString(), (byte) 2);//Updated Event item
+						itemUpdates.put( c.getItemId().toString(), EventRaw.MEETING_CHANGE_TYPE_UPDATE);//Updated Event item
 					}else
-					itemUpdates.put( c.getItemId().toString(), (byte) 1);//Created Event item
+					itemUpdates.put( c.getItemId().toString(), EventRaw.MEETING_CHANGE_TYPE_CREATE);//Created Event item
 					
 				}
 			// The sync state advances only after a page is fully processed. The returned state
@@ -1443,16 +1442,16 @@ public class EwsExchangeIntegrationImpl extends EwsIntegrationBase implements Ew
 		int folderId = 0;
 		switch(WellKnownFolderName.valueOf(folderName.name())) {
 		case Inbox:
-			folderId = 1;
+			folderId = INBOX;
 			break;
 		case SentItems:
-			folderId = 2;
+			folderId = SENTITEMS;
 			break;
 		case Calendar:
-			folderId = 3;
+			folderId = CALENDAR;
 			break;
 		case Contacts:
-			folderId = 4;
+			folderId = CONTACTS;
 			break;
 		default:
 			LOGGER.warn("Invalid folderName provided: folderName = " + folderName);

@@ -32,10 +32,10 @@ public class EwsExchangeIntegrationTest  {
 	@Before
 	public void setUp() throws Exception {
 		ewsIface = EwsContext.ewsIface;
-		folderIds.add(1);
-		folderIds.add(2);
-		folderIds.add(3);
-		folderIds.add(4);
+		folderIds.add(EwsExchangeIntegration.INBOX);
+		folderIds.add(EwsExchangeIntegration.SENTITEMS);
+		folderIds.add(EwsExchangeIntegration.CALENDAR);
+		folderIds.add(EwsExchangeIntegration.CONTACTS);
 	}
 	
 	@Test

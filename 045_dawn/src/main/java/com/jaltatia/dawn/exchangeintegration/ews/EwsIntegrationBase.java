@@ -562,9 +562,9 @@ public class EwsIntegrationBase extends MailCalendarBase {
                 int index = 0;
                 while (iterator.hasNext()) {
                     EmailAddress toValue = iterator.next();
-                    String toList =
+                    String toAddress =
                         "\"" + toValue.getName() + "\"" + " " + "<" + toValue.getAddress() + ">";
-                    toReciArray[index++] = toList;
+                    toReciArray[index++] = toAddress;
                 }
                 newmail.setTo(toReciArray);
             }
@@ -585,9 +585,9 @@ public class EwsIntegrationBase extends MailCalendarBase {
                 int index = 0;
                 while (iterator.hasNext()) {
                     EmailAddress ccValue = iterator.next();
-                    String ccList =
+                    String ccAddress =
                         "\"" + ccValue.getName() + "\"" + " " + "<" + ccValue.getAddress() + ">";
-                    ccReciArray[index++] = ccList;
+                    ccReciArray[index++] = ccAddress;
                 }
                 newmail.setCc(ccReciArray);
             }
@@ -722,10 +722,10 @@ public class EwsIntegrationBase extends MailCalendarBase {
                 int index = 0;
                 while (iterator.hasNext()) {
                     EmailAddress replyToValue = iterator.next();
-                        String replyToValueList =
+                        String replyToAddress =
                             "\"" + replyToValue.getName() + "\"" + " " + "<" + replyToValue.getAddress()
                                     + ">";
-                        replytoArray[index++] = replyToValueList;
+                        replytoArray[index++] = replyToAddress;
                 }
                 newmail.setTo(replytoArray);
             }

@@ -443,13 +443,13 @@ public class EwsMailIntegrationImpl extends EwsIntegrationBase implements MailIn
      */
     @Override
     public EmailRaw[] getInboxEmailByCriteria(final String user, final String sender, final String receiver,
-            final Calendar from, final Calendar till, final boolean useImportance, final boolean flag)
+            final Calendar from, final Calendar till, final boolean useImportance, final boolean senderInTo)
             throws Exception {
         LOG.info("Exchange2007.getInboxEmailByCriteria USER:" + user);
         EmailRaw[] result = null;
         try {
             EwsClassProperties ewsClassProperties = EWSRequestFactory.getMailsByCriteria(sender, receiver, from, till,
-                    useImportance, flag);
+                    useImportance, senderInTo);
             FindItemsResults<Item> findResults = null;
             Mailbox mailBox = new Mailbox(user);
 

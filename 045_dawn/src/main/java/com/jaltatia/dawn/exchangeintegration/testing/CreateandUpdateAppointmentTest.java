@@ -71,13 +71,13 @@ public class CreateandUpdateAppointmentTest extends ExchangeTest {
 		c2.add(Calendar.HOUR_OF_DAY, 2);
 		
 
-		Boolean result3 = null;
+		Boolean updateResult = null;
 
 
-		result3 = (Boolean) calIface.UpdateAppointment(userEmail, result, c1, c2);
+		updateResult = (Boolean) calIface.UpdateAppointment(userEmail, result, c1, c2);
 		
 
-		assertEquals(Boolean.TRUE, result3);
+		assertEquals(Boolean.TRUE, updateResult);
 
 	}
 }

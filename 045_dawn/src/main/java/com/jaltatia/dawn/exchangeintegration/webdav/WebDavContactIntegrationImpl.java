@@ -33,9 +33,9 @@ public class WebDavContactIntegrationImpl  extends WebDavIntegrationBase impleme
 		LOG.info("Exchange2003.addUserContacts");
 		String user =  getEmailUser(userEmail);
 		String contactsRequest = HTTPRequestFactory.addContactsRequest(newContact);
-		String x=getRequestURI(user, "/" + getContactsPath() + "/"+newContact.getFirstName() + newContact.getLastName()+System.currentTimeMillis());
+		String requestUri=getRequestURI(user, "/" + getContactsPath() + "/"+newContact.getFirstName() + newContact.getLastName()+System.currentTimeMillis());
 		
-		PropPatchMethod propPatch = new PropPatchMethod(x); 
+		PropPatchMethod propPatch = new PropPatchMethod(requestUri); 
 		propPatch.setRequestEntity(new StringRequestEntity(contactsRequest, null, null));
 		return doRequest(propPatch);
 		

@@ -32,6 +32,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.URI;
@@ -212,7 +213,7 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 
 			LOG.debug("NTLM Authentication status - " + status);
 
-			if (status == 401) {
+			if (status == HttpStatus.SC_UNAUTHORIZED) {
 				LOG.debug("NTLM Authentication failed.... Trying BASIC"
 						+ "authentication.");
 				status=-1;
@@ -240,7 +241,7 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 					.error("MSExchange2003.doRequest(): no location with the move response");
 					return false;
 				}
-			} else if (status == 401) {
+			} else if (status == HttpStatus.SC_UNAUTHORIZED) {
 				LOG.error("subscription got Unauthorized response");
 				method.releaseConnection();
 				checkUnauthorizeStatus(status);
@@ -249,7 +250,7 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 				method.releaseConnection();
 				result = false;
 				throw new ExchangeServerErrorException();
-			} else if (status == 400 || status > 401) {
+			} else if (status == HttpStatus.SC_BAD_REQUEST || status > 401) {
 				method.releaseConnection();
 				result = false;
 				throw new InvalidRequestException();
@@ -356,7 +357,7 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 
 	// Get server path which corresponds with the given user
 	protected String getExchangePathByUser(String user) {
-		String serverLocation = (String) userExchangeServerLocationMap
+		String serverLocation = userExchangeServerLocationMap
 				.get(user);
 
 		if ((null == serverLocation) || (serverLocation.length() < 1))
@@ -366,28 +367,22 @@ public class WebDavIntegrationBase extends MailCalendarBase {
 	}
 
 	protected String getPublicPath() {
-		String result = getProtocol() + "://" + getServerName() + "/";
-
-		return result;
+		return getProtocol() + "://" + getServerName() + "/";
 	}
 
 	protected String getExchangePath(String servername) {
-		String result = getProtocol() + "://" + servername + "/" + "Exchange"
+		return getProtocol() + "://" + servername + "/" + "Exchange"
 				+ "/";
-
-		return result;
 	}
 
 	protected NTCredentials getNTCreds() {
-		NTCredentials creds = new NTCredentials(getUserName(), getPassword(),
+		return new NTCredentials(getUserName(), getPassword(),
 				"localhost", getDomain());
-		return creds;
 	}
 
 	protected UsernamePasswordCredentials getBasicCreds() {
-		UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
+		return new UsernamePasswordCredentials(
 				getDomain() + "\\" + getUserName(), getPassword());
-		return creds;
 	}
 
 	protected void releaseConnection(HttpMethod method) {

@@ -526,7 +526,7 @@ public class WebDavMailIntegrationImpl extends WebDavIntegrationBase implements 
      * email headers.
      */
     @Override
-    public EmailRaw[] getInboxEmailByCriteria(String user, String sender, String receiver, Calendar from, Calendar till, boolean useImportance, boolean flag) throws Exception
+    public EmailRaw[] getInboxEmailByCriteria(String user, String sender, String receiver, Calendar from, Calendar till, boolean useImportance, boolean senderInTo) throws Exception
     {
         LOG.info("Exchange2003.getInboxEmail USER:" + user);
         EmailRaw[] result = null;
@@ -534,7 +534,7 @@ public class WebDavMailIntegrationImpl extends WebDavIntegrationBase implements 
         // This placeholder is always replaced by one of the two branches below before use.
         SearchMethod searchMethod = new SearchMethod(null);
         //prepare request string
-        String searchRequest = HTTPRequestFactory.getMailsByCriteria(sender, receiver, from, till, useImportance, flag);
+        String searchRequest = HTTPRequestFactory.getMailsByCriteria(sender, receiver, from, till, useImportance, senderInTo);
 
         // A non-null sender searches the Inbox, and a null sender searches Sent Items. Here user
         // goes to getRequestURI as given, without getEmailUser.

@@ -78,8 +78,7 @@ public class EventParticipant implements Serializable {
 	public int hashCode(){
 		// Matches equals by hashing only the ID. For ID 42 the hash is 42, because the high 32
 		// bits are zero.
-		int result = new Long(getParticipantPersonID()).hashCode();
-		return result;
+		return new Long(getParticipantPersonID()).hashCode();
 	}
 	
 	public long getParticipantPersonID() {

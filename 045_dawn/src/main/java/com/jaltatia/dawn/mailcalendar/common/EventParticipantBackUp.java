@@ -61,8 +61,7 @@ public class EventParticipantBackUp implements Serializable {
 	@Override
 	public int hashCode(){
 		// Hashes only the ID to stay consistent with equals. ID 42 hashes to 42.
-		int result = new Long(getParticipantPersonID()).hashCode();
-		return result;
+		return new Long(getParticipantPersonID()).hashCode();
 	}
 	
 	public long getParticipantPersonID() {

@@ -140,9 +140,7 @@ public class Presence implements Serializable {
 	}
 
 	public boolean getCallerHighestImportance(Contact caller) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 	
 	/**
@@ -169,8 +167,7 @@ public class Presence implements Serializable {
 	 */
 	@Override
 	public int hashCode(){
-		int result = (new Long(this.id)).hashCode();
-		return result;
+		return (new Long(this.id)).hashCode();
 	}
 
 }

@@ -119,10 +119,9 @@ public class TimeInterval implements Comparable<TimeInterval>,
 
 	public boolean isIncluded(TimeInterval interval) {
 		// Bounds are inclusive, so an interval includes an equal one.
-		boolean result = (start.getTime() <= interval.start.getTime() ? true
+		return (start.getTime() <= interval.start.getTime() ? true
 				: false)
 				&& (end.getTime() >= interval.end.getTime() ? true : false);
-		return result;
 	}
 
 	/**

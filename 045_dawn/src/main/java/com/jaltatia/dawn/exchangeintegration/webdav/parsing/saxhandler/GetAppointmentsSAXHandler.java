@@ -227,6 +227,6 @@ public class GetAppointmentsSAXHandler extends DefaultHandler
 				iter.remove();
 			}
 		}
-		return (EventRaw[]) AppointmentList.toArray(new EventRaw[AppointmentList.size()]);
+		return AppointmentList.toArray(new EventRaw[AppointmentList.size()]);
 	}
 }

@@ -178,7 +178,7 @@ public class GetFreeTimeSAXHandler extends DefaultHandler
 		Calendar leaveTime =  Calendar.getInstance();
 		// end at 18:00 on the next working day
 		setTheNextWorkingDay(leaveTime);
-		leaveTime.set(Calendar.HOUR_OF_DAY, 18);
+		leaveTime.set(Calendar.HOUR_OF_DAY, WorkingTimeParams.END_WORKING_HOUR);
 		// add the working hours
 		this.addWorkingHours();
 		// If the rounded start is not before leaveTime, null is returned rather than an empty
@@ -211,14 +211,14 @@ public class GetFreeTimeSAXHandler extends DefaultHandler
 		{
 			Calendar currentTime = Calendar.getInstance();
 			
-			currentTime.set(Calendar.HOUR_OF_DAY, 18);
+			currentTime.set(Calendar.HOUR_OF_DAY, WorkingTimeParams.END_WORKING_HOUR);
 			currentTime.set(Calendar.MINUTE, 0);
 			currentTime.set(Calendar.SECOND, 0);
 			Date startdate = currentTime.getTime();
 			// The block starts at 18:00 today, so it also covers any non-working days up to the
 			// next working morning.
 			setTheNextWorkingDay(currentTime);
-			currentTime.set(Calendar.HOUR_OF_DAY, 8);
+			currentTime.set(Calendar.HOUR_OF_DAY, WorkingTimeParams.START_WORKING_HOUR);
 			Date enddate = currentTime.getTime();
 			if (timeinterval == null)
 			{
@@ -260,7 +260,7 @@ public class GetFreeTimeSAXHandler extends DefaultHandler
 		
 			for (int i = 0; i < avaliabletime.size(); i++)
 			{
-				TimeInterval currentAvaliableInterval = (TimeInterval)avaliabletime.get(i);
+				TimeInterval currentAvaliableInterval = avaliabletime.get(i);
 				System.out.println("Current avaliable interval is ..");
 				System.out.println(currentAvaliableInterval.toString());
 				if (currentAvaliableInterval.isIncluded(currentinterval))
