@@ -150,7 +150,7 @@ public abstract class HTTPServerCommunicationHandler<M, R> {
                 clientResponse.close();
                 return null;
             }
-            return (R) clientResponse.readEntity(resourceType);
+            return clientResponse.readEntity(resourceType);
         } catch (ProcessingException pe) {
             // Transport and entity mapping failures surface as status 500 with the cause attached.
             throw new ServerCommunicationException(Response.Status.INTERNAL_SERVER_ERROR, "Send to " + getServerURI() + " failed on processing exception "
