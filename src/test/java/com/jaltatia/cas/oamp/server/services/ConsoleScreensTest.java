@@ -21,11 +21,13 @@ import com.jaltatia.cas.directory.ServerConfigParams;
 import com.jaltatia.cas.oamp.common.dto.LdapSettingsDto;
 import com.jaltatia.cas.phonenumber.dao.common.PersonalInformationDetails;
 import com.jaltatia.cas.phonenumber.dao.impl.PersonalInformationStoreImpl;
+import com.jaltatia.cas.server.services.MBeanServiceHandler;
 import com.jaltatia.cas.stores.cassandra.SessionFactory;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -39,6 +41,8 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.management.ObjectName;
 
 import org.apache.logging.log4j.LogManager;
 import org.junit.AfterClass;
@@ -244,6 +248,12 @@ public class ConsoleScreensTest {
         } finally {
             program.stop();
             program.destroy();
+            // the stopped program's application controller stays registered, and the console's start-up timer would set
+            // the stored log levels at its next run, over what a later test sets
+            ObjectName controller = new ObjectName(MBeanServiceHandler.APPLICATION_CONTROLLER);
+            if (ManagementFactory.getPlatformMBeanServer().isRegistered(controller)) {
+                ManagementFactory.getPlatformMBeanServer().unregisterMBean(controller);
+            }
             saved.forEach((key, value) -> {
                 if (value == null) {
                     System.clearProperty(key);
