@@ -49,22 +49,15 @@ public class ContactIntegrityFailedUsersAuditTest {
         user.setUserID(userId);
         user.setEmail(known);
         userDao.saveUser(user, true);
-        Properties props = new Properties();
-        props.setProperty("user", System.getProperty("com.jaltatia.cas.drs.db.user", "aads"));
-        boolean smAssociation = AADSServiceFlags.isSmAadsAssociationFlag();
-        boolean openLdap = AADSServiceFlags.isOpenLdapConnectionStatusFlag();
-        try (Connection pg = DriverManager.getConnection(PG_URL, props)) {
+        try (Connection pg = connect()) {
             try (PreparedStatement insert = pg.prepareStatement(
                     "INSERT INTO aads_contact_integrity_failed_users (email) VALUES (?), (?)")) {
                 insert.setString(1, known);
                 insert.setString(2, ghost);
                 insert.executeUpdate();
             }
-            AADSServiceFlags.setSmAadsAssociationFlag(true);
-            AADSServiceFlags.setOpenLdapConnectionStatusFlag(true);
             SyncTimeDAOImpl syncTimeDao = new SyncTimeDAOImpl(sessionFactory);
-            new ContactIntegrityFailedUsersAudit("cifu", new AuditManager(), syncTimeDao, userDao,
-                    new AuditDAOImpl(sessionFactory)).runAudit();
+            runAudit(sessionFactory, userDao, syncTimeDao);
 
             try (PreparedStatement left = pg.prepareStatement(
                     "SELECT count(*) FROM aads_contact_integrity_failed_users WHERE email = ANY (?)")) {
@@ -81,8 +74,6 @@ public class ContactIntegrityFailedUsersAuditTest {
             assertTrue(session.execute("SELECT manual_run_enabled FROM acs.audit_configuration WHERE audit_name = ?",
                     "Contact Integrity Audit").one().getBool("manual_run_enabled"));
         } finally {
-            AADSServiceFlags.setSmAadsAssociationFlag(smAssociation);
-            AADSServiceFlags.setOpenLdapConnectionStatusFlag(openLdap);
             session.execute("DELETE FROM acs.manual_integrity_check_users WHERE user_id = ?", userId);
             session.execute("DELETE FROM acs.users_by_email WHERE email = ?", known);
             session.execute("DELETE FROM acs.users WHERE user_id = ?", userId);
@@ -95,20 +86,13 @@ public class ContactIntegrityFailedUsersAuditTest {
         SessionFactory sessionFactory = new SessionFactory();
         SchemaUpgrader.applyAll(sessionFactory);
         String ghost = "cifu-gone-" + UUID.randomUUID() + "@acs.test";
-        Properties props = new Properties();
-        props.setProperty("user", System.getProperty("com.jaltatia.cas.drs.db.user", "aads"));
-        boolean smAssociation = AADSServiceFlags.isSmAadsAssociationFlag();
-        boolean openLdap = AADSServiceFlags.isOpenLdapConnectionStatusFlag();
-        try (Connection pg = DriverManager.getConnection(PG_URL, props)) {
+        try (Connection pg = connect()) {
             try (PreparedStatement insert = pg.prepareStatement(
                     "INSERT INTO aads_contact_integrity_failed_users (email) VALUES (?)")) {
                 insert.setString(1, ghost);
                 insert.executeUpdate();
             }
-            AADSServiceFlags.setSmAadsAssociationFlag(true);
-            AADSServiceFlags.setOpenLdapConnectionStatusFlag(true);
-            new ContactIntegrityFailedUsersAudit("cifu", new AuditManager(), new SyncTimeDAOImpl(sessionFactory),
-                    new UserDAOImpl(sessionFactory), new AuditDAOImpl(sessionFactory)).runAudit();
+            runAudit(sessionFactory, new UserDAOImpl(sessionFactory), new SyncTimeDAOImpl(sessionFactory));
 
             try (PreparedStatement left = pg.prepareStatement(
                     "SELECT count(*) FROM aads_contact_integrity_failed_users WHERE email = ?")) {
@@ -124,6 +108,25 @@ public class ContactIntegrityFailedUsersAuditTest {
                     delete.executeUpdate();
                 }
             }
+        }
+    }
+
+    private static Connection connect() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("user", System.getProperty("com.jaltatia.cas.drs.db.user", "aads"));
+        return DriverManager.getConnection(PG_URL, props);
+    }
+
+    /** One run of the audit with the SM association and the OpenLDAP connection up; the flags are put back after it. */
+    private static void runAudit(SessionFactory sessionFactory, UserDAOImpl userDao, SyncTimeDAOImpl syncTimeDao)
+            throws Exception {
+        boolean smAssociation = AADSServiceFlags.isSmAadsAssociationFlag();
+        boolean openLdap = AADSServiceFlags.isOpenLdapConnectionStatusFlag();
+        try {
+            AADSServiceFlags.setSmAadsAssociationFlag(true);
+            AADSServiceFlags.setOpenLdapConnectionStatusFlag(true);
+            new ContactIntegrityFailedUsersAudit("cifu", new AuditManager(), syncTimeDao, userDao,
+                    new AuditDAOImpl(sessionFactory)).runAudit();
         } finally {
             AADSServiceFlags.setSmAadsAssociationFlag(smAssociation);
             AADSServiceFlags.setOpenLdapConnectionStatusFlag(openLdap);
