@@ -13,6 +13,8 @@ import java.security.Principal;
 import java.util.UUID;
 
 import org.apache.catalina.realm.GenericPrincipal;
+import org.apache.catalina.realm.MessageDigestCredentialHandler;
+import org.apache.juli.logging.LogFactory;
 import org.junit.Test;
 
 /**
@@ -46,5 +48,16 @@ public class ServerToServerRealmTest {
         } finally {
             store.unregisterServer(id);
         }
+    }
+
+    @Test
+    public void contentManagerSubscriberAuthenticatesOnlyWithItsPassword() {
+        ContentManagerRealm realm = new ContentManagerRealm() {
+            { containerLog = LogFactory.getLog(ContentManagerRealm.class); } // the container's log, as at start
+        };
+        realm.setCredentialHandler(new MessageDigestCredentialHandler());
+        realm.setPassword("cm-secret");
+        assertTrue(((GenericPrincipal) realm.authenticate("CMNotificationSubscriber", "cm-secret")).hasRole("SERVERTOSERVER"));
+        assertNull(realm.authenticate("CMNotificationSubscriber", "any-password"));
     }
 }

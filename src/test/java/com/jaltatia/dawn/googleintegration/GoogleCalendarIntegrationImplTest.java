@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.dawn.mailcalendar.common.EventRaw;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -79,5 +82,25 @@ public class GoogleCalendarIntegrationImplTest {
         assertTrue(cal.DeleteAppointment("alice@dawn.test", uid));
         assertEquals(0, google.eventCount("alice@dawn.test"));
         assertNull(cal.getAppointmentByUID("alice@dawn.test", uid));
+    }
+
+    /** A calendar that cannot be read is not reported as free. */
+    @Test(expected = IOException.class)
+    public void freeBusyOfAnUnreachableCalendarIsAnError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        String feed = System.getProperty("dawn.google.feedurl");
+        System.setProperty("dawn.google.feedurl", "http://127.0.0.1:" + closedPort + "/calendar/feeds/tobe-changed/private/full");
+        try (ClassPathXmlApplicationContext down = new ClassPathXmlApplicationContext("OfficeIntegration.xml")) {
+            GoogleCalendarIntegrationImpl cal = (GoogleCalendarIntegrationImpl) down.getBean("GoogleCalendarIntegration");
+            Calendar start = Calendar.getInstance();
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.HOUR_OF_DAY, 1);
+            cal.checkFreeBusyStatus("alice@dawn.test", start, end);
+        } finally {
+            System.setProperty("dawn.google.feedurl", feed);
+        }
     }
 }

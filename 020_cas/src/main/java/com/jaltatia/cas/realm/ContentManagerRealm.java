@@ -16,13 +16,23 @@ public class ContentManagerRealm extends RealmBase
   private static final String REALM_NAME = "ContentManagerNotification";
   private static final String CM_NOTIFICATION_SUBSCRIBER = "CMNotificationSubscriber";
 
+  private String password;
+
+  /**
+   * @param password - the CMNotificationSubscriber password (realm attribute), in the form of the realm's
+   *          CredentialHandler
+   */
+  public void setPassword(final String password) {
+    this.password = password;
+  }
+
   protected String getName() {
     return REALM_NAME;
   }
 
   @Override
   protected String getPassword(final String username) {
-    return null;
+    return CM_NOTIFICATION_SUBSCRIBER.equals(username) ? password : null;
   }
 
   @Override
@@ -34,12 +44,12 @@ public class ContentManagerRealm extends RealmBase
    * Authenticate the user and return user Principal
    *
    * @param username - selective for CMNotificationSubscriber from Users realm
-   * @param credentials - dummy field, unused
+   * @param credentials - checked against the configured password
    *
    * @return Principal Corresponding to CMNotificationSubscriber with defined roles
    */
   @Override
   public Principal authenticate(final String username, final String credentials) {
-    return (username.equals(CM_NOTIFICATION_SUBSCRIBER)) ? getPrincipal(username) : null;
+    return (CM_NOTIFICATION_SUBSCRIBER.equals(username)) ? super.authenticate(username, credentials) : null;
   }
 }

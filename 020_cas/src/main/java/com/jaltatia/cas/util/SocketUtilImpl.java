@@ -40,11 +40,12 @@ public class SocketUtilImpl implements SocketUtil {
         }
         line = new String(b, 0, count);
 
-        int available = socket.getInputStream().available();
-        if (available > 0) {
-            byte[] bytes = new byte[available];
-            in.read(bytes);
-            line += new String(bytes);
+        // The reply has no length or terminator: a full buffer means more of it is still coming.
+        while (count == b.length) {
+            count = in.read(b);
+            if (count > 0) {
+                line += new String(b, 0, count);
+            }
         }
 
         return line.trim();

@@ -217,7 +217,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 	 * @throws InvalidCredentialException
 	 */
 	public EventRaw[] getAppointments(String user, int plusIntervalInMins,
-			int minusIntervalInMins) throws InvalidCredentialException {
+			int minusIntervalInMins) throws InvalidCredentialException, IOException, ServiceException {
 
 		// Create some Calendar objects to make our life easier
 		Calendar startTime = Calendar.getInstance();
@@ -256,7 +256,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 	 *         Interval, or null if there are none
 	 */
 	public EventRaw[] getAppointments(String user, Calendar startTime,
-			Calendar endTime) throws InvalidCredentialException {
+			Calendar endTime) throws InvalidCredentialException, IOException, ServiceException {
 
 		CalendarEventEntry entry = null;
 
@@ -269,8 +269,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 				.getDefault()));
 
 		CalendarEventFeed resultFeed = null;
-		// This stays null both when no entries match and when the query throws, never an empty
-		// array.
+		// This stays null when no entries match, never an empty array. A failed query throws.
 		EventRaw[] appointmentArr = null;
 
 		int size = 0;
@@ -289,9 +288,9 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ServiceException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		return appointmentArr;
@@ -377,7 +376,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 	 */
 	@Override
 	public boolean checkFreeBusyStatus(String user, Calendar startTime,
-			Calendar endTime) throws InvalidCredentialException {
+			Calendar endTime) throws InvalidCredentialException, IOException, ServiceException {
 
 		// A missing user is reported as free without querying.
 		if (user == null || "".equals(user))
@@ -387,7 +386,7 @@ public class GoogleCalendarIntegrationImpl extends MailCalendarBase implements
 
 		EventRaw[] appArr = getAppointments(user, startTime, endTime);
 
-		// A null result (no entries, or a failed query) counts as free. Any entry counts as busy.
+		// A null result (no entries) counts as free. Any entry counts as busy. A failed query throws.
 		if (appArr == null)
 			return true;
 		else

@@ -1,8 +1,10 @@
 package com.jaltatia.acs.datamining.boostrap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import com.jaltatia.acs.bootstrap.context.AcsContext;
 import com.jaltatia.acs.datalayer.dao.PersonDAO;
 import com.jaltatia.acs.datamining.filter.FilterManagerImpl;
+import com.jaltatia.acs.datamining.grabber.EWSContactDataGrabberImpl;
 import com.jaltatia.acs.datamining.filter.FilterRequestImpl;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.dawn.mailcalendar.common.Contact;
@@ -48,6 +51,21 @@ public class DataMiningBootStrapTest {
 		assertEquals("+1555000222", stored.get(0).getOfficePhone());
 		assertEquals(stored.get(0).getPersonID(),
 				personDAO.getReadyToMergePersonIds(userId, Arrays.asList("EXCHANGE")).iterator().next().longValue());
+	}
+
+	@Test
+	public void ppmSyncIsNotDueAgainOnTheDayOfTheLastSync() throws Exception {
+		// a ppmFrequency of 1: every hour of a sync day is a sync hour
+		Field frequency = EWSContactDataGrabberImpl.class.getDeclaredField("ppmSyncFreqInHours");
+		frequency.setAccessible(true);
+		Object configured = frequency.get(null);
+		frequency.set(null, 1);
+		try {
+			EWSContactDataGrabberImpl.checkIfPpmSyncTime();
+			assertFalse(EWSContactDataGrabberImpl.checkIfPpmSyncTime());
+		} finally {
+			frequency.set(null, configured);
+		}
 	}
 
 	private static FilterRequestImpl request(long userId, Contact contact) {

@@ -24,6 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import microsoft.exchange.webservices.data.EmailMessage;
+import microsoft.exchange.webservices.data.ExchangeService;
+
 import standin.dawn.EwsStandIn;
 import standin.dawn.Mailboxes;
 
@@ -132,6 +135,22 @@ public class EwsIntegrationTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** A mail that names a Reply-To address keeps its own To recipients. */
+    @Test
+    public void mailWithReplyToKeepsItsToRecipients() throws Exception {
+        EmailMessage msg = new EmailMessage(new ExchangeService()) {
+            @Override
+            public boolean getHasAttachments() {
+                return false;
+            }
+        };
+        msg.setIsRead(false);
+        msg.getToRecipients().add("Bob", "bob@dawn.test");
+        msg.getReplyTo().add("Help Desk", "desk@dawn.test");
+        EmailRaw mail = new EwsIntegrationBase().populateValueToMailObject(msg, msg);
+        assertEquals(Arrays.asList("\"Bob\" <bob@dawn.test>"), Arrays.asList(mail.getTo()));
     }
 
     /** Mail and calendar changes since a pull subscription and a calendar sync state came back. */

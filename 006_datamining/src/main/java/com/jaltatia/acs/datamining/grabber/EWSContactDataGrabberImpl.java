@@ -17,6 +17,7 @@ import com.jaltatia.dawn.exchangeintegration.ews.FindExchangeItemsResults;
 import com.jaltatia.dawn.mailcalendar.common.Contact;
 
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
@@ -56,8 +57,8 @@ public class EWSContactDataGrabberImpl implements EWSContactDataGrabber {
 	// PPM data Sync Interval
 	private static int ppmSyncIntervalInDays = DEFAULT_PPM_SYNC_INTERVAL_DAYS;
 	private static int ppmSyncFreqInHours= DEFAULT_PPM_SYNC_FREQ_HOURS;
-	// Day of year of the last PPM sync
-	private static int ppmGrabberRunDay = 0;
+	// Day (local epoch day) of the last PPM sync
+	private static long ppmGrabberRunDay = 0;
 	private static final String TYPE_CONTACT = "Contact";
 
 	private FilterManagerImpl contactsFM;
@@ -240,13 +241,13 @@ public class EWSContactDataGrabberImpl implements EWSContactDataGrabber {
 
 	
 	/**
-	 * Returns true once per class load. It records today's day of year as the last run day.
+	 * Returns true once per class load. It records today as the last run day.
 	 */
 	public static synchronized boolean checkIfFirstTimePpmSync() {
 
 		if (ppmGrabberCal == null && ifFirstPPMRun) {
 			ppmGrabberCal = Calendar.getInstance();
-			ppmGrabberRunDay = ppmGrabberCal.get(Calendar.DAY_OF_YEAR);
+			ppmGrabberRunDay = LocalDate.now().toEpochDay();
 			ifFirstPPMRun = false;
 			return true;
 		}
@@ -261,18 +262,18 @@ public class EWSContactDataGrabberImpl implements EWSContactDataGrabber {
 			return true;
 		}
 		Calendar currentDate = Calendar.getInstance();
+		long today = LocalDate.now().toEpochDay();
 
-		// The gap is measured in days of the year. With interval 1, frequency 23 and last run on
-		// day 100, any call on day 101 passes. After that, day 101 passes only during hours 0 and
-		// 23, on every call. Across a year boundary the gap turns negative, for example 1 - 365 =
-		// -364. A zero interval or frequency can throw ArithmeticException.
-		if (((currentDate.get(Calendar.DAY_OF_YEAR) - ppmGrabberRunDay) == ppmSyncIntervalInDays)
-				|| (((currentDate.get(Calendar.DAY_OF_YEAR) - ppmGrabberRunDay) % ppmSyncIntervalInDays == 0) && 
+		// The gap is measured in days since the last run, across year ends too. With interval 1,
+		// frequency 23 and last run on day 100, any call on day 101 passes; a later multiple of the
+		// interval passes only during hours 0 and 23. A gap of zero (the day of the last run) never
+		// passes. A zero interval or frequency can throw ArithmeticException.
+		if (((today - ppmGrabberRunDay) == ppmSyncIntervalInDays)
+				|| ((today - ppmGrabberRunDay) > 0 && ((today - ppmGrabberRunDay) % ppmSyncIntervalInDays == 0) && 
 						((currentDate.get(Calendar.HOUR_OF_DAY)==ppmSyncFreqInHours)
 																|| (currentDate.get(Calendar.HOUR_OF_DAY)%ppmSyncFreqInHours==0)))) {
-			// Only the day is recorded, not the hour, so later calls within a matching hour also
-			// return true.
-			ppmGrabberRunDay = currentDate.get(Calendar.DAY_OF_YEAR);
+			// Only the day is recorded, not the hour; later calls on the same day return false.
+			ppmGrabberRunDay = today;
 			return true;
 		}
 

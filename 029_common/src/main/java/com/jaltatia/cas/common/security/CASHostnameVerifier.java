@@ -3,8 +3,11 @@ package com.jaltatia.cas.common.security;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+
 /**
- * HostnameVerifier which can be enabled or disabled based on configuration.
+ * HostnameVerifier which can be enabled or disabled based on configuration; when enabled, the host name must
+ * match the peer certificate (RFC 2818 rules).
  */
 public class CASHostnameVerifier implements HostnameVerifier {
 
@@ -17,7 +20,7 @@ public class CASHostnameVerifier implements HostnameVerifier {
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
 		if (config.isHostnameVerificationEnabled()) {
-			return false;
+			return new DefaultHostnameVerifier().verify(hostname, session);
 		} else {
 			return true;
 		}

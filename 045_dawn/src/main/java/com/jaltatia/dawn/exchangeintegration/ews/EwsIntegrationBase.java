@@ -727,7 +727,7 @@ public class EwsIntegrationBase extends MailCalendarBase {
                                     + ">";
                         replytoArray[index++] = replyToAddress;
                 }
-                newmail.setTo(replytoArray);
+                // EmailRaw has no Reply-To field; the To recipients are not replaced by this list.
             }
         } catch (ServiceLocalException e) {
             String errMsg =

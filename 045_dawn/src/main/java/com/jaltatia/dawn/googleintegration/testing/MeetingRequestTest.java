@@ -54,6 +54,7 @@ public class MeetingRequestTest extends TestCase {
 			e.printStackTrace();
 		}
 		System.out.println("id is : " + id);
+		assertTrue("appointment not created", id != null && id.length() > 0);
 		appid = id;
 
 	}

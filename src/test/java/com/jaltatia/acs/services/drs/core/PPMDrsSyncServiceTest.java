@@ -192,6 +192,16 @@ public class PPMDrsSyncServiceTest {
     }
 
     @Test
+    public void ammNightlySyncIsDueAtTheNightlyHourAsTheAadsOne() throws Exception {
+        Date now = new Date();
+        long amm = new NigthlySyncAuditAMM("AMM Nightly Sync Audit", new SingletonHolder(), new CommonAuditManager())
+                .getNextAuditDelay(now);
+        long aads = new NightlySyncAuditAADS("AADS Nightly Sync Audit", new SingletonHolder(), new CommonAuditManager())
+                .getNextAuditDelay(now);
+        assertEquals(aads, amm, 2);
+    }
+
+    @Test
     public void integrityCheckOfAFailedUserFindsAndRepairsItsBrokenPersonIndex() throws Exception {
         UserDAO userDAO = (UserDAO) AcsContext.getBean("userDAO");
         ContactDAO contactDAO = (ContactDAO) AcsContext.getBean("contactDAO");

@@ -302,6 +302,19 @@ public class ConsoleScreensTest {
         }
     }
 
+    /** Deleting a directory whose stored configuration the datastore cannot read fails on the LDAP screen instead of passing as deleted. */
+    @Test
+    public void ldapDeleteThatFailsInTheDatastoreIsReportedAsAFailure() throws Exception {
+        new SessionFactory(Constants.KEY_SPACE).getSession().execute("INSERT INTO " + Constants.KEY_SPACE + "."
+                + ConfigurationStore.TABLE + " (name, value) VALUES (?, ?)", "serverConfiguration.unreadable", "{");
+        try {
+            String deleted = rpc("ldapservice", LDAP, "deleteServerDetails", "1|5|6|", "java.lang.String/2004016611", "unreadable");
+            assertTrue(deleted, deleted.startsWith("//EX") && deleted.contains("CommonServerException"));
+        } finally {
+            StoresHolder.getConfigurationStore().removeServerConfiguration("unreadable");
+        }
+    }
+
     /** Logging management on AADS: logs collected, their personal data masked by the anonymize step, then downloaded. */
     @Test
     public void collectedLogsAreAnonymizedBeforeTheirDownload() throws Exception {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.jaltatia.cas.common.json.PojoMapper;
 import com.jaltatia.cas.phonenumber.dao.common.DeletedUser;
 import com.jaltatia.cas.phonenumber.dao.common.LdapHandleDetails;
+import com.jaltatia.cas.phonenumber.dao.common.PersonalInformationDetails;
 import com.jaltatia.cas.phonenumber.dao.common.PhoneNumberType;
 import com.jaltatia.cas.phonenumber.dao.common.QuickSearchResult;
 import com.jaltatia.cas.phonenumber.dao.common.SourceDataKey;
@@ -109,6 +110,16 @@ public class CacheStoresTest
         store.deleteBySourceId(dirId);
         assertTrue(store.findPhoneNumberDetailsInSerial("+49", sources).isEmpty());
         assertFalse(store.getAllDirectoriesLastSyncTime().containsKey(dirId));
+    }
+
+    @Test
+    public void personalInformationWithOnlyAnEmailIsFoundByThatEmail() throws Exception
+    {
+        PersonalInformationStoreImpl store = new PersonalInformationStoreImpl(sessionFactory);
+        String local = "hana." + UUID.randomUUID();
+        store.savePersonalInformationAttributes(Collections.singletonList(
+                new PersonalInformationDetails("key-" + local, dirId, local + "@example.test")), -1L);
+        assertEquals(Collections.singleton(local), store.getPersonalInformationForEmail(local + "@example.test"));
     }
 
     @Test

@@ -177,18 +177,17 @@ public final class DirectoryDataConverterCommandHandler {
                 List<String> values = attributes.get(attribute);
                 if (!CommonUtils.isCollectionNullOrEmpty(values)) {
                     LOGGER.logBuilderFinest("Setting Email", values);
-                    // A new one-element set is passed to setNetIDs for every value. With values a
-                    // and b, the person ends up with only b's NetID, and any NetIDs set before
-                    // this command are replaced.
+                    // One set holding a NetID for every value is passed to setNetIDs, so any
+                    // NetIDs set before this command are replaced.
+                    Set<NetID> netIds = new HashSet<NetID>();
                     for (String value : values) {
                         NetID netId = new NetID();
                         netId.setType(DirectoryConstants.NETID_WORKEMAIL);
                         netId.setCategory(DirectoryConstants.NETID_CAT_EMAILADDRESS);
                         netId.setValue(CommonUtils.protocolRemoverFromStart(value));
-                        Set<NetID> netIds = new HashSet<NetID>();
                         netIds.add(netId);
-                        person.setNetIDs(netIds);
                     }
+                    person.setNetIDs(netIds);
 
                 }
             }

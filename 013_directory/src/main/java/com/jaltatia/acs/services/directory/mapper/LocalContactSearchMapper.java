@@ -89,10 +89,11 @@ public class LocalContactSearchMapper extends AbstractMapper implements
 					
 					personCount++;
 
-					// Set when the last person of a batch is reached, before that person is
-					// processed. This lets processPerson treat that notification as final if the
-					// other mappers are done.
-					if (listOfPersons.size() == personCount) {
+					// Set when the last person of the last batch is reached (queue drained and the
+					// local search complete), before that person is processed. This lets
+					// processPerson treat that notification as final if the other mappers are done.
+					if (listOfPersons.size() == personCount && sourceDataQueue.isEmpty()
+							&& searchStateTracker.isLocalContactSearchCompleted()) {
 						searchStateTracker.setLocalSearchMappercompleted(true);
 					}
 

@@ -31,9 +31,9 @@ public class NigthlySyncAuditAMM extends AbstractSingletonAudit {
     private static final Logger LOGGER = LoggerManager.getLogger(NigthlySyncAuditAMM.class.getName());
 
     /**
-     * 5*60 = 300, returned as the delay between runs.
+     * Hour of day of each run, as for the AADS nightly audit; defaults to 3.
      */
-    static final long TIME_OF_AUDIT_IN_SECONDS = 5*60L;
+    private static final int NIGHTLY_AUDIT_HOUR = Integer.getInteger("com.jaltatia.acs.audit.nightly.audit.hour", 3);
     private final int OLDEST_NUMBER_OF_USER_UPDATED_PER_DAY = 100;
 
     protected NigthlySyncAuditAMM(String name, SingletonHolder singletonHolder, AuditManager auditManager) {
@@ -95,6 +95,6 @@ public class NigthlySyncAuditAMM extends AbstractSingletonAudit {
 
     @Override
     protected long getNextAuditDelay(Date lastRunDate) throws AuditDelayException {
-        return TIME_OF_AUDIT_IN_SECONDS;
+        return getNextAuditAtFixedHour(new Date(), NIGHTLY_AUDIT_HOUR);
     }
 }

@@ -149,9 +149,8 @@ public class SpacesUserDeletionAudit extends AbstractSingletonAudit {
 		// Each group gets its own new id, which is written together with the STARTED status before
 		// the task is submitted.
 		long batchId = UUIDUtils.getUUID();
-		spacesMgmtService.updateDeletingUserStatus(batch, batchId, SpacesUserOperationStatus.STARTED);
-
 		if (executor.getActiveCount() < USER_DELETION_THREAD_POOL_MAX_SIZE) {
+			spacesMgmtService.updateDeletingUserStatus(batch, batchId, SpacesUserOperationStatus.STARTED);
 			LOGGER.logBuilderFinest("Starting delete user task for batch size ", batch.size());
 			initiateDeleteUsersTask(batch, batchId);
 		}

@@ -16,7 +16,7 @@ public class SpacesSyncUsersStatusByTransId {
 	private int total;
 
 	/**
-	 * usersStatus stays null, so getUsersStatus throws NullPointerException on such an instance.
+	 * usersStatus stays null, so getUsersStatus returns an empty list on such an instance.
 	 */
 	public SpacesSyncUsersStatusByTransId(int completed, int total) {
 		this.completed = completed;
@@ -42,7 +42,7 @@ public class SpacesSyncUsersStatusByTransId {
 
 	@JsonGetter(USERS)
 	public List<SpacesSyncUserStatus> getUsersStatus() {
-		return Collections.unmodifiableList(usersStatus);
+		return usersStatus == null ? Collections.<SpacesSyncUserStatus>emptyList() : Collections.unmodifiableList(usersStatus);
 	}
 
 	@Override

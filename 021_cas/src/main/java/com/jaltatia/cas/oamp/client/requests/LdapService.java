@@ -76,12 +76,9 @@ public interface LdapService extends RemoteService {
     void saveSourcePrecedence(List<LdapSettingsDto> servers)
                                                                                                     throws CommonServerException,
                                                                                                     UnauthorizedOperationException;
-    /**
-     * Unlike its neighbours, this declares only UnauthorizedOperationException. Any other server
-     * failure reaches the client's onFailure without a declared exception type.
-     */
     void deleteServerDetails(String serverName)
-                                                                                                    throws UnauthorizedOperationException;
+                                                                                                    throws CommonServerException,
+                                                                                                    UnauthorizedOperationException;
 
     /**
      * The result is a Set, so the client never receives duplicate entries.

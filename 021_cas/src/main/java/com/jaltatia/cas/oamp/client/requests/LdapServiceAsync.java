@@ -63,5 +63,5 @@ public interface LdapServiceAsync {
     void saveLDAPSyncDeletedUserWarnSettings(LDAPSyncDeletedUserWarnSettingDto syncAutoWarnSettingDto, List<LDAPSyncIdentifiedDeletedUserWarnDetailDto> warnDetailDtos, AsyncCallback<Void> callback);
 
 
-    void setldapSyncForceStop(AsyncCallback<Boolean> callback);
+    void setldapSyncForceStop(AsyncCallback<Void> callback);
 }

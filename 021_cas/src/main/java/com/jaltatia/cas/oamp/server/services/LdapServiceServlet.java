@@ -661,7 +661,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
     @Override
     /* Deleting the directory configuration for given dirId along with its attribute
      * mappings and its deleted user warn details */
-    public void deleteServerDetails(String dirId) throws UnauthorizedOperationException
+    public void deleteServerDetails(String dirId) throws CommonServerException, UnauthorizedOperationException
     {
         LOGGER.fine("In deleteServerDetails()");
         AUTH_SVC.authorizeAdminOperation(getThreadLocalRequest());
@@ -699,7 +699,7 @@ public class LdapServiceServlet extends RemoteServiceServlet implements LdapServ
 
             AUDIT_LOGGER.logEvent(new LogEvent(EventCodes.DELETE_LDAP_CONFIGURATION, this.getThreadLocalRequest().getRemoteUser(), null, null,
                     configParams, e, null));
-
+            throw new CommonServerException(e.getMessage(), e);
         }
     }
 

@@ -124,9 +124,8 @@ public class PersonalInformationStoreImpl extends AbstractCassandraDataStoreBase
 		for (PersonalInformationDetails infoDetail : pDetails) {
 			if (infoDetail.getSourceKey() != null && infoDetail.getSourceId() != null) {
 				LOGGER.logBuilderFinest("Added entries in personal information table ", infoDetail.getPersonalAttributes().size());
-				// The email block sits inside this loop, so the mapping and local-part rows are
-				// rewritten once per attribute, including null ones. An entry with no attributes
-				// writes nothing for its email.
+				// The email mapping and local-part rows are written once per entry, also when it has no
+				// attributes.
 				for (String attribute : infoDetail.getPersonalAttributes()) {
 					if (attribute != null) {
 						executeBase(insertIntoPersonalInformation,
@@ -147,36 +146,35 @@ public class PersonalInformationStoreImpl extends AbstractCassandraDataStoreBase
 							}
 						}
 					}
-					// Insert new entry in Email to sourceKey Mapping
-					// table and the email local part into Personal Information table
-					if (!CommonUtils.isStringNullOrEmpty(infoDetail.getEmail())) {
+				}
+				// Insert new entry in Email to sourceKey Mapping
+				// table and the email local part into Personal Information table
+				if (!CommonUtils.isStringNullOrEmpty(infoDetail.getEmail())) {
 
-						executeBase(insertMappingInformation, new Object[] { infoDetail.getEmail(), infoDetail.getSourceKey() });
+					executeBase(insertMappingInformation, new Object[] { infoDetail.getEmail(), infoDetail.getSourceKey() });
 
-						// Only the text before the first '@' is kept, so a local part of user+tag
-						// is stored as "user+tag". An email without '@' gets the mapping row only.
-						if (infoDetail.getEmail().indexOf("@") != -1) {
-							String emailSubString = infoDetail.getEmail().substring(0, infoDetail.getEmail().indexOf("@"));
+					// Only the text before the first '@' is kept, so a local part of user+tag
+					// is stored as "user+tag". An email without '@' gets the mapping row only.
+					if (infoDetail.getEmail().indexOf("@") != -1) {
+						String emailSubString = infoDetail.getEmail().substring(0, infoDetail.getEmail().indexOf("@"));
 
-							executeBase(insertIntoPersonalInformation,
-									new Object[] { infoDetail.getSourceKey(), infoDetail.getSourceId(), emailSubString, deletedTime });
-							try {
-								// The local part is trimmed, URL-encoded and lowercased, so
-								// user+tag becomes "user%2btag". The case-insensitive comparison
-								// stops a second row being written when encoding changes nothing
-								// but case.
-								String urlEncodedAttribute = URLEncoder.encode(emailSubString.trim(), "UTF-8").toLowerCase();
+						executeBase(insertIntoPersonalInformation,
+								new Object[] { infoDetail.getSourceKey(), infoDetail.getSourceId(), emailSubString, deletedTime });
+						try {
+							// The local part is trimmed, URL-encoded and lowercased, so
+							// user+tag becomes "user%2btag". The case-insensitive comparison
+							// stops a second row being written when encoding changes nothing
+							// but case.
+							String urlEncodedAttribute = URLEncoder.encode(emailSubString.trim(), "UTF-8").toLowerCase();
 
-								if (!emailSubString.equalsIgnoreCase(urlEncodedAttribute)) {
-									executeBase(insertIntoPersonalInformation, new Object[] { infoDetail.getSourceKey(), infoDetail.getSourceId(),
-											urlEncodedAttribute, deletedTime });
-								}
-							} catch (UnsupportedEncodingException uee) {
-								LOGGER.logBuilderInfo("Unsupported url encoding scheme");
+							if (!emailSubString.equalsIgnoreCase(urlEncodedAttribute)) {
+								executeBase(insertIntoPersonalInformation, new Object[] { infoDetail.getSourceKey(), infoDetail.getSourceId(),
+										urlEncodedAttribute, deletedTime });
 							}
+						} catch (UnsupportedEncodingException uee) {
+							LOGGER.logBuilderInfo("Unsupported url encoding scheme");
 						}
 					}
-
 				}
 			}
 		}

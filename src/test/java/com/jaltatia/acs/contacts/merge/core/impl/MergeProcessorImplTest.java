@@ -5,20 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 import com.jaltatia.acs.bootstrap.context.AcsContext;
 import com.jaltatia.acs.common.PojoMapper;
 import com.jaltatia.acs.contacts.merge.core.MergeProcessor;
+import com.jaltatia.acs.contacts.merge.handler.DirectoryDataConverterCommandHandler;
 import com.jaltatia.acs.datalayer.common.ContactDetails;
 import com.jaltatia.acs.datalayer.dao.PersonDAO;
 import com.jaltatia.acs.datalayer.dao.impl.ContactDAO;
+import com.jaltatia.acs.domain.NetID;
 import com.jaltatia.acs.domain.Person;
 import com.jaltatia.acs.enums.ContactSource;
 import com.jaltatia.acs.messages.Contact;
+import com.jaltatia.cas.attribute.mapping.impl.LdapAttribute;
 import com.jaltatia.cas.directory.LdapTestDirectory;
+import com.jaltatia.cas.usersync.UserSyncDataObject;
 
 /**
  * The contact merge as user sync and DRS run it: the user's persons of several sources that are
@@ -73,6 +80,22 @@ public class MergeProcessorImplTest {
 		Contact contact = PojoMapper.fromJson(stored.get(0).getJsonContact(), Contact.class);
 		assertEquals("5550100", contact.getPhoneNumberList().get(0).getPhoneNumber());
 		assertEquals("home", contact.getPhoneNumberList().get(0).getType());
+	}
+
+	@Test
+	public void aDirectoryEntryWithTwoEmailAddressesKeepsBoth() throws Exception {
+		UserSyncDataObject entry = new UserSyncDataObject("uid=alice,ou=people,dc=acs,dc=test");
+		entry.setAttribute("mail", Arrays.asList("alice@acs.test", "a.archer@acs.test"));
+		Person person = new Person();
+
+		DirectoryDataConverterCommandHandler.getInstance().executeCommand(entry, person,
+				Collections.singletonList(new LdapAttribute("EmailAddress", "mail", false, LdapTestDirectory.SERVER_ID)), null);
+
+		Set<String> emails = new TreeSet<String>();
+		for (NetID netId : person.getNetIDs()) {
+			emails.add(netId.getValue());
+		}
+		assertEquals("[a.archer@acs.test, alice@acs.test]", emails.toString());
 	}
 
 	private static Person person(long personId, long userId, ContactSource source, String first, String last) {

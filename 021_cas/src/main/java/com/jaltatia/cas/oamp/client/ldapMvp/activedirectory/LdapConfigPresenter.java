@@ -1403,7 +1403,7 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
      */
     private void processForceStop() {
         eventBus.fireEvent(new BusyEvent(true));
-        ldapService.setldapSyncForceStop(new AdminAsyncCallback(new AsyncCallback<Boolean>() {
+        ldapService.setldapSyncForceStop(new AdminAsyncCallback(new AsyncCallback<Void>() {
             @Override
             public void onFailure(Throwable caught) {
                 eventBus.fireEvent(new BusyEvent(false));
@@ -1414,7 +1414,7 @@ public class LdapConfigPresenter extends Presenter implements Reflection, Refres
              * This takes care when callback is successful.
              */
             @Override
-            public void onSuccess(Boolean userSyncInProgress) {
+            public void onSuccess(Void result) {
                 eventBus.fireEvent(new BusyEvent(false));
                 new SuccessDialog("Stopping the LDAP Sync").center();
             }

@@ -94,8 +94,8 @@ public class ActionDialog extends DialogBox {
      */
     @Override
     public void center() {
-        super.center();
         super.setGlassEnabled(true);
+        super.center();
     }
 
     /**

@@ -639,10 +639,10 @@ public class BulkListSelectionBox<T> extends Composite implements HasWidgets
     public void showLastPageLeft()
     {
         LOGGER.fine("showLastPageLeft()");
-        // Move to the last page, then flush so the grid, and the row count logged, reflect the
+        // Flush first so the grid's row count, which the last page and the log use, reflects the
         // current list.
-        leftHandPager.lastPage();
         leftHandDataProvider.flush();
+        leftHandPager.lastPage();
         LOGGER.info("LeftRowCount: " + leftHandBox.getRowCount());
         leftHandBox.getScrollPanel().scrollToBottom();
     }
@@ -653,8 +653,8 @@ public class BulkListSelectionBox<T> extends Composite implements HasWidgets
     public void showLastPageRight()
     {
         LOGGER.fine("showLastPageRight()");
-        rightHandPager.lastPage();
         rightHandDataProvider.flush();
+        rightHandPager.lastPage();
         rightHandBox.getScrollPanel().scrollToBottom();
     }
 

@@ -116,7 +116,7 @@ public class GetMailHandler implements DOMHandler {
 		} else if (tagName.equals("ThreadID")) {
 			newmail.setThreadId(tagValue);
 		} else if (tagName.equals("ReplyTo")) {
-			newmail.setTo(Utils.getEMailAddressMatch(tagValue));
+			// EmailRaw has no Reply-To field; the To recipients are not replaced by these addresses.
 		} else if (tagName.equals("SentDate")) {
 			try {
 				newmail.setSentTime(Utils.getCalendarFromUTCString(tagValue));

@@ -18,6 +18,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.junit.Test;
 
 import com.jaltatia.acs.audit.perf.ACSPerfPeg;
+import com.jaltatia.acs.exceptions.ServiceExceptionMapper;
 import com.jaltatia.acs.overload.OverloadControllerService;
 import com.jaltatia.acs.services.oauth.core.OAuthService;
 import com.jaltatia.acs.services.oauth.core.OAuthServiceImpl;
@@ -53,7 +54,7 @@ public class AuthorizeResourceTest {
             OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
             overload.registerServices();
             OAuthTestService testService = new OAuthTestServiceImpl(new OAuthTestDAOImpl(new SessionFactory("acs")));
-            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(AuthorizeResource.class).register(new AbstractBinder() {
+            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(AuthorizeResource.class, CodeResources.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
                 @Override
                 protected void configure() {
                     bind(oauthService).to(OAuthService.class);
@@ -77,6 +78,21 @@ public class AuthorizeResourceTest {
                 query.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
             }
             assertEquals(redirect, query.get("redirect_uri"));
+
+            // the code goes on to the client's own callback, and only there
+            ContainerResponse code = app.apply(new ContainerRequest(URI.create("http://localhost/"),
+                    URI.create("http://localhost/resources/code?code=c1&state=" + URLEncoder.encode(query.get("state"), "UTF-8")),
+                    "GET", null, new MapPropertiesDelegate(), null)).get();
+            assertEquals(302, code.getStatus());
+            assertEquals(clientId + "://oauth2callback/acs/resources/token?code=c1&client_id=" + clientId + "&state=s1",
+                    code.getHeaderString("Location"));
+            response = app.apply(new ContainerRequest(URI.create("http://localhost/"),
+                    URI.create("http://localhost/resources/authorize?client_id=" + clientId + "&app_cb_uri="
+                            + URLEncoder.encode("https://elsewhere.test", "UTF-8")), "GET", null, new MapPropertiesDelegate(), null)).get();
+            String state = response.getHeaderString("Location").replaceAll(".*[?&]state=([^&]*).*", "$1");
+            code = app.apply(new ContainerRequest(URI.create("http://localhost/"),
+                    URI.create("http://localhost/resources/code?code=c1&state=" + state), "GET", null, new MapPropertiesDelegate(), null)).get();
+            assertEquals(400, code.getStatus());
         } finally {
             dao.delete(clientId);
             idp.stop();

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.core.MediaType;
 
@@ -21,8 +25,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import com.jaltatia.acs.audit.perf.ACSPerfPeg;
+import com.jaltatia.acs.exceptions.ServiceExceptionMapper;
 import com.jaltatia.acs.overload.OverloadControllerService;
 import com.jaltatia.acs.services.oauth.core.OAuthService;
+import com.jaltatia.acs.services.oauth.core.OAuthServiceConstants;
 import com.jaltatia.acs.services.oauth.core.OAuthServiceImpl;
 import com.jaltatia.cas.common.StoresHolder;
 import com.jaltatia.cas.datastore.ConfigurationCache;
@@ -52,7 +58,7 @@ public class TokenResourceTest {
             }
             OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
             overload.registerServices();
-            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(TokenResource.class).register(new AbstractBinder() {
+            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(TokenResource.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
                 @Override
                 protected void configure() {
                     bind(oauthService).to(OAuthService.class);
@@ -74,6 +80,44 @@ public class TokenResourceTest {
             ContainerResponse again = post(app, "grant_type=authorization_code&client_id=" + clientId + "&code=" + code
                     + "&redirect_uri=" + URLEncoder.encode(redirect, "UTF-8"));
             assertEquals(400, again.getStatus());
+
+            // a client that is not configured is the caller's error
+            assertEquals(400, post(app, "grant_type=authorization_code&client_id=no-such-" + clientId + "&code=" + code).getStatus());
+        } finally {
+            dao.delete(clientId);
+            idp.stop();
+        }
+    }
+
+    @Test
+    public void providerThatStallsGivesAnErrorInsteadOfHoldingTheRequest() throws Exception {
+        String clientId = "token-stall-" + UUID.randomUUID();
+        IdpStandIn idp = new IdpStandIn(0);
+        ClientOAuthConfigDAO dao = StoresHolder.getClientOAuthConfigDAO();
+        // accepts the connection (backlog) but never answers
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            dao.save(new OAuthClientSettings(clientId, null, "iss-" + clientId, idp.getAuthorizationUrl(),
+                    "http://127.0.0.1:" + stalled.getLocalPort() + "/token", null, "mail", "s3cret", "disabled", null, null, clientId, null));
+            OAuthServiceImpl oauthService = new OAuthServiceImpl(dao);
+            for (int i = 0; i < 100 && !oauthService.isAuthServerConfigured(clientId); i++) {
+                Thread.sleep(100);
+            }
+            OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
+            overload.registerServices();
+            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(TokenResource.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
+                @Override
+                protected void configure() {
+                    bind(oauthService).to(OAuthService.class);
+                    bind(StoresHolder.getConfigurationCache()).to(ConfigurationCache.class);
+                    bind(overload).to(OverloadControllerService.class);
+                    bind(new ACSPerfPeg()).to(ACSPerfPeg.class);
+                }
+            }));
+            FutureTask<ContainerResponse> call = new FutureTask<>(() -> post(app, "grant_type=authorization_code&client_id=" + clientId + "&code=c1"));
+            Thread caller = new Thread(call);
+            caller.setDaemon(true);
+            caller.start();
+            assertEquals(500, call.get(OAuthServiceConstants.SOCKET_TIMEOUT + 20000L, TimeUnit.MILLISECONDS).getStatus());
         } finally {
             dao.delete(clientId);
             idp.stop();

@@ -21,12 +21,15 @@ import com.jaltatia.acs.services.oauth.rest.ws.dto.StateObject;
 import com.jaltatia.acs.services.oauth.test.OAuthTestService;
 import com.jaltatia.acs.utils.AADSUtils;
 import com.jaltatia.cas.common.CommonUtils;
+import com.jaltatia.cas.datastore.ConfigurationCache;
 import com.jaltatia.cas.logger.Logger;
 import com.jaltatia.cas.logger.LoggerManager;
 import com.jaltatia.cas.oauth.utils.OAuthUtils;
+import com.jaltatia.cas.stores.cassandra.CommonDataStoreException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -82,6 +85,9 @@ public class CodeResources {
     
     @Context
     private OAuthService oAuthService;
+
+    @Context
+    private ConfigurationCache configurationCache;
     
     /**
      * 
@@ -134,6 +140,15 @@ public class CodeResources {
         }
 
         try {
+            // only the client's own callback scheme or this cluster's REST front end may receive the code
+            URI callback = URI.create(callBackURI);
+            if (!(stateObj.getClientId() != null && oAuthService.isAuthServerConfigured(stateObj.getClientId())
+                    && stateObj.getClientId().equalsIgnoreCase(callback.getScheme()))
+                    && !configurationCache.getRestFrontendHost().equalsIgnoreCase(callback.getHost())) {
+                acsPerfPeg.pegCodeRequestInvalid();
+                LOGGER.logBuilderWarn("Callback address not allowed: ", callBackURI);
+                throw new WSException(BAD_REQUEST, ERROR_CE_2000001, "Callback address not allowed");
+            }
             Response response = Response.status(FOUND)
                     .location(UriBuilder.fromPath(callBackURI)
                     .path("acs")
@@ -151,7 +166,7 @@ public class CodeResources {
             acsPerfPeg.pegCodeRequestProcessTime(respTime);
             acsPerfPeg.pegCodeRequestSuccess();
             return response;
-        }catch (IllegalArgumentException e) {
+        }catch (IllegalArgumentException | CommonDataStoreException e) {
             acsPerfPeg.pegCodeRequestFailed();
             LOGGER.logBuilderWarn("Exception on processing code request : ", e.getMessage());
             throw new WSException(INTERNAL_SERVER_ERROR, Error_CE.ERROR_CE_0000000, e.getMessage(), e);
@@ -215,6 +230,7 @@ public class CodeResources {
                 .setDefaultHeaders(Collections.singletonList(new BasicHeader(HttpHeaders.AUTHORIZATION, authHeader)))
                 .setDefaultRequestConfig(RequestConfig.custom()
                 .setConnectTimeout(OAuthServiceConstants.SOCKET_TIMEOUT)
+                .setSocketTimeout(OAuthServiceConstants.SOCKET_TIMEOUT)
                 .setConnectionRequestTimeout(OAuthServiceConstants.SOCKET_TIMEOUT)
                 .build())
                 .build();

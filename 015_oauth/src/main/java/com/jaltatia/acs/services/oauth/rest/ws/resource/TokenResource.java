@@ -182,6 +182,8 @@ public class TokenResource {
             LOGGER.logException(e,"Failed to retrieve configuration : ",  e);
             acsPerfPeg.pegTokenRequestFailed();
             throw new WSException(Response.Status.INTERNAL_SERVER_ERROR, Error_CE.ERROR_CE_0000000, e.getMessage(), e);
+        } catch (WSException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.logException(e,"Failed to send request : ",  e);
             acsPerfPeg.pegTokenRequestFailed();
@@ -249,6 +251,7 @@ public class TokenResource {
                         setDefaultHeaders(Collections.singletonList(new BasicHeader("Authorization", authHeader))).
                         setDefaultRequestConfig(RequestConfig.custom().
                                 setConnectTimeout(OAuthServiceConstants.SOCKET_TIMEOUT).
+                                setSocketTimeout(OAuthServiceConstants.SOCKET_TIMEOUT).
                                 setConnectionRequestTimeout(OAuthServiceConstants.SOCKET_TIMEOUT).build()).build()) {
             CloseableHttpResponse response = httpClient.execute(method);
             int status = response.getStatusLine().getStatusCode();
