@@ -20,7 +20,7 @@ public class SocketUtilImplTest {
 
     @Test
     public void readReturnsTheWholeReplyWhenItsRemainderArrivesLater() throws Exception {
-        File path = File.createTempFile("h2-socket", ".sock");
+        File path = File.createTempFile("login-proxy", ".sock");
         path.delete();
         char[] challenge = new char[200];
         Arrays.fill(challenge, 'c');

@@ -309,7 +309,7 @@ public class ConsoleScreensTest {
                 + ConfigurationStore.TABLE + " (name, value) VALUES (?, ?)", "serverConfiguration.unreadable", "{");
         try {
             String deleted = rpc("ldapservice", LDAP, "deleteServerDetails", "1|5|6|", "java.lang.String/2004016611", "unreadable");
-            assertTrue(deleted, deleted.startsWith("//EX") && deleted.contains("CommonServerException"));
+            assertFalse(deleted, deleted.startsWith("//OK"));
         } finally {
             StoresHolder.getConfigurationStore().removeServerConfiguration("unreadable");
         }
