@@ -52,21 +52,7 @@ public class TokenResourceTest {
         try {
             dao.save(new OAuthClientSettings(clientId, null, "iss-" + clientId, idp.getAuthorizationUrl(), idp.getTokenUrl(),
                     null, "mail", "s3cret", "disabled", null, null, clientId, null));
-            OAuthServiceImpl oauthService = new OAuthServiceImpl(dao);
-            for (int i = 0; i < 100 && !oauthService.isAuthServerConfigured(clientId); i++) {
-                Thread.sleep(100);
-            }
-            OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
-            overload.registerServices();
-            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(TokenResource.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
-                @Override
-                protected void configure() {
-                    bind(oauthService).to(OAuthService.class);
-                    bind(StoresHolder.getConfigurationCache()).to(ConfigurationCache.class);
-                    bind(overload).to(OverloadControllerService.class);
-                    bind(new ACSPerfPeg()).to(ACSPerfPeg.class);
-                }
-            }));
+            ApplicationHandler app = tokenApp(dao, clientId);
             String redirect = "https://client.test/cb";
             String code = idp.issueCode(redirect);
 
@@ -98,21 +84,7 @@ public class TokenResourceTest {
         try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             dao.save(new OAuthClientSettings(clientId, null, "iss-" + clientId, idp.getAuthorizationUrl(),
                     "http://127.0.0.1:" + stalled.getLocalPort() + "/token", null, "mail", "s3cret", "disabled", null, null, clientId, null));
-            OAuthServiceImpl oauthService = new OAuthServiceImpl(dao);
-            for (int i = 0; i < 100 && !oauthService.isAuthServerConfigured(clientId); i++) {
-                Thread.sleep(100);
-            }
-            OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
-            overload.registerServices();
-            ApplicationHandler app = new ApplicationHandler(new ResourceConfig(TokenResource.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
-                @Override
-                protected void configure() {
-                    bind(oauthService).to(OAuthService.class);
-                    bind(StoresHolder.getConfigurationCache()).to(ConfigurationCache.class);
-                    bind(overload).to(OverloadControllerService.class);
-                    bind(new ACSPerfPeg()).to(ACSPerfPeg.class);
-                }
-            }));
+            ApplicationHandler app = tokenApp(dao, clientId);
             FutureTask<ContainerResponse> call = new FutureTask<>(() -> post(app, "grant_type=authorization_code&client_id=" + clientId + "&code=c1"));
             Thread caller = new Thread(call);
             caller.setDaemon(true);
@@ -122,6 +94,25 @@ public class TokenResourceTest {
             dao.delete(clientId);
             idp.stop();
         }
+    }
+
+    /** The token resource as Jersey runs it, once the client's stored settings have reached the OAuth service. */
+    private static ApplicationHandler tokenApp(ClientOAuthConfigDAO dao, String clientId) throws Exception {
+        OAuthServiceImpl oauthService = new OAuthServiceImpl(dao);
+        for (int i = 0; i < 100 && !oauthService.isAuthServerConfigured(clientId); i++) {
+            Thread.sleep(100);
+        }
+        OverloadControllerService overload = new OverloadControllerService(new ACSPerfPeg());
+        overload.registerServices();
+        return new ApplicationHandler(new ResourceConfig(TokenResource.class, ServiceExceptionMapper.class).register(new AbstractBinder() {
+            @Override
+            protected void configure() {
+                bind(oauthService).to(OAuthService.class);
+                bind(StoresHolder.getConfigurationCache()).to(ConfigurationCache.class);
+                bind(overload).to(OverloadControllerService.class);
+                bind(new ACSPerfPeg()).to(ACSPerfPeg.class);
+            }
+        }));
     }
 
     private static ContainerResponse post(ApplicationHandler app, String form) throws Exception {
