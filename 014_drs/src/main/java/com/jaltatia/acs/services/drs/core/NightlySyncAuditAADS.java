@@ -44,7 +44,7 @@ public class NightlySyncAuditAADS extends AbstractSingletonAudit {
      * getConnectionInfo retries on the next run.
      */
     private final UserDAO userDAO = (UserDAO) AcsContext.getBean("userDAO");
-    private static final int NIGHTLY_AUDIT_HOUR = Integer.getInteger("com.jaltatia.acs.audit.nightly.audit.hour", 3);
+    static final int NIGHTLY_AUDIT_HOUR = Integer.getInteger("com.jaltatia.acs.audit.nightly.audit.hour", 3);
     /**
      * 86400000 ms = 24 hours.
      */

@@ -30,10 +30,6 @@ import java.util.Set;
 public class NigthlySyncAuditAMM extends AbstractSingletonAudit {
     private static final Logger LOGGER = LoggerManager.getLogger(NigthlySyncAuditAMM.class.getName());
 
-    /**
-     * Hour of day of each run, as for the AADS nightly audit; defaults to 3.
-     */
-    private static final int NIGHTLY_AUDIT_HOUR = Integer.getInteger("com.jaltatia.acs.audit.nightly.audit.hour", 3);
     private final int OLDEST_NUMBER_OF_USER_UPDATED_PER_DAY = 100;
 
     protected NigthlySyncAuditAMM(String name, SingletonHolder singletonHolder, AuditManager auditManager) {
@@ -95,6 +91,7 @@ public class NigthlySyncAuditAMM extends AbstractSingletonAudit {
 
     @Override
     protected long getNextAuditDelay(Date lastRunDate) throws AuditDelayException {
-        return getNextAuditAtFixedHour(new Date(), NIGHTLY_AUDIT_HOUR);
+        // Runs at the AADS nightly audit's hour.
+        return getNextAuditAtFixedHour(new Date(), NightlySyncAuditAADS.NIGHTLY_AUDIT_HOUR);
     }
 }
