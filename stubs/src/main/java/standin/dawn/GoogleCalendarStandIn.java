@@ -177,7 +177,7 @@ public class GoogleCalendarStandIn {
         event.updated = rfc3339(new Date());
     }
 
-    /** The events starting in [start-min, start-max), as the query asks. */
+    /** The events that overlap [start-min, start-max), as the query asks. */
     private String feed(String user, Map<String, Event> feed, String query) throws ParseException {
         Date min = null;
         Date max = null;
@@ -196,7 +196,7 @@ public class GoogleCalendarStandIn {
         int n = 0;
         for (Event e : feed.values()) {
             Date start = parse(e.start);
-            if ((min == null || !start.before(min)) && (max == null || start.before(max))) {
+            if ((min == null || parse(e.end).after(min)) && (max == null || start.before(max))) {
                 entries.append(entry(user, e, false));
                 n++;
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jaltatia.dawn.googleintegration.testing.FreeBusyTest;
+import com.jaltatia.dawn.googleintegration.testing.MeetingRequestTest;
 import com.jaltatia.dawn.mailcalendar.common.EventRaw;
 
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.util.Calendar;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.dawn.GoogleCalendarStandIn;
@@ -99,6 +103,25 @@ public class GoogleCalendarIntegrationImplTest {
             Calendar end = (Calendar) start.clone();
             end.add(Calendar.HOUR_OF_DAY, 1);
             cal.checkFreeBusyStatus("alice@dawn.test", start, end);
+        } finally {
+            System.setProperty("dawn.google.feedurl", feed);
+        }
+    }
+
+    /** The shipped calendar checks pass against a working calendar, and each one fails once it is gone. */
+    @Test
+    public void shippedChecksFailWhenTheCalendarFails() throws Exception {
+        Class<?>[] checks = {FreeBusyTest.class, MeetingRequestTest.class};
+        GoogleCalendarStandIn calendar = GoogleCalendarStandIn.start(0);
+        String feed = System.getProperty("dawn.google.feedurl");
+        System.setProperty("dawn.google.feedurl",
+                "http://127.0.0.1:" + calendar.getPort() + "/calendar/feeds/tobe-changed/private/full");
+        try {
+            assertTrue(JUnitCore.runClasses(checks).wasSuccessful());
+            calendar.stop();
+            Result down = JUnitCore.runClasses(checks);
+            assertEquals(5, down.getRunCount());
+            assertEquals(5, down.getFailureCount());
         } finally {
             System.setProperty("dawn.google.feedurl", feed);
         }

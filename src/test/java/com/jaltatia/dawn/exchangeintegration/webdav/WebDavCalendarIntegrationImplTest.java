@@ -67,6 +67,11 @@ public class WebDavCalendarIntegrationImplTest {
         assertEquals(start.getTimeInMillis(), got.getStartTime().getTimeInMillis());
         assertEquals(Arrays.asList("\"bob\" <bob@dawn.test>"), Arrays.asList(got.getRecipientEmailAddresses()));
         assertEquals(EventRaw.MEETING_STATUS_TENTATIVE, got.getStatus());
+        // Busy for the meeting's own interval, free for the hour after it.
+        assertFalse(calIface.checkFreeBusyStatus("bob@dawn.test", start, end));
+        Calendar after = (Calendar) end.clone();
+        after.add(Calendar.HOUR_OF_DAY, 1);
+        assertTrue(calIface.checkFreeBusyStatus("bob@dawn.test", end, after));
         assertTrue(got.getUrl().startsWith("http://127.0.0.1:" + exchange.getPort() + "/Exchange/bob/Calendar/"));
 
         Calendar later = (Calendar) start.clone();

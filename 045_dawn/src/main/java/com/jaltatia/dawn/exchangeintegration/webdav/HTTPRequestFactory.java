@@ -49,14 +49,13 @@ public class HTTPRequestFactory {
 				+ PROPPATCH_END;
 	}
 
-	/** SEARCH for an appointment that keeps the user busy at the time the request is built. */
-	public static String getAppointmentForFreeBusyStatus() {
-		String now = sqlTime(Calendar.getInstance());
+	/** SEARCH for an appointment that keeps the user busy at some time between start and end. */
+	public static String getAppointmentForFreeBusyStatus(Calendar start, Calendar end) {
 		return search("\"DAV:displayname\"",
 				"\"DAV:contentclass\" = 'urn:content-classes:appointment'"
 						+ " AND \"urn:schemas:calendar:busystatus\" = 'BUSY'"
-						+ " AND \"urn:schemas:calendar:dtstart\" <= " + now
-						+ " AND \"urn:schemas:calendar:dtend\" > " + now,
+						+ " AND \"urn:schemas:calendar:dtstart\" < " + sqlTime(end)
+						+ " AND \"urn:schemas:calendar:dtend\" > " + sqlTime(start),
 				null);
 	}
 

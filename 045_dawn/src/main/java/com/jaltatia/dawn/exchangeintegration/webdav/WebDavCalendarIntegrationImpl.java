@@ -103,7 +103,7 @@ public class WebDavCalendarIntegrationImpl extends WebDavIntegrationBase impleme
         LOG.info("Exchange2003.checkFreeBusyStatus " + user);
         boolean result = false;
         user = getEmailUser(user);
-        String getAppointment = HTTPRequestFactory.getAppointmentForFreeBusyStatus();
+        String getAppointment = HTTPRequestFactory.getAppointmentForFreeBusyStatus(start, end);
         SearchMethod search = new SearchMethod(getRequestURI(user, "/"
                 + getCalendarPath() + "/"));
         try {

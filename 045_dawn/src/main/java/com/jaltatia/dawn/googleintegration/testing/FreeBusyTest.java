@@ -73,10 +73,12 @@ public class FreeBusyTest extends TestCase {
 		catch (InvalidCredentialException e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 	
@@ -104,10 +106,12 @@ public class FreeBusyTest extends TestCase {
 		catch (InvalidCredentialException e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 

@@ -8,9 +8,13 @@ import java.util.Calendar;
 
 import junit.framework.TestCase;
 
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+// The names sort in the order the tests build on each other: create, get, update.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeetingRequestTest extends TestCase {
 
 	/**
@@ -71,10 +75,12 @@ public class MeetingRequestTest extends TestCase {
 		catch (InvalidCredentialException e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 		
@@ -96,10 +102,12 @@ public class MeetingRequestTest extends TestCase {
 		catch (InvalidCredentialException e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 }
