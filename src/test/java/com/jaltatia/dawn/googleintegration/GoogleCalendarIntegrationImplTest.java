@@ -36,8 +36,7 @@ public class GoogleCalendarIntegrationImplTest {
     @BeforeClass
     public static void startGoogle() throws Exception {
         google = GoogleCalendarStandIn.start(0);
-        System.setProperty("dawn.google.feedurl",
-                "http://127.0.0.1:" + google.getPort() + "/calendar/feeds/tobe-changed/private/full");
+        System.setProperty("dawn.google.feedurl", feedUrl(google.getPort()));
         System.setProperty("dawn.google.https.proxyPort", String.valueOf(google.getPort()));
         context = new ClassPathXmlApplicationContext("OfficeIntegration.xml");
     }
@@ -96,7 +95,7 @@ public class GoogleCalendarIntegrationImplTest {
             closedPort = socket.getLocalPort();
         }
         String feed = System.getProperty("dawn.google.feedurl");
-        System.setProperty("dawn.google.feedurl", "http://127.0.0.1:" + closedPort + "/calendar/feeds/tobe-changed/private/full");
+        System.setProperty("dawn.google.feedurl", feedUrl(closedPort));
         try (ClassPathXmlApplicationContext down = new ClassPathXmlApplicationContext("OfficeIntegration.xml")) {
             GoogleCalendarIntegrationImpl cal = (GoogleCalendarIntegrationImpl) down.getBean("GoogleCalendarIntegration");
             Calendar start = Calendar.getInstance();
@@ -114,8 +113,7 @@ public class GoogleCalendarIntegrationImplTest {
         Class<?>[] checks = {FreeBusyTest.class, MeetingRequestTest.class};
         GoogleCalendarStandIn calendar = GoogleCalendarStandIn.start(0);
         String feed = System.getProperty("dawn.google.feedurl");
-        System.setProperty("dawn.google.feedurl",
-                "http://127.0.0.1:" + calendar.getPort() + "/calendar/feeds/tobe-changed/private/full");
+        System.setProperty("dawn.google.feedurl", feedUrl(calendar.getPort()));
         try {
             assertTrue(JUnitCore.runClasses(checks).wasSuccessful());
             calendar.stop();
@@ -125,5 +123,10 @@ public class GoogleCalendarIntegrationImplTest {
         } finally {
             System.setProperty("dawn.google.feedurl", feed);
         }
+    }
+
+    /** The feed URL setting for a calendar on the given local port. */
+    private static String feedUrl(int port) {
+        return "http://127.0.0.1:" + port + "/calendar/feeds/tobe-changed/private/full";
     }
 }
